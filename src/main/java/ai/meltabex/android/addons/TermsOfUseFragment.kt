@@ -1,0 +1,64 @@
+package ai.meltabex.android.addons
+
+import ai.meltabex.android.R
+import android.content.Intent
+import android.net.Uri
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebResourceRequest
+import android.webkit.WebView
+import android.webkit.WebViewClient
+import androidx.appcompat.widget.Toolbar
+import androidx.core.content.ContextCompat
+import common.app.core.ViewIds
+import common.app.core.base.BaseFragment
+
+class TermsOfUseFragment : BaseFragment() {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+
+        return inflater.inflate(R.layout.fragment_terms_of_use, container, false)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        requireView().findViewById<Toolbar>(ViewIds.toolbar).apply {
+            navigationIcon = ContextCompat.getDrawable(context, R.drawable.ic_arrow_back_white)
+        }
+        requireView().findViewById<Toolbar>(ViewIds.toolbar).setNavigationOnClickListener {
+            requireActivity().onBackPressed()
+        }
+        // Initializing wizWebView for Webview from ID
+        val wizWebView = requireView().findViewById<WebView>(ViewIds.meltabexWebView)
+        wizWebView?.apply {
+            // Every navigation is intercepted and true is returned, so the WebView never handles a
+            // URL by default; ordinary links are reloaded in this same view.
+            wizWebView.webViewClient = object : WebViewClient() {
+                override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean {
+                    val url = request?.url.toString()
+                    // tel: links open the dialer with the number filled in; ACTION_DIAL needs no
+                    // call permission.
+                    if (url.startsWith("tel:")) {
+                        val intent = Intent(Intent.ACTION_DIAL, Uri.parse(url))
+                        startActivity(intent)
+                    } else if (url.contains("mailto:")) {
+                        view?.let {
+                            it.context?.let {
+                                val intent = android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse(url))
+                                it.startActivity(intent)
+                            }
+                        }
+                    } else {
+                        view?.loadUrl(url)
+                    }
+                    return true
+                }
+            }
+            // Calling the website
+            settings.javaScriptEnabled = true
+            loadUrl("https://company.example/terms-of-use.html")
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package ai.meltabex.android.bank_account
+
+import ai.meltabex.android.R
+import android.os.Bundle
+import common.app.core.base.BaseActivity
+
+class BankAccountValidationActivity : BaseActivity() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // All visible content comes from this layout; nothing else is set up here.
+        setContentView(R.layout.activity_bank_account_validation)
+    }
+}

@@ -1,0 +1,11 @@
+package ai.meltabex.android.data.sipcalculator
+
+import androidx.annotation.Keep
+
+@Keep
+data class Month(
+    val durationInMonths: Int,
+    val returns: Int,
+    val saveAmount: Double,
+    val totalSaving: Int
+)

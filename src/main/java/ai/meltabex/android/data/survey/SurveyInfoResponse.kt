@@ -1,0 +1,8 @@
+package ai.meltabex.android.data.survey
+
+import androidx.annotation.Keep
+
+@Keep
+data class SurveyInfoResponse(
+    val survey : List<Survey>
+)

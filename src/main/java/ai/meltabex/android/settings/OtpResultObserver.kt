@@ -1,0 +1,17 @@
+package ai.meltabex.android.settings
+
+import app.shared.core.callbacks.OtpResultHandler
+import app.shared.core.data.resource.Resource
+import app.shared.core.ui.security.SecurityViewModel
+
+/**
+ * Forwards OTP verification results to OtpResultHandler. A null resource is ignored.
+ */
+class OtpResultObserver(
+    val viewModel: SecurityViewModel,
+    val fragment: ForgotPinOTPFragment2,
+) : (Resource?) -> Unit {
+    override fun invoke(resource: Resource?) {
+        resource?.handle(OtpResultHandler(this))
+    }
+}

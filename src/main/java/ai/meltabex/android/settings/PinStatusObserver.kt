@@ -1,0 +1,17 @@
+package ai.meltabex.android.settings
+
+import app.shared.core.callbacks.ForgotPinResultHandler
+import app.shared.core.data.resource.Resource
+import app.shared.core.ui.security.SecurityViewModel
+
+/**
+ * Forwards forgot-PIN results to ForgotPinResultHandler. A null resource is ignored.
+ */
+class PinStatusObserver(
+    val viewModel: SecurityViewModel,
+    val fragment: EnterPinFragment2,
+) : (Resource?) -> Unit {
+    override fun invoke(resource: Resource?) {
+        resource?.handle(ForgotPinResultHandler(this))
+    }
+}

@@ -1,0 +1,59 @@
+package ai.meltabex.android.settings
+
+import android.annotation.SuppressLint
+import android.content.Intent
+import android.net.Uri
+import android.os.Bundle
+import android.view.MenuItem
+import android.webkit.WebResourceRequest
+import android.webkit.WebView
+import android.webkit.WebViewClient
+import ai.meltabex.android.R
+import app.core.main.ViewIds
+import app.core.main.base.BaseActivity
+
+class PrivacyPolicyActivity: BaseActivity() {
+    @SuppressLint("SetJavaScriptEnabled")
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_privacy_policy)
+        setSupportActionBar(findViewById(ViewIds.toolbar8))
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.title = resources.getString(R.string.privacy_policy)
+        val mWebView = findViewById<WebView>(ViewIds.privacyPolicyWebView)
+        // If the layout lacks this id, nothing is configured and the screen stays empty.
+        if (mWebView != null) {
+            mWebView.webViewClient = object: WebViewClient() {
+                // Returning true keeps every navigation here: tel: goes to the dialer, a URL
+                // containing mailto: anywhere goes to an ACTION_VIEW handler, and anything else is
+                // reloaded in this WebView.
+                override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean {
+                    // A null request yields the string "null", which matches neither scheme and is
+                    // loaded as a URL.
+                    val url = request?.url.toString()
+                    if (url.startsWith("tel:")) {
+                        val intent = Intent(Intent.ACTION_DIAL, Uri.parse(url))
+                        startActivity(intent)
+                    } else if (url.contains("mailto:")) {
+                        view?.context?.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+                    } else
+                        view?.loadUrl(url)
+                    return true
+                }
+            }
+            val settings = mWebView.settings
+            settings.javaScriptEnabled = true
+            mWebView.loadUrl("https://app.example/policy-beta.html")
+        }
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        return when (item.itemId) {
+            android.R.id.home -> {
+                onBackPressed()
+                return true
+            }
+            else -> super.onOptionsItemSelected(item)
+        }
+    }
+}

@@ -1,0 +1,50 @@
+package ai.meltabex.android.wellness
+
+import ai.meltabex.android.MeltabexNeobankApplication
+
+import android.view.View
+
+import app.lib.core.analytics.DefaultAnalyticsTracker
+import app.lib.core.util.enable
+import app.lib.core.util.findNavController
+import app.lib.core.util.hide
+
+import org.json.JSONObject
+
+/**
+ * These are the action codes fixed at construction, and onClick dispatches on them. Any other
+ * value throws.
+ */
+const val SBC_CONFIRM_CLICKED = 0
+const val SBC_CLOSE_CLICKED = 1
+const val SBC_AMOUNT_CLICKED = 2
+
+/**
+ * fragment is typed Any, but every branch casts it to SetBudgetFragment, so any other object fails
+ * on click.
+ */
+class SetBudgetClickListener(val action: Int, val fragment: Any) :
+  View.OnClickListener {
+  override fun onClick(view: View) {
+    when (action) {
+      SBC_CONFIRM_CLICKED -> confirm()
+      SBC_CLOSE_CLICKED -> findNavController(fragment as SetBudgetFragment).e()
+      SBC_AMOUNT_CLICKED -> SetBudgetFragment.scrollAmountIntoView(fragment as SetBudgetFragment)
+      else -> throw NullPointerException()
+    }
+  }
+
+  /**
+   * The event is tracked first, then the budget is saved, then the button and amount field get
+   * enable(false).
+   */
+  private fun confirm() {
+    (((fragment as SetBudgetFragment).activity?.application as MeltabexNeobankApplication).tracker as DefaultAnalyticsTracker).trackEvent("Budget Set", JSONObject())
+    
+    (fragment as SetBudgetFragment).binding.calculatedVspBox.hide(true)
+    (fragment as SetBudgetFragment).newHomeViewModel.saveBudget(fragment.budgetAmount.toString())
+    (fragment as SetBudgetFragment).binding.buttonSetBudget.enable(false)
+    (fragment as SetBudgetFragment).binding.etTotalAmount.enable(false)
+    }
+
+}

@@ -1,0 +1,6 @@
+package one.upswing.sdk.ui.util
+
+internal data class UpswingDeeplinkData(
+    val action: String = "",
+    val webRoute: String = ""
+)
