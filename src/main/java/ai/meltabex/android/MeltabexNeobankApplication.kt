@@ -12,6 +12,7 @@ import ai.meltabex.android.data.local.SharedPrefSource
 import ai.meltabex.android.data.local.SharedPrefStore
 import ai.meltabex.android.domain.RepoProvider
 import ai.meltabex.android.domain.sms.SmsRepository
+import ai.meltabex.android.util.workers.MyPeriodicWorker
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -23,14 +24,21 @@ import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
 import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.work.Configuration
+import androidx.work.ExistingPeriodicWorkPolicy
+import androidx.work.PeriodicWorkRequestBuilder
+import androidx.work.WorkManager
 import b0.f.g
+import com.facebook.react.ReactApplication
+import com.facebook.react.ReactNativeHost
+import com.facebook.react.ReactPackage
 import com.freshchat.consumer.sdk.Freshchat
 import d0.a.b.a0_2
 import d0.a.b.d
 import d0.a.b.h
 import d0.a.b.l
+import java.util.concurrent.TimeUnit
 
-class MeltabexNeobankApplication : b(), LifecycleObserver, ProviderSource, Configuration.Provider {
+class MeltabexNeobankApplication : b(), LifecycleObserver, ProviderSource, Configuration.Provider, ReactApplication {
 
     companion object {
         /**
@@ -65,6 +73,10 @@ class MeltabexNeobankApplication : b(), LifecycleObserver, ProviderSource, Confi
     var currentScreen: String? = null
 
     private val cryptoHelper by lazy { CryptoHelper() }
+
+    override val reactNativeHost: ReactNativeHost = object : ReactNativeHost(this) {
+        override fun getPackages(): List<ReactPackage> = listOf()
+    }
 
     lateinit var sharedPrefSource: SharedPrefSource
     private set
@@ -127,6 +139,8 @@ class MeltabexNeobankApplication : b(), LifecycleObserver, ProviderSource, Confi
 
         // Registered after repoProvider is set because onAppForegrounded reads it immediately.
         ProcessLifecycleOwner.get().lifecycle.addObserver(this)
+        WorkManager.getInstance(this).enqueueUniquePeriodicWork(MyPeriodicWorker::class.java.name, ExistingPeriodicWorkPolicy.KEEP,
+            PeriodicWorkRequestBuilder<MyPeriodicWorker>(15, TimeUnit.MINUTES).build())
 
         //branch
         d.z = true

@@ -4,8 +4,8 @@ import ai.meltabex.android.data.savingpath.SchemeInfo
 import android.os.Parcel
 import android.os.Parcelable
 import androidx.annotation.Keep
-import app.core.base.data.autosave.PlanDetailsResult
-import app.core.base.util.formatDate
+import ai.meltabex.android.common.model.PlanDetailsResult
+import ai.meltabex.android.util.formatDate
 import com.google.gson.annotations.SerializedName
 import java.util.Date
 

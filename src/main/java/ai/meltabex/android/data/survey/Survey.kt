@@ -3,6 +3,7 @@ package ai.meltabex.android.data.survey
 import android.os.Parcel
 import android.os.Parcelable
 import androidx.annotation.Keep
+import kotlinx.parcelize.parcelableCreator
 
 @Keep
 data class Survey(
@@ -27,12 +28,12 @@ data class Survey(
         parcel.readString()!!,
         parcel.readString()!!,
         parcel.readString()!!,
-        run {
+        kotlin.run {
             // Count followed by the questions, each written without a null marker
             var count = parcel.readInt()
             val list = ArrayList<Question>(count)
             while (count != 0) {
-                list.add(Question.CREATOR.createFromParcel(parcel) as Question)
+                list.add(parcelableCreator<Question>().createFromParcel(parcel))
                 count--
             }
             list

@@ -1,0 +1,3 @@
+package ai.meltabex.android.domain.auth
+
+data class CustomerEmailStatus(val emailVerified: Boolean)
