@@ -1,0 +1,84 @@
+package ai.meltabex.android
+
+import ai.meltabex.android.data.local.SharedPrefSource
+import ai.meltabex.android.util.workers.MyPeriodicWorker
+import android.os.Looper
+import androidx.lifecycle.ProcessLifecycleOwner
+import androidx.startup.InitializationProvider
+import androidx.work.Data
+import androidx.work.ListenableWorker
+import androidx.work.WorkManager
+import androidx.work.WorkerFactory
+import androidx.work.WorkerParameters
+import androidx.work.impl.utils.futures.SettableFuture
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
+import java.util.UUID
+import java.util.concurrent.Executors
+
+@RunWith(RobolectricTestRunner::class)
+class MeltabexNeobankApplicationTest {
+
+    private val app = RuntimeEnvironment.getApplication() as MeltabexNeobankApplication
+
+    @Test
+    fun launcherShowsTheSplashOverTheReactRoot() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        assertEquals("Meltabex", activity.findViewById<android.view.ViewGroup>(android.R.id.content).getChildAt(0).contentDescription)
+        val splash = ShadowDialog.getLatestDialog()
+        assertTrue(splash.isShowing)
+        assertEquals(listOf("Meltabex"), Start.visibleTexts(splash.window!!.decorView))
+    }
+
+    /** The device runs the manifest's startup provider (Robolectric doesn't), then the app comes to the foreground. */
+    private fun pinRequestsOnForeground(verified: Boolean): Int {
+        app.dataStoreSource.putBoolean(SharedPrefSource.KEY_EMAIL_VERIFIED, verified)
+        Robolectric.setupContentProvider(InitializationProvider::class.java, "ai.meltabex.android.androidx-startup")
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        val sent = shadowOf(app).broadcastIntents.count { it.action == "ai.meltabex.android.data.security_pin_request" }
+        activity.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        ProcessLifecycleOwner.get().lifecycle.removeObserver(app)
+        return sent
+    }
+
+    @Test
+    fun verifiedUserBroughtToForegroundIsAskedForThePin() {
+        assertEquals(1, pinRequestsOnForeground(verified = true))
+    }
+
+    @Test
+    fun unverifiedUserIsNotAskedForThePin() {
+        assertEquals(0, pinRequestsOnForeground(verified = false))
+    }
+
+    @Test
+    fun uncaughtExceptionIsReportedAsACrash() {
+        val crash = IllegalStateException("boom")
+        Thread { throw crash }.apply { start(); join() }
+        val reported = b0.j.c.c_2.f().d_4.a(b0.j.c.l.d::class.java).a.g_3.reported()
+        assertTrue(crash in reported)
+    }
+
+    @Test
+    fun periodicWorkerIsEnqueuedAndSucceeds() {
+        val work = WorkManager.getInstance(app).getWorkInfosForUniqueWork(MyPeriodicWorker::class.java.name).get()
+        assertFalse(work.isEmpty())
+        val executor = Executors.newSingleThreadExecutor()
+        val parameters = WorkerParameters(UUID.randomUUID(), Data.EMPTY, emptyList(), WorkerParameters.RuntimeExtras(), 0,
+            executor, WorkManagerTaskExecutor(executor), WorkerFactory.getDefaultWorkerFactory(),
+            { _, _, _ -> SettableFuture.create() }, { _, _, _ -> SettableFuture.create() })
+        assertEquals(ListenableWorker.Result.success(), MyPeriodicWorker(app, parameters).doWork())
+    }
+}
