@@ -15,7 +15,8 @@ import java.time.Duration
 
 /**
  * The start command (README): runs the app under Robolectric, launches the activity named by
- * -Dstart.activity (default: the launcher, MainActivity) and prints the texts it shows.
+ * -Dstart.activity (default: the launcher, MainActivity) and prints the texts it shows, with the
+ * stand-in server (stubs/server) running.
  * Not a test: surefire runs it only when named with -Dtest=Start.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -23,6 +24,8 @@ class Start {
 
     @Test
     fun start() {
+        val server = meltabex.server.StubServer()
+        System.setProperty(ai.meltabex.android.data.ServiceProvider.BASE_URL_PROPERTY, "http://127.0.0.1:${server.start(0)}/")
         val name = System.getProperty("start.activity")?.takeIf { it.isNotBlank() } ?: MainActivity::class.java.name
         @Suppress("UNCHECKED_CAST")
         val activity = Robolectric.buildActivity(Class.forName(name) as Class<out Activity>).setup().get()

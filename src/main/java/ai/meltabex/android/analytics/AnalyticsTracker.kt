@@ -2,6 +2,8 @@ package ai.meltabex.android.analytics
 
 import ai.meltabex.android.data.local.SharedPrefSource
 import android.content.Context
+import android.util.Log
+import org.json.JSONObject
 
 /**
  * The app's event tracker, one per process.
@@ -10,6 +12,19 @@ class AnalyticsTracker private constructor(
     private val context: Context,
     private val sharedPrefSource: SharedPrefSource
 ) : EventTracker {
+
+    private var step = 0
+
+    override fun trackEvent(name: String, properties: JSONObject?) {
+        Log.d("Analytics", "$name ${properties ?: ""}")
+    }
+
+    /** Counts the onboarding steps the user completes. */
+    fun nextStep() = trackEvent("Onboarding Step", JSONObject().put("step", ++step))
+
+    fun trackNotificationEvent(name: String, title: String, content: String, deepLink: String, androidTitle: String, androidContent: String) =
+        trackEvent(name, JSONObject().put("title", title).put("content", content).put("deepLinking", deepLink)
+            .put("androidTitle", androidTitle).put("androidContent", androidContent))
 
     companion object {
         @Volatile

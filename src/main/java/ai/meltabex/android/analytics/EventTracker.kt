@@ -1,6 +1,10 @@
 package ai.meltabex.android.analytics
 
+import org.json.JSONObject
+
 /**
  * Where the screens send their analytics events.
  */
-interface EventTracker
+interface EventTracker {
+    fun trackEvent(name: String, properties: JSONObject? = null)
+}

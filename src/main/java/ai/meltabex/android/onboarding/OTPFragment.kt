@@ -11,12 +11,11 @@ import androidx.appcompat.widget.AppCompatEditText
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.lifecycle.ViewModelProviders
 import ai.meltabex.android.R
-import app.common.core.analytics.AnalyticsTracker
-import app.common.core.base.BaseOtpFragment
-import app.common.core.extensions.isCurrentDestination
-import app.common.core.extensions.observe
+import ai.meltabex.android.analytics.AnalyticsTracker
+import ai.meltabex.android.base.BaseOtpFragment
+import ai.meltabex.android.util.isCurrentDestination
+import ai.meltabex.android.util.observe
 import app.common.core.onboarding.OnBoardingDirections
-import app.common.core.onboarding.OnBoardingViewModel
 import app.common.core.onboarding.OtpBinding
 import app.common.core.onboarding.OtpResultHandler
 

@@ -5,8 +5,8 @@ import ai.meltabex.android.MeltabexNeobankApplication
 import android.content.Intent
 import android.os.Bundle
 import android.util.Log
-import app.common.core.base.BaseActivity
-import app.common.core.extensions.setupActivity
+import ai.meltabex.android.base.BaseActivity
+import ai.meltabex.android.util.setupActivity
 import app.common.core.onboarding.DynamicLinkListener
 import com.facebook.applinks.AppLinkData
 import com.google.firebase.dynamiclinks.FirebaseDynamicLinks
@@ -29,7 +29,7 @@ class OnBoardingActivity : BaseActivity() {
                         if (appLinkData != null) {
                             val targetUri = appLinkData.targetUri
                             if (targetUri != null) {
-                                (application as MeltabexNeobankApplication).setCurrentScreen(targetUri.toString())
+                                (application as MeltabexNeobankApplication).currentScreen = targetUri.toString()
                             }
                         }
                         Log.d("cnrcc1", "hixx " + appLinkData?.targetUri)

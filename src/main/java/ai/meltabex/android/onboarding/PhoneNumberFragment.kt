@@ -6,13 +6,11 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.lifecycle.ViewModelProviders
 import ai.meltabex.android.R
-import app.common.core.base.BaseFragment
-import app.common.core.extensions.observe
-import app.common.core.extensions.setEnabled
-import app.common.core.onboarding.OnBoardingViewModel
+import ai.meltabex.android.base.BaseFragment
+import ai.meltabex.android.util.observe
 import app.common.core.onboarding.PhoneNumberBinding
 import app.common.core.onboarding.PhoneResultHandler
-import app.common.core.validation.Validators
+import ai.meltabex.android.common.Validators
 
 class PhoneNumberFragment : BaseFragment() {
 
@@ -62,7 +60,7 @@ class PhoneNumberFragment : BaseFragment() {
             }
         }
 
-        binding.etPhoneNumber.setEnabled()
+        binding.etPhoneNumber.isEnabled = true
 
         binding.viewModel = viewModel
     }

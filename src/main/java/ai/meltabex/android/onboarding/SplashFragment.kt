@@ -3,8 +3,8 @@ package ai.meltabex.android.onboarding
 import ai.meltabex.android.R
 import ai.meltabex.android.base.BaseFragment
 import ai.meltabex.android.data.remote.api.model.PendingState
-import ai.meltabex.android.utils.ViewUtils
-import ai.meltabex.android.utils.printLog
+import ai.meltabex.android.util.ViewUtils
+import ai.meltabex.android.util.printLog
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri

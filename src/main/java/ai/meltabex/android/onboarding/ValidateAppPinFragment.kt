@@ -17,15 +17,14 @@ import androidx.appcompat.widget.LinearLayoutCompat
 import androidx.appcompat.widget.Toolbar
 import androidx.core.hardware.fingerprint.FingerprintManagerCompat
 import androidx.lifecycle.ViewModelProviders
-import app.main.core.base.BaseFragment
-import app.main.core.data.security.SecurityViewModel
-import app.main.core.extensions.enable
-import app.main.core.extensions.gone
-import app.main.core.extensions.observe
-import app.main.core.extensions.setIndeterminateVisibility
-import app.main.core.extensions.visible
-import app.main.core.keypad.NumberKeyPadView
-import app.main.core.model.state.Resource
+import ai.meltabex.android.base.BaseFragment
+import ai.meltabex.android.account.security.SecurityViewModel
+import ai.meltabex.android.util.hide
+import ai.meltabex.android.util.observe
+import ai.meltabex.android.util.show
+import ai.meltabex.android.util.visibleOrGone
+import ai.meltabex.android.keypad.NumberKeyPadView
+import ai.meltabex.android.data.network.Resource
 import app.main.core.onboarding.EnableBiometricClickListener
 import app.main.core.onboarding.PinValidationCallback
 import app.main.core.onboarding.ValidationResultCallback
@@ -87,7 +86,7 @@ class ValidateAppPinFragment : BaseFragment() {
         val numberKeyPadView = NumberKeyPadView(requireView().findViewById(R.id.includedNumberKeyPad))
         // The node count in the container sets the pin length, and digits past it are ignored.
         // Each accepted digit checks the first unchecked node, left to right.
-        numberKeyPadView.onDigitClick = { digit ->
+        numberKeyPadView.onNumberClick = { digit ->
             val checkBoxCount = requireView().findViewById<LinearLayoutCompat>(R.id.appPinNodeContainer)?.childCount?:0
             if (enteredPin.length < checkBoxCount) {
                 updatePin(enteredPin.plus(digit))
@@ -107,7 +106,7 @@ class ValidateAppPinFragment : BaseFragment() {
 
         // Removes the last digit and unchecks the rightmost checked node, so the checked count
         // still matches the pin length.
-        numberKeyPadView.onDeleteClick = {
+        numberKeyPadView.onBackspaceClick = {
             if (enteredPin.isNotBlank()) {
                 updatePin(enteredPin.substring(0, enteredPin.length  - 1))
 
@@ -154,9 +153,9 @@ class ValidateAppPinFragment : BaseFragment() {
                             )
                         )
                     }
-                    requireView().findViewById<LinearLayoutCompat>(R.id.llytFingerprintMessageContainer)?.visible()
-                    requireView().findViewById<LinearLayoutCompat>(R.id.llytCodeNodesContainer)?.gone()
-                    requireView().findViewById<View>(R.id.includedNumberKeyPad)?.gone()
+                    requireView().findViewById<LinearLayoutCompat>(R.id.llytFingerprintMessageContainer)?.show()
+                    requireView().findViewById<LinearLayoutCompat>(R.id.llytCodeNodesContainer)?.hide()
+                    requireView().findViewById<View>(R.id.includedNumberKeyPad)?.hide()
                 }
                 else -> {
                     showPinEntry()
@@ -190,9 +189,9 @@ class ValidateAppPinFragment : BaseFragment() {
     }
 
     fun showPinEntry() {
-        view?.findViewById<LinearLayoutCompat>(R.id.llytFingerprintMessageContainer)?.gone()
-        view?.findViewById<LinearLayoutCompat>(R.id.llytCodeNodesContainer)?.visible()
-        view?.findViewById<View>(R.id.includedNumberKeyPad)?.visible()
+        view?.findViewById<LinearLayoutCompat>(R.id.llytFingerprintMessageContainer)?.hide()
+        view?.findViewById<LinearLayoutCompat>(R.id.llytCodeNodesContainer)?.show()
+        view?.findViewById<View>(R.id.includedNumberKeyPad)?.show()
     }
 
     /**
@@ -231,8 +230,8 @@ class ValidateAppPinFragment : BaseFragment() {
      * Shows the progress bar and disables the node container while a check runs.
      */
     fun setLoading(loading: Boolean) {
-        view?.findViewById<ProgressBar>(R.id.pbValidateAppPin).setIndeterminateVisibility(loading)
-        view?.findViewById<LinearLayoutCompat>(R.id.llytCodeNodesContainer)?.enable(!loading)
+        view?.findViewById<ProgressBar>(R.id.pbValidateAppPin).visibleOrGone(loading)
+        view?.findViewById<LinearLayoutCompat>(R.id.llytCodeNodesContainer)?.isEnabled = !loading
     }
 
     /**

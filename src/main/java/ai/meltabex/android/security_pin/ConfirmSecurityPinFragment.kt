@@ -9,12 +9,12 @@ import android.widget.TextView
 import ai.meltabex.android.R
 import androidx.appcompat.widget.LinearLayoutCompat
 import androidx.lifecycle.ViewModelProviders
-import shared.app.core.ViewIds
-import shared.app.core.keypad.NumberKeyPadView
+import ai.meltabex.android.ViewIds
+import ai.meltabex.android.keypad.NumberKeyPadView
 import shared.app.core.security.PinObserver
-import shared.app.core.data.viewmodel.SecurityViewModel
-import shared.app.core.ui.BaseFragment
-import shared.app.core.util.observe
+import ai.meltabex.android.account.security.SecurityViewModel
+import ai.meltabex.android.base.BaseFragment
+import ai.meltabex.android.util.ViewUtils.observe
 
 /**
  * Second step of PIN setup: the digits entered here are checked against the PIN stored in the
@@ -61,7 +61,7 @@ class ConfirmSecurityPinFragment : BaseFragment() {
                 }
 
             }
-            onDeleteClick = {
+            onBackspaceClick = {
                 if (pin.isNotBlank()) {
                     // Drops the last character: "123" becomes "12", and "1" becomes "" because
                     // 0..-1 is an empty range.

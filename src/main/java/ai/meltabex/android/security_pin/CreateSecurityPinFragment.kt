@@ -13,12 +13,12 @@ import androidx.core.hardware.fingerprint.FingerprintManagerCompat
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.LinearLayoutCompat
 import androidx.lifecycle.ViewModelProviders
-import shared.app.core.ViewIds
-import shared.app.core.keypad.NumberKeyPadView
+import ai.meltabex.android.ViewIds
+import ai.meltabex.android.keypad.NumberKeyPadView
 import shared.app.core.security.navigation.PinNavigation
-import shared.app.core.data.viewmodel.SecurityViewModel
-import shared.app.core.ui.BaseFragment
-import shared.app.core.util.isOn
+import ai.meltabex.android.account.security.SecurityViewModel
+import ai.meltabex.android.base.BaseFragment
+import ai.meltabex.android.util.ViewUtils
 
 /**
  * First step of PIN setup: collects 4 digits into the shared SecurityViewModel and moves to the
@@ -76,7 +76,7 @@ class CreateSecurityPinFragment : BaseFragment() {
                 }
 
             }
-            onDeleteClick = {
+            onBackspaceClick = {
                 if (pin.isNotBlank()) {
                     // Removes the last digit. A single digit becomes "" because 0..-1 is an empty
                     // range.
@@ -158,7 +158,7 @@ class CreateSecurityPinFragment : BaseFragment() {
                 this.pin = this@CreateSecurityPinFragment.pin
 
                 // Navigation runs only when isOn reports this fragment's destination.
-                if (isOn(this@CreateSecurityPinFragment, R.id.createSecurityPinFragment)) {
+                if (ViewUtils.isCurrentDestination(this@CreateSecurityPinFragment, R.id.createSecurityPinFragment)) {
                     navController().navigate(PinNavigation.toNext())
                 }
             }

@@ -14,8 +14,21 @@ class SharedPrefSource(val context: Context, private val cryptoHelper: CryptoHel
 
     fun putBoolean(key: String, value: Boolean) = preferences.edit().putBoolean(key, value).apply()
 
+    fun getString(key: String): String = preferences.getString(key, null).orEmpty()
+
+    fun putString(key: String, value: String?) = preferences.edit().putString(key, value).apply()
+
+    /** Signs out: drops every session value. */
+    fun clear() = preferences.edit().clear().apply()
+
     companion object {
         const val PREFERENCES = "meltabex_session"
         const val KEY_EMAIL_VERIFIED = "email_verified"
+        const val KEY_TOKEN = "token"
+        const val KEY_USER_ID = "user_id"
+        const val KEY_PHONE_NUMBER = "phone_number"
+        const val KEY_ADVERTISING_ID = "advertising_id"
+        const val KEY_DEVICE_ID = "device_id"
+        const val KEY_BIOMETRIC_ENABLED = "biometric_enabled"
     }
 }

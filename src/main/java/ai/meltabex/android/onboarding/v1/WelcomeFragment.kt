@@ -4,11 +4,11 @@ import ai.meltabex.android.R
 import ai.meltabex.android.data.onboarding.v2.EventRequest
 import android.os.Bundle
 import androidx.lifecycle.Observer
-import app.main.core.analytics.AnalyticsTracker
-import app.main.core.base.BaseDataBindingFragment
+import ai.meltabex.android.analytics.AnalyticsTracker
+import ai.meltabex.android.base.BaseDataBindingFragment
 import app.main.core.databinding.FragmentWelcomeBinding
-import app.main.core.extensions.showDialog
-import app.main.core.model.state.Resource
+import ai.meltabex.android.util.showDialog
+import ai.meltabex.android.data.network.Resource
 import app.main.core.onboarding.welcome.NavigationAction
 import app.main.core.onboarding.welcome.WelcomeViewModel
 import app.main.core.onboarding.welcome.WelcomeViewModelObserver

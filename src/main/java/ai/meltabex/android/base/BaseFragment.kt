@@ -1,0 +1,36 @@
+package ai.meltabex.android.base
+
+import ai.meltabex.android.MeltabexNeobankApplication
+import ai.meltabex.android.analytics.AnalyticsTracker
+import ai.meltabex.android.analytics.EventTracker
+import androidx.fragment.app.Fragment
+import androidx.navigation.NavController
+import androidx.navigation.fragment.NavHostFragment
+import org.json.JSONObject
+
+/** The base of the native screens: navigation, analytics and a busy flag for requests. */
+open class BaseFragment : Fragment() {
+
+    /** True while a request of this screen runs. */
+    var busy = false
+
+    fun isBusy() = busy
+
+    fun navController(): NavController = NavHostFragment.findNavController(this)
+
+    fun app() = requireActivity().application as MeltabexNeobankApplication
+
+    fun eventTracker(): EventTracker = app().tracker
+
+    fun analyticsTracker() = eventTracker() as AnalyticsTracker
+
+    fun nudgeHandler() = NudgeHandler(analyticsTracker())
+
+    /** Called when the session is ready and the screen may move on. */
+    open fun onProceed() {}
+
+    /** A nudge the user opened from a notification: tracked as opened. */
+    class NudgeHandler(private val tracker: AnalyticsTracker) {
+        fun handleNudge(nudge: JSONObject) = tracker.trackEvent("Nudge Opened", nudge)
+    }
+}

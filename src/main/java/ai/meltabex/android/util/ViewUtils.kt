@@ -1,0 +1,69 @@
+package ai.meltabex.android.util
+
+import ai.meltabex.android.R
+import android.app.Activity
+import android.app.AlertDialog
+import android.content.Context
+import android.os.Handler
+import android.os.Looper
+import android.util.Log
+import android.view.LayoutInflater
+import android.view.View
+import android.view.inputmethod.InputMethodManager
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.Observer
+import androidx.navigation.fragment.NavHostFragment
+
+/** The view, observe and navigation helpers the screens share. */
+object ViewUtils {
+
+    fun show(view: View?) = view.show()
+
+    fun setVisible(view: View?, visible: Boolean) = view.visibleOrGone(visible)
+
+    fun <T> observe(owner: LifecycleOwner, data: LiveData<T>, observer: Observer<in T>) =
+        data.observe(if (owner is Fragment) owner.viewLifecycleOwner else owner, observer)
+
+    fun <T> observe(owner: LifecycleOwner, data: LiveData<T>, onChanged: (T) -> Unit) =
+        observe(owner, data, Observer<T> { onChanged(it) })
+
+    fun isCurrentDestination(fragment: Fragment, id: Int) = fragment.isCurrentDestination(id)
+}
+
+fun <T> Fragment.observe(data: LiveData<T>, onChanged: (T) -> Unit) = ViewUtils.observe(this, data, onChanged)
+
+fun Fragment.isCurrentDestination(id: Int) = NavHostFragment.findNavController(this).currentDestination?.id == id
+
+fun View?.show() { this?.visibility = View.VISIBLE }
+
+fun View?.hide() { this?.visibility = View.GONE }
+
+fun View?.visibleOrGone(visible: Boolean) = if (visible) show() else hide()
+
+fun View.hideKeyboard() =
+    (context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager).hideSoftInputFromWindow(windowToken, 0)
+
+/** Runs [block] on the main thread after [seconds]. */
+fun onDelayed(seconds: Number, block: () -> Unit) {
+    Handler(Looper.getMainLooper()).postDelayed(block, (seconds.toDouble() * 1000).toLong())
+}
+
+/** Shows [layoutId] as a dialog; its btnDialogPositive / btnDialogNegative report true / false. */
+fun Context.showDialog(layoutId: Int, cancelable: Boolean, onCompleted: (Boolean) -> Unit): AlertDialog {
+    val view = LayoutInflater.from(this).inflate(layoutId, null)
+    val dialog = AlertDialog.Builder(this).setView(view).setCancelable(cancelable).create()
+    view.findViewById<View>(R.id.btnDialogPositive)?.setOnClickListener { dialog.dismiss(); onCompleted(true) }
+    view.findViewById<View>(R.id.btnDialogNegative)?.setOnClickListener { dialog.dismiss(); onCompleted(false) }
+    dialog.show()
+    return dialog
+}
+
+/** The window set-up every native screen makes: content resizes above the keyboard. */
+fun setupActivity(activity: Activity) =
+    activity.window.setSoftInputMode(android.view.WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)
+
+fun printLog(message: String) {
+    Log.d("Meltabex", message)
+}
