@@ -9,4 +9,22 @@ object ViewIds {
     @JvmField val ivPin3 = R.id.ivPin3
     @JvmField val ivPin4 = R.id.ivPin4
     @JvmField val tvErrorMessage = R.id.tvErrorMessage
+    // Bank account validation (issue 8)
+    @JvmField val ivBack = R.id.ivBack
+    @JvmField val tvTitle = R.id.tvTitle
+    @JvmField val etMobileOTP = R.id.etMobileOTP
+    @JvmField val etOTP1 = R.id.etOTP1
+    @JvmField val etOTP2 = R.id.etOTP2
+    @JvmField val etOTP3 = R.id.etOTP3
+    @JvmField val etOTP4 = R.id.etOTP4
+    @JvmField val etOTP5 = R.id.etOTP5
+    @JvmField val etOTP6 = R.id.etOTP6
+    @JvmField val tvMobileNumber = R.id.tvMobileNumber
+    @JvmField val tvDob = R.id.tvDob
+    @JvmField val btnEditDetails2 = R.id.btnEditDetails2
+    @JvmField val etDOB = R.id.etDOB
+    @JvmField val etMobileNumber = R.id.etMobileNumber
+    @JvmField val btnSubmit = R.id.btnSubmit
+    @JvmField val toolbar3 = R.id.toolbar3
+    @JvmField val progressBar = R.id.progressBar
 }

@@ -19,6 +19,8 @@ class AnalyticsTracker private constructor(
         Log.d("Analytics", "$name ${properties ?: ""}")
     }
 
+    fun userId() = sharedPrefSource.getString(SharedPrefSource.KEY_USER_ID)
+
     /** Counts the onboarding steps the user completes. */
     fun nextStep() = trackEvent("Onboarding Step", JSONObject().put("step", ++step))
 

@@ -2,7 +2,7 @@ package ai.meltabex.android.bank_account
 
 import ai.meltabex.android.R
 import android.os.Bundle
-import common.app.core.base.BaseActivity
+import ai.meltabex.android.base.BaseActivity
 
 class BankAccountValidationActivity : BaseActivity() {
 

@@ -2,6 +2,7 @@ package ai.meltabex.android.bank_account
 
 import ai.meltabex.android.R
 import ai.meltabex.android.MeltabexNeobankApplication
+import ai.meltabex.android.data.network.Resource
 import android.app.DatePickerDialog
 import android.os.Build
 import android.os.Bundle
@@ -18,16 +19,16 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.ViewModelProviders
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import common.app.core.ViewIds
-import common.app.core.analytics.AnalyticsTracker
-import common.app.core.bankaccount.BankAccountValidationViewModel
-import common.app.core.base.BaseFragment
-import common.app.core.extensions.hideKeyboard
-import common.app.core.extensions.observe
-import common.app.core.extensions.setVisible
-import common.app.core.extensions.showError
-import common.app.core.extensions.toFormattedString
-import common.app.core.util.validation.Validators
+import ai.meltabex.android.ViewIds
+import ai.meltabex.android.analytics.AnalyticsTracker
+import com.app.core.bankaccount.BankAccountValidationViewModel
+import ai.meltabex.android.base.BaseFragment
+import ai.meltabex.android.util.hideKeyboard
+import ai.meltabex.android.util.observe
+import ai.meltabex.android.util.visibleOrGone
+import ai.meltabex.android.util.showError
+import ai.meltabex.android.util.formatDate
+import ai.meltabex.android.common.Validators
 import org.json.JSONObject
 import java.util.Calendar
 import java.util.Date
@@ -58,6 +59,8 @@ class EditPersonalDetailsForBankFragment : BaseFragment() {
             state?.handle { loading ->
                 showProgress(loading)
             }
+            // Saved: the bank sent a new OTP to the number given; it is verified again.
+            if (state?.status == Resource.Status.SUCCESS) navController().navigate(R.id.action_to_verifyBankPhoneNumberFragment)
         }
         // The lateinit property is set here, before any listener can fire; code inside this method
         // uses the local copy.
@@ -86,7 +89,7 @@ class EditPersonalDetailsForBankFragment : BaseFragment() {
 
                 actionData.put("secondary phone", fieldText)
                 actionData.put("DOB", dobTxt)
-                trackerImpl.track("Edit Details", actionData)
+                trackerImpl.trackEvent("Edit Details", actionData)
             }
         }
         requireView().findViewById<EditText>(ViewIds.etMobileNumber).addTextChangedListener(object : TextWatcher {
@@ -118,7 +121,7 @@ class EditPersonalDetailsForBankFragment : BaseFragment() {
     }
 
     private fun showProgress(show: Boolean) {
-        view?.findViewById<ProgressBar>(ViewIds.progressBar)?.setVisible(show)
+        view?.findViewById<ProgressBar>(ViewIds.progressBar)?.visibleOrGone(show)
     }
 
     private fun validateInputs(showErrors: Boolean): Boolean {
@@ -134,7 +137,7 @@ class EditPersonalDetailsForBankFragment : BaseFragment() {
                     requireView().findViewById<EditText>(ViewIds.etDOB).showError(R.string.error_required)
                 }
             }
-            !Validators.dateOfBirth().isValid(dobText) -> {
+            !Validators.dateOfBirthValidator().isValid(dobText) -> {
                 valid = false
                 if (showErrors) {
                     requireView().findViewById<EditText>(ViewIds.etDOB).showError(R.string.error_invalid_date_of_birth_format)
@@ -148,7 +151,7 @@ class EditPersonalDetailsForBankFragment : BaseFragment() {
                     requireView().findViewById<EditText>(ViewIds.etMobileNumber).showError(R.string.error_required)
                 }
             }
-            !Validators.phoneNumber().isValid(mobile) -> {
+            !Validators.phoneNumberValidator().isValid(mobile) -> {
                 valid = false
                 if (showErrors) {
                     requireView().findViewById<EditText>(ViewIds.etMobileNumber).showError(R.string.error_invalid_phone_number)
@@ -191,7 +194,7 @@ class EditPersonalDetailsForBankFragment : BaseFragment() {
                     set(year, month, day, 0, 0, 0)
                     set(Calendar.MILLISECOND, 0)
                 }.time
-                (view as TextView).text = selectedDob?.toFormattedString("dd/MM/yyyy")
+                (view as TextView).text = selectedDob?.formatDate("dd/MM/yyyy")
                 validateInputs(false)
             },
             cal.get(Calendar.YEAR),

@@ -8,11 +8,11 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProviders
-import com.app.core.ViewIds
+import ai.meltabex.android.ViewIds
 import com.app.core.bankaccount.BankAccountValidationViewModel
 import com.app.core.bankaccount.SavingPlanResultHandler
-import com.app.core.base.BaseFragment
-import com.app.core.util.ViewUtils
+import ai.meltabex.android.base.BaseFragment
+import ai.meltabex.android.util.ViewUtils
 
 class SavingPlanInfoFragment : BaseFragment() {
     override fun onCreateView(

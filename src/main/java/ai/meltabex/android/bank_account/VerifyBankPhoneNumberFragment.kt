@@ -11,11 +11,11 @@ import androidx.appcompat.widget.AppCompatEditText
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.lifecycle.ViewModelProviders
-import com.app.core.ViewIds
+import ai.meltabex.android.ViewIds
 import com.app.core.bankaccount.BankAccountValidationViewModel
 import com.app.core.bankaccount.VerifyResultHandler
-import com.app.core.base.BaseOtpFragment
-import com.app.core.util.ViewUtils
+import ai.meltabex.android.base.BaseOtpFragment
+import ai.meltabex.android.util.ViewUtils
 
 class VerifyBankPhoneNumberFragment : BaseOtpFragment() {
 
@@ -35,13 +35,13 @@ class VerifyBankPhoneNumberFragment : BaseOtpFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        // Back is ignored while shouldBlockBack() returns true.
+        // Back is ignored while isInProgress() returns true.
         requireView().findViewById<AppCompatImageView>(ViewIds.ivBack).setOnClickListener {
-            if (!shouldBlockBack()) navigateBack()
+            if (!isInProgress()) onBack()
         }
 
         requireView().findViewById<AppCompatEditText>(ViewIds.etMobileOTP).addTextChangedListener(
-            otpTextWatcher()
+            createTextWatcher()
         )
         requireView().findViewById<AppCompatEditText>(ViewIds.etMobileOTP).requestFocus()
 
@@ -149,15 +149,15 @@ class VerifyBankPhoneNumberFragment : BaseOtpFragment() {
     }
 
 
-    override fun navigateBack() {
-        navController().f()
+    override fun onBack() {
+        navController().navigateUp()
     }
 
     /**
      * This calls requestOtp, not verifyOtp. The typed code is sent only from the sixth-box
      * watcher.
      */
-    override fun submitOtp() {
+    override fun onResend() {
         _bankAccountValidationViewModel.requestOtp()
     }
 
@@ -168,5 +168,5 @@ class VerifyBankPhoneNumberFragment : BaseOtpFragment() {
     /**
      * Reported to BaseOtpFragment as this screen's step number.
      */
-    override fun getStepNumber() = 1
+    override fun contentType() = 1
 }

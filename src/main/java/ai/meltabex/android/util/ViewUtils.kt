@@ -10,6 +10,8 @@ import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.inputmethod.InputMethodManager
+import android.widget.TextView
+import androidx.annotation.StringRes
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LiveData
@@ -41,6 +43,10 @@ fun View?.show() { this?.visibility = View.VISIBLE }
 fun View?.hide() { this?.visibility = View.GONE }
 
 fun View?.visibleOrGone(visible: Boolean) = if (visible) show() else hide()
+
+fun TextView.showError(@StringRes message: Int) {
+    error = context.getString(message)
+}
 
 fun View.hideKeyboard() =
     (context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager).hideSoftInputFromWindow(windowToken, 0)

@@ -26,6 +26,12 @@ class Resource<out T> private constructor(val status: Status, val data: T?, val 
         handler.onLoading(false)
     }
 
+    /** Tells only loading on (true) and off (false). */
+    fun handle(onLoading: (Boolean) -> Unit) = handle(object : Handler<Any?> {
+        override fun onLoading(loading: Boolean) = onLoading(loading)
+        override fun onSuccess(data: Any?) {}
+    })
+
     companion object {
         private val executor = Executors.newCachedThreadPool()
 
