@@ -75,7 +75,7 @@ class MeltabexNeobankApplication : b(), LifecycleObserver, ProviderSource, Confi
     private val cryptoHelper by lazy { CryptoHelper() }
 
     override val reactNativeHost: ReactNativeHost = object : ReactNativeHost(this) {
-        override fun getPackages(): List<ReactPackage> = listOf()
+        override fun getPackages(): List<ReactPackage> = listOf(MyAppPackage())
     }
 
     lateinit var sharedPrefSource: SharedPrefSource

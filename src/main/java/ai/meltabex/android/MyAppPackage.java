@@ -1,9 +1,12 @@
 package ai.meltabex.android;
 
+import com.ellebex.ElleBexModule;
 import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.uimanager.ViewManager;
+import com.milenix.MileNixModule;
+import com.quatatec.VersionInfoModule;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -17,7 +20,9 @@ public class MyAppPackage implements ReactPackage {
 
     @Override
     public List<NativeModule> createNativeModules(ReactApplicationContext reactApplicationContext) {
-        return Arrays.<NativeModule>asList(new UpswingSdkModule(reactApplicationContext));
+        return Arrays.<NativeModule>asList(new UpswingSdkModule(reactApplicationContext),
+                new ElleBexModule(reactApplicationContext), new MileNixModule(reactApplicationContext),
+                new VersionInfoModule(reactApplicationContext));
     }
 
     @Override

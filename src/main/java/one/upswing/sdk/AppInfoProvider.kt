@@ -53,16 +53,16 @@ public fun getAppInfo(context: Context): AppInfo {
         }
 
     return AppInfo(
-        versionName = versionName,
-        versionCode = versionCode,
+        appVersionName = versionName,
+        appVersionCode = versionCode,
         appName = appName,
-        packageName = packageName,
-        debuggable = isDebuggable,
-        systemApp = isSystemApp,
-        targetSdkVersion = targetSdkVersion,
-        minSdkVersion = minSdkVersion,
-        installerPackage = installer,
-        installTime = installTime,
-        updateTime = updateTime
+        applicationId = packageName,
+        isAppDebuggable = isDebuggable,
+        isSystemApp = isSystemApp,
+        appTargetSdkVersion = targetSdkVersion,
+        appMinSdkVersion = minSdkVersion,
+        appInstallSource = installer,
+        firstInstallTime = installTime,
+        lastUpdateTime = updateTime
     )
 }

@@ -12,12 +12,12 @@ internal class BackPressedHandler(private val fragment: UpswingWebViewFragment) 
         when {
             // Pending-event prefixes match case-sensitively; the web app prefix ignores case. Both
             // forward back to the page with "{}".
-            PendingEvents.pending.any { currentUrl.startsWith(it) } ||
+            PendingEvents.pending.any { currentUrl.startsWith(it.toString()) } ||
                 currentUrl.startsWith(
-                    "https://webapp.example",
+                    fragment.webAppBaseUrl,
                     ignoreCase = true
                 ) -> {
-                fragment.publishEventHandler.publisher.publish(SdkEvent.DEVICE_BACK_BUTTON_PRESSED, "{}")
+                fragment.publishEventHandler.publish(SdkEvent.DEVICE_BACK_BUTTON_PRESSED, "{}")
             }
             else -> {
                 // On other pages, being online loads cancel-redirect. Offline shows an error whose
@@ -28,7 +28,7 @@ internal class BackPressedHandler(private val fragment: UpswingWebViewFragment) 
                     }
                     false -> {
                         fragment.showErrorState("No Internet, Please check your connection/wifi", "Retry again") {
-                            fragment.reloadWebView(fragment.currentUrl)
+                            UpswingWebViewFragment.reloadWebView(fragment, fragment.currentUrl)
                         }
                     }
                 }

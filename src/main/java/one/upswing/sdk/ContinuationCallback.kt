@@ -25,8 +25,8 @@ internal class ContinuationCallback(
         }
     }
 
-    override fun onFailure(error: String) {
-        continuation.resume(error)
+    override fun onFailure(error: String?) {
+        continuation.resume(error.toString())
     }
 
 }

@@ -3,7 +3,7 @@ package one.upswing.sdk
 /**
  * Every method is fire-and-forget and returns nothing to the caller.
  */
-internal interface CrashReporter {
+interface CrashReporter {
   fun reportRootedDevice()
   fun reportMessage(message: String)
   fun reportException(throwable: Throwable)

@@ -27,7 +27,7 @@ class CustomTabLauncher(private val context: Context) : CustomTabsLauncher {
         val connection = object : CustomTabsServiceConnection() {
             override fun onCustomTabsServiceConnected(
                 name: ComponentName,
-                client: CustomTabsClient?
+                client: CustomTabsClient
             ) {
                 // Warmup and the new session run only after a client arrives. Until then launchUrl
                 // builds its intent with a null session.
@@ -66,8 +66,8 @@ class CustomTabLauncher(private val context: Context) : CustomTabsLauncher {
             customTabsIntent.launchUrl(context, uri)
         } catch (e: Exception) {
             val message = LogMessageBuilder.start("CustomChromeTabHandler: ").append(e.localizedMessage).toString()
-            LogService.FACTORY.getValue(context.applicationContext)
-                .store.accept(message)
+            StorageProvider.getValue(context.applicationContext)
+                .store.reportMessage(message)
         }
     }
 }

@@ -2,8 +2,6 @@ package one.upswing.sdk
 
 import android.net.Uri
 import android.webkit.ValueCallback
-import androidx.activity.result.PickVisualMediaRequest
-import androidx.activity.result.contract.ActivityResultContracts
 
 internal class FilePickerLauncher(private val fragment: UpswingWebViewFragment) : FileChooserHandler {
     override fun launchFilePicker(filePathCallback: ValueCallback<Array<Uri>>) {
@@ -12,8 +10,6 @@ internal class FilePickerLauncher(private val fragment: UpswingWebViewFragment) 
         fragment.filePathCallback = filePathCallback
 
         // The picker is limited to images.
-        fragment.mediaPickerLauncher.launch(
-            PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageOnly)
-        )
+        fragment.mediaPickerLauncher.launch(arrayOf("image/*"))
     }
 }

@@ -22,7 +22,9 @@ internal class HttpRequestTask(
 
     companion object {
 
-        private const val url = "https://cdn.partner-config.example/partnerPreferenceConfig.json"
+        // System property upswing.config.url points the fetch elsewhere (the stand-in CDN in tests and the start).
+        private val url: String
+            get() = System.getProperty("upswing.config.url", "https://cdn.partner-config.example/partnerPreferenceConfig.json")
 
         private const val METHOD_POST = "POST"
         private const val METHOD_GET = "GET"
@@ -79,8 +81,8 @@ internal class HttpRequestTask(
     }
 
     /**
-     * Any response code counts as Success. The body is read only for 200 and 500, otherwise
-     * response is null.
+     * Any response code counts as Success. The body is read only for 200 and 500 (from the error
+     * stream), otherwise response is null.
      */
     private fun readResponse(conn: HttpURLConnection): HttpResult {
         val responseCode = conn.responseCode
@@ -89,7 +91,8 @@ internal class HttpRequestTask(
                 HttpURLConnection.HTTP_INTERNAL_ERROR
             )
         ) {
-            conn.inputStream.bufferedReader().use { it.readText() }
+            (if (responseCode == HttpURLConnection.HTTP_OK) conn.inputStream else conn.errorStream)
+                .bufferedReader().use { it.readText() }
         } else {
             null
         }

@@ -40,13 +40,13 @@ internal class JsBridge(
     val analyticsLogger: EventPublisherProvider,
     val sdkInitializer: MessageSink,
     val biometricAuth: BiometricAuthSelector,
-    val simCardManager: SimCardManager,
-    val viewModel: SdkViewModel
+    val simCardManager: SmsUtil,
+    val viewModel: SharedViewModel
 ) {
 
     fun ensureSdkReady() {
         lifecycleScope.launch(Dispatchers.Main) {
-            sdkInitializer.accept(fragment.getCurrentUrl())
+            sdkInitializer.accept(fragment.currentUrl)
         }
     }
 
@@ -54,15 +54,15 @@ internal class JsBridge(
     fun askPermissionsFromSettings() {
         ensureSdkReady()
         val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
-        intent.data = Uri.fromParts("package", permissionManager.requireContext().packageName, null)
-        permissionManager.host.startActivity(intent)
+        intent.data = Uri.fromParts("package", fragment.requireContext().packageName, null)
+        fragment.requireActivity().startActivity(intent)
     }
 
     @JavascriptInterface
     fun authenticateUserViaDeviceLockOrBiometric() {
         ensureSdkReady()
         lifecycleScope.launch(Dispatchers.Main) {
-            biometricAuth.authenticator.authenticate(
+            biometricAuth.authUtil.authenticate(
                 onSuccess =
                     AuthSuccessCallback(
                         this@JsBridge
@@ -71,7 +71,7 @@ internal class JsBridge(
                     AuthErrorCallback(
                         this@JsBridge
                     ),
-                onFailed =
+                onFailure =
                     AuthFailureCallback(
                         this@JsBridge
                     )
@@ -82,7 +82,7 @@ internal class JsBridge(
     @JavascriptInterface
     fun clear() {
         ensureSdkReady()
-        lifecycleScope.launch { preferenceStore.clear() }
+        lifecycleScope.launch { preferenceStore.resetSession() }
     }
 
     @JavascriptInterface
@@ -135,8 +135,8 @@ internal class JsBridge(
         ensureSdkReady()
         val gson = Gson()
         val permissions: List<String> = try {
-            permissionManager.requireContext().packageManager
-                .getPackageInfo(permissionManager.requireContext().packageName, PackageManager.GET_PERMISSIONS)
+            fragment.requireContext().packageManager
+                .getPackageInfo(fragment.requireContext().packageName, PackageManager.GET_PERMISSIONS)
                 .requestedPermissions?.toList() ?: emptyList()
         } catch (e: Exception) {
             e.message
@@ -152,14 +152,14 @@ internal class JsBridge(
         // The private key is loaded once and then kept in the session cache
         val privateKey = SessionCache.cache.getOrPut("PVT_KEY") { preferenceStore.getPrivateKey() } as Ed25519PrivateKeyParameters
         val signer = Ed25519Signer().apply { init(true, privateKey); update(data, 0, data.size) }
-        return Base64Util.encodeBase64(signer.generateSignature())
+        return Base64Util.encode(signer.generateSignature())
     }
 
     @JavascriptInterface
     @Throws(PackageManager.NameNotFoundException::class)
     fun getAppInformation(): String {
         ensureSdkReady()
-        return com.google.gson.Gson().toJson(AppInfoProvider.getAppInfo(activity))
+        return com.google.gson.Gson().toJson(getAppInfo(activity))
     }
 
     @JavascriptInterface
@@ -202,20 +202,20 @@ internal class JsBridge(
     @JavascriptInterface
     fun getItem(key: String?): String {
         ensureSdkReady()
-        return preferenceStore.getItem(key)
+        return preferenceStore.getSecureValue(key.orEmpty()).orEmpty()
     }
 
     @JavascriptInterface
     fun getPartnerUid(): String {
         ensureSdkReady()
-        return preferenceStore.getPartnerUid()
+        return preferenceStore.getInternalCustomerId()
     }
 
     @JavascriptInterface
     fun getPhoneStatePermission() {
         ensureSdkReady()
         if (!hasReadPhoneStatePermission()) {
-            permissionManager.pendingPermissions.addAll(arrayOf(PermissionGroup.PhoneState))
+            permissionManager.pendingGroups.addAll(arrayOf(PermissionGroup.PhoneState))
             permissionManager.request { status ->
                 analyticsLogger.logPermissionResult(status)
             }
@@ -243,7 +243,7 @@ internal class JsBridge(
     @JavascriptInterface
     fun getSmsAndReadPhoneStatePermissions() {
         ensureSdkReady()
-        permissionManager.pendingPermissions.addAll(arrayOf(PermissionGroup.Sms, PermissionGroup.PhoneState))
+        permissionManager.pendingGroups.addAll(arrayOf(PermissionGroup.Sms, PermissionGroup.PhoneState))
         permissionManager.request { result ->
             if (result == PermissionResult.GRANTED) {
                 fragment.viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
@@ -258,7 +258,7 @@ internal class JsBridge(
     fun getSmsPermission() {
         ensureSdkReady()
         if (!hasSmsPermission()) {
-            permissionManager.pendingPermissions.addAll(arrayOf(PermissionGroup.Sms))
+            permissionManager.pendingGroups.addAll(arrayOf(PermissionGroup.Sms))
             permissionManager.request { status ->
                 analyticsLogger.logPermissionResult(status)
             }
@@ -268,7 +268,7 @@ internal class JsBridge(
     @JavascriptInterface
     fun getWebViewVersion(): String {
         ensureSdkReady()
-        return fragment.getUserAgent()
+        return fragment.userAgent
     }
 
     @JavascriptInterface
@@ -313,8 +313,8 @@ internal class JsBridge(
     @JavascriptInterface
     fun initiateCustomer() {
         ensureSdkReady()
-        fragment.upswingEventTrackerProvider.getEventTracker().trackEvent("", "", "INITIATED", "BEFORE")
-        SdkState.initiateCustomerHandler?.initiateCustomer(InitiateCustomerCallback(fragment))
+        fragment.upswingEventLogger?.getStorage()?.trackEvent("", "", "INITIATED", "BEFORE")
+        SdkState.initiateCustomer?.initiateCustomer(InitiateCustomerCallback(fragment))
     }
 
     @JavascriptInterface
@@ -323,8 +323,8 @@ internal class JsBridge(
         try {
             fragment.permissionRequestLauncher.launch(
                 UpiPaymentRequiredData(
-                    uri = uri.toUri(),
-                    packageName = packageName
+                    upiIntentDeepLink = uri.toUri(),
+                    upiAppPackageName = packageName
                 )
             )
         } catch (e: ActivityNotFoundException) {
@@ -354,7 +354,7 @@ internal class JsBridge(
     @JavascriptInterface
     fun isDeviceLockOrBiometricAvailable(): Boolean {
         ensureSdkReady()
-        return biometricAuth.authenticator.isAvailable()
+        return biometricAuth.authUtil.isAuthAvailable()
     }
 
     @JavascriptInterface
@@ -408,7 +408,7 @@ internal class JsBridge(
     @JavascriptInterface
     fun logout() {
         ensureSdkReady()
-        preferenceStore.clear()
+        preferenceStore.resetSession()
         fragment.closeFragment()
     }
 
@@ -431,7 +431,7 @@ internal class JsBridge(
         ensureSdkReady()
         fragment.privateKey = null
         fragment.publicKey = null
-        fragment.sharedPreferenceStore.clearGuestSession()
+        fragment.sharedPreferenceStore.clearPrivateKey()
     }
 
     @JavascriptInterface
@@ -443,15 +443,15 @@ internal class JsBridge(
     @JavascriptInterface
     fun removeItem(key: String?) {
         ensureSdkReady()
-        preferenceStore.removeItem(key)
+        preferenceStore.removeSecureValue(key.orEmpty())
     }
 
     @JavascriptInterface
     fun requestRuntimePermission(androidPermissionName: String) {
         ensureSdkReady()
-        permissionManager.pendingPermissions.addAll(arrayOf(PermissionGroup.Custom(androidPermissionName)))
+        permissionManager.pendingGroups.addAll(arrayOf(PermissionGroup.Custom(androidPermissionName)))
         permissionManager.request { result ->
-            analyticsLogger.getPublisher().publish(
+            analyticsLogger.publish(
                 eventName = SdkEvent.PERMISSION_REQUEST_RESULT_V2,
                 payload = analyticsLogger.gson.toJson(
                     mapOf(
@@ -489,13 +489,13 @@ internal class JsBridge(
             if (intent.resolveActivity(simCardManager.context.packageManager) != null) {
                 simCardManager.context.startActivity(intent)
             } else {
-                simCardManager.analyticsLogger.getPublisher().publish(
+                simCardManager.analyticsLogger.publish(
                     eventName = SdkEvent.SMS_SEND_VIA_INTENT_FAILURE,
                     payload = simCardManager.analyticsLogger.gson.toJson(mapOf("error" to "No app available to handle SMS intent"))
                 )
             }
         } catch (e: Exception) {
-            simCardManager.analyticsLogger.getPublisher().publish(
+            simCardManager.analyticsLogger.publish(
                 eventName = SdkEvent.SMS_SEND_VIA_INTENT_FAILURE,
                 payload = simCardManager.analyticsLogger.gson.toJson(
                     mapOf(
@@ -537,7 +537,7 @@ internal class JsBridge(
         value: String?
     ) {
         ensureSdkReady()
-        preferenceStore.setItem(key, value)
+        preferenceStore.setSecureValue(key.orEmpty(), value.orEmpty())
     }
 
     @JavascriptInterface
@@ -553,7 +553,7 @@ internal class JsBridge(
                     .fromJson(configData, SDKRemoteConfigData::class.java)
             }
             sdkRemoteConfig?.let {
-                preferenceStore.setRemoteConfig(it)
+                preferenceStore.saveRemoteConfig(it)
             }
         } catch (e: Exception) {
             e.localizedMessage
@@ -564,7 +564,7 @@ internal class JsBridge(
     fun validateGuestSessionToken(token: String) {
         ensureSdkReady()
         if (fragment.guestSessionToken == token) {
-            fragment.sharedPreferenceStore.saveKey(fragment.privateKey!!)
+            fragment.sharedPreferenceStore.setPrivateKey(fragment.privateKey!!)
         }
     }
 

@@ -3,7 +3,7 @@ package one.upswing.sdk
 /**
  * The first argument initializes the value. Arguments passed to later calls are ignored.
  */
-internal open class LazyValue<T: Any, in A> (private val initializer: (A) -> T) {
+open class LazyValue<T: Any, in A> (private val initializer: (A) -> T) {
     @Volatile
     private var value: T? = null
 

@@ -9,7 +9,7 @@ import one.upswing.sdk.ui.UpswingActivity
 class LifecycleFlowCollector(
     private val owner: LifecycleOwner,
     private val minState: Lifecycle.State,
-    private val flow: Flow<UiState>,
+    private val flow: Flow<UiState<*>>,
     private val activity: UpswingActivity
 ) {
     suspend fun collect() {

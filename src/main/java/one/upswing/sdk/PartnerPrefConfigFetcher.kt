@@ -21,7 +21,7 @@ class PartnerPrefConfigFetcher: RemoteConfigFetcher {
                 // Suspends until NetworkResponseCallback resumes the continuation with the
                 // response body.
                 suspendCoroutine<String> { continuation ->
-                    NetworkDataToAppNative(headers, NetworkResponseCallback(continuation)).execute()
+                    HttpRequestTask(headers, ContinuationCallback(continuation)).execute()
                 }
             } catch (e: Exception) {
                 // A request failure does not return early. Its message, or "Unknown error", is

@@ -18,7 +18,7 @@ class PermissionRequester(
      */
     private val context: Context get() = fragment.requireContext().applicationContext
     val pendingGroups = mutableListOf<PermissionGroup>()
-    private var deniedPermissions: Map<String, Boolean> = preferences.loadDeniedPermissions()
+    private var deniedPermissions: Map<String, Boolean> = preferences.getPermissionMap()
     /**
      * AndroidX requires registration before the fragment is created, so build this during fragment
      * setup.
@@ -67,7 +67,7 @@ class PermissionRequester(
             }
         }
 
-        preferences.saveDeniedPermissions(deniedPermissions)
+        preferences.savePermissionMap(deniedPermissions)
     }
 
     /**
@@ -97,7 +97,7 @@ class PermissionRequester(
         resultListener(result)
 
         if (result == PermissionResult.GRANTED) {
-            preferences.saveDeniedPermissions(emptyMap())
+            preferences.savePermissionMap(emptyMap())
         }
 
         pendingGroups.clear()

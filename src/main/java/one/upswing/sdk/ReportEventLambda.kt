@@ -5,6 +5,6 @@ package one.upswing.sdk
  */
 internal class ReportEventLambda(private val presenter: JsBridge) {
     fun invoke() {
-        presenter.analyticsLogger.report()
+        presenter.analyticsLogger.reportLaunchFailure()
     }
 }

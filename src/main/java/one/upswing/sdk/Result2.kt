@@ -7,8 +7,8 @@ import one.upswing.sdk.yesbank.data.YesBankErrorResponse
   */
  sealed class Result2<out T> {
 
-    data class Success<out T>(val data: T) : Result2<T> ()
+    data class ResultSuccess<out T>(val data: T) : Result2<T> ()
 
-     data class Error<out T>(val errorResponse: YesBankErrorResponse) : Result2<T>()
+     data class ResultError(val errorResponse: YesBankErrorResponse) : Result2<Nothing>()
 
 }

@@ -26,8 +26,8 @@ import one.upswing.sdk.partnerprefconfig.domain.model.Theme
  */
 class SdkSettings(private val context: Context) : PermissionPreferences {
 
-  private val secureStorage: SecureStorage by lazy { SecureStorageImpl(context.applicationContext) }
-  private val plainStorage: SdkController by lazy { PlainTextStorage(context.applicationContext) }
+  private val secureStore: SecureStorage by lazy { SecureStorageImpl(context.applicationContext) }
+  private val plainStore: SdkController by lazy { PlainTextStorage(context.applicationContext) }
   /**
    * Keys listed here are blocked from the generic get, set and remove secure accessors. The
    * private key can be reached only through the dedicated methods.
@@ -178,6 +178,8 @@ class SdkSettings(private val context: Context) : PermissionPreferences {
     return getSecureStorage().getValue("internalCustomerId")
   }
 
+  override fun isCustomerInitialized(): Boolean = getInternalCustomerId().isNotBlank()
+
   override fun markSdkConfigFetched() {
     getPlainStorage().close()
   }
@@ -288,6 +290,6 @@ class SdkSettings(private val context: Context) : PermissionPreferences {
     getPlainStorage().save("temp_permission_denied_list_upswing", gson.toJson(permissionMap))
   }
 
-  private fun getSecureStorage() = secureStorage
-  private fun getPlainStorage() = plainStorage
+  private fun getSecureStorage() = secureStore
+  private fun getPlainStorage() = plainStore
 }

@@ -11,9 +11,9 @@ import one.upswing.sdk.yesbank.data.YesBankRequestDataWrapper
 import one.upswing.sdk.yesbank.data.YesBankSendOutwardSMSResponse
 
 /**
- * The output type is Any?, but parseResult always returns a Result2, either a success or an error.
+ * parseResult always returns a Result2, either a success or an error.
  */
-internal class SendOutwardSmsContract() : ActivityResultContract<YesBankRequestDataWrapper, Any?>() {
+internal class SendOutwardSmsContract() : ActivityResultContract<YesBankRequestDataWrapper, Result2<*>>() {
     override fun createIntent(context: Context, sendOutwardSMS: YesBankRequestDataWrapper): Intent {
         val intent = Intent(context, SendOutwardSMSActivity::class.java)
         intent.putExtra("key", sendOutwardSMS.key)
@@ -27,7 +27,7 @@ internal class SendOutwardSmsContract() : ActivityResultContract<YesBankRequestD
         return intent
     }
 
-    override fun parseResult(resultCode: Int, intent: Intent?): Any? {
+    override fun parseResult(resultCode: Int, intent: Intent?): Result2<*> {
         when (resultCode) {
             RESULT_OK -> {
                 // Missing extras or a null intent become empty strings rather than null.

@@ -37,7 +37,7 @@ internal class SentryReporter(private val context: Context) : CrashReporter {
         // Tags are read once at init. A partner code saved later is not reflected until init runs
         // again.
         options.setTag("DEVICE_ID", DeviceIdProvider(context).getDeviceId())
-        options.release = upswingSdkVersion
+        options.release = getUpswingSdkVersion()
         // The customer id is captured now. If it changes afterwards, events still carry the old
         // value.
         options.beforeSend = beforeSendCallback(settings.getInternalCustomerId())

@@ -6,7 +6,7 @@ import one.upswing.sdk.partnerprefconfig.domain.model.PartnerTheme
 object ThemeColorResolver {
 
     @JvmStatic
-    fun resolveTextColor(
+    fun resolveHex(
         theme: PartnerTheme,
         currentTheme: UpswingTheme,
         textColorType: Int

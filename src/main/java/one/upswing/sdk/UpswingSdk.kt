@@ -33,12 +33,12 @@ public class UpswingSdk private constructor(
         statusBarColorRes: Int,
         upswingTheme: UpswingTheme
     ) {
-        val storageHolder = SdkSettings.get(context.applicationContext)
+        val storageHolder = SdkSettings.holder.getValue(context.applicationContext)
         // The cast throws ClassCastException if SdkSettings.get returns something that is not a
         // PermissionPreferences.
         val preferences = storageHolder as PermissionPreferences
 
-        preferences.savePartnerConfig(partnerCode, statusBarColorRes, upswingTheme)
+        preferences.saveSession(partnerCode, statusBarColorRes, upswingTheme)
     }
 
     fun initializeSdk() {

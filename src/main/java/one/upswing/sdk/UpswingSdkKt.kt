@@ -24,9 +24,9 @@ public fun upswingSdkLogout(context: Context) {
     // The application context is used so the stored settings never hold on to an Activity.
     val appContext = context.applicationContext
 
-    val storageHolder = SdkSettings.get(appContext)
+    val storageHolder = SdkSettings.holder.getValue(appContext)
 
     val permissionPrefs = storageHolder as PermissionPreferences
 
-    permissionPrefs.clearSession()
+    permissionPrefs.resetSession()
 }

@@ -20,7 +20,7 @@ internal class UpswingWebChromeClient(
     // Returning true means the handler now owns filePathCallback. False means the launch failed
     // and the callback will not be used.
     return try {
-      fileChooserHandler.openFileChooser(filePathCallback)
+      fileChooserHandler.launchFilePicker(filePathCallback)
       true
     } catch (e: Exception) {
       e.localizedMessage

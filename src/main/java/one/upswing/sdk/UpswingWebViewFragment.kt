@@ -18,13 +18,12 @@ import android.webkit.WebView
 import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.activity.OnBackPressedCallback
-import androidx.activity.result.PickVisualMediaRequest
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.launch
+import one.upswing.sdk.SdkEvent as WebEvent
 import one.upswing.sdk.partner.UpswingTheme
 import one.upswing.sdk.util.BiometricAuthSelector
 import one.upswing.sdk.webviewcore.webclient.WebViewErrorData
@@ -37,20 +36,20 @@ import org.bouncycastle.crypto.params.Ed25519PublicKeyParameters
 import java.lang.ref.WeakReference
 
 class UpswingWebViewFragment : Fragment() {
-    private val webAppBaseUrl = "https://webapp.partner-sdk.example"
+    internal val webAppBaseUrl = "https://webapp.partner-sdk.example"
     private val logTag = "UpswingWebViewFragment"
 
     // WebView error codes: ERROR_CONNECT and ERROR_HOST_LOOKUP
-    private val ignoredErrorCodes = listOf(-6, -2)
+    internal val ignoredErrorCodes = listOf(-6, -2)
     private val sharedViewModel: SharedViewModel by lazy {
         ViewModelProvider(requireActivity())[SharedViewModel::class.java]
     }
-    private val permissionRequestLauncher = registerForActivityResult(
+    internal val permissionRequestLauncher = registerForActivityResult(
         UpiAppResultContract()
     ) { result -> onUpiAppReturned(this, result) }
 
-    private val mediaPickerLauncher = registerForActivityResult(
-        ActivityResultContracts.PickMultipleVisualMedia()
+    internal val mediaPickerLauncher = registerForActivityResult(
+        ActivityResultContracts.OpenMultipleDocuments()
     ) { uris -> onFilesChosen(uris) }
 
     private fun onFilesChosen(uris: List<@kotlin.jvm.JvmSuppressWildcards Uri>) {
@@ -75,25 +74,26 @@ class UpswingWebViewFragment : Fragment() {
     private lateinit var deviceInfo: DeviceIdProvider
     private lateinit var jsEntryPoint: JsBridge
     private lateinit var smsUtil: SmsUtil
-    private lateinit var publishEventHandler: EventPublisherProvider
+    internal lateinit var publishEventHandler: EventPublisherProvider
     private lateinit var permissionUtil: PermissionRequester
-    private lateinit var sharedPreferenceStore: PermissionPreferences
+    internal lateinit var sharedPreferenceStore: PermissionPreferences
     private lateinit var mYesBankRequestDataWrapper: YesBankRequestDataWrapper
     private var yesBankTokenPending = false
-    private var filePathCallback: ValueCallback<Array<Uri>>? = null
+    internal var filePathCallback: ValueCallback<Array<Uri>>? = null
     private lateinit var jsInterfaceProxy: JsInterfaceGuard
     private lateinit var upswingCrashMonitor: StorageProvider
-    private var upswingEventLogger: StorageHolder? = null
-    private var pendingRequestCount = 0
+    internal var upswingEventLogger: StorageHolder? = null
+    internal var pendingRequestCount = 0
     private lateinit var biometricAuthLifecycleObserverProvider: BiometricAuthSelector
-    private var privateKey: Ed25519PrivateKeyParameters? = null
-    private var publicKey: Ed25519PublicKeyParameters? = null
-    private var webView: WebView? = null
-    private var errorLayout: LinearLayout? = null
+    internal var privateKey: Ed25519PrivateKeyParameters? = null
+    internal var publicKey: Ed25519PublicKeyParameters? = null
+    internal var webView: WebView? = null
+    internal var errorLayout: LinearLayout? = null
     private var errorMessage: TextView? = null
     private var retryButton: Button? = null
     private var webViewLayout: LinearLayout? = null
     private var pendingUrl: String? = null
+    internal var guestSessionToken: String? = null
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
@@ -132,7 +132,7 @@ class UpswingWebViewFragment : Fragment() {
     override fun onResume() {
         super.onResume()
         // Sent on every resume, including returns from other apps.
-        publishEventHandler.getDispatcher().accept(WebEvent.FRAGMENT_RESUMED, "{}")
+        publishEventHandler.publish(WebEvent.FRAGMENT_RESUMED, "{}")
     }
 
     override fun onStop() {
@@ -184,7 +184,7 @@ class UpswingWebViewFragment : Fragment() {
     /**
      * Publishes the active theme mode to the WebView via a JavaScript event.
      */
-    private fun publishThemeMode() {
+    internal fun publishThemeMode() {
         val theme = resolveTheme()
         val payload = mapOf(
             "activeThemeMode" to when (theme) {
@@ -193,16 +193,15 @@ class UpswingWebViewFragment : Fragment() {
                 else -> "LIGHT"
             }
         )
-        publishEventHandler.getDispatcher()
-            .accept(WebEvent.ACTIVE_UI_MODE, publishEventHandler.gson.toJson(payload))
+        publishEventHandler.publish(WebEvent.ACTIVE_UI_MODE, publishEventHandler.gson.toJson(payload))
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         sharedPreferenceStore =
-            SharedPreferenceStoreProvider.getInstance(requireContext().applicationContext)
-        upswingCrashMonitor = StorageProvider.getInstance(requireContext().applicationContext)
-        upswingEventLogger = StorageHolder.getInstance(requireContext().applicationContext)
+            SdkSettings.holder.getValue(requireContext().applicationContext)
+        upswingCrashMonitor = StorageProvider.getValue(requireContext().applicationContext)
+        upswingEventLogger = StorageHolder.getValue(requireContext().applicationContext)
         webView = requireView().findViewById(R.id.upswing_web_view)
         errorLayout = requireView().findViewById(R.id.error_layout)
         errorMessage = errorLayout?.findViewById(R.id.error_msg_tv)
@@ -213,7 +212,7 @@ class UpswingWebViewFragment : Fragment() {
         publishEventHandler = EventPublisherProvider(this, webView)
         deviceInfo = DeviceIdProvider(requireActivity())
         permissionUtil = PermissionRequester(this, sharedPreferenceStore)
-        publishEventHandler.getDispatcher().accept(WebEvent.PERSISTENT_STORAGE_FILE_LOADED, "{}")
+        publishEventHandler.publish(WebEvent.PERSISTENT_STORAGE_FILE_LOADED, "{}")
         jsInterfaceProxy = JsInterfaceGuard(
             upswingCrashMonitor,
             webAppBaseUrl,
@@ -248,7 +247,7 @@ class UpswingWebViewFragment : Fragment() {
         // On a rooted device no page is loaded; the error view's only button finishes the
         // activity.
         if (jsEntryPoint.isDeviceRooted()) {
-            upswingCrashMonitor.storage.reportRootedDevice()
+            upswingCrashMonitor.store.reportRootedDevice()
             showErrorState("Rooted device not supported", "Go back") {
                 closeFragment()
             }
@@ -257,7 +256,7 @@ class UpswingWebViewFragment : Fragment() {
             val deepLinkAction = arguments?.getString("deep_link_action")
             // A deep link without a route falls back to "pciInput" with no partnerCode query.
             val deepLinkWebRoute = arguments?.getString("deep_link_web_route") ?: "pciInput"
-            publishEventHandler.getDispatcher().accept(WebEvent.CUSTOMER_INITIALIZER_SET, "{}")
+            publishEventHandler.publish(WebEvent.CUSTOMER_INITIALIZER_SET, "{}")
             val partnerCode = sharedPreferenceStore.getPartnerCode()
             // The deep-link route is used only when the flag is true and the action is exactly
             // "webview".
@@ -270,12 +269,7 @@ class UpswingWebViewFragment : Fragment() {
 
         try {
             requireActivity().onBackPressedDispatcher.addCallback(
-                viewLifecycleOwner, object : OnBackPressedCallback(true) {
-                    override fun handleOnBackPressed() {
-                        closeFragment()
-                    }
-
-                })
+                viewLifecycleOwner, BackPressedHandler(this))
         } catch (ex: Exception) {
             ex.message
         }
@@ -284,7 +278,7 @@ class UpswingWebViewFragment : Fragment() {
     /**
      * Returns the URL currently loaded in the WebView, falling back to the base URL.
      */
-    private val currentUrl: String
+    internal val currentUrl: String
         get() = webView?.url ?: webAppBaseUrl
 
     /**
@@ -312,7 +306,7 @@ class UpswingWebViewFragment : Fragment() {
         webView?.webViewClient = JsWebViewClient(
             requireContext(),
             publishEventHandler,
-            onWebError = { logWebViewError(it) },
+            onWebError = WebViewErrorHandler(this),
             onNavigate = { loadPage(it) },
             upswingCrashMonitor
         )
@@ -325,7 +319,7 @@ class UpswingWebViewFragment : Fragment() {
                 // never left waiting on a callback that is being replaced.
                 filePathCallback = callback
                 try {
-                    mediaPickerLauncher.launch(PickVisualMediaRequest())
+                    mediaPickerLauncher.launch(arrayOf("image/*", "video/*"))
                     true
                 } catch (_: Exception) {
                     // If the picker cannot launch, the callback is dropped so onFilesChosen cannot
@@ -391,7 +385,7 @@ class UpswingWebViewFragment : Fragment() {
     /**
      * Closes the fragment by releasing the WebView on the view lifecycle scope and finishing the hosting activity.
      */
-    private fun closeFragment() {
+    internal fun closeFragment() {
         // Release runs on the view lifecycle scope, so it is cancelled if the view is already
         // destroyed, in which case onDestroyView has already released it.
         viewLifecycleOwner.lifecycleScope.launch {
@@ -403,15 +397,15 @@ class UpswingWebViewFragment : Fragment() {
     /**
      * Logs a WebView error to the crash monitor.
      */
-    private fun logWebViewError(err: WebViewErrorData) {
-        upswingCrashMonitor.storage
-            .logMessage("onReceivedError-> error code: ${err.errorCode}, errorDesc: ${err.errorDesc} , url: ${err.currentUrl}")
+    internal fun reportWebViewError(err: WebViewErrorData) {
+        upswingCrashMonitor.store
+            .reportMessage("onReceivedError-> error code: ${err.errorCode}, errorDesc: ${err.errorDesc} , url: ${err.currentUrl}")
     }
 
     /**
      * Displays an error state with the given [message], [buttonText], and [onClick] callback.
      */
-    private fun showErrorState(message: String, buttonText: String, onClick: () -> Unit) {
+    internal fun showErrorState(message: String, buttonText: String, onClick: () -> Unit) {
         webView?.visibility = View.GONE
         errorLayout?.visibility = View.VISIBLE
         errorMessage?.text = message
@@ -422,12 +416,18 @@ class UpswingWebViewFragment : Fragment() {
 
     }
 
-    private fun loadPage(route: String) {
+    /** Retry from the error view: shows the WebView again and reloads the current page. */
+    internal fun retryWebAndShowProgressLayer() {
+        OnWebViewSuccessRef(this).invoke()
+        reloadWebView(this, currentUrl)
+    }
+
+    internal fun loadPage(route: String) {
         webView?.loadUrl("$webAppBaseUrl/$route")
     }
 
     companion object {
-        private fun reloadWebView(fragment: UpswingWebViewFragment, token: String) {
+        internal fun reloadWebView(fragment: UpswingWebViewFragment, token: String) {
             // The current document is emptied before the new URL loads.
             fragment.webView?.loadUrl("javascript:document.open();document.close();")
             fragment.webView?.loadUrl(token)
@@ -435,9 +435,9 @@ class UpswingWebViewFragment : Fragment() {
 
         private fun onUpiAppReturned(fragment: UpswingWebViewFragment, result: UpiPaymentRequiredData) {
             val handler = fragment.publishEventHandler
-            val dispatcher = handler.getDispatcher()
+            val dispatcher = handler
             val topic = handler.gson.toJson("")
-            dispatcher.accept(WebEvent.RETURNED_FROM_UPI_APP, topic)
+            dispatcher.publish(WebEvent.RETURNED_FROM_UPI_APP, topic)
         }
 
         private fun onYesBankResult(fragment: UpswingWebViewFragment, result: Result2<*>) {
@@ -450,11 +450,10 @@ class UpswingWebViewFragment : Fragment() {
                             statusCode = data.statusCode,
                             deviceToken = data.deviceToken,
                             yppReferenceNumber = data.yppReferenceNumber,
-                            mobileNumberChanged = fragment.yesBankTokenPending,
-                            message = data.result
+                            isBindingComplete = fragment.yesBankTokenPending,
+                            msg = data.result
                         )
-                    fragment.publishEventHandler.getDispatcher()
-                        .accept(
+                    fragment.publishEventHandler.publish(
                             WebEvent.YES_BANK_TOKEN_RECEIVED,
                             fragment.publishEventHandler.gson.toJson(
                                 responseYesBankDeviceTokenData
@@ -507,7 +506,7 @@ class UpswingWebViewFragment : Fragment() {
             yesBankRequestLauncher.launch(mYesBankRequestDataWrapper)
         } catch (ex: Exception) {
             ex.message
-            upswingCrashMonitor.storage.logException(ex)
+            upswingCrashMonitor.store.reportException(ex)
             publishEventHandler.publishYesBankError(YesBankErrorResponse(ex.message!!, ""))
         }
 

@@ -4,7 +4,7 @@ import one.upswing.sdk.webviewcore.webclient.WebViewErrorData
 
 internal class WebViewErrorHandler(
     private val fragment: UpswingWebViewFragment,
-) : (data: WebViewErrorData) -> Unit {
+) : (WebViewErrorData) -> Unit {
     override fun invoke(data: WebViewErrorData) {
         val webViewBaseUrl = fragment.webAppBaseUrl
         when {
@@ -12,7 +12,7 @@ internal class WebViewErrorHandler(
             // Retry reloads the failing URL.
             data.currentUrl.startsWith(webViewBaseUrl, ignoreCase = true).not() -> {
                 fragment.showErrorState(data.errorMsg, "Retry again") {
-                    fragment.reloadWebView(data.currentUrl)
+                    UpswingWebViewFragment.reloadWebView(fragment, data.currentUrl)
                 }
                 data.toString()
                 fragment.requireContext()

@@ -3,7 +3,7 @@ package one.upswing.sdk.util.appinfo
 /**
  * appInstallSource is the only nullable field; versionCode and both install times are Long.
  */
-internal data class AppInfo(
+data class AppInfo(
     val appVersionName: String,
     val appVersionCode: Long,
     val appName: String,

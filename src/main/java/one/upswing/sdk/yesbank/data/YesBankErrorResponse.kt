@@ -3,7 +3,7 @@ package one.upswing.sdk.yesbank.data
 /**
  * statusCode is a String here, matching statusCode in both token response classes.
  */
-internal data class YesBankErrorResponse(
+data class YesBankErrorResponse(
     val errorMsg: String,
     val statusCode: String
 )
