@@ -12,6 +12,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
+import keystore.AndroidKeyStoreProvider
+import partnerconfig.PartnerConfigCdn
 
 /**
  * The start command (README): runs the app under Robolectric, launches the activity named by
@@ -23,6 +25,8 @@ class Start {
 
     @Test
     fun start() {
+        AndroidKeyStoreProvider.install()
+        PartnerConfigCdn.start()
         val name = System.getProperty("start.activity")?.takeIf { it.isNotBlank() } ?: MainActivity::class.java.name
         @Suppress("UNCHECKED_CAST")
         val activity = Robolectric.buildActivity(Class.forName(name) as Class<out Activity>).setup().get()
