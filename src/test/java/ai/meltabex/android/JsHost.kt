@@ -23,12 +23,13 @@ class JsHost {
     }
 
     class Result : Promise {
+        var handedOver = false
         var settled = false
         var value: Any? = null
         var error: Throwable? = null
         override fun resolve(value: Any?) { settled = true; this.value = value }
         override fun reject(throwable: Throwable) { settled = true; error = throwable }
-        override fun toString() = when { !settled -> "pending"; error != null -> "rejected: ${error!!.message}"; else -> "resolved: $value" }
+        override fun toString() = when { !handedOver -> "none (the method takes no promise)"; !settled -> "pending"; error != null -> "rejected: ${error!!.message}"; else -> "resolved: $value" }
     }
 
     /** Calls [module].[method] with [args] (converted to its parameter types), a promise last if it takes one. */
@@ -40,7 +41,7 @@ class JsHost {
                 m.parameterCount == args.size + if (m.parameterTypes.lastOrNull() == Promise::class.java) 1 else 0
         } ?: error("No @ReactMethod $module.$method taking ${args.size} argument(s)")
         val values = m.parameterTypes.mapIndexed { i, type ->
-            if (type == Promise::class.java) result else convert(args[i], type)
+            if (type == Promise::class.java) result.also { it.handedOver = true } else convert(args[i], type)
         }
         m.invoke(target, *values.toTypedArray())
         shadowOf(Looper.getMainLooper()).idle()
