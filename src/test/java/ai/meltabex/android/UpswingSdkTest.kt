@@ -31,6 +31,10 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import partnerconfig.PartnerConfigCdn
 import android.util.Base64
+import android.telephony.SmsManager
+import android.telephony.SubscriptionManager
+import com.ybl.ypp.sdk.SendOutwardSMSActivity
+import org.robolectric.shadows.ShadowSubscriptionManager
 
 /** The Upswing SDK as UpswingSdkModule opens it; the tests play the web page through AndroidBridge. */
 @RunWith(RobolectricTestRunner::class)
@@ -180,5 +184,37 @@ class UpswingSdkTest {
         assertEquals(listOf("Rooted device not supported", "Go back"), Start.visibleTexts(fragment.requireView()))
         fragment.requireView().findViewById<Button>(R.id.retry_button).performClick()
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun simsAndSmsGoThroughTheChosenSim() {
+        open("invokeUpswing")
+        assertEquals("{\"simCardList\":[]}", bridge.getAvailableSimCardList())
+        shadowOf(activity.application).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.SEND_SMS)
+        val sim = ShadowSubscriptionManager.SubscriptionInfoBuilder.newBuilder().setId(5).setSimSlotIndex(1)
+            .setCarrierName("Jio").setDisplayName("SIM 2").setCountryIso("in").buildSubscriptionInfo()
+        shadowOf(activity.getSystemService(SubscriptionManager::class.java)).setActiveSubscriptionInfoList(listOf(sim))
+        ShadowSubscriptionManager.setDefaultSmsSubscriptionId(5)
+        assertTrue(bridge.getAvailableSimCardList().contains("\"simSlotNumber\":1,\"simSubscriptionId\":5,\"simCarrierName\":\"Jio\",\"simDefaultType\":\"SMS\""))
+        bridge.sendSms(1, "9990001111", "BIND 42")
+        val sent = shadowOf(activity.getSystemService(SmsManager::class.java).createForSubscriptionId(5)).lastSentTextMessageParams
+        assertEquals("9990001111" to "BIND 42", sent.destinationAddress to sent.text)
+        bridge.sendSms(0, "9990001111", "BIND 42")
+        assertTrue(page()!!.contains("SIM_NOT_AVAILABLE"))
+    }
+
+    @Test
+    fun yesBankTokenBindsTheSimBySmsFirst() {
+        open("invokeUpswing")
+        bridge.getYesBankDeviceToken("""{"mobileNumber":"9990002222"}""", "txn-1", "UAT", "client", "secret", "2026-01-01")
+        // The YES Bank SDK answers each request: DB009 (bind first), the binding SMS, then the token.
+        repeat(3) {
+            val request = shadowOf(activity).nextStartedActivityForResult
+            val vendor = shadowOf(Robolectric.buildActivity(SendOutwardSMSActivity::class.java, request.intent).create().get())
+            shadowOf(activity).receiveResult(request.intent, vendor.resultCode, vendor.resultIntent)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        val token = page()!!
+        assertTrue(token, token.contains("YES_BANK_TOKEN_RECEIVED") && token.contains("\"isBindingComplete\":true") && token.contains("\"yppReferenceNumber\":\"txn-1\""))
     }
 }
