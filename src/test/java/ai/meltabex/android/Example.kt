@@ -39,7 +39,7 @@ class Example {
         if (started != null) {
             @Suppress("UNCHECKED_CAST")
             val screen = Robolectric.buildActivity(Class.forName(started.component!!.className) as Class<out Activity>, started).setup().get()
-            repeat(100) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(30) }
+            repeat(50) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) } // the config fetch runs on a background thread
             val webView = findWebView(screen.window.decorView)
             println("== ${screen.javaClass.name}")
             webView?.let { println("page loaded: ${shadowOf(it).lastLoadedUrl}") }

@@ -29,8 +29,14 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowBiometricManager
 import partnerconfig.PartnerConfigCdn
 import android.util.Base64
+import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ResolveInfo
+import android.net.Uri
 import android.telephony.SmsManager
 import android.telephony.SubscriptionManager
 import com.ybl.ypp.sdk.SendOutwardSMSActivity
@@ -63,12 +69,12 @@ class UpswingSdkTest {
     private fun open(method: String, vararg args: Any?) {
         host.call("UpswingSdkModule", method, args.toList())
         activity = Robolectric.buildActivity(UpswingActivity::class.java, shadowOf(host.activity).nextStartedActivity).setup().get()
-        repeat(200) {
+        // The partner config is fetched on a background thread first.
+        val until = System.currentTimeMillis() + 10_000
+        do {
+            Thread.sleep(20)
             shadowOf(Looper.getMainLooper()).idle()
-            if (activity.supportFragmentManager.findFragmentById(android.R.id.content) != null) return@repeat
-            Thread.sleep(25)
-        }
-        shadowOf(Looper.getMainLooper()).idle()
+        } while (activity.supportFragmentManager.findFragmentById(android.R.id.content) == null && System.currentTimeMillis() < until)
         fragment = activity.supportFragmentManager.findFragmentById(android.R.id.content) as UpswingWebViewFragment
         webView = fragment.requireView().findViewById(R.id.upswing_web_view)
         bridge = shadowOf(webView).getJavascriptInterface("AndroidBridge") as JsBridge
@@ -216,5 +222,28 @@ class UpswingSdkTest {
         }
         val token = page()!!
         assertTrue(token, token.contains("YES_BANK_TOKEN_RECEIVED") && token.contains("\"isBindingComplete\":true") && token.contains("\"yppReferenceNumber\":\"txn-1\""))
+    }
+
+    @Test
+    fun upiDeviceLockAndBackReachThePage() {
+        open("invokeUpswing")
+        val upiApp = ResolveInfo().apply {
+            activityInfo = ActivityInfo().apply { packageName = "com.example.upi"; name = "Pay" }
+            nonLocalizedLabel = "Example UPI"
+        }
+        shadowOf(activity.packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_VIEW, Uri.parse("upi://pay")), upiApp)
+        assertEquals("""{"availableUpiApps":[{"applicationId":"com.example.upi","applicationName":"Example UPI"}]}""", bridge.getAvailableUPIApps())
+        bridge.initiateUPIIntent("upi://pay?pa=shop@upi&am=10", "com.example.upi")
+        val upi = shadowOf(activity).nextStartedActivityForResult
+        assertEquals("com.example.upi" to "upi://pay?pa=shop@upi&am=10", upi.intent.`package` to upi.intent.dataString)
+        shadowOf(activity).receiveResult(upi.intent, 0, null)
+        assertTrue(page()!!.contains("RETURNED_FROM_UPI_APP"))
+        // No biometric and no screen lock set: the device-lock check passes at once.
+        Shadow.extract<ShadowBiometricManager>(activity.getSystemService(android.hardware.biometrics.BiometricManager::class.java)).setCanAuthenticate(false)
+        bridge.authenticateUserViaDeviceLockOrBiometric()
+        assertTrue(page()!!.contains("USER_PASSED_DEVICE_LOCK"))
+        activity.onBackPressedDispatcher.onBackPressed()
+        assertTrue(page()!!.contains("DEVICE_BACK_BUTTON_PRESSED"))
+        assertFalse(activity.isFinishing)
     }
 }
