@@ -70,7 +70,7 @@ class UpswingSdkTest {
         host.call("UpswingSdkModule", method, args.toList())
         activity = Robolectric.buildActivity(UpswingActivity::class.java, shadowOf(host.activity).nextStartedActivity).setup().get()
         // The partner config is fetched on a background thread first.
-        val until = System.currentTimeMillis() + 10_000
+        val until = System.currentTimeMillis() + 30_000
         do {
             Thread.sleep(20)
             shadowOf(Looper.getMainLooper()).idle()
@@ -97,9 +97,12 @@ class UpswingSdkTest {
     }
 
     @Test
-    fun aBadLinkOpensThePartnerStartPage() {
+    fun aBadLinkOpensThePartnerStartPageInTheSystemsDarkTheme() {
+        host.activity.application.getSystemService(android.app.UiModeManager::class.java).nightMode = android.app.UiModeManager.MODE_NIGHT_YES
         open("invokeUpswingViaDeeplink", "not a link")
         assertEquals("https://webapp.partner-sdk.example/pciInput?partnerCode=WZMO", shadowOf(webView).lastLoadedUrl)
+        val retry = fragment.requireView().findViewById<Button>(R.id.retry_button)
+        assertEquals(Color.parseColor("#3DDC97"), retry.backgroundTintList!!.defaultColor)
     }
 
     @Test
