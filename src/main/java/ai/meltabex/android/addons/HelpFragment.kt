@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import common.app.core.base.BaseFragment
+import ai.meltabex.android.base.BaseFragment
 
 /**
  * The layout is inflated with attachToRoot false because the fragment manager attaches it.

@@ -12,8 +12,8 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
-import common.app.core.ViewIds
-import common.app.core.base.BaseFragment
+import ai.meltabex.android.ViewIds
+import ai.meltabex.android.base.BaseFragment
 
 class PrivacyPolicyFragment : BaseFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

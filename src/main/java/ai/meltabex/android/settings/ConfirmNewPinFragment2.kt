@@ -11,11 +11,11 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.ViewModelProviders
-import core.app.common.base.BaseFragment
-import core.app.common.keypad.NumberKeyPadView
+import ai.meltabex.android.base.BaseFragment
+import ai.meltabex.android.keypad.NumberKeyPadView
 import core.app.common.pin.NewPinChangedObserver
-import core.app.common.util.ViewUtils
-import core.app.common.viewmodel.security.SecurityViewModel
+import ai.meltabex.android.util.ViewUtils
+import ai.meltabex.android.account.security.SecurityViewModel
 
 /**
  * Second step of the PIN change. The user re-types the new PIN, and a 4-digit entry is checked
@@ -57,7 +57,7 @@ class ConfirmNewPinFragment2 : BaseFragment() {
             requireActivity().onBackPressed()
         }
         NumberKeyPadView(requireView().findViewById(R.id.includedNumberKeyPad)).apply {
-            onKeyClick = { digit ->
+            onNumberClick = { digit ->
                 if (enteredPin.length < 4) {
                     // updatePin runs before the dot is marked. A completed fourth digit is
                     // validated first, then its dot is shown.
@@ -76,7 +76,7 @@ class ConfirmNewPinFragment2 : BaseFragment() {
             }
             // Removes the last digit and clears the right-most selected dot. Nothing happens when
             // no digits are entered.
-            onDeleteClick = {
+            onBackspaceClick = {
                 if (enteredPin.isNotBlank()) {
                     updatePin(enteredPin.substring(0, enteredPin.length - 1))
                     val pinLayout = requireView().findViewById<ViewGroup>(R.id.pinLayout)

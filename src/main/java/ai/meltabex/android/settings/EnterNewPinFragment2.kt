@@ -9,11 +9,12 @@ import android.widget.ImageView
 import androidx.activity.OnBackPressedCallback
 import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.ViewModelProviders
-import core.app.common.base.BaseFragment
-import core.app.common.keypad.NumberKeyPadView
+import ai.meltabex.android.base.BaseFragment
+import ai.meltabex.android.keypad.NumberKeyPadView
 import core.app.common.pin.NewPinDirections
-import core.app.common.util.ViewUtils
-import core.app.common.viewmodel.security.SecurityViewModel
+import ai.meltabex.android.util.ViewUtils
+import androidx.navigation.fragment.findNavController
+import ai.meltabex.android.account.security.SecurityViewModel
 
 /**
  * First step of the PIN change. A 4-digit PIN different from the saved one is stored in the model,
@@ -68,7 +69,7 @@ class EnterNewPinFragment2 : BaseFragment() {
             requireActivity().onBackPressed()
         }
         NumberKeyPadView(requireView().findViewById(R.id.includedNumberKeyPad)).apply {
-            onKeyClick = { digit: Int ->
+            onNumberClick = { digit: Int ->
                 if (enteredPin.length < 4) {
                     updatePin(enteredPin + digit)
                     val pinLayout = requireView().findViewById<ViewGroup>(R.id.pinLayout)
@@ -83,7 +84,7 @@ class EnterNewPinFragment2 : BaseFragment() {
                     }
                 }
             }
-            onDeleteClick = {
+            onBackspaceClick = {
                 if (enteredPin.isNotBlank()) {
                     updatePin(enteredPin.substring(0, enteredPin.length - 1))
                     val pinLayout = requireView().findViewById<ViewGroup>(R.id.pinLayout)
@@ -112,7 +113,7 @@ class EnterNewPinFragment2 : BaseFragment() {
                 NewPinDirections.actionExitNewPin()
             )
         } else {
-            findNavController().f()
+            findNavController().navigateUp()
         }
     }
 
@@ -132,7 +133,7 @@ class EnterNewPinFragment2 : BaseFragment() {
             if (skipPinCheck) {
                 skipPinCheck = false
             } else
-                if (enteredPin == securityViewModel.savedPin())
+                if (enteredPin == securityViewModel.currentPin())
                     ViewUtils.showError(this, R.string.error_entered_pin_same_as_current_pin)
                 else {
                     // The PIN is stored before navigating, because the confirm screen compares

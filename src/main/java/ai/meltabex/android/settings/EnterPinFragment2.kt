@@ -13,11 +13,11 @@ import androidx.appcompat.widget.LinearLayoutCompat
 import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.ViewModelProviders
 
-import app.shared.core.base.BaseFragment
+import ai.meltabex.android.base.BaseFragment
 import app.shared.core.callbacks.VerifyPinResultObserver
-import app.shared.core.keypad.NumberKeyPadView
-import app.shared.core.ui.security.SecurityViewModel
-import app.shared.core.util.viewUpdatesForResult
+import ai.meltabex.android.keypad.NumberKeyPadView
+import ai.meltabex.android.account.security.SecurityViewModel
+import ai.meltabex.android.util.ViewUtils.observe
 
 /**
  * Four-digit PIN entry screen. Keypad digits fill one circle each in pinLayout, and the fourth
@@ -52,14 +52,14 @@ class EnterPinFragment2 : BaseFragment() {
 
         requireView().findViewById<Button>(R.id.btnForgotPin).setOnClickListener { securityViewModel.requestOtp() }
 
-        viewUpdatesForResult(this, vm.forgotPinResult(), doOnSuccess = PinStatusObserver(vm, this))
+        observe(this, vm.forgotPinResult(), PinStatusObserver(vm, this))
 
         val keyPad = NumberKeyPadView(requireView().findViewById(R.id.includedNumberKeyPad))
 
         keyPad.apply {
             // Digits beyond the fourth are ignored. Each accepted digit selects the first circle
             // that is not yet selected.
-            onNumberSelectedListener = { num ->
+            onNumberClick = { num ->
                 if (enteredPin.length < 4) {
                     updatePinDisplay("$enteredPin$num")
                     val pinLayout = requireView().findViewById<LinearLayoutCompat>(R.id.pinLayout)
@@ -73,7 +73,7 @@ class EnterPinFragment2 : BaseFragment() {
                 }
             }
 
-            onDelSelectedListener = {
+            onBackspaceClick = {
                 if (enteredPin.isNotBlank()) {
                     // Drops the last digit, so "123" becomes "12". The blank check keeps the
                     // substring end from going negative.
@@ -122,7 +122,7 @@ class EnterPinFragment2 : BaseFragment() {
                     skipNextPin = false
                 } else {
                     securityViewModel.enterPin(enteredPin)
-                    viewUpdatesForResult(this, securityViewModel.verifyPinResult(), doOnSuccess = VerifyPinResultObserver(this))
+                    observe(this, securityViewModel.verifyPinResult(), VerifyPinResultObserver(this))
                 }
             }
         }

@@ -15,9 +15,9 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.lifecycle.ViewModelProviders
 
-import app.shared.core.base.BaseOtpFragment
-import app.shared.core.ui.security.SecurityViewModel
-import app.shared.core.util.viewUpdatesForResult
+import ai.meltabex.android.base.BaseOtpFragment
+import ai.meltabex.android.account.security.SecurityViewModel
+import ai.meltabex.android.util.ViewUtils.observe
 
 /**
  * One-time-code screen for the forgot-PIN flow. The code is typed into six single-character boxes.
@@ -37,13 +37,13 @@ class ForgotPinOTPFragment2 : BaseOtpFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         requireView().findViewById<AppCompatEditText>(R.id.etMobileOTP)
-            .addTextChangedListener(mobileOtpWatcher())
+            .addTextChangedListener(createTextWatcher())
         requireView().findViewById<AppCompatEditText>(R.id.etMobileOTP).requestFocus()
 
         requireView().findViewById<AppCompatImageView>(R.id.ivBack).setOnClickListener {
             // Back is ignored while isBusy() reports pending work.
             if (!isBusy()) {
-                navigateBack()
+                onBack()
             }
         }
 
@@ -54,22 +54,22 @@ class ForgotPinOTPFragment2 : BaseOtpFragment() {
                 text = getString(R.string.otp_description, securityViewModel.mobileNumber())
             }
             // Observes the results that verifyOtp in the watcher below produces.
-            viewUpdatesForResult(this@ForgotPinOTPFragment2, verifyOtpResult(), OtpResultObserver(this, this@ForgotPinOTPFragment2))
+            observe(this@ForgotPinOTPFragment2, verifyOtpResult(), OtpResultObserver(this, this@ForgotPinOTPFragment2))
         }
 
         // Only the sixth box carries the watcher, so checking starts when the last digit is typed.
         requireView().findViewById<AppCompatTextView>(R.id.etOTP6).addTextChangedListener(otpWatcher)
     }
 
-    override fun navigateBack() {
-        navController().f()
+    override fun onBack() {
+        navController().navigateUp()
     }
 
-    override fun resendOtp() {
+    override fun onResend() {
         securityViewModel.requestOtp()
     }
 
-    override fun otpMode(): Int {
+    override fun contentType(): Int {
         return 1
     }
 

@@ -6,13 +6,13 @@ import androidx.activity.viewModels
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import ai.meltabex.android.R
-import app.core.main.ViewIds
-import app.core.main.viewmodel.HomeViewModel
+import ai.meltabex.android.ViewIds
+import ai.meltabex.android.home.HomeViewModel
 import app.core.main.settings.IgnoredAccountsAdapter
 import app.core.main.settings.IgnoredAccountsObserver
 import app.core.main.settings.AccountsListObserver
 import app.core.main.data.model.AccountsResponse
-import app.core.main.util.observe
+import ai.meltabex.android.util.observe
 
 class IgnoredAccountsActivity: AppCompatActivity() {
 

@@ -3,8 +3,8 @@ package ai.meltabex.android.settings
 import android.os.Bundle
 import androidx.activity.viewModels
 import ai.meltabex.android.R
-import app.core.main.viewmodel.HomeViewModel2
-import app.core.main.base.BaseActivity
+import ai.meltabex.android.home.HomeViewModel2
+import ai.meltabex.android.base.BaseActivity
 
 /**
  * Only inflates its layout; this class sets no toolbar or handlers.

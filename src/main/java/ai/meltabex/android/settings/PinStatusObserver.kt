@@ -1,8 +1,8 @@
 package ai.meltabex.android.settings
 
 import app.shared.core.callbacks.ForgotPinResultHandler
-import app.shared.core.data.resource.Resource
-import app.shared.core.ui.security.SecurityViewModel
+import ai.meltabex.android.data.network.Resource
+import ai.meltabex.android.account.security.SecurityViewModel
 
 /**
  * Forwards forgot-PIN results to ForgotPinResultHandler. A null resource is ignored.
@@ -10,8 +10,8 @@ import app.shared.core.ui.security.SecurityViewModel
 class PinStatusObserver(
     val viewModel: SecurityViewModel,
     val fragment: EnterPinFragment2,
-) : (Resource?) -> Unit {
-    override fun invoke(resource: Resource?) {
+) : (Resource<*>?) -> Unit {
+    override fun invoke(resource: Resource<*>?) {
         resource?.handle(ForgotPinResultHandler(this))
     }
 }

@@ -9,8 +9,8 @@ import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import ai.meltabex.android.R
-import app.core.main.ViewIds
-import app.core.main.base.BaseActivity
+import ai.meltabex.android.ViewIds
+import ai.meltabex.android.base.BaseActivity
 
 class PrivacyPolicyActivity: BaseActivity() {
     @SuppressLint("SetJavaScriptEnabled")

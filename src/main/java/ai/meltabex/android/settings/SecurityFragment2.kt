@@ -12,11 +12,10 @@ import androidx.appcompat.widget.Toolbar
 import androidx.core.hardware.fingerprint.FingerprintManagerCompat
 import androidx.lifecycle.ViewModelProviders
 import ai.meltabex.android.R
-import app.core.main.ViewIds
+import ai.meltabex.android.ViewIds
 import app.core.main.settings.SecurityFragment2Directions
-import app.core.main.auth.security.SecurityViewModel
-import app.core.main.base.BaseFragment
-import app.core.main.util.setViewEnabled
+import ai.meltabex.android.account.security.SecurityViewModel
+import ai.meltabex.android.base.BaseFragment
 
 class SecurityFragment2: BaseFragment() {
     override fun onCreateView(
@@ -43,13 +42,13 @@ class SecurityFragment2: BaseFragment() {
 
         requireView().findViewById<TextView>(ViewIds.btnChangePin).setOnClickListener {
             val action = SecurityFragment2Directions.actionChangePin()
-            navController.navigate(action)
+            navController().navigate(action)
         }
 
         val switchFingerPrint = requireView().findViewById<Switch>(ViewIds.switchFingerPrint)
         // Set before the listener is attached so restoring the saved state does not write back
         // through setFingerprintEnabled.
-        switchFingerPrint.isChecked = securityViewModel.isFingerprintEnabled()
+        switchFingerPrint.isChecked = securityViewModel.isBiometricEnabled()
 
         requireView().findViewById<Switch>(ViewIds.switchFingerPrint).setOnCheckedChangeListener { _, isChecked ->
             securityViewModel.setFingerprintEnabled(isChecked)
@@ -79,7 +78,7 @@ class SecurityFragment2: BaseFragment() {
         }
         // Disabled unless a biometric can be used; the checked state still shows the stored
         // preference.
-        switchFingerPrint.setViewEnabled(biometricFlag == BiometricManager.BIOMETRIC_SUCCESS)
+        switchFingerPrint.isEnabled = biometricFlag == BiometricManager.BIOMETRIC_SUCCESS
     }
 
     override fun onDestroyView() {

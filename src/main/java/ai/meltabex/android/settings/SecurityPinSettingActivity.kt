@@ -2,7 +2,7 @@ package ai.meltabex.android.settings
 
 import android.os.Bundle
 import ai.meltabex.android.R
-import app.core.main.base.BaseActivity
+import ai.meltabex.android.base.BaseActivity
 
 /**
  * Only inflates its layout; nothing else is wired up here.

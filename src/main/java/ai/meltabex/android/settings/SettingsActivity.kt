@@ -11,11 +11,11 @@ import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import ai.meltabex.android.R
 import ai.meltabex.android.MeltabexNeobankApplication
-import app.core.main.ViewIds
+import ai.meltabex.android.ViewIds
 import app.core.main.settings.SettingsAdapter
-import app.core.main.analytics.AnalyticsTracker
-import app.core.main.base.BaseActivity
-import app.core.main.util.logout
+import ai.meltabex.android.analytics.AnalyticsTracker
+import ai.meltabex.android.base.BaseActivity
+import ai.meltabex.android.util.logout
 import com.freshchat.consumer.sdk.Freshchat
 import org.json.JSONObject
 

@@ -10,6 +10,7 @@ import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.inputmethod.InputMethodManager
+import android.widget.Toast
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LiveData
@@ -30,9 +31,11 @@ object ViewUtils {
         observe(owner, data, Observer<T> { onChanged(it) })
 
     fun isCurrentDestination(fragment: Fragment, id: Int) = fragment.isCurrentDestination(id)
+
+    fun showError(fragment: Fragment, messageId: Int) = Toast.makeText(fragment.requireContext(), messageId, Toast.LENGTH_SHORT).show()
 }
 
-fun <T> Fragment.observe(data: LiveData<T>, onChanged: (T) -> Unit) = ViewUtils.observe(this, data, onChanged)
+fun <T> LifecycleOwner.observe(data: LiveData<T>, onChanged: (T) -> Unit) = ViewUtils.observe(this, data, onChanged)
 
 fun Fragment.isCurrentDestination(id: Int) = NavHostFragment.findNavController(this).currentDestination?.id == id
 

@@ -59,6 +59,20 @@ class AuthRepository(private val serviceProvider: ServiceProvider) {
         serviceProvider.call<JsonObject>("POST", "user/pin/validate", PinRequest(pin), JsonObject::class.java)
     }
 
+    /** Sends the signed-in user an OTP to reset the PIN; returns the number it went to. */
+    fun requestPinResetOtp(): String =
+        serviceProvider.call<JsonObject>("POST", "user/pin/forgot", null, JsonObject::class.java).get("phoneNumber").asString
+
+    /** Returns the reset token that allows a new PIN without the current one. */
+    fun verifyPinResetOtp(otp: String): String =
+        serviceProvider.call<JsonObject>("POST", "user/pin/forgot/verify", mapOf("otp" to otp), JsonObject::class.java).get("resetToken").asString
+
+    /** Replaces the PIN; allowed by the current PIN or by a reset token. */
+    fun changePin(currentPin: String, resetToken: String, newPin: String) {
+        serviceProvider.call<JsonObject>("POST", "user/pin/change",
+            mapOf("currentPin" to currentPin, "resetToken" to resetToken, "newPin" to newPin), JsonObject::class.java)
+    }
+
     fun sendEvent(event: EventRequest) {
         serviceProvider.call<JsonObject>("POST", "events", event, JsonObject::class.java)
     }
