@@ -13,7 +13,6 @@ import ai.meltabex.android.base.BaseFragment
 import ai.meltabex.android.keypad.NumberKeyPadView
 import core.app.common.pin.NewPinDirections
 import ai.meltabex.android.util.ViewUtils
-import androidx.navigation.fragment.findNavController
 import ai.meltabex.android.account.security.SecurityViewModel
 
 /**
@@ -109,11 +108,11 @@ class EnterNewPinFragment2 : BaseFragment() {
             securityViewModel.setNewPin("")
             securityViewModel.setConfirmPinInput("")
             securityViewModel.setConfirmedPin("")
-            findNavController().navigate(
+            navController().navigate(
                 NewPinDirections.actionExitNewPin()
             )
         } else {
-            findNavController().navigateUp()
+            navController().navigateUp()
         }
     }
 
@@ -139,7 +138,7 @@ class EnterNewPinFragment2 : BaseFragment() {
                     // The PIN is stored before navigating, because the confirm screen compares
                     // against this value.
                     securityViewModel.setNewPin(enteredPin)
-                    findNavController().navigate(
+                    navController().navigate(
                         NewPinDirections.actionConfirmNewPin()
                     )
                 }
