@@ -31,7 +31,8 @@ public final class StubServer {
     /** Each area's routes: one line per area. */
     private static final List<Consumer<StubServer>> AREAS = List.of(
             OnboardingRoutes::register,
-            BankValidationRoutes::register
+            BankValidationRoutes::register,
+            SettingsRoutes::register
     );
 
     public interface Handler {

@@ -1,6 +1,7 @@
 package ai.meltabex.android.domain
 
 import ai.meltabex.android.data.ServiceProvider
+import ai.meltabex.android.domain.account.AccountRepository
 import ai.meltabex.android.domain.auth.AuthRepository
 import ai.meltabex.android.domain.bankaccount.BankValidationRepository
 import ai.meltabex.android.domain.sms.SmsRepository
@@ -12,4 +13,5 @@ class RepoProvider(val serviceProvider: ServiceProvider) {
     val authRepo = AuthRepository(serviceProvider)
     val smsRepo = SmsRepository(serviceProvider)
     val bankValidationRepo = BankValidationRepository(serviceProvider)
+    val accountRepo = AccountRepository(serviceProvider)
 }

@@ -9,11 +9,11 @@ import android.widget.ImageView
 import androidx.activity.OnBackPressedCallback
 import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.ViewModelProviders
-import core.app.common.base.BaseFragment
-import core.app.common.keypad.NumberKeyPadView
+import ai.meltabex.android.base.BaseFragment
+import ai.meltabex.android.keypad.NumberKeyPadView
 import core.app.common.pin.NewPinDirections
-import core.app.common.util.ViewUtils
-import core.app.common.viewmodel.security.SecurityViewModel
+import ai.meltabex.android.util.ViewUtils
+import ai.meltabex.android.account.security.SecurityViewModel
 
 /**
  * First step of the PIN change. A 4-digit PIN different from the saved one is stored in the model,
@@ -68,7 +68,7 @@ class EnterNewPinFragment2 : BaseFragment() {
             requireActivity().onBackPressed()
         }
         NumberKeyPadView(requireView().findViewById(R.id.includedNumberKeyPad)).apply {
-            onKeyClick = { digit: Int ->
+            onNumberClick = { digit: Int ->
                 if (enteredPin.length < 4) {
                     updatePin(enteredPin + digit)
                     val pinLayout = requireView().findViewById<ViewGroup>(R.id.pinLayout)
@@ -83,7 +83,7 @@ class EnterNewPinFragment2 : BaseFragment() {
                     }
                 }
             }
-            onDeleteClick = {
+            onBackspaceClick = {
                 if (enteredPin.isNotBlank()) {
                     updatePin(enteredPin.substring(0, enteredPin.length - 1))
                     val pinLayout = requireView().findViewById<ViewGroup>(R.id.pinLayout)
@@ -108,11 +108,11 @@ class EnterNewPinFragment2 : BaseFragment() {
             securityViewModel.setNewPin("")
             securityViewModel.setConfirmPinInput("")
             securityViewModel.setConfirmedPin("")
-            findNavController().navigate(
+            navController().navigate(
                 NewPinDirections.actionExitNewPin()
             )
         } else {
-            findNavController().f()
+            navController().navigateUp()
         }
     }
 
@@ -132,13 +132,13 @@ class EnterNewPinFragment2 : BaseFragment() {
             if (skipPinCheck) {
                 skipPinCheck = false
             } else
-                if (enteredPin == securityViewModel.savedPin())
+                if (enteredPin == securityViewModel.currentPin())
                     ViewUtils.showError(this, R.string.error_entered_pin_same_as_current_pin)
                 else {
                     // The PIN is stored before navigating, because the confirm screen compares
                     // against this value.
                     securityViewModel.setNewPin(enteredPin)
-                    findNavController().navigate(
+                    navController().navigate(
                         NewPinDirections.actionConfirmNewPin()
                     )
                 }
