@@ -2,6 +2,7 @@ package ai.meltabex.android
 
 import ai.meltabex.android.data.ServiceProvider
 import android.os.Looper
+import androidx.lifecycle.ViewModelProvider
 import meltabex.server.StubServer
 import org.junit.rules.ExternalResource
 import org.robolectric.Shadows.shadowOf
@@ -12,6 +13,8 @@ class ServerRule : ExternalResource() {
     lateinit var server: StubServer
 
     override fun before() {
+        // The view models' factory is a static that keeps the first test's Application.
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
         server = StubServer()
         System.setProperty(ServiceProvider.BASE_URL_PROPERTY, "http://127.0.0.1:${server.start(0)}/")
     }

@@ -49,8 +49,6 @@ class SettingsTest {
 
     @Before
     fun signIn() {
-        // The view models' factory is a static that keeps the first test's Application.
-        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
         OnboardingRoutes.state(rule.server).sessions["token-1"] = phone
         app.sharedPrefSource.putString(SharedPrefSource.KEY_TOKEN, "token-1")
     }
