@@ -2,16 +2,21 @@ package ai.meltabex.android
 
 import ai.meltabex.android.data.ServiceProvider
 import android.os.Looper
+import androidx.lifecycle.ViewModelProvider
 import meltabex.server.StubServer
 import org.junit.rules.ExternalResource
 import org.robolectric.Shadows.shadowOf
 
-/** Runs the stand-in server for a test and points the app at it (meltabex.api.url). */
+/**
+ * Runs the stand-in server for a test and points the app at it (meltabex.api.url). Also drops the
+ * AndroidViewModel factory that a JVM-wide static keeps with an earlier test's Application.
+ */
 class ServerRule : ExternalResource() {
 
     lateinit var server: StubServer
 
     override fun before() {
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
         server = StubServer()
         System.setProperty(ServiceProvider.BASE_URL_PROPERTY, "http://127.0.0.1:${server.start(0)}/")
     }
@@ -26,7 +31,7 @@ class ServerRule : ExternalResource() {
 fun waitUntil(condition: () -> Boolean) {
     val end = System.currentTimeMillis() + 5000
     while (true) {
-        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
         if (condition()) return
         check(System.currentTimeMillis() < end) { "Timed out" }
         Thread.sleep(10)

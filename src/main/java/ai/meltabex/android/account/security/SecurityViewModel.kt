@@ -16,7 +16,7 @@ class SecurityViewModel(application: Application) : AndroidViewModel(application
     private val authRepo = app.repoProvider.authRepo
     private val _pinResult = MutableLiveData<Resource<User>?>()
     private var pinValidationResult = MutableLiveData<Resource<Unit>?>()
-    private val validationResult = MutableLiveData<Resource<Boolean>?>()
+    private var validationResult = MutableLiveData<Resource<Boolean>?>()
     private val usePinEntry = MutableLiveData<Boolean?>()
 
     var pin = ""
@@ -42,8 +42,11 @@ class SecurityViewModel(application: Application) : AndroidViewModel(application
 
     fun validatePin(pin: String) = Resource.load(pinValidationResult) { authRepo.validatePin(pin) }
 
-    /** The user's answer to the unlock: true when the PIN was right, false when they gave up on it. */
-    fun validationResult(): LiveData<Resource<Boolean>?> = validationResult
+    /**
+     * The outcome of this unlock: true when the PIN was right, false when the user gave up on it.
+     * A fresh one per unlock screen, so the next unlock does not see this one's outcome.
+     */
+    fun validationResult(): LiveData<Resource<Boolean>?> = MutableLiveData<Resource<Boolean>?>().also { validationResult = it }
 
     fun onPinValidated() { validationResult.value = Resource.success(true) }
 
