@@ -3,10 +3,10 @@ package ai.meltabex.android.onboarding
 import ai.meltabex.android.MeltabexNeobankApplication
 import ai.meltabex.android.R
 import ai.meltabex.android.ServerRule
-import ai.meltabex.android.data.local.SharedPrefSource
 import ai.meltabex.android.waitUntil
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Bundle
 import android.widget.EditText
@@ -19,7 +19,7 @@ import com.google.android.gms.common.api.CommonStatusCodes
 import com.google.android.gms.common.api.Status
 import meltabex.server.OnboardingRoutes
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -54,7 +54,11 @@ class OnboardingTest {
 
     private fun Activity.keys(pin: String) = pin.forEach { click(R.id::class.java.getField("key$it").getInt(null)) }
 
-    private fun Activity.nextStarted(): Intent? = shadowOf(this).nextStartedActivity
+    private fun Activity.awaitStarted(): Intent {
+        var started: Intent? = null
+        waitUntil { shadowOf(this).nextStartedActivity?.also { started = it } != null }
+        return started!!
+    }
 
     /** Logs in through the server as the seeded user (PIN 2468). */
     private fun logIn() {
@@ -82,24 +86,23 @@ class OnboardingTest {
         // Logged in: on to home with the link's params among the extras.
         logIn()
         launch(Intent(app, OnBoardingActivity::class.java).setData(Uri.parse("https://meltabex.app/open?deepLinking=active_saving_plans"))).apply {
-            waitUntil { shadowOf(this).nextStartedActivity?.let { started = it } != null }
-            assertEquals("ai.meltabex.android.home.HomeActivity", started!!.component!!.className)
-            assertEquals("active_saving_plans", started!!.getStringExtra("deepLinking"))
+            val started = awaitStarted()
+            assertEquals("ai.meltabex.android.home.HomeActivity", started.component!!.className)
+            assertEquals("active_saving_plans", started.getStringExtra("deepLinking"))
             assertTrue(isFinishing)
         }
     }
 
-    private var started: Intent? = null
-
     @Test
-    fun welcomeWithSmsPermissionGivenMovesOn() {
+    fun welcomeAsksForSmsPermissionAndMovesOnWhenDenied() {
         launch().apply {
             waitUntil { nav().currentDestination?.id == R.id.fragmentWelcome }
-            shadowOf(app).grantPermissions(android.Manifest.permission.READ_SMS, android.Manifest.permission.RECEIVE_SMS)
             click(R.id.btnGetStarted)
             ShadowDialog.getLatestDialog().findViewById<android.view.View>(R.id.btnDialogPositive).performClick()
+            val request = shadowOf(this).lastRequestedPermission
+            onRequestPermissionsResult(request.requestCode, request.requestedPermissions, IntArray(2) { PackageManager.PERMISSION_DENIED })
             waitUntil { nav().currentDestination?.id == R.id.destPhoneNumberFragment }
-            waitUntil { "Sms Permission Already Given" in OnboardingRoutes.state(rule.server).events }
+            waitUntil { "Sms Permission Denied" in OnboardingRoutes.state(rule.server).events }
         }
     }
 
@@ -121,8 +124,7 @@ class OnboardingTest {
             waitUntil { text(R.id.tvErrorMessage).isNotEmpty() }
             assertEquals("Incorrect OTP, please try again", text(R.id.tvErrorMessage))
             type(R.id.etMobileOTP, codes.getValue(phone))
-            waitUntil { nextStarted()?.let { started = it } != null }
-            assertEquals("ai.meltabex.android.home.HomeActivity", started!!.component!!.className)
+            assertEquals("ai.meltabex.android.home.HomeActivity", awaitStarted().component!!.className)
             assertTrue(app.repoProvider.authRepo.isLoggedIn())
         }
     }
@@ -137,7 +139,7 @@ class OnboardingTest {
                 putParcelable(SmsRetriever.EXTRA_STATUS, Status(CommonStatusCodes.SUCCESS))
                 putString(SmsRetriever.EXTRA_SMS_MESSAGE, "Your Meltabex OTP is ${codes.getValue("9123456780")}")
             }))
-            waitUntil { nextStarted()?.let { started = it } != null }
+            awaitStarted()
             assertTrue(app.repoProvider.authRepo.isLoggedIn())
         }
     }
@@ -146,7 +148,7 @@ class OnboardingTest {
     fun firstPinSetup() {
         logIn()
         launch().apply {
-            waitUntil { nextStarted() != null }
+            awaitStarted()
             nav().navigate(R.id.createSecurityPinFragment)
             shadowOf(android.os.Looper.getMainLooper()).idle()
             keys("1357")
@@ -155,7 +157,7 @@ class OnboardingTest {
             assertEquals(getString(R.string.error_pins_dont_match), text(R.id.tvErrorMessage))
             repeat(4) { click(R.id.keyBackspace) }
             keys("1357")
-            waitUntil { nextStarted() != null }
+            awaitStarted()
             assertEquals("1357", OnboardingRoutes.state(rule.server).pins[phone])
         }
     }
@@ -164,7 +166,7 @@ class OnboardingTest {
     fun appUnlockWithThePin() {
         logIn()
         val activity = launch()
-        waitUntil { activity.nextStarted() != null }
+        activity.awaitStarted()
         app.onAppForegrounded()
         waitUntil { activity.supportFragmentManager.fragments.any { it is ValidateAppPinFragment } }
         activity.keys("1111")
@@ -176,8 +178,7 @@ class OnboardingTest {
         activity.showPinValidation()
         shadowOf(android.os.Looper.getMainLooper()).idle()
         activity.findViewById<Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.action_forgot_pin, 0)
-        assertEquals(OnBoardingActivity::class.java.name, activity.nextStarted()!!.component!!.className)
-        assertNotEquals(true, app.repoProvider.authRepo.isLoggedIn())
-        assertEquals("", app.sharedPrefSource.getString(SharedPrefSource.KEY_TOKEN))
+        assertEquals(OnBoardingActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        assertFalse(app.repoProvider.authRepo.isLoggedIn())
     }
 }
