@@ -12,7 +12,7 @@ class InitDeviceResultHandler(val viewModel: OnBoardingViewModel, val fragment: 
     override fun onError(message: String) = fragment.initBranchSession()
 }
 
-/** A logged-in user's profile is fresh: the session is ready and the splash moves on. */
+/** A logged-in user's profile was refreshed (the session is ready) or could not be: the splash moves on. */
 class UserResultObserver(val viewModel: OnBoardingViewModel, val fragment: SplashFragment) : Observer<Resource<User>?> {
     override fun onChanged(resource: Resource<User>?) {
         resource?.handle(object : Resource.Handler<User> {
@@ -20,6 +20,8 @@ class UserResultObserver(val viewModel: OnBoardingViewModel, val fragment: Splas
                 viewModel.setSessionReady(true)
                 fragment.onProceed()
             }
+
+            override fun onError(message: String) = fragment.onProceed()
         })
     }
 }
