@@ -9,7 +9,6 @@ import android.os.Looper
 import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
-import android.view.inputmethod.InputMethodManager
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LiveData
@@ -41,9 +40,6 @@ fun View?.show() { this?.visibility = View.VISIBLE }
 fun View?.hide() { this?.visibility = View.GONE }
 
 fun View?.visibleOrGone(visible: Boolean) = if (visible) show() else hide()
-
-fun View.hideKeyboard() =
-    (context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager).hideSoftInputFromWindow(windowToken, 0)
 
 /** Runs [block] on the main thread after [seconds]. */
 fun onDelayed(seconds: Number, block: () -> Unit) {
