@@ -22,4 +22,8 @@ public final class FirebaseInstanceId {
         if (token == null) token = b() + ":" + UUID.randomUUID();
         return token;
     }
+
+    public com.google.android.gms.tasks.Task<InstanceIdResult> getInstanceId() {
+        return new com.google.android.gms.tasks.Task<>(new InstanceIdResult(h()));
+    }
 }

@@ -26,6 +26,13 @@ class AnalyticsTracker private constructor(
         trackEvent(name, JSONObject().put("title", title).put("content", content).put("deepLinking", deepLink)
             .put("androidTitle", androidTitle).put("androidContent", androidContent))
 
+    /** Starts the session's analytics for the signed-in user. */
+    fun initialize() = trackEvent("Session Start", JSONObject().put("userId", sharedPrefSource.getString(SharedPrefSource.KEY_USER_ID)))
+
+    fun logEvent(name: String, value: String? = null) = trackEvent(name, value?.let { JSONObject().put("value", it) })
+
+    fun logPageView(page: String) = trackEvent("Page View", JSONObject().put("page", page))
+
     companion object {
         @Volatile
         private var instance: AnalyticsTracker? = null

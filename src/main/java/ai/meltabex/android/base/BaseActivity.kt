@@ -33,6 +33,8 @@ open class BaseActivity : AppCompatActivity(), ValidateUserCallback {
         super.onStop()
     }
 
+    fun analytics() = (application as MeltabexNeobankApplication).tracker
+
     fun showPinValidation() {
         if (supportFragmentManager.findFragmentByTag(PIN_TAG) == null && !supportFragmentManager.isStateSaved) {
             supportFragmentManager.beginTransaction().add(android.R.id.content, ValidateAppPinFragment(), PIN_TAG).commit()

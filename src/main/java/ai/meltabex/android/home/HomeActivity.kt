@@ -2,7 +2,6 @@ package ai.meltabex.android.home
 
 import ai.meltabex.android.R
 import ai.meltabex.android.data.onboarding.v2.EventRequest
-import ai.meltabex.android.settings.SettingsActivity
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
@@ -16,13 +15,12 @@ import androidx.appcompat.widget.Toolbar
 import androidx.navigation.ui.AppBarConfiguration
 import androidx.navigation.ui.navigateUp
 import androidx.navigation.ui.setupWithNavController
-import app.core.common.analytics.AnalyticsTracker
-import app.core.common.base.BaseActivity
-import app.core.common.extensions.hasPermission
-import app.core.common.extensions.navHostFragment
-import app.core.common.extensions.setupScreen
-import app.core.common.extensions.visible
-import app.core.common.viewmodel.HomeViewModel
+import ai.meltabex.android.analytics.AnalyticsTracker
+import ai.meltabex.android.base.BaseActivity
+import ai.meltabex.android.util.hasPermission
+import ai.meltabex.android.util.navHostFragment
+import ai.meltabex.android.util.setupActivity
+import ai.meltabex.android.util.visibleOrGone
 import com.freshchat.consumer.sdk.Freshchat
 import com.freshchat.consumer.sdk.FreshchatConfig
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -53,6 +51,15 @@ class HomeActivity : BaseActivity() {
     }
 
     var questionnaireActive = false
+
+    fun setNavigationVisible(visible: Boolean) = bottomNavigation.visibleOrGone(visible)
+
+    /** The toolbar's action icon (its navigation icon), which runs the screen's action. */
+    fun setActionIconVisible(visible: Boolean) {
+        findViewById<Toolbar>(R.id.toolbar).navigationIcon = if (visible) getDrawable(R.drawable.ic_tab) else null
+    }
+
+    fun setOnActionIconClick(action: () -> Unit) = findViewById<Toolbar>(R.id.toolbar).setNavigationOnClickListener { action() }
 
     val _homeViewModel: HomeViewModel by viewModels()
     // Branches go by the current nav destination. If the questionnaire is active, the first branch
@@ -135,7 +142,7 @@ class HomeActivity : BaseActivity() {
         observeViewModel()
 
 
-        setupScreen()
+        setupActivity(this)
 
         // Chrome and bottom bar visibility follow each destination. Recategorize leaves the bottom
         // bar as it was.
@@ -144,22 +151,22 @@ class HomeActivity : BaseActivity() {
             when (destination.id) {
                 R.id.navSpending -> {
                     toggleChrome(true)
-                    bottomNavigation.visible = true
+                    bottomNavigation.visibleOrGone(true)
                 }
                 R.id.navSaving -> {
                     // Opening the saving tab clears its badge.
                     bottomNavigation.removeBadge(R.id.navSaving)
                     toggleChrome(true)
-                    bottomNavigation.visible = true
+                    bottomNavigation.visibleOrGone(true)
                 }
                 R.id.navSummary -> {
                     toggleChrome(true)
 
-                    bottomNavigation.visible = true
+                    bottomNavigation.visibleOrGone(true)
                 }
                 R.id.fragmentWellnessScore -> {
                     toggleChrome(true)
-                    bottomNavigation.visible = false
+                    bottomNavigation.visibleOrGone(false)
 
                 }
                 R.id.fragmentRecategorizeTransaction -> {
@@ -168,7 +175,7 @@ class HomeActivity : BaseActivity() {
                 }
                 else -> {
                     toggleChrome(false)
-                    bottomNavigation.visible = true
+                    bottomNavigation.visibleOrGone(true)
 
                 }
             }
@@ -189,7 +196,7 @@ class HomeActivity : BaseActivity() {
         })
         findViewById<ImageView>(R.id.ivSetting).setOnClickListener(object : View.OnClickListener {
             override fun onClick(p0: View?) {
-                val intent = Intent(this@HomeActivity, SettingsActivity::class.java)
+                val intent = Intent().setClassName(this@HomeActivity, "ai.meltabex.android.settings.SettingsActivity")
                 startActivity(intent)
             }
 
@@ -216,8 +223,7 @@ class HomeActivity : BaseActivity() {
     // The bar shows only when enabled is false and either the SMS step is done or READ_SMS is
     // granted. For example, enabled = true always hides it.
     fun setEnabledForSms(enabled: Boolean) {
-        bottomNavigation.visible =
-            (_homeViewModel.isSmsStepDone() || this.hasPermission(Manifest.permission.READ_SMS)) && !enabled
+        bottomNavigation.visibleOrGone((_homeViewModel.isSmsStepDone() || this.hasPermission(Manifest.permission.READ_SMS)) && !enabled)
 
 
     }
@@ -226,10 +232,10 @@ class HomeActivity : BaseActivity() {
 
         //separate method to set visibility of chrome
 
-        findViewById<Toolbar>(R.id.toolbar).visible = v
-        findViewById<TextView>(R.id.tvInviteFriends).visible = v
-        findViewById<ImageView>(R.id.ivSetting).visible = v
-        findViewById<View>(R.id.view8).visible = v
+        findViewById<Toolbar>(R.id.toolbar).visibleOrGone(v)
+        findViewById<TextView>(R.id.tvInviteFriends).visibleOrGone(v)
+        findViewById<ImageView>(R.id.ivSetting).visibleOrGone(v)
+        findViewById<View>(R.id.view8).visibleOrGone(v)
 
     }
 
@@ -250,7 +256,7 @@ class HomeActivity : BaseActivity() {
             }
             1 -> {
                 //wellness
-                (analytics() as AnalyticsTracker).eventClient().a("Recipe tab tapped", b0.m.a.b())
+                (analytics() as AnalyticsTracker).trackEvent("Recipe tab tapped")
                 findViewById<BottomNavigationView>(R.id.bottomNavigation).selectedItemId =
                     R.id.fragmentWellness
             }

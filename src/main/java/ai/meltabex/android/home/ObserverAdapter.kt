@@ -3,7 +3,7 @@ package ai.meltabex.android.home
 import ai.meltabex.android.R
 import android.graphics.Color
 import androidx.lifecycle.Observer
-import app.core.common.extensions.reset
+import ai.meltabex.android.util.reset
 import com.google.android.material.bottomnavigation.BottomNavigationView
 
 /**

@@ -221,7 +221,7 @@ class WellnessQuestionnaireFragment :
                     requireActivity()
                 )
             }
-            (requireActivity() as HomeActivity).setBackVisible(currentQuestion == 0)
+            (requireActivity() as HomeActivity).setActionIconVisible(currentQuestion == 0)
 
             if (currentQuestion > 0) {
                 currentQuestion--
@@ -229,7 +229,7 @@ class WellnessQuestionnaireFragment :
             }
         }
 
-        (requireActivity() as HomeActivity).setLauncher {
+        (requireActivity() as HomeActivity).setBackHandler {
             Log.d("cnrb", "back pressed q")
             backAction?.invoke()
         }

@@ -74,7 +74,7 @@ class WellnessQuestionnaireSubmittedFragment :
         observeEvents()
         newHomeViewModel.fetchSalary()
 
-        (requireActivity() as HomeActivity).setLauncher {
+        (requireActivity() as HomeActivity).setBackHandler {
             HomeActivity.Launcher.launch(requireActivity())
         }
     }

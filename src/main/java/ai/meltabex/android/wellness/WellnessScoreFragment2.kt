@@ -59,7 +59,7 @@ class WellnessScoreFragment2 : Fragment(R.layout.fragment_wellness_score2) {
 
 
         (requireActivity() as HomeActivity).setOnActionIconClick {
-            HomeActivity.Launcher.start(requireActivity())
+            HomeActivity.Launcher.launch(requireActivity())
         }
 
     }

@@ -46,7 +46,7 @@ class WhatIsMyWellnessScoreFragment :
       newHomeViewModel.selectedTab().b(1)
     }
     (requireActivity() as HomeActivity).setOnActionIconClick {
-      HomeActivity.Launcher.start(requireActivity())
+      HomeActivity.Launcher.launch(requireActivity())
     }
     // The observer is registered before loadWellnessInfo starts the load.
     observeViewModel()

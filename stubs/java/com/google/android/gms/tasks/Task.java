@@ -18,4 +18,9 @@ public class Task<T> {
         listener.onSuccess(result);
         return this;
     }
+
+    public Task<T> addOnSuccessListener(OnSuccessListener<? super T> listener) {
+        listener.onSuccess(result);
+        return this;
+    }
 }
