@@ -9,4 +9,14 @@ object ViewIds {
     @JvmField val ivPin3 = R.id.ivPin3
     @JvmField val ivPin4 = R.id.ivPin4
     @JvmField val tvErrorMessage = R.id.tvErrorMessage
+    @JvmField val btnProceedSendCollectRequest = R.id.btnProceedSendCollectRequest
+    @JvmField val etSourceUpiId = R.id.etSourceUpiId
+    @JvmField val btnEnterUpiId = R.id.btnEnterUpiId
+    @JvmField val btnChooseUpiApp = R.id.btnChooseUpiApp
+    @JvmField val btnAmountEnteredFab = R.id.btnAmountEnteredFab
+    @JvmField val etAmountToTransfer = R.id.etAmountToTransfer
+    @JvmField val toolbar = R.id.toolbar
+    @JvmField val btnSubmitDebitCardDetails = R.id.btnSubmitDebitCardDetails
+    @JvmField val etLast6DigitsOfDebitCard = R.id.etLast6DigitsOfDebitCard
+    @JvmField val etDebitCardExpiry = R.id.etDebitCardExpiry
 }

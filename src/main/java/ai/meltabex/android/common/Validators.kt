@@ -9,4 +9,10 @@ object Validators {
 
     /** An Indian mobile number: 10 digits, the first 6 to 9. */
     fun phoneNumberValidator() = Validator { Regex("[6-9]\\d{9}").matches(it.trim()) }
+
+    /** A UPI id: name@handle, e.g. asha.verma@okbank. */
+    fun upiIdValidator() = Validator { Regex("[A-Za-z0-9._-]{2,256}@[A-Za-z]{2,64}").matches(it.trim()) }
+
+    /** The account form of a UPI id: account number@IFSC.ifsc.npci. */
+    fun alternateUpiIdValidator() = Validator { Regex("\\d{9,18}@[A-Za-z]{4}0[A-Za-z0-9]{6}\\.ifsc\\.npci").matches(it.trim()) }
 }

@@ -47,7 +47,7 @@ class BalanceByMonthEndInfoFragment : BaseFragment() {
         requireActivity().onBackPressedDispatcher.addCallback(this, object :
             OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
-                navController.f()
+                navController().navigateUp()
             }
         })
     }
@@ -67,7 +67,7 @@ class BalanceByMonthEndInfoFragment : BaseFragment() {
         // behave alike.
         requireView().findViewById<Toolbar>(R.id.toolbar).apply {
             setNavigationOnClickListener {
-                navController.f()
+                navController().navigateUp()
             }
         }
 

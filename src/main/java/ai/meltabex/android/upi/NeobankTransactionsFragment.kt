@@ -4,15 +4,15 @@ import ai.meltabex.android.R
 import ai.meltabex.android.base.BaseFragment
 import ai.meltabex.android.data.model.TransactionItem
 import ai.meltabex.android.home.HomeViewModel
-import ai.meltabex.android.utils.formatAmount
-import ai.meltabex.android.utils.formatDate
-import ai.meltabex.android.utils.getDrawableImage
-import ai.meltabex.android.utils.hide
-import ai.meltabex.android.utils.observe
-import ai.meltabex.android.utils.setVisible
-import ai.meltabex.android.utils.showError
-import ai.meltabex.android.utils.showLoading
-import ai.meltabex.android.utils.showToast
+import ai.meltabex.android.util.formatAmount
+import ai.meltabex.android.util.formatDate
+import ai.meltabex.android.util.getDrawableImage
+import ai.meltabex.android.util.hide
+import ai.meltabex.android.util.observe
+import ai.meltabex.android.util.setVisible
+import ai.meltabex.android.util.showError
+import ai.meltabex.android.util.showLoading
+import ai.meltabex.android.util.showToast
 import android.annotation.SuppressLint
 import android.view.LayoutInflater
 import android.view.View
@@ -115,10 +115,10 @@ class NeobankTransactionsFragment : BaseFragment() {
                     val tvTransactionDuration = requireView()
                         .findViewById<TextView>(R.id.tvTransactionDuration)
                     tvTransactionDuration.text = buildString() {
-                        append(formatDate(Date(fromDateMillis), "dd MMM ''yy"))
+                        append(Date(fromDateMillis).formatDate("dd MMM ''yy"))
                         append(" ")
                         append("- ")
-                        append(formatDate(Date(toDateMillis), "dd MMM ''yy"))
+                        append(Date(toDateMillis).formatDate("dd MMM ''yy"))
                     }
 
                     loadTransactions()
@@ -151,9 +151,9 @@ class NeobankTransactionsFragment : BaseFragment() {
             DateRangePickerDialog.show(minDateMillis, maxDateMillis, childFragmentManager) { fromDate, toDate ->
                 val tvTransactionDuration = requireView().findViewById<TextView>(R.id.tvTransactionDuration)
                 tvTransactionDuration.text = buildString() {
-                    append(formatDate(fromDate.time, "dd MMM ''yy"))
+                    append(fromDate.time.formatDate("dd MMM ''yy"))
                     append(" - ")
-                    append(formatDate(toDate.time, "dd MMM ''yy"))
+                    append(toDate.time.formatDate("dd MMM ''yy"))
                 }
 
                 fromDateMillis = fromDate.timeInMillis

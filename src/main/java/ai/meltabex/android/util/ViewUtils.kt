@@ -10,6 +10,8 @@ import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.inputmethod.InputMethodManager
+import android.widget.EditText
+import androidx.annotation.StringRes
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LiveData
@@ -24,12 +26,30 @@ object ViewUtils {
     fun setVisible(view: View?, visible: Boolean) = view.visibleOrGone(visible)
 
     fun <T> observe(owner: LifecycleOwner, data: LiveData<T>, observer: Observer<in T>) =
-        data.observe(if (owner is Fragment) owner.viewLifecycleOwner else owner, observer)
+        data.observe(if (owner is Fragment && owner.view != null) owner.viewLifecycleOwner else owner, observer)
 
     fun <T> observe(owner: LifecycleOwner, data: LiveData<T>, onChanged: (T) -> Unit) =
         observe(owner, data, Observer<T> { onChanged(it) })
 
     fun isCurrentDestination(fragment: Fragment, id: Int) = fragment.isCurrentDestination(id)
+
+    fun showError(field: EditText, message: String) {
+        field.error = message
+        field.requestFocus()
+    }
+
+    fun showErrorRes(field: EditText, @StringRes message: Int) = showError(field, field.context.getString(message))
+
+    /** An alert with [message] and OK; [onDismiss] runs however it closes. */
+    fun showAlertDialog(context: Context, message: String, onDismiss: () -> Unit) {
+        androidx.appcompat.app.AlertDialog.Builder(context).setMessage(message)
+            .setPositiveButton(android.R.string.ok, null)
+            .setOnDismissListener { onDismiss() }
+            .show()
+    }
+
+    fun showAlertDialog(fragment: Fragment, message: String, onDismiss: () -> Unit) =
+        showAlertDialog(fragment.requireContext(), message, onDismiss)
 }
 
 fun <T> Fragment.observe(data: LiveData<T>, onChanged: (T) -> Unit) = ViewUtils.observe(this, data, onChanged)

@@ -33,7 +33,7 @@ class DebitCardDetailsInputFragment : BottomSheetDialogFragment() {
                 .findViewById<TextInputEditText>(ViewIds.etLast6DigitsOfDebitCard)?.text?.toString() ?: ""
             if (last6Digits.isBlank()) {
                 requireView().findViewById<TextInputEditText>(ViewIds.etLast6DigitsOfDebitCard)?.let {
-                    ViewUtils.showError(it, R.string.error_required)
+                    ViewUtils.showErrorRes(it, R.string.error_required)
                 }
                 return@setOnClickListener
             }
@@ -41,7 +41,7 @@ class DebitCardDetailsInputFragment : BottomSheetDialogFragment() {
                 .findViewById<TextInputEditText>(ViewIds.etDebitCardExpiry)?.text?.toString() ?: ""
             if (expiry.isBlank()) {
                 requireView().findViewById<TextInputEditText>(ViewIds.etDebitCardExpiry)?.let {
-                    ViewUtils.showError(it, R.string.error_required)
+                    ViewUtils.showErrorRes(it, R.string.error_required)
                 }
                 return@setOnClickListener
             }

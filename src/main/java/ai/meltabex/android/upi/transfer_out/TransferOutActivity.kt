@@ -4,15 +4,15 @@ import ai.meltabex.android.R
 import ai.meltabex.android.MeltabexNeobankApplication
 import android.os.Bundle
 import androidx.activity.viewModels
-import app.shared.core.base.BaseActivity
-import app.shared.core.home.HomeViewModel2
-import app.shared.core.ui.ViewUtils
-import app.shared.core.upi.TransferAmountViewModel
+import ai.meltabex.android.base.BaseActivity
+import ai.meltabex.android.home.HomeViewModel
+import ai.meltabex.android.util.ViewUtils
+import ai.meltabex.android.upi.UpiViewModel
 
 class TransferOutActivity : BaseActivity() {
 
-    private val _upiViewModel: TransferAmountViewModel by viewModels()
-    private val _homeViewModel: HomeViewModel2 by viewModels()
+    private val _upiViewModel: UpiViewModel by viewModels()
+    private val _homeViewModel: HomeViewModel by viewModels()
 
     fun showServiceDownAlert() {
 

@@ -6,10 +6,10 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.activityViewModels
-import app.shared.core.ViewIds
-import app.shared.core.base.BaseFragment
-import app.shared.core.ui.ViewUtils
-import app.shared.core.upi.TransferAmountViewModel
+import ai.meltabex.android.ViewIds
+import ai.meltabex.android.base.BaseFragment
+import ai.meltabex.android.util.ViewUtils
+import ai.meltabex.android.upi.UpiViewModel
 import app.shared.core.upi.transfer.TransferOutAmountInputFragmentDirections
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.android.material.textfield.TextInputEditText
@@ -20,7 +20,7 @@ class TransferOutAmountInputFragment : BaseFragment() {
      * Scoped to the host activity, so the amount set here outlives this fragment and is visible to
      * the next destination.
      */
-    private val _upiViewModel: TransferAmountViewModel by activityViewModels()
+    private val _upiViewModel: UpiViewModel by activityViewModels()
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -41,17 +41,17 @@ class TransferOutAmountInputFragment : BaseFragment() {
                 val amountString: String = amountEt?.text?.toString() ?: "0.0"
                 when {
                     amountString.isBlank() -> {
-                        amountEt?.let { ViewUtils.setError(it, R.string.error_required) }
+                        amountEt?.let { ViewUtils.showErrorRes(it, R.string.error_required) }
                     }
                     // Amounts under 1 are rejected, e.g. "0.5" shows the minimum error and does
                     // not navigate.
                     amountString.toDouble() < 1 -> {
-                        amountEt?.let { ViewUtils.setErrorMessage(it, "Minimum ₹1 or higher required") }
+                        amountEt?.let { ViewUtils.showError(it, "Minimum ₹1 or higher required") }
                     }
                     else -> {
                         // Stored before navigating so the next screen reads the entered amount.
-                        _upiViewModel.amount = amountString.toDouble()
-                        navigator().navigate(TransferOutAmountInputFragmentDirections.actionAmountEntered())
+                        _upiViewModel.setAmount(amountString.toDouble())
+                        navController().navigate(TransferOutAmountInputFragmentDirections.actionAmountEntered())
                     }
                 }
             }

@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import app.shared.core.base.BaseFragment
+import ai.meltabex.android.base.BaseFragment
 
 class TransferOutEnterReceiverUpiIdFragment: BaseFragment() {
     override fun onCreateView(
