@@ -18,8 +18,8 @@ class UpiViewModel(application: Application) : AndroidViewModel(application) {
     private val toastMessage = MutableLiveData<String?>()
     private var upiId = ""
     private var name = ""
-    private var cardAccepted = false
-    private var payeeUpiId = ""
+    @Volatile private var cardAccepted = false
+    @Volatile private var payeeUpiId = ""
 
     var amount = 0.0
         private set
