@@ -179,7 +179,7 @@ class UpiTest {
         assertEquals(listOf("Since your first transaction", 50), listOf(text(R.id.tvTransactionDuration), rv.adapter!!.itemCount))
 
         activity.click(R.id.transactionDurationLayout)
-        waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true && (ShadowDialog.getLatestDialog() as AlertDialog).listView != null }
+        waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
         dialog().listView.performItemClick(null, 4, 4)
         waitUntil { ShadowDialog.getLatestDialog()?.findViewById<View>(android.R.id.content)?.findViewWithTag<DatePicker>("from") != null }
         val day = Calendar.getInstance().apply { timeInMillis = old }
