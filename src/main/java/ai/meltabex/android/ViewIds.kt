@@ -38,4 +38,13 @@ object ViewIds {
     @JvmField val rvIgnoredAccounts = R.id.rvIgnoredAccounts
     @JvmField val btnChangePin = R.id.btnChangePin
     @JvmField val switchFingerPrint = R.id.switchFingerPrint
+    @JvmField val btnProceedSendCollectRequest = R.id.btnProceedSendCollectRequest
+    @JvmField val etSourceUpiId = R.id.etSourceUpiId
+    @JvmField val btnEnterUpiId = R.id.btnEnterUpiId
+    @JvmField val btnChooseUpiApp = R.id.btnChooseUpiApp
+    @JvmField val btnAmountEnteredFab = R.id.btnAmountEnteredFab
+    @JvmField val etAmountToTransfer = R.id.etAmountToTransfer
+    @JvmField val btnSubmitDebitCardDetails = R.id.btnSubmitDebitCardDetails
+    @JvmField val etLast6DigitsOfDebitCard = R.id.etLast6DigitsOfDebitCard
+    @JvmField val etDebitCardExpiry = R.id.etDebitCardExpiry
 }

@@ -12,4 +12,10 @@ object Validators {
 
     /** A date of birth as dd/MM/yyyy, the form the date pickers write. */
     fun dateOfBirthValidator() = Validator { Regex("(0[1-9]|[12]\\d|3[01])/(0[1-9]|1[0-2])/(19|20)\\d{2}").matches(it.trim()) }
+
+    /** A UPI id: name@handle, e.g. asha.verma@okbank. */
+    fun upiIdValidator() = Validator { Regex("[A-Za-z0-9._-]{2,256}@[A-Za-z]{2,64}").matches(it.trim()) }
+
+    /** The account form of a UPI id: account number@IFSC.ifsc.npci. */
+    fun alternateUpiIdValidator() = Validator { Regex("\\d{9,18}@[A-Za-z]{4}0[A-Za-z0-9]{6}\\.ifsc\\.npci").matches(it.trim()) }
 }

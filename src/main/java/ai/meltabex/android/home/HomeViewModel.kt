@@ -1,7 +1,10 @@
 package ai.meltabex.android.home
 
 import ai.meltabex.android.MeltabexNeobankApplication
+import ai.meltabex.android.data.model.TransactionItem
+import ai.meltabex.android.data.model.TransactionsSummary
 import ai.meltabex.android.data.network.Resource
+import ai.meltabex.android.data.onboarding.User
 import ai.meltabex.android.data.onboarding.v2.EventRequest
 import android.app.Application
 import androidx.lifecycle.AndroidViewModel
@@ -9,8 +12,9 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import app.core.main.data.model.AccountsResponse
 import java.util.concurrent.Executors
+import kotlin.concurrent.thread
 
-/** The home screens' state: the selected tab, the saving badge, the summary, spending from SMS; for settings, the bank accounts the user ignores. */
+/** The home screens' state, shared by the fragments of one activity. */
 class HomeViewModel(application: Application) : AndroidViewModel(application) {
 
     private val accountRepo = (application as MeltabexNeobankApplication).repoProvider.accountRepo
@@ -45,6 +49,52 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
     fun trackEvent(name: String) = app.tracker.trackEvent(name)
 
     private fun background(block: () -> Unit) = executor.execute { runCatching(block) }
+
+    private val repos = (application as MeltabexNeobankApplication).repoProvider
+    private val homeState = MutableLiveData<Resource<User>?>()
+
+    /** The transactions of the range asked last: totals and the page that came back. */
+    val summary = MutableLiveData<TransactionsSummary?>()
+    val loadingState = MutableLiveData<Boolean?>()
+    val transactionsResult = MutableLiveData<Failure?>()
+    val neobankViewModel = NeobankState()
+
+    fun getHomeState(): LiveData<Resource<User>?> = homeState
+
+    fun load() = Resource.load(homeState) { repos.authRepo.getUser() }
+
+    /** The account's first transaction bounds the ranges the user can pick. */
+    fun loadInitialPeriod() {
+        neobankViewModel.refreshing.value = true
+        thread {
+            try {
+                neobankViewModel.period.postValue(repos.upiRepo.firstTransaction())
+            } catch (e: Exception) {
+                neobankViewModel.errors.postValue(e.message ?: "Could not load your transactions")
+            }
+            neobankViewModel.refreshing.postValue(false)
+        }
+    }
+
+    fun fetchTransactions(from: Long, to: Long, offset: Int, pageSize: Int) {
+        loadingState.value = true
+        thread {
+            try {
+                summary.postValue(repos.upiRepo.transactions(from, to, offset, pageSize))
+            } catch (e: Exception) {
+                transactionsResult.postValue(Failure(e))
+            }
+            loadingState.postValue(false)
+        }
+    }
+
+    class Failure(val throwable: Throwable)
+
+    class NeobankState {
+        val refreshing = MutableLiveData<Boolean?>()
+        val errors = MutableLiveData<String?>()
+        val period = MutableLiveData<TransactionItem?>()
+    }
 
     companion object {
         const val KEY_SMS_STEP_DONE = "sms_step_done"
