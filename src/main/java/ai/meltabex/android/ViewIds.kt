@@ -9,4 +9,10 @@ object ViewIds {
     @JvmField val ivPin3 = R.id.ivPin3
     @JvmField val ivPin4 = R.id.ivPin4
     @JvmField val tvErrorMessage = R.id.tvErrorMessage
+    @JvmField val tvAccountCreatedLinkedMessage = R.id.tvAccountCreatedLinkedMessage
+    @JvmField val pbESignWebView = R.id.pbESignWebView
+    @JvmField val tvCountDown = R.id.tvCountDown
+    @JvmField val tvChecking = R.id.tvChecking
+    @JvmField val fabRetry = R.id.fabRetry
+    @JvmField val eSignProgressLayout = R.id.eSignProgressLayout
 }

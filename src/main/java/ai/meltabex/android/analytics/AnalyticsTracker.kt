@@ -19,6 +19,8 @@ class AnalyticsTracker private constructor(
         Log.d("Analytics", "$name ${properties ?: ""}")
     }
 
+    fun track(name: String, action: String) = trackEvent(name, JSONObject().put("action", action))
+
     /** Counts the onboarding steps the user completes. */
     fun nextStep() = trackEvent("Onboarding Step", JSONObject().put("step", ++step))
 

@@ -33,6 +33,10 @@ open class BaseActivity : AppCompatActivity(), ValidateUserCallback {
         super.onStop()
     }
 
+    val analytics get() = (application as MeltabexNeobankApplication).tracker
+
+    val _eventTracker get() = analytics
+
     fun showPinValidation() {
         if (supportFragmentManager.findFragmentByTag(PIN_TAG) == null && !supportFragmentManager.isStateSaved) {
             supportFragmentManager.beginTransaction().add(android.R.id.content, ValidateAppPinFragment(), PIN_TAG).commit()

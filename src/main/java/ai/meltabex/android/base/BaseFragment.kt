@@ -16,6 +16,13 @@ open class BaseFragment : Fragment() {
 
     fun isBusy() = busy
 
+    /** Marks the screen busy and shows its progressBar, if it has one, while [loading]. */
+    fun showLoading(loading: Boolean) {
+        busy = loading
+        view?.findViewById<android.view.View>(ai.meltabex.android.R.id.progressBar)?.visibility =
+            if (loading) android.view.View.VISIBLE else android.view.View.GONE
+    }
+
     fun navController(): NavController = NavHostFragment.findNavController(this)
 
     fun app() = requireActivity().application as MeltabexNeobankApplication

@@ -9,4 +9,18 @@ object Validators {
 
     /** An Indian mobile number: 10 digits, the first 6 to 9. */
     fun phoneNumberValidator() = Validator { Regex("[6-9]\\d{9}").matches(it.trim()) }
+
+    /** The patterns of the account forms. */
+    object DateValidator {
+        fun dateOfBirth() = Regex("(0[1-9]|[12]\\d|3[01])/(0[1-9]|1[0-2])/(19|20)\\d{2}")
+        fun email() = Regex("[A-Za-z0-9._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,}")
+        fun name() = Regex("[A-Za-z][A-Za-z .']*")
+        fun pinCode() = Regex("[1-9]\\d{5}")
+
+        /** A date of birth written dd/MM/yyyy. */
+        fun getInstance() = Validator { dateOfBirth().matches(it) }
+    }
+
+    /** An email address. */
+    val instance = Validator { DateValidator.email().matches(it) }
 }

@@ -10,4 +10,5 @@ import ai.meltabex.android.domain.sms.SmsRepository
 class RepoProvider(val serviceProvider: ServiceProvider) {
     val authRepo = AuthRepository(serviceProvider)
     val smsRepo = SmsRepository(serviceProvider)
+    val accountRepo = ai.meltabex.android.domain.account.AccountRepository(serviceProvider)
 }

@@ -10,6 +10,8 @@ import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.inputmethod.InputMethodManager
+import androidx.annotation.StringRes
+import java.util.Date
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LiveData
@@ -30,6 +32,18 @@ object ViewUtils {
         observe(owner, data, Observer<T> { onChanged(it) })
 
     fun isCurrentDestination(fragment: Fragment, id: Int) = fragment.isCurrentDestination(id)
+
+    fun showError(view: View, @StringRes id: Int) = view.showError(id)
+
+    fun hideKeyboard(view: View) = view.hideKeyboard()
+
+    fun showKeyboard(view: View, show: Boolean) {
+        view.requestFocus()
+        val imm = view.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+        if (show) imm.showSoftInput(view, 0) else imm.hideSoftInputFromWindow(view.windowToken, 0)
+    }
+
+    fun format(date: Date, pattern: String) = date.formatDate(pattern)
 }
 
 fun <T> Fragment.observe(data: LiveData<T>, onChanged: (T) -> Unit) = ViewUtils.observe(this, data, onChanged)

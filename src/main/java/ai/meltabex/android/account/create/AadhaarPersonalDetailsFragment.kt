@@ -8,12 +8,11 @@ import android.view.ViewGroup
 import androidx.activity.OnBackPressedCallback
 import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.ViewModelProviders
-import com.app.core.base.BaseFragment
+import ai.meltabex.android.base.BaseFragment
 import com.app.core.ui.account.AadhaarFormBinding
-import com.app.core.ui.account.AccountCreateViewModel
-import com.app.core.util.getDrawableImage
-import com.app.core.util.observe
-import com.app.core.util.setVisible
+import ai.meltabex.android.util.getDrawableImage
+import ai.meltabex.android.util.observe
+import ai.meltabex.android.util.visibleOrGone as setVisible
 
 class AadhaarPersonalDetailsFragment : BaseFragment() {
 
@@ -51,12 +50,13 @@ class AadhaarPersonalDetailsFragment : BaseFragment() {
         formBinding.viewModel = vm
     }
 
+    @get:JvmName("isBusyNow")
     val isBusy: Boolean
-        get() = isLoading()
+        get() = isBusy()
 
     private fun setupToolbar(toolbar: Toolbar) {
         toolbar.navigationIcon = toolbar.getDrawableImage(R.drawable.ic_arrow_back_grey)
-        toolbar.setNavigationOnClickListener { navController().f() }
+        toolbar.setNavigationOnClickListener { navController().navigateUp() }
     }
 
     override fun onDestroyView() {

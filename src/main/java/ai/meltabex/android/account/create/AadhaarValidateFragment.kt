@@ -7,12 +7,12 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.ViewModelProviders
-import com.app.core.base.BaseOtpFragment
+import ai.meltabex.android.base.BaseOtpFragment
 import com.app.core.ui.FormBindingHost
 import com.app.core.ui.OtpBinding
-import com.app.core.ui.account.AccountCreateViewModel
-import com.app.core.util.getDrawableImage
-import com.app.core.util.observe
+import ai.meltabex.android.account.create.AccountCreateViewModel
+import ai.meltabex.android.util.getDrawableImage
+import ai.meltabex.android.util.observe
 import kotlinx.android.synthetic.main.fragment_aadhaar_validate.*
 
 class AadhaarValidateFragment : BaseOtpFragment() {
@@ -21,7 +21,7 @@ class AadhaarValidateFragment : BaseOtpFragment() {
     // UninitializedPropertyAccessException.
     lateinit var createAccountViewModelGlobal: AccountCreateViewModel
 
-    override fun getStepIndex(): Int = 2
+    fun getStepIndex(): Int = 2
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -29,17 +29,17 @@ class AadhaarValidateFragment : BaseOtpFragment() {
         savedInstanceState: Bundle?
     ): View = inflater.inflate(R.layout.fragment_aadhaar_validate, container, false)
 
-    override fun navigateBack() {
-        navController().f()
+    override fun onBack() {
+        navController().navigateUp()
     }
 
-    override fun resendOtp() {
+    override fun onResend() {
         createAccountViewModelGlobal.resendOtp()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        etMobileOTP.addTextChangedListener(otpTextWatcher())
+        etMobileOTP.addTextChangedListener(createTextWatcher())
         val otpBinding = OtpBinding.bind(view)
         otpBinding.lifecycleOwner = this
         setupToolbar(otpBinding.toolbar)
@@ -72,11 +72,12 @@ class AadhaarValidateFragment : BaseOtpFragment() {
             }
     }
 
+    @get:JvmName("isBusyNow")
     val isBusy: Boolean
-        get() = isLoading()
+        get() = isInProgress()
 
     val isResendPending: Boolean
-        get() = hasPendingResend()
+        get() = isInProgress()
 
     private fun setupToolbar(toolbar: Toolbar) {
         toolbar.apply {

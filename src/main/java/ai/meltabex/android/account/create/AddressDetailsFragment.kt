@@ -9,14 +9,13 @@ import android.widget.AdapterView
 import android.view.View.OnClickListener
 import androidx.activity.OnBackPressedCallback
 import androidx.lifecycle.ViewModelProviders
-import app.core.main.base.BaseFragment
-import app.core.main.data.Validators
-import app.core.main.data.result.Resource
+import ai.meltabex.android.base.BaseFragment
+import ai.meltabex.android.common.Validators
+import ai.meltabex.android.data.network.Resource
 import app.core.main.ui.AddressDetailsBinding
-import app.core.main.ui.account.AccountCreateViewModel
 import app.core.main.ui.account.AddressDetailsResultHandler
-import app.core.main.util.ViewUtils
-import app.core.main.util.getDrawableImage
+import ai.meltabex.android.util.ViewUtils
+import ai.meltabex.android.util.getDrawableImage
 
 class AddressDetailsFragment : BaseFragment() {
 
@@ -47,7 +46,7 @@ class AddressDetailsFragment : BaseFragment() {
 
         // toolbar
         binding.toolbar.navigationIcon = binding.toolbar.getDrawableImage(R.drawable.ic_arrow_back_grey)
-        binding.toolbar.setNavigationOnClickListener { navController().f() }
+        binding.toolbar.setNavigationOnClickListener { navController().navigateUp() }
 
         // Scoped to the activity, so form and lookup state are shared with other fragments of the
         // same activity and survive this view being recreated.

@@ -15,16 +15,16 @@ import androidx.lifecycle.ViewModelProviders
 import androidx.lifecycle.ViewModelStore
 import androidx.lifecycle.ViewModelStoreOwner
 import androidx.fragment.app.createViewModelLazy
-import app.core.main.base.BaseFragment
-import app.core.main.data.Validators
-import app.core.main.data.result.Resource
-import app.core.main.home.HomeViewModel2
+import ai.meltabex.android.base.BaseFragment
+import ai.meltabex.android.common.Validators
+import ai.meltabex.android.data.network.Resource
+import ai.meltabex.android.home.HomeViewModel2
 import app.core.main.ui.BasicDetailsBinding
-import app.core.main.ui.account.AccountCreateViewModel
+import ai.meltabex.android.account.create.AccountCreateViewModel
 import app.core.main.ui.account.BasicDetailsResultHandler
 import app.core.main.ui.account.BasicDetailsStateHandler
-import app.core.main.util.ViewUtils
-import app.core.main.util.getDrawableImage
+import ai.meltabex.android.util.ViewUtils
+import ai.meltabex.android.util.getDrawableImage
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import java.util.Calendar
 import java.util.Date
@@ -256,6 +256,8 @@ class BasicDetailsFragment : BaseFragment() {
      * Inner, so each instance holds a reference to the enclosing fragment.
      */
     inner class BasicDetailsStateObserver : (Resource<*>?) -> Unit {
+        val fragment get() = this@BasicDetailsFragment
+
         override fun invoke(resource: Resource<*>?) {
             resource?.handle(BasicDetailsStateHandler(this))
         }

@@ -6,7 +6,7 @@ import androidx.lifecycle.ViewModelProvider
 import ai.meltabex.android.R
 import ai.meltabex.android.base.BaseActivity
 import ai.meltabex.android.onboarding.UserAccountEventHelper
-import ai.meltabex.android.util.findNavController
+import androidx.navigation.findNavController
 import ai.meltabex.android.util.observe
 
 class CreateAccountActivity : BaseActivity() {

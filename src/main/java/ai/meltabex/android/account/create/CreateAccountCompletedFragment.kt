@@ -3,7 +3,7 @@ package ai.meltabex.android.account.create
 import ai.meltabex.android.R
 import ai.meltabex.android.ViewIds
 import ai.meltabex.android.base.BaseFragment
-import ai.meltabex.android.util.runDelayed
+import ai.meltabex.android.util.onDelayed
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -19,7 +19,7 @@ class CreateAccountCompletedFragment : BaseFragment() {
      */
     private fun completeAndExit() {
         val action = CreateAccountCompletedFragmentDirections.actionToHome()
-        navController.navigate(action)
+        navController().navigate(action)
         requireActivity().finish()
     }
 
@@ -44,7 +44,7 @@ class CreateAccountCompletedFragment : BaseFragment() {
     override fun onResume() {
         super.onResume()
         // Scheduled on each resume, so returning after a pause schedules the exit again.
-        runDelayed(2) {
+        onDelayed(2) {
             completeAndExit()
         }
     }

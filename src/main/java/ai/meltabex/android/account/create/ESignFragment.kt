@@ -37,7 +37,7 @@ class ESignFragment : BaseFragment() {
         val binding = ESignBinding.bind(view).also { it.lifecycleOwner = this }
         binding.toolbar.navigationIcon = binding.toolbar.getDrawableImage(R.drawable.ic_arrow_back_grey)
         binding.toolbar.setNavigationOnClickListener {
-            navController.navigateUp()
+            navController().navigateUp()
         }
         // Activity-scoped so the eSign state is shared with the other account-creation screens.
         val viewModel = ViewModelProvider(requireActivity()).get(AccountCreateViewModel::class.java)
@@ -46,7 +46,7 @@ class ESignFragment : BaseFragment() {
         }
         binding.btnSubmit.setOnClickListener {
             // Submits only when no request is in flight and the confirmation box is ticked.
-            if (!isProcessing && binding.isConfirmChecked()) {
+            if (!isBusy() && binding.isConfirmChecked()) {
                 viewModel.submitESign()
             }
         }

@@ -34,7 +34,7 @@ class ESignWebViewFragment : BaseFragment() {
      */
     private var lastRedirectUrl: String = ""
     /**
-     * Account details are polled on ticks only while this equals -1.
+     * Account details are polled on ticks only while this equals -1: from the signed redirect on.
      */
     private var callStatus: Int = 0
     private lateinit var homeViewModel: HomeViewModel2
@@ -53,6 +53,15 @@ class ESignWebViewFragment : BaseFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         // Inflate the layout for this fragment
         return inflater.inflate(R.layout.fragment_esign_web_view, container, false)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        view.findViewById<WebView>(R.id.eSignWebView).let {
+            it.settings.javaScriptEnabled = true
+            it.webViewClient = webViewClient
+            it.loadUrl(args.url)
+        }
     }
 
     override fun onDestroyView() {
@@ -137,8 +146,9 @@ class ESignWebViewFragment : BaseFragment() {
      */
     private fun handleRedirect() {
         if (lastRedirectUrl.isEmpty()) {
-            navController.navigateUp()
+            navController().navigateUp()
         } else {
+            callStatus = -1
             homeViewModel.callAccountDetails()
             startCountdown()
             observe(homeViewModel.statusResult, StatusObserver(this))

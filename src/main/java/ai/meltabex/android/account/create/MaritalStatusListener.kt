@@ -2,7 +2,7 @@ package ai.meltabex.android.account.create
 
 import android.view.View
 import com.app.core.ui.account.AadhaarFormBinding
-import com.app.core.util.setVisible
+import ai.meltabex.android.util.visibleOrGone as setVisible
 
 class MaritalStatusListener(
     private val binding: AadhaarFormBinding,

@@ -1,7 +1,6 @@
 package ai.meltabex.android.account.create
 
 import android.view.View
-import com.app.core.ui.account.AccountCreateViewModel
 
 /**
  * Index 0 navigates back from the given [AadhaarValidateFragment],
@@ -19,7 +18,7 @@ class NavigationClickListener(
         when (index) {
             0 -> {
                 if (!(other as AadhaarValidateFragment).isResendPending) {
-                    other.navigateBack()
+                    other.onBack()
                 }
             }
             1 -> (other as AccountCreateViewModel).resendOtp()

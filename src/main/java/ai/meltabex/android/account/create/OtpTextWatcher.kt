@@ -2,7 +2,6 @@ package ai.meltabex.android.account.create
 
 import android.text.Editable
 import android.text.TextWatcher
-import com.app.core.ui.account.AccountCreateViewModel
 import kotlinx.android.synthetic.main.fragment_aadhaar_validate.*
 
 class OtpTextWatcher(

@@ -1,18 +1,18 @@
 package ai.meltabex.android.account.create
 
-import com.app.core.data.model.Resource
+import ai.meltabex.android.data.network.Resource
 import com.app.core.ui.account.AadhaarFormBinding
 import com.app.core.ui.account.PersonalDetailsLoadingUpdater
 
 class PersonalDetailsLoadingObserver(
     val binding: AadhaarFormBinding,
     val fragment: AadhaarPersonalDetailsFragment
-) : (Resource?) -> Unit {
+) : (Resource<*>?) -> Unit {
     /**
      * Null emissions are ignored, and each non-null resource goes to
      * PersonalDetailsLoadingUpdater.
      */
-    override fun invoke(resource: Resource?) {
-        resource?.dispatch(PersonalDetailsLoadingUpdater(this))
+    override fun invoke(resource: Resource<*>?) {
+        resource?.handle(PersonalDetailsLoadingUpdater(this))
     }
 }

@@ -1,20 +1,19 @@
 package ai.meltabex.android.account.create
 
-import com.app.core.data.model.Resource
+import ai.meltabex.android.data.network.Resource
 import com.app.core.ui.account.AadhaarFormBinding
-import com.app.core.ui.account.AccountCreateViewModel
 import com.app.core.ui.account.PersonalDetailsStateUpdater
 
 class PersonalDetailsStateObserver(
     val vm: AccountCreateViewModel,
     val binding: AadhaarFormBinding,
     val fragment: AadhaarPersonalDetailsFragment
-) : (Resource?) -> Unit {
+) : (Resource<*>?) -> Unit {
     /**
      * Null emissions are ignored, and each non-null resource is dispatched to
      * PersonalDetailsStateUpdater.
      */
-    override fun invoke(data: Resource?) {
-        data?.dispatch(PersonalDetailsStateUpdater(this))
+    override fun invoke(data: Resource<*>?) {
+        data?.handle(PersonalDetailsStateUpdater(this))
     }
 }

@@ -2,10 +2,9 @@ package ai.meltabex.android.account.create
 
 import ai.meltabex.android.R
 import com.app.core.ui.account.AadhaarFormBinding
-import com.app.core.ui.account.AccountCreateViewModel
-import com.app.core.util.showError
-import com.app.core.util.showErrorMessage
-import com.app.core.util.showToast
+import ai.meltabex.android.util.showError
+import ai.meltabex.android.util.showMessage as showErrorMessage
+import ai.meltabex.android.util.showToast
 
 /**
  * This is callable as validateForm(). Every check runs without stopping at the first failure, so

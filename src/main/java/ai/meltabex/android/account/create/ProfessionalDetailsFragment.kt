@@ -10,16 +10,15 @@ import android.view.ViewGroup
 import android.widget.CompoundButton
 import androidx.activity.OnBackPressedCallback
 import androidx.lifecycle.ViewModelProviders
-import app.core.shared.account.create.AccountCreateViewModel
-import app.core.shared.base.BaseFragment
+import ai.meltabex.android.base.BaseFragment
 import app.core.shared.databinding.FragmentProfessionalDetailsBinding
-import app.core.shared.ui.getDrawableImage
-import app.core.shared.ui.observe
-import app.core.shared.ui.setVisible
-import app.core.shared.ui.showError
-import app.core.shared.ui.showFieldError
-import app.core.shared.util.DateValidator
-import app.core.shared.util.data.Resource
+import ai.meltabex.android.util.getDrawableImage
+import ai.meltabex.android.util.observe
+import ai.meltabex.android.util.visibleOrGone as setVisible
+import ai.meltabex.android.util.showError
+import ai.meltabex.android.util.showError as showFieldError
+import ai.meltabex.android.common.Validators.DateValidator
+import ai.meltabex.android.data.network.Resource
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
@@ -41,7 +40,7 @@ class ProfessionalDetailsFragment : BaseFragment() {
         binding.fragment = this
         binding.toolbar.run {
             navigationIcon = getDrawableImage(R.drawable.ic_arrow_back_grey)
-            setNavigationOnClickListener { navController.f() }
+            setNavigationOnClickListener { navController().navigateUp() }
         }
 
         // Scoped to the activity, so every fragment of that activity shares one
@@ -128,9 +127,9 @@ class ProfessionalDetailsFragment : BaseFragment() {
             private val viewModel: AccountCreateViewModel,
             private val binding: FragmentProfessionalDetailsBinding,
             private val fragment: ProfessionalDetailsFragment
-    ) : (Resource?) -> Unit {
+    ) : (Resource<*>?) -> Unit {
 
-        override fun invoke(resource: Resource?) {
+        override fun invoke(resource: Resource<*>?) {
             resource?.observe { fragment.showLoading(it) }
         }
     }
@@ -140,9 +139,9 @@ class ProfessionalDetailsFragment : BaseFragment() {
             binding: FragmentProfessionalDetailsBinding,
             private val fragment: ProfessionalDetailsFragment
     ) :
-            (Resource?) -> Unit {
-        override fun invoke(resource: Resource?) {
-            resource?.observe { fragment.showLoading(it) }
+            (Resource<*>?) -> Unit {
+        override fun invoke(resource: Resource<*>?) {
+            resource?.message?.let { fragment.showError(it) }
         }
     }
 
@@ -417,7 +416,7 @@ class ProfessionalDetailsFragment : BaseFragment() {
             binding.guardianAddressContainer.setVisible(isChecked)
 
             if (isChecked) {
-                viewModel.nomineeForm().nomineeOtherLine1("other")
+                viewModel.nomineeForm().guardianAddressType("other")
             }
         }
     }
@@ -438,7 +437,7 @@ class ProfessionalDetailsFragment : BaseFragment() {
             // the listener is attached to that button.
             binding.nomineeAddressContainer.setVisible(binding.rbNomineeAddressOther.isChecked)
             if (isChecked) {
-                viewModel.nomineeForm().nomineeRelation("other")
+                viewModel.nomineeForm().nomineeAddressType("other")
             }
         }
     }
@@ -464,14 +463,10 @@ class ProfessionalDetailsFragment : BaseFragment() {
                 0 -> {
                     if (isChecked) {
                         with(viewModel.nomineeForm()) {
-                            // The marker must be written to nomineeOtherLine1 before guardianLine1
-                            // reads it back on the next line. Reordering these would copy the
-                            // previous value instead.
-                            nomineeOtherLine1("sameAsNomineeAddresss")
-                            guardianLine1(nomineeOtherLine1())
-                            guardianLine2(nomineeLine1())
-                            guardianLine3(nomineeLine2())
-                            guardianLine4(nomineeLine3())
+                            guardianAddressType("sameAsNomineeAddresss")
+                            guardianLine1(nomineeLine1())
+                            guardianLine2(nomineeLine2())
+                            guardianLine3(nomineeLine3())
                             guardianPin(nomineeOtherPin())
                             guardianState(nomineeOtherState())
                             guardianCity(nomineeCity())
@@ -497,7 +492,7 @@ class ProfessionalDetailsFragment : BaseFragment() {
                 3 -> {
                     if (isChecked) {
                         val nomineeForm = viewModel.nomineeForm()
-                        nomineeForm.nomineeRelation("sameAsCommunicationAddresss")
+                        nomineeForm.nomineeAddressType("sameAsCommunicationAddresss")
                         with(viewModel.addressDetails()) {
                             nomineeForm.nomineeLine1(communicationLine1().orEmpty())
                             nomineeForm.nomineeLine2(communicationLine2().orEmpty())
@@ -505,7 +500,7 @@ class ProfessionalDetailsFragment : BaseFragment() {
                             nomineeForm.nomineeCity(communicationCity().orEmpty())
                             nomineeForm.nomineeState(communicationState().orEmpty())
                             nomineeForm.nomineePin(communicationPin().orEmpty())
-                            nomineeForm.nomineeDateOfBirth(communicationCountry().orEmpty())
+                            nomineeForm.nomineeCountry(communicationCountry().orEmpty())
                         }
                     }
                 }
@@ -514,7 +509,7 @@ class ProfessionalDetailsFragment : BaseFragment() {
                 4 -> {
                     if (isChecked) {
                         val nomineeForm = viewModel.nomineeForm()
-                        nomineeForm.nomineeRelation("sameAsPermanentAddresss")
+                        nomineeForm.nomineeAddressType("sameAsPermanentAddresss")
                         with(viewModel.addressDetails()) {
                             nomineeForm.nomineeLine1(permanentLine1().orEmpty())
                             nomineeForm.nomineeLine2(permanentLine2().orEmpty())
@@ -522,7 +517,7 @@ class ProfessionalDetailsFragment : BaseFragment() {
                             nomineeForm.nomineeCity(permanentCity().orEmpty())
                             nomineeForm.nomineeState(permanentState().orEmpty())
                             nomineeForm.nomineePin(permanentPin().orEmpty())
-                            nomineeForm.nomineeDateOfBirth(permanentCountry().orEmpty())
+                            nomineeForm.nomineeCountry(permanentCountry().orEmpty())
                         }
                     }
                 }

@@ -10,14 +10,13 @@ import android.widget.ArrayAdapter
 import androidx.activity.OnBackPressedCallback
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.ViewModelProviders
-import app.common.core.base.BaseFragment
+import ai.meltabex.android.base.BaseFragment
 import app.common.core.data.account.bank.signup.AccountsState
 import app.common.core.data.account.bank.signup.SubmitAccount
 import app.common.core.ui.FragmentSignupWithBankAccountBinding
-import app.common.core.ui.account.AccountCreateViewModel
 import app.common.core.ui.account.AccountsHandler
 import app.common.core.ui.account.ResultHandler
-import app.common.core.util.observe
+import ai.meltabex.android.util.observe
 import kotlinx.android.synthetic.main.fragment_signup_with_bank_account.*
 
 internal class SignupWithBankAccountFragment : BaseFragment() {
@@ -62,6 +61,7 @@ internal class SignupWithBankAccountFragment : BaseFragment() {
 
         // The prompt must sit at index 0 so the spinner starts on it and the signup button looks
         // disabled until a real account is picked.
+        accountLabels.clear()
         accountLabels.add(0, promptText)
         val binding = FragmentSignupWithBankAccountBinding.bind(view)
         // The view model is scoped to the activity, so bank details and results are shared with
@@ -123,7 +123,7 @@ internal class SignupWithBankAccountFragment : BaseFragment() {
 
         binding.btnSignup.setOnClickListener {
             // Taps are ignored while a request is loading, so one signup is not sent twice.
-            if (isLoading()) return@setOnClickListener
+            if (isBusy()) return@setOnClickListener
             binding.tvErrorMessage.text = ""
             val selectedAccount = binding.spinnerAccounts.selectedItem.toString().trim()
             // Account selection is checked before consent, so only the first failing rule's

@@ -2,7 +2,7 @@ package ai.meltabex.android.account.create
 
 import android.view.View
 import com.app.core.ui.account.AadhaarFormBinding
-import com.app.core.util.setVisible
+import ai.meltabex.android.util.visibleOrGone as setVisible
 
 /**
  * This re-applies spouse visibility after every layout change of the spinner, independently of

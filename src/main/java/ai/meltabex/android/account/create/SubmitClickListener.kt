@@ -1,7 +1,6 @@
 package ai.meltabex.android.account.create
 
 import android.view.View
-import com.app.core.ui.account.AccountCreateViewModel
 
 class SubmitClickListener(
     private val vm: AccountCreateViewModel,

@@ -10,12 +10,12 @@ import ai.meltabex.android.home.FilterItem
 import ai.meltabex.android.home.HomeSpendingTransactionAdapter
 import ai.meltabex.android.home.HorizontalFilterAdapter
 import ai.meltabex.android.home.NewHomeViewModel
-import ai.meltabex.android.utils.formatAmount
-import ai.meltabex.android.utils.formatDate
-import ai.meltabex.android.utils.loadImage
-import ai.meltabex.android.utils.observe
-import ai.meltabex.android.utils.setVisible
-import ai.meltabex.android.utils.showLayoutDialog
+import ai.meltabex.android.util.formatAmount
+import ai.meltabex.android.util.formatDate
+import ai.meltabex.android.util.loadImage
+import ai.meltabex.android.util.observe
+import ai.meltabex.android.util.visibleOrGone as setVisible
+import ai.meltabex.android.util.showLayoutDialog
 import android.annotation.SuppressLint
 import android.os.Bundle
 import android.view.Menu
@@ -129,7 +129,9 @@ class BankAccountDetailActivity : BaseActivity() {
             }
         }
         observe(bankAccountDetailViewModel.filterTypesResult) {
-            it?.handle {
+            it?.handle { transactions ->
+                homeSpendingTransactionAdapter.addItems(transactions)
+                page++
                 isLoading = false
                 swipeRefreshLayout.isRefreshing = false
             }
@@ -137,7 +139,7 @@ class BankAccountDetailActivity : BaseActivity() {
         bankAccountDetailViewModel.filters.observe(this, Observer {
             it?.let {
                 // Hides the filter bar when no filters are active.
-                rvFilters.setVisible(it.size > 0)
+                rvFilter.setVisible(it.size > 0)
                 horizontalFilterAdapter.clear()
                 horizontalFilterAdapter.setItems(it)
             }

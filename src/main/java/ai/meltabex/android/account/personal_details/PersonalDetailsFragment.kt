@@ -15,22 +15,23 @@ import androidx.fragment.app.activityViewModels
 import com.google.firebase.crashlytics.ktx.crashlytics
 import com.google.firebase.ktx.Firebase
 import kotlinx.android.synthetic.main.fragment_personal.*
-import neobank.app.core.base.BaseFragment
-import neobank.app.core.ext.formatDate
-import neobank.app.core.ext.hideKeyboard
-import neobank.app.core.ext.observe
-import neobank.app.core.ext.setVisibleIf
-import neobank.app.core.ext.showError
+import ai.meltabex.android.base.BaseFragment
+import ai.meltabex.android.util.formatDate
+import ai.meltabex.android.util.hideKeyboard
+import ai.meltabex.android.util.observe
+import ai.meltabex.android.util.visibleOrGone as setVisibleIf
+import ai.meltabex.android.util.showError
 import neobank.app.core.ui.personal.DobResourceObserver
 import neobank.app.core.ui.personal.EmailResourceObserver
-import neobank.app.core.util.validation.Validators
-import neobank.app.core.viewmodel.HomeViewModel
+import ai.meltabex.android.common.Validators
+import ai.meltabex.android.home.HomeViewModel
 import org.json.JSONObject
 import java.util.Calendar
 import java.util.Date
 
 /**
- * Screen for the account email and date of birth. The save button submits only the email.
+ * Screen for the account email and date of birth. The save button submits the email, and the
+ * date of birth when it changed.
  */
 class PersonalDetailsFragment: BaseFragment() {
     /**
@@ -94,8 +95,8 @@ class PersonalDetailsFragment: BaseFragment() {
         val homeViewModel: HomeViewModel by activityViewModels()
 
         homeViewModel.load()
-        observe(homeViewModel.emailState) { it?.observe(EmailResourceObserver(this)) }
-        observe(homeViewModel.dobState) { it?.observe(DobResourceObserver(this)) }
+        observe(homeViewModel.emailState) { it?.handle(EmailResourceObserver(this)) }
+        observe(homeViewModel.dobState) { it?.handle(DobResourceObserver(this)) }
 
         // Visibility is set once at view creation and is not updated by later changes.
         etSecondaryPhoneNumber.setVisibleIf(homeViewModel.secondaryPhone.isNotEmpty())
@@ -104,12 +105,13 @@ class PersonalDetailsFragment: BaseFragment() {
         btnSavePersonalDetails.setOnClickListener {
             if(canSave()) {
                 val tracker = (activity?.application as MeltabexNeobankApplication).tracker
-                tracker.track("Personal details edited", JSONObject().apply {
+                tracker.trackEvent("Personal details edited", JSONObject().apply {
                     put("Secondary mobile number", etSecondaryPhoneNumber.text.toString())
                     put("email", etEmailAddress.text.toString())
                 })
 
                 homeViewModel.saveEmail(etEmailAddress.text.toString())
+                if (etDob.text.toString().trim() != originalDob) homeViewModel.saveDob(etDob.text.toString().trim())
             }
             // Runs whether or not the save went ahead.
             requireView().hideKeyboard()

@@ -26,6 +26,17 @@ class Resource<out T> private constructor(val status: Status, val data: T?, val 
         handler.onLoading(false)
     }
 
+    /** [onSuccess] with the data; loading and errors pass unseen. */
+    fun handle(onSuccess: (@UnsafeVariance T) -> Unit) = handle(object : Handler<Any?> {
+        @Suppress("UNCHECKED_CAST") override fun onSuccess(data: Any?) = onSuccess(data as T)
+    })
+
+    /** Tells [onLoading] whether the request still runs. */
+    fun observe(onLoading: (Boolean) -> Unit) = handle(object : Handler<Any?> {
+        override fun onLoading(loading: Boolean) = onLoading(loading)
+        override fun onSuccess(data: Any?) {}
+    })
+
     companion object {
         private val executor = Executors.newCachedThreadPool()
 
