@@ -30,7 +30,8 @@ public final class StubServer {
 
     /** Each area's routes: one line per area. */
     private static final List<Consumer<StubServer>> AREAS = List.of(
-            OnboardingRoutes::register
+            OnboardingRoutes::register,
+            AccountRoutes::register
     );
 
     public interface Handler {
@@ -110,6 +111,10 @@ public final class StubServer {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::serve);
         server.start();
+        return server.getAddress().getPort();
+    }
+
+    public int port() {
         return server.getAddress().getPort();
     }
 
