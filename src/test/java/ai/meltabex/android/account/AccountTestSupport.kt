@@ -9,6 +9,7 @@ import android.app.Activity
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.NavHostFragment
 import com.google.gson.JsonObject
 import meltabex.server.AccountRoutes
@@ -21,6 +22,8 @@ const val PHONE = "9876543210"
 
 /** Signs the seeded user in: a session on the stand-in server and its token in the app. */
 fun login(server: StubServer) {
+    // The default view model factory is a static singleton that keeps the first test's Application.
+    ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
     OnboardingRoutes.state(server).sessions["token-1"] = PHONE
     app().sharedPrefSource.putString(SharedPrefSource.KEY_TOKEN, "token-1")
 }
