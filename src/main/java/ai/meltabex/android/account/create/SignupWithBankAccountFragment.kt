@@ -109,7 +109,7 @@ internal class SignupWithBankAccountFragment : BaseFragment() {
         binding.spinnerAccounts.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(
                 parent: AdapterView<*>,
-                view: View,
+                view: View?,
                 position: Int,
                 id: Long
             ) {
