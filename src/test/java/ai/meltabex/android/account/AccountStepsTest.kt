@@ -49,7 +49,8 @@ class AccountStepsTest {
         enterOtp(if (first == "000000") "111111" else "000000")
         waitUntil { ShadowToast.getTextOfLatestToast() == "Incorrect OTP, please try again" }
         click(R.id.btnResendOTP)
-        waitUntil { saved.get("otp").asString != first }
+        val otpState = androidx.lifecycle.ViewModelProvider(this).get(ai.meltabex.android.account.create.AccountCreateViewModel::class.java).otpState
+        waitUntil { saved.get("otp").asString != first && otpState.value?.status == ai.meltabex.android.data.network.Resource.Status.SUCCESS }
         enterOtp(saved.get("otp").asString)
         waitUntil { destination() == R.id.destAadhaarPersonalDetailsFragment }
 
