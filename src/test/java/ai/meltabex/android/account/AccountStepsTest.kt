@@ -113,8 +113,11 @@ class AccountStepsTest {
         listOf(R.id.spinnerOccupation, R.id.spinnerAnnualIncome, R.id.spinnerIncomeSource, R.id.spinnerNomineeGender).forEach { view<Spinner>(it).setSelection(1) }
         view<Spinner>(R.id.spinnerNomineeRelation).setSelection(2)
         click(R.id.rbNomineeOptedInYes)
+        click(R.id.rbNomineeAddressOther)
         click(R.id.submitButton)
         assertEquals(string(R.string.error_required), error(R.id.nomineeFirstNameInput))
+        assertEquals(string(R.string.error_required), error(R.id.nomineeOtherLine1Input))
+        assertTrue(ShadowToast.showedToast(string(R.string.select_if_you_wish_display_nominee)))
         assertEquals(string(R.string.error_invalid_date_of_birth_format), error(R.id.dateOfBirthInput))
 
         type(R.id.nomineeFirstNameInput, "Arjun")

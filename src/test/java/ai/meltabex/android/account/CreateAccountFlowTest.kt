@@ -60,6 +60,9 @@ class CreateAccountFlowTest {
         waitUntil { ShadowToast.getTextOfLatestToast() != null }
         assertEquals("You must be 18 or older to open an account", ShadowToast.getTextOfLatestToast())
 
+        click(R.id.etDateOfBirth)
+        val latest = java.util.Calendar.getInstance().apply { timeInMillis = (org.robolectric.shadows.ShadowDialog.getLatestDialog() as android.app.DatePickerDialog).datePicker.maxDate }
+        assertEquals(java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) - 18, latest.get(java.util.Calendar.YEAR))
         type(R.id.etDateOfBirth, "14/02/1990")
         click(R.id.btnNext)
         waitUntil { destination() == R.id.destAadhaarInputFragment }
