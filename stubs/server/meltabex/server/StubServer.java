@@ -33,7 +33,8 @@ public final class StubServer {
             OnboardingRoutes::register,
             BankValidationRoutes::register,
             SettingsRoutes::register,
-            UpiRoutes::register
+            UpiRoutes::register,
+            AccountRoutes::register
     );
 
     public interface Handler {
@@ -113,6 +114,10 @@ public final class StubServer {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::serve);
         server.start();
+        return server.getAddress().getPort();
+    }
+
+    public int port() {
         return server.getAddress().getPort();
     }
 

@@ -47,4 +47,10 @@ object ViewIds {
     @JvmField val btnSubmitDebitCardDetails = R.id.btnSubmitDebitCardDetails
     @JvmField val etLast6DigitsOfDebitCard = R.id.etLast6DigitsOfDebitCard
     @JvmField val etDebitCardExpiry = R.id.etDebitCardExpiry
+    @JvmField val tvAccountCreatedLinkedMessage = R.id.tvAccountCreatedLinkedMessage
+    @JvmField val pbESignWebView = R.id.pbESignWebView
+    @JvmField val tvCountDown = R.id.tvCountDown
+    @JvmField val tvChecking = R.id.tvChecking
+    @JvmField val fabRetry = R.id.fabRetry
+    @JvmField val eSignProgressLayout = R.id.eSignProgressLayout
 }

@@ -1,4 +1,5 @@
-// Stand-in for Firebase Crashlytics (a cloud SDK that needs its servers): recorded exceptions go to the log.
+// Stand-in for Firebase Crashlytics (a cloud SDK that can't work without its servers): the
+// recorded exceptions are logged on this machine.
 package com.google.firebase.crashlytics;
 
 import android.util.Log;

@@ -21,6 +21,8 @@ class AnalyticsTracker private constructor(
 
     fun userId() = sharedPrefSource.getString(SharedPrefSource.KEY_USER_ID)
 
+    fun track(name: String, action: String) = trackEvent(name, JSONObject().put("action", action))
+
     /** Counts the onboarding steps the user completes. */
     fun nextStep() = trackEvent("Onboarding Step", JSONObject().put("step", ++step))
 

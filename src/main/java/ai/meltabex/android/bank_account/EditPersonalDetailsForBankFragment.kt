@@ -56,7 +56,7 @@ class EditPersonalDetailsForBankFragment : BaseFragment() {
         val viewModel = ViewModelProviders.of(this.requireActivity())[BankAccountValidationViewModel::class.java]
 
         observe(viewModel.updateDetailsState()) { state ->
-            state?.handle { loading ->
+            state?.observe { loading ->
                 showProgress(loading)
             }
             // Saved: the bank sent a new OTP to the number given; it is verified again.

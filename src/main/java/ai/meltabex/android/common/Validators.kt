@@ -18,4 +18,18 @@ object Validators {
 
     /** The account form of a UPI id: account number@IFSC.ifsc.npci. */
     fun alternateUpiIdValidator() = Validator { Regex("\\d{9,18}@[A-Za-z]{4}0[A-Za-z0-9]{6}\\.ifsc\\.npci").matches(it.trim()) }
+
+    /** The patterns of the account forms. */
+    object DateValidator {
+        fun dateOfBirth() = Regex("(0[1-9]|[12]\\d|3[01])/(0[1-9]|1[0-2])/(19|20)\\d{2}")
+        fun email() = Regex("[A-Za-z0-9._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,}")
+        fun name() = Regex("[A-Za-z][A-Za-z .']*")
+        fun pinCode() = Regex("[1-9]\\d{5}")
+
+        /** A date of birth written dd/MM/yyyy. */
+        fun getInstance() = Validator { dateOfBirth().matches(it) }
+    }
+
+    /** An email address. */
+    val instance = Validator { DateValidator.email().matches(it) }
 }

@@ -1,6 +1,7 @@
 package ai.meltabex.android.home
 
 import ai.meltabex.android.MeltabexNeobankApplication
+import ai.meltabex.android.data.account.create.Profile
 import ai.meltabex.android.data.model.TransactionItem
 import ai.meltabex.android.data.model.TransactionsSummary
 import ai.meltabex.android.data.network.Resource
@@ -14,8 +15,7 @@ import app.core.main.data.model.AccountsResponse
 import java.util.concurrent.Executors
 import kotlin.concurrent.thread
 
-/** The home screens' state, shared by the fragments of one activity. */
-class HomeViewModel(application: Application) : AndroidViewModel(application) {
+/** The home screens' state, shared by the fragments of one activity. */class HomeViewModel(application: Application) : AndroidViewModel(application) {
 
     private val accountRepo = (application as MeltabexNeobankApplication).repoProvider.accountRepo
     private val ignoredAccounts = MutableLiveData<Resource<List<AccountsResponse.Account>>?>()
@@ -61,8 +61,6 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
 
     fun getHomeState(): LiveData<Resource<User>?> = homeState
 
-    fun load() = Resource.load(homeState) { repos.authRepo.getUser() }
-
     /** The account's first transaction bounds the ranges the user can pick. */
     fun loadInitialPeriod() {
         neobankViewModel.refreshing.value = true
@@ -95,6 +93,22 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
         val errors = MutableLiveData<String?>()
         val period = MutableLiveData<TransactionItem?>()
     }
+
+    val emailState = MutableLiveData<Resource<Profile>?>()
+    val dobState = MutableLiveData<Resource<Profile>?>()
+    var secondaryPhone = ""
+        private set
+
+    /** The user, and the profile the personal details screen edits. */
+    fun load() {
+        Resource.load(homeState) { repos.authRepo.getUser() }
+        Resource.load(emailState) { accountRepo.profile().also { secondaryPhone = it.secondaryPhone.orEmpty() } }
+        Resource.load(dobState) { accountRepo.profile() }
+    }
+
+    fun saveEmail(email: String) = Resource.load(emailState) { accountRepo.saveProfile(Profile(email.trim(), null, null)) }
+
+    fun saveDob(dateOfBirth: String) = Resource.load(dobState) { accountRepo.saveProfile(Profile(null, dateOfBirth, null)) }
 
     companion object {
         const val KEY_SMS_STEP_DONE = "sms_step_done"

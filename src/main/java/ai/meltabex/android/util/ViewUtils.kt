@@ -14,6 +14,7 @@ import android.widget.TextView
 import androidx.annotation.StringRes
 import android.widget.Toast
 import android.widget.EditText
+import java.util.Date
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LiveData
@@ -53,6 +54,18 @@ object ViewUtils {
 
     fun showAlertDialog(fragment: Fragment, message: String, onDismiss: () -> Unit) =
         showAlertDialog(fragment.requireContext(), message, onDismiss)
+
+    fun showError(view: View, @StringRes id: Int) = view.showError(id)
+
+    fun hideKeyboard(view: View) = view.hideKeyboard()
+
+    fun showKeyboard(view: View, show: Boolean) {
+        view.requestFocus()
+        val imm = view.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+        if (show) imm.showSoftInput(view, 0) else imm.hideSoftInputFromWindow(view.windowToken, 0)
+    }
+
+    fun format(date: Date, pattern: String) = date.formatDate(pattern)
 }
 
 fun <T> LifecycleOwner.observe(data: LiveData<T>, onChanged: (T) -> Unit) = ViewUtils.observe(this, data, onChanged)

@@ -26,8 +26,13 @@ class Resource<out T> private constructor(val status: Status, val data: T?, val 
         handler.onLoading(false)
     }
 
-    /** Tells only loading on (true) and off (false). */
-    fun handle(onLoading: (Boolean) -> Unit) = handle(object : Handler<Any?> {
+    /** [onSuccess] with the data; loading and errors pass unseen. */
+    fun handle(onSuccess: (@UnsafeVariance T) -> Unit) = handle(object : Handler<Any?> {
+        @Suppress("UNCHECKED_CAST") override fun onSuccess(data: Any?) = onSuccess(data as T)
+    })
+
+    /** Tells [onLoading] whether the request still runs. */
+    fun observe(onLoading: (Boolean) -> Unit) = handle(object : Handler<Any?> {
         override fun onLoading(loading: Boolean) = onLoading(loading)
         override fun onSuccess(data: Any?) {}
     })
