@@ -3,6 +3,8 @@ package ai.meltabex.android
 import ai.meltabex.android.data.local.SharedPrefSource
 import ai.meltabex.android.util.workers.MyPeriodicWorker
 import android.os.Looper
+import androidx.arch.core.internal.FastSafeIterableMap
+import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.startup.InitializationProvider
 import androidx.work.Data
@@ -44,6 +46,10 @@ class MeltabexNeobankApplicationTest {
     private fun pinRequestsOnForeground(verified: Boolean): Int {
         app.dataStoreSource.putBoolean(SharedPrefSource.KEY_EMAIL_VERIFIED, verified)
         Robolectric.setupContentProvider(InitializationProvider::class.java, "ai.meltabex.android.androidx-startup")
+        // The process lifecycle is JVM-wide: earlier tests' Applications still observe it; only this one may.
+        val registry = ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry
+        LifecycleRegistry::class.java.getDeclaredField("mObserverMap").apply { isAccessible = true }.set(registry, FastSafeIterableMap<Any, Any>())
+        registry.addObserver(app)
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         val sent = shadowOf(app).broadcastIntents.count { it.action == "ai.meltabex.android.data.security_pin_request" }

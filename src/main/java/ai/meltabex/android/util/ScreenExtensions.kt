@@ -2,7 +2,6 @@ package ai.meltabex.android.util
 
 import android.graphics.drawable.Drawable
 import android.view.View
-import android.widget.Toast
 import androidx.annotation.DrawableRes
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
@@ -14,10 +13,6 @@ fun formatAmount(amount: Double) = "₹" + String.format(Locale.US, "%,.2f", amo
 fun Fragment.getDrawableImage(@DrawableRes id: Int): Drawable? = ContextCompat.getDrawable(requireContext(), id)
 
 fun View?.setVisible(visible: Boolean) = visibleOrGone(visible)
-
-fun Fragment.showToast(message: String) = Toast.makeText(requireContext(), message, Toast.LENGTH_SHORT).show()
-
-fun Fragment.showError(message: String) = showToast(message)
 
 /** A passing notice that more is loading; the list shows what arrives. */
 fun Fragment.showLoading(message: String) = showToast(message)
