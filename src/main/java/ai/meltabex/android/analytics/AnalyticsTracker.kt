@@ -31,6 +31,8 @@ class AnalyticsTracker private constructor(
 
     fun logEvent(name: String, value: String? = null) = trackEvent(name, value?.let { JSONObject().put("value", it) })
 
+    fun log(name: String, data: Any) = trackEvent(name, JSONObject(com.google.gson.Gson().toJson(data)))
+
     fun logPageView(page: String) = trackEvent("Page View", JSONObject().put("page", page))
 
     companion object {

@@ -43,6 +43,16 @@ abstract class BaseDataBindingFragment<B : Any, VM : ViewModel> : BaseFragment()
         return view
     }
 
+    private val backBlocker = object : androidx.activity.OnBackPressedCallback(false) {
+        override fun handleOnBackPressed() {}
+    }
+
+    /** Without skipping allowed, back does not leave the screen. */
+    fun setSkipAllowed(allowed: Boolean) {
+        backBlocker.isEnabled = !allowed
+        requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner, backBlocker)
+    }
+
     fun hasSmsPermission() = SMS_PERMISSIONS.all {
         ContextCompat.checkSelfPermission(requireContext(), it) == PackageManager.PERMISSION_GRANTED
     }

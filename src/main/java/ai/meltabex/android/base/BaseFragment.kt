@@ -3,6 +3,10 @@ package ai.meltabex.android.base
 import ai.meltabex.android.MeltabexNeobankApplication
 import ai.meltabex.android.analytics.AnalyticsTracker
 import ai.meltabex.android.analytics.EventTracker
+import ai.meltabex.android.home.NudgeAnalytics
+import ai.meltabex.android.util.visibleOrGone
+import android.os.Bundle
+import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.navigation.NavController
 import androidx.navigation.fragment.NavHostFragment
@@ -26,8 +30,29 @@ open class BaseFragment : Fragment() {
 
     fun nudgeHandler() = NudgeHandler(analyticsTracker())
 
+    val analytics get() = analyticsTracker()
+
+    fun nudgeAnalytics() = NudgeAnalytics(eventTracker())
+
+    fun session() = app().sharedPrefSource
+
+    /** The screen's arguments, else (for a start destination) the activity's extras, taken over once. */
+    fun navArguments(): Bundle? = arguments ?: activity?.intent?.extras?.also { arguments = it }
+
+    /** The user has seen the SMS analysis banner. */
+    fun setSmsAnalysisFlag(seen: Boolean) = session().putBoolean(KEY_SMS_ANALYSIS_SEEN, seen)
+
+    fun isSmsAnalysisFlag() = session().getBoolean(KEY_SMS_ANALYSIS_SEEN)
+
+    /** Hides the host's bottom bar (bottomNavigation) for a full screen page. */
+    fun hidePriceInfoView(hide: Boolean) = activity?.findViewById<View>(ai.meltabex.android.R.id.bottomNavigation).visibleOrGone(!hide)
+
     /** Called when the session is ready and the screen may move on. */
     open fun onProceed() {}
+
+    companion object {
+        const val KEY_SMS_ANALYSIS_SEEN = "sms_analysis_seen"
+    }
 
     /** A nudge the user opened from a notification: tracked as opened. */
     class NudgeHandler(private val tracker: AnalyticsTracker) {

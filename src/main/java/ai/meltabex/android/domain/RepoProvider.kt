@@ -2,6 +2,7 @@ package ai.meltabex.android.domain
 
 import ai.meltabex.android.data.ServiceProvider
 import ai.meltabex.android.domain.auth.AuthRepository
+import ai.meltabex.android.domain.home.HomeRepository
 import ai.meltabex.android.domain.sms.SmsRepository
 
 /**
@@ -10,4 +11,5 @@ import ai.meltabex.android.domain.sms.SmsRepository
 class RepoProvider(val serviceProvider: ServiceProvider) {
     val authRepo = AuthRepository(serviceProvider)
     val smsRepo = SmsRepository(serviceProvider)
+    val homeRepo = HomeRepository(serviceProvider)
 }

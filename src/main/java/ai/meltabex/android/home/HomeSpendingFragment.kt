@@ -9,7 +9,7 @@ import ai.meltabex.android.data.state.SummaryState
 import ai.meltabex.android.util.hasPermission
 import ai.meltabex.android.util.hide
 import ai.meltabex.android.util.observe
-import ai.meltabex.android.util.runAfter
+import ai.meltabex.android.util.onDelayed
 import ai.meltabex.android.util.show
 import ai.meltabex.android.util.showDialog
 import ai.meltabex.android.util.visibleOrGone
@@ -126,20 +126,18 @@ class HomeSpendingFragment : BaseFragment() {
         )
 
         btnTakeMeToDashboard.setOnClickListener {
-            newHomeViewModel.tabSelector().select(0)
-            setSmsCompleted(true)
+            newHomeViewModel.selectTabEvent().value = 0
+            setSmsAnalysisFlag(true)
             layoutSmsAnalysisComplete.visibleOrGone(false)
         }
 
-        btnCheckPersonalizedRecommendation.setOnClickListener { newHomeViewModel.tabSelector().select(1) }
+        btnCheckPersonalizedRecommendation.setOnClickListener { newHomeViewModel.selectTabEvent().value = 1 }
         btnCheckoutSavingPlan.setOnClickListener {
-            newHomeViewModel.tabSelector().select(
-                3
-            )
+            newHomeViewModel.selectTabEvent().value = 3
         }
         btnGetPersonalizedRecommendations.setOnClickListener {
             newHomeViewModel.requestRecommendations(true)
-            newHomeViewModel.tabSelector().select(1)
+            newHomeViewModel.selectTabEvent().value = 1
         }
 
         setRecommendationVisible(!newHomeViewModel.hasRecommendations())
@@ -190,22 +188,22 @@ class HomeSpendingFragment : BaseFragment() {
 
                     noSmsPermissionPage.visibleOrGone(false)
                     // Fails when the hosting application is not a MeltabexNeobankApplication
-                    (activity?.application as MeltabexNeobankApplication).eventTracker
+                    (activity?.application as MeltabexNeobankApplication).tracker
                     newHomeViewModel.onSmsPermissionGranted()
                 }
                 else -> {
                     newHomeViewModel.trackEvent("SMS Read Permission - No")
                     // On denial SMS reading is turned off before the user is offered another
                     // chance.
-                    smsPrefs.setEnabled(false)
-                    (activity?.application as MeltabexNeobankApplication).eventTracker
+                    session().setSmsEnabled(false)
+                    (activity?.application as MeltabexNeobankApplication).tracker
 
                     requireContext().showDialog(
                         R.layout.dialog_give_a_chance,
                         onCompleted = {
                             if (it) {
                                 requestPermissions(
-                                    arrayOf(Manifest.permission.READ_SMS), 111
+                                    arrayOf(Manifest.permission.READ_SMS), smsPermissionRequestCode
                                 )
                             } else {
                                 newHomeViewModel.setSmsPermissionSkipped(true)
@@ -271,7 +269,7 @@ class HomeSpendingFragment : BaseFragment() {
         val context = context
         // context is null when the fragment is detached. The fetch is then skipped, as it is
         // without READ_SMS.
-        if (context != null && hasPermission(context, Manifest.permission.READ_SMS)) {
+        if (context != null && context.hasPermission(Manifest.permission.READ_SMS)) {
             newHomeViewModel.fetchSmsUpdates()
         }
     }
@@ -499,7 +497,7 @@ class HomeSpendingFragment : BaseFragment() {
                     tvStatusSuccessDesc.visibleOrGone(true)
 
                     // The success banner hides itself after runAfter(3).
-                    runAfter(3) { successLayout.hide() }
+                    onDelayed(3) { successLayout.hide() }
                     chartDetails?.let {
                         // The budget line is replaced by the spending total and redrawn, but only
                         // once chartDetails has been set.

@@ -4,7 +4,6 @@ import ai.meltabex.android.R
 import ai.meltabex.android.MeltabexNeobankApplication
 import ai.meltabex.android.data.creditoption.Credit
 import ai.meltabex.android.data.creditoption.CreditOptionResponse
-import ai.meltabex.android.rewards.RewardsActivity
 
 import android.Manifest
 import android.annotation.SuppressLint
@@ -28,18 +27,15 @@ import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
-import app.core.main.base.BaseFragment
+import ai.meltabex.android.base.BaseFragment
 import app.core.main.credit.CreditDetailsDialog
 import app.core.main.data.model.NudgeResponse
 import app.core.main.data.model.SmartTip
 import app.core.main.home.BalanceObserver
-import app.core.main.home.BlogItemClickListener
-import app.core.main.home.BlogPostsAdapter
 import app.core.main.home.BottomSheetCallback
 import app.core.main.home.CreditCardObserver
 import app.core.main.home.CreditOptionObserver
 import app.core.main.home.ErrorObserver
-import app.core.main.home.HomeViewModel
 import app.core.main.home.NudgeItem
 import app.core.main.home.NudgeListObserver
 import app.core.main.home.PermissionObserver
@@ -48,19 +44,16 @@ import app.core.main.home.RecommendationObserver
 import app.core.main.home.SavingPlanObserver
 import app.core.main.home.SmartTipObserver
 import app.core.main.home.SmsAnalysisObserver
-import app.core.main.home.SmsPollTask
-import app.core.main.home.SmsRetryRunnable
 import app.core.main.home.StateObserver
 import app.core.main.home.SummaryAdapter
 import app.core.main.home.SummaryNavDirections
-import app.core.main.home.TipDialogs
 import app.core.main.home.TipListObserver
 import app.core.main.home.TransactionObserver
 import app.core.main.home.UpdateObserver
 import app.core.main.home.WellnessObserver
 import app.core.main.shared.plans.NudgeBottomSheet
 import app.core.main.sms.SmsReader
-import app.core.main.util.ViewUtils
+import ai.meltabex.android.util.ViewUtils
 
 import com.freshchat.consumer.sdk.Freshchat
 
@@ -87,7 +80,7 @@ class HomeSummaryFragment : BaseFragment(), SummaryAdapter.SummaryListener {
     var isBlogLoaded = false
     var creditOption: CreditOptionResponse? = null
     var pendingCallback: (() -> Unit)? = null
-    private var viewCache: HashMap<Int, View>? = null
+    private var viewCache: HashMap<Int, View?>? = null
     val blogAdapter: BlogPostsAdapter by lazy { BlogPostsAdapter() }
     var pendingRoute = ""
     var nudges: MutableList<NudgeItem> = arrayListOf()
@@ -100,18 +93,18 @@ class HomeSummaryFragment : BaseFragment(), SummaryAdapter.SummaryListener {
 
     fun openRecommendationsTab() {
         newHomeViewModel.setShowRecommendations(true)
-        newHomeViewModel.selectedTab().b(1)
+        newHomeViewModel.selectTabEvent().value = (1)
     }
 
     // region interface implementation
     override fun openBudgetTab(isKnowAbtEnable: Boolean) {
         // The static flag is set on every call; the parameter only decides whether the check is
         // tracked.
-        HomeSpendingFragment.enableKnowAboutCategories = true
+        HomeSpendingFragment.selectSpendingTab = true
         if (isKnowAbtEnable) {
             nudgeAnalytics().tracker.track("Budget check")
         }
-        newHomeViewModel.selectedTab().b(2)
+        newHomeViewModel.selectTabEvent().value = (2)
     }
 
     override fun openDashboardTab() {
@@ -121,7 +114,7 @@ class HomeSummaryFragment : BaseFragment(), SummaryAdapter.SummaryListener {
     override fun startSavingPlanFlow() {
         // The event goes to both tracker calls before the in-progress check, so blocked attempts
         // are recorded too.
-        val tracker = (activity?.application as MeltabexNeobankApplication).getTracker()
+        val tracker = (activity?.application as MeltabexNeobankApplication).tracker
         val properties = JSONObject()
         properties.put("navigation", "home screen")
         tracker.trackEvent("SP initiate", properties)
@@ -149,9 +142,9 @@ class HomeSummaryFragment : BaseFragment(), SummaryAdapter.SummaryListener {
         // Only the literal "Credit" counts as a card; any other type is tracked as a savings
         // account.
         if (accountType == "Credit")
-            (activity?.application as MeltabexNeobankApplication).getTracker().track("Credit card check")
+            (activity?.application as MeltabexNeobankApplication).tracker.track("Credit card check")
         else
-            (activity?.application as MeltabexNeobankApplication).getTracker().track("Saving A/c check")
+            (activity?.application as MeltabexNeobankApplication).tracker.track("Saving A/c check")
         // Navigates only from navSummary, so a second tap after leaving the screen is ignored.
         navController()
             .takeIf { it.currentDestination?.id == R.id.navSummary }
@@ -192,8 +185,8 @@ class HomeSummaryFragment : BaseFragment(), SummaryAdapter.SummaryListener {
     }
 
     override fun onWellnessScoreClicked() {
-        newHomeViewModel.wellnessScoreRequest().b(1)
-        newHomeViewModel.selectedTab().b(1)
+        newHomeViewModel.wellnessScoreRequest().value = 1
+        newHomeViewModel.selectTabEvent().value = (1)
     }
 
     override fun onNudgeAction(
@@ -212,7 +205,7 @@ class HomeSummaryFragment : BaseFragment(), SummaryAdapter.SummaryListener {
     }
 
     override fun openSavingPlansTab() {
-        newHomeViewModel.selectedTab().b(3)
+        newHomeViewModel.selectTabEvent().value = (3)
     }
     // endregion
 
@@ -320,9 +313,9 @@ class HomeSummaryFragment : BaseFragment(), SummaryAdapter.SummaryListener {
                     Log.d("cnraa", navArguments()?.getDouble("savingAmount").toString())
 
                 } else if (navArguments()?.getString("deepLinking") == "spend_categories") {
-                    newHomeViewModel.selectedTab().b(2)
+                    newHomeViewModel.selectTabEvent().value = (2)
                 } else if (navArguments()?.getString("deepLinking") == "wellness_recipes") {
-                    newHomeViewModel.selectedTab().b(1)
+                    newHomeViewModel.selectTabEvent().value = (1)
                 } else {
                     navigateToRoute(
                         navArguments()?.getString("deepLinking") ?: "dashboard",
@@ -333,12 +326,12 @@ class HomeSummaryFragment : BaseFragment(), SummaryAdapter.SummaryListener {
                 // Fallback: the remembered screen is replayed at most once, then reset to null
                 // below.
                 Log.d("cnrp", "2")
-                (activity?.application as MeltabexNeobankApplication).getCurrentScreen()
+                (activity?.application as MeltabexNeobankApplication).currentScreen
                     ?.let {
                         Log.d("cnrp", "3")
                         navigateToRoute(it, null)
                     }
-                (activity?.application as MeltabexNeobankApplication).setCurrentScreen(null)
+                (activity?.application as MeltabexNeobankApplication).currentScreen = null
             }
         }
         // A deep link is consumed once. These lines clear the pending link, plan id, amount,
@@ -354,6 +347,10 @@ class HomeSummaryFragment : BaseFragment(), SummaryAdapter.SummaryListener {
         // blogs are hidden; with recommendations, the reverse.
         setRecommendationsVisible(!newHomeViewModel.hasRecommendations())
     }
+
+    // RewardsActivity (rewards/, a later issue) is started by name until it is in the build.
+    private fun startRewards(selectedIndex: Int) = startActivity(
+        Intent().setClassName(requireContext(), "ai.meltabex.android.rewards.RewardsActivity").putExtra("selectedIndex", selectedIndex))
 
     fun addWellnessScoreNudge() {
         // Added only when the list has more than one item and no wellness nudge yet, so repeated
@@ -385,18 +382,9 @@ class HomeSummaryFragment : BaseFragment(), SummaryAdapter.SummaryListener {
             if (destination != null && destination.id == R.id.navSummary) {
                 when (route) {
                     "referral_history" -> navController().navigate(R.id.referralHistoryFragment2)
-                    "rewards_wellness" -> RewardsActivity.start(
-                        requireActivity(),
-                        0
-                    )
-                    "rewards_spending" -> RewardsActivity.start(
-                        requireActivity(),
-                        1
-                    )
-                    "rewards_savings" -> RewardsActivity.start(
-                        requireActivity(),
-                        2
-                    )
+                    "rewards_wellness" -> startRewards(0)
+                    "rewards_spending" -> startRewards(1)
+                    "rewards_savings" -> startRewards(2)
                     "transactions" ->
                         openBudgetTab(false)
                     "wizeup_webview" -> {
@@ -425,7 +413,7 @@ class HomeSummaryFragment : BaseFragment(), SummaryAdapter.SummaryListener {
                         )
                     }
                     "create_saving_plan_screen" -> {
-                        mainViewModel().setPlanSource("Nudge")
+                        newHomeViewModel.setPlanSource("Nudge")
                         startSavingPlanFlow()
                     }
                     "active_saving_plans" -> openSavingPlansTab()
@@ -438,8 +426,8 @@ class HomeSummaryFragment : BaseFragment(), SummaryAdapter.SummaryListener {
                     )
                     "wellness_score" -> onWellnessScoreClicked()
                     "learn_and_grow" -> openRecommendationsTab()
-                    "wellness_recipes" -> newHomeViewModel.selectedTab().b(1)
-                    "spend_categories" -> newHomeViewModel.selectedTab().b(2)
+                    "wellness_recipes" -> newHomeViewModel.selectTabEvent().value = (1)
+                    "spend_categories" -> newHomeViewModel.selectTabEvent().value = (2)
                     "create_emergency_plan" -> {
                         // The three plan-creation routes differ only in the route left in
                         // pendingRoute before createSavingPlan().
@@ -471,7 +459,7 @@ class HomeSummaryFragment : BaseFragment(), SummaryAdapter.SummaryListener {
                         )
                     )
                     "inactive_saving_plans" -> {
-                        newHomeViewModel.inactivePlansRequest().b(true) // to show inactive plans
+                        newHomeViewModel.inactivePlansRequest().value = true // to show inactive plans
                         openSavingPlansTab()
                     }
                     "invite_friends_screen" ->
@@ -644,7 +632,7 @@ class HomeSummaryFragment : BaseFragment(), SummaryAdapter.SummaryListener {
         )
 
         (findCachedView(R.id.rvBlogs) as RecyclerView).adapter = blogAdapter
-        blogAdapter.listener = BlogItemClickListener(this)
+        blogAdapter.itemClickListener = BlogClickListener(this)
         newHomeViewModel.loadBlogs()
         ViewUtils.observe(
             this,
@@ -659,17 +647,17 @@ class HomeSummaryFragment : BaseFragment(), SummaryAdapter.SummaryListener {
         }
         (findCachedView(R.id.btnGetPersonalizedRecommendations) as Button).setOnClickListener {
             newHomeViewModel.setPersonalizedRecommendations(true)
-            newHomeViewModel.selectedTab().b(1)
+            newHomeViewModel.selectTabEvent().value = (1)
         }
         (findCachedView(R.id.btnTakeMeToDashboard) as Button).setOnClickListener {
             setSmsAnalysisFlag(true)
             ViewUtils.setVisible(findCachedView(R.id.layoutSmsAnalysisComplete), false)
         }
         (findCachedView(R.id.btnCheckPersonalizedRecommendation) as Button).setOnClickListener {
-            newHomeViewModel.selectedTab().b(1)
+            newHomeViewModel.selectTabEvent().value = (1)
         }
         (findCachedView(R.id.btnCheckoutSavingPlan) as Button).setOnClickListener {
-            newHomeViewModel.selectedTab().b(3)
+            newHomeViewModel.selectTabEvent().value = (3)
         }
 
         // Retry from an adapter row is forwarded as retry(true).
@@ -711,7 +699,7 @@ class HomeSummaryFragment : BaseFragment(), SummaryAdapter.SummaryListener {
             // onResume or a pull-to-refresh.
             try {
                 if (newHomeViewModel.getDeepLink() == null
-                    && (activity?.application as MeltabexNeobankApplication).getCurrentScreen()
+                    && (activity?.application as MeltabexNeobankApplication).currentScreen
                         .isNullOrEmpty()
                 ) {
                     Log.d("cnrp", "6 here")
@@ -850,14 +838,15 @@ class HomeSummaryFragment : BaseFragment(), SummaryAdapter.SummaryListener {
                     nudgeItem.credit = credit
                     nudgeItem.debit = debit
                 }
+                else -> {}
             }
             summaryAdapter.notifyItemChanged(index)
         }
     }
 
     override fun openPersonalizedTab() {
-        newHomeViewModel.personalizedRequest().b(1)
-        newHomeViewModel.selectedTab().b(1)
+        newHomeViewModel.personalizedRequest().value = 1
+        newHomeViewModel.selectTabEvent().value = (1)
     }
 
     /**

@@ -1,21 +1,104 @@
 package ai.meltabex.android.home
 
 import ai.meltabex.android.MeltabexNeobankApplication
+import ai.meltabex.android.data.creditoption.CreditOptionResponse
+import ai.meltabex.android.data.local.SharedPrefSource
+import ai.meltabex.android.data.model.Account
+import ai.meltabex.android.data.model.Blog
+import ai.meltabex.android.data.model.BudgetMonth
+import ai.meltabex.android.data.model.Category
+import ai.meltabex.android.data.model.Notification
+import ai.meltabex.android.data.model.SpendingSummary
+import ai.meltabex.android.data.model.Tip
+import ai.meltabex.android.data.model.Transactions
+import ai.meltabex.android.data.neo_saving_plan.NeoSavingPlanResponse
+import ai.meltabex.android.data.network.Resource
 import ai.meltabex.android.data.onboarding.v2.EventRequest
+import ai.meltabex.android.data.smsstatistics.SmsReadStatisticsResponse
+import ai.meltabex.android.data.state.SummaryState
+import ai.meltabex.android.util.hasPermission
+import android.Manifest
 import android.app.Application
+import android.os.Handler
+import android.os.Looper
 import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
+import androidx.paging.LivePagedListBuilder
+import androidx.paging.PageKeyedDataSource
+import androidx.paging.PagedList
+import app.core.main.data.model.NudgeResponse
+import app.core.main.data.model.SmartTip
+import app.core.main.home.NudgeItem
+import app.core.main.sms.SmsReader
 import java.util.concurrent.Executors
 
-/** The home screens' state: the selected tab, the saving badge, the summary, spending from SMS. */
+/**
+ * The home screens' state: the selected tab, the saving badge, the summary, spending read from the
+ * bank SMS, categories and transactions, and notifications. Server calls run off the main thread.
+ */
 class HomeViewModel(application: Application) : AndroidViewModel(application) {
 
     private val app = application as MeltabexNeobankApplication
     private val authRepo = app.repoProvider.authRepo
+    private val homeRepo = app.repoProvider.homeRepo
+    private val smsRepo = app.repoProvider.smsRepo
     private val session = app.sharedPrefSource
+    private val main = Handler(Looper.getMainLooper())
+
     private val selectTabEvent = MutableLiveData<Int>()
     private val savingBadgeCount = MutableLiveData<Int>()
+    private val wellnessScoreRequest = MutableLiveData<Int>()
+    private val personalizedRequest = MutableLiveData<Int>()
+    private val inactivePlansRequest = MutableLiveData<Boolean>()
+    private val setBudgetRequest = MutableLiveData<Boolean>()
+    private val panReminderRequest = MutableLiveData<Boolean>()
 
+    private val nudgeList = MutableLiveData<List<NudgeResponse>>()
+    private val smartTips = MutableLiveData<List<SmartTip>>()
+    private val tips = MutableLiveData<List<Tip>>()
+    private val balances = MutableLiveData<List<Account>>()
+    private val creditCards = MutableLiveData<List<Account>>()
+    private val transactions = MutableLiveData<Pair<Int, Int>>()
+    private val savingPlans = MutableLiveData<List<NeoSavingPlanResponse>>()
+    private val profile = MutableLiveData<String>()
+    private val permissionState = MutableLiveData<Boolean>()
+    private val errors = MutableLiveData<String?>()
+    private val loadingState = MutableLiveData<Boolean>()
+    private val recommendations = MutableLiveData<List<Blog>>()
+    private val wellness = MutableLiveData<Int?>()
+    private val smsAnalysisResult = MutableLiveData<SmsReadStatisticsResponse?>()
+    private val updateInfo = MutableLiveData<Boolean?>()
+    private val creditOptions = MutableLiveData<CreditOptionResponse?>()
+
+    private val smsState = MutableLiveData<Resource<SmsReadStatisticsResponse>?>()
+    private val smsWatch = MutableLiveData<SmsReadStatisticsResponse?>()
+    private val recommendationState = MutableLiveData<Boolean>()
+    private val summaryState = MutableLiveData<Resource<SummaryState>?>()
+    private val budgetState = MutableLiveData<Resource<SpendingSummary>?>()
+    private val spendingState = MutableLiveData<Resource<SpendingSummary>?>()
+    private val categories = MutableLiveData<List<Category>>()
+    private val recategorizeState = MutableLiveData<Resource<Transactions.Transaction>?>()
+
+    val notifications = MutableLiveData<Resource<List<Notification>>?>()
+
+    private var summaryLoaded = false
+    private var hasRecommendations = false
+    private var showRecommendations = false
+    private var personalizedRecommendations = false
+    private var smartTipsLoaded = false
+    private var smsSyncing = false
+    private var smsSyncPending = false
+    private var smsReadingFinished = false
+    private var editBudgetTracked = false
+    private var planSource = ""
+    private var pendingDeepLink: String? = null
+    private var pendingDeepLinkPlanId: String? = null
+    private var pendingDeepLinkAmount: Double? = null
+    var planCreationInProgress = false
+    var shouldOpenSavingPlanFlow = false
+
+    // region host
     /** A tab (0 summary, 1 wellness, 2 spending, 3 saving) that HomeActivity is asked to select. */
     fun selectTabEvent() = selectTabEvent
 
@@ -27,10 +110,276 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
 
     fun trackEvent(name: String) = app.tracker.trackEvent(name)
 
-    private fun background(block: () -> Unit) = executor.execute { runCatching(block) }
+    fun userId() = session.getString(SharedPrefSource.KEY_USER_ID)
+
+    fun wellnessScoreRequest() = wellnessScoreRequest
+
+    fun personalizedRequest() = personalizedRequest
+
+    fun inactivePlansRequest() = inactivePlansRequest
+
+    fun setShowRecommendations(show: Boolean) { showRecommendations = show }
+
+    fun setPersonalizedRecommendations(personalized: Boolean) { personalizedRecommendations = personalized }
+
+    fun requestRecommendations(personalized: Boolean) = setPersonalizedRecommendations(personalized)
+
+    fun setPlanSource(source: String) { planSource = source }
+
+    fun isPlanCreationInProgress() = planCreationInProgress
+
+    /** Opens the saving tab, which starts the saving plan flow. */
+    fun createSavingPlan() {
+        shouldOpenSavingPlanFlow = true
+        selectTabEvent.value = 3
+    }
+
+    fun showSetBudget() { setBudgetRequest.value = true }
+
+    fun showPanReminder() { panReminderRequest.value = true }
+    // endregion
+
+    // region summary
+    fun nudgeList(): LiveData<List<NudgeResponse>> = nudgeList
+    fun smartTips(): LiveData<List<SmartTip>> = smartTips
+    fun tips(): LiveData<List<Tip>> = tips
+    fun balances(): LiveData<List<Account>> = balances
+    fun creditCards(): LiveData<List<Account>> = creditCards
+    fun transactions(): LiveData<Pair<Int, Int>> = transactions
+    fun savingPlans(): LiveData<List<NeoSavingPlanResponse>> = savingPlans
+    fun profile(): LiveData<String> = profile
+    fun permissionState(): LiveData<Boolean> = permissionState
+    fun errors(): LiveData<String?> = errors
+    fun loadingState(): LiveData<Boolean> = loadingState
+    fun recommendations(): LiveData<List<Blog>> = recommendations
+    fun wellness(): LiveData<Int?> = wellness
+    fun smsAnalysisResult(): LiveData<SmsReadStatisticsResponse?> = smsAnalysisResult
+    fun updateInfo(): LiveData<Boolean?> = updateInfo
+    fun creditOptions(): LiveData<CreditOptionResponse?> = creditOptions
+
+    fun initialize() {
+        if (!summaryLoaded) refreshSummary()
+    }
+
+    fun retry(force: Boolean) {
+        if (force || !summaryLoaded) refreshSummary()
+    }
+
+    fun refreshSummary() {
+        loadingState.value = true
+        background({
+            val summary = homeRepo.summary()
+            main.post {
+                summaryLoaded = true
+                hasRecommendations = summary.hasRecommendations
+                profile.value = summary.name
+                balances.value = summary.balances
+                creditCards.value = summary.creditCards
+                transactions.value = summary.credit to summary.debit
+                smartTips.value = summary.smartTips
+                nudgeList.value = summary.nudges
+                tips.value = summary.tips
+                recommendationState.value = summary.hasRecommendations
+                loadingState.value = false
+            }
+        }) { loadingState.value = false }
+    }
+
+    fun hasRecommendations() = hasRecommendations
+
+    fun markTipSeen(id: String) = background { homeRepo.markTipSeen(id) }
+
+    fun dismissNudge(id: String) = background { homeRepo.dismissNudge(id) }
+
+    fun onSmartTipsLoaded() { smartTipsLoaded = true }
+
+    fun wellnessScoreItem(): NudgeItem? = wellness.value?.let { NudgeItem.WellnessScoreNudge(it) }
+
+    fun loadBlogs() = background { homeRepo.blogs().let { main.post { recommendations.value = it } } }
+
+    fun loadCreditOptions() = background { homeRepo.creditOptions().let { main.post { creditOptions.value = it } } }
+
+    fun checkForUpdate() {
+        val version = app.packageManager.getPackageInfo(app.packageName, 0).versionCode
+        background { homeRepo.checkForUpdate(version).let { main.post { updateInfo.value = it.updateAvailable } } }
+    }
+
+    /** The plans with an auto-save reminder due. */
+    fun reminderPlans(): List<NeoSavingPlanResponse>? = savingPlans.value?.filter { it.autoSaveReminderResponse != null }
+
+    fun getDeepLink() = pendingDeepLink
+    fun setDeepLink(link: String?) { pendingDeepLink = link }
+    fun getDeepLinkPlanId() = pendingDeepLinkPlanId
+    fun setDeepLinkPlanId(id: String?) { pendingDeepLinkPlanId = id }
+    fun getDeepLinkAmount() = pendingDeepLinkAmount
+    fun setDeepLinkAmount(amount: Double?) { pendingDeepLinkAmount = amount }
+    // endregion
+
+    // region SMS
+    /** The id of the last SMS the server has read; later SMS are read next. */
+    fun smsTrackingId() = session.getString(KEY_SMS_TRACKING_ID)
+
+    fun smsReadQuery() = SmsReader.BANK_SMS
+
+    fun isSmsSyncRunning() = smsSyncing
+
+    fun isSmsSyncPending() = smsSyncPending
+
+    fun shouldPollSms() = smsSyncing
+
+    fun shouldRetrySms() = smsSyncPending
+
+    fun isSmsReady() = smsReadingFinished || session.getBoolean(KEY_SMS_READY)
+
+    fun setSmsReadingFinished(finished: Boolean) { smsReadingFinished = finished }
+
+    fun setSmsSyncing(syncing: Boolean) { smsSyncing = syncing }
+
+    fun setSmsPermissionGranted(granted: Boolean) = session.putBoolean(KEY_SMS_STEP_DONE, granted || isSmsPermissionSkipped())
+
+    fun setSmsPermissionSkipped(skipped: Boolean) {
+        session.putBoolean(KEY_SMS_SKIPPED, skipped)
+        session.putBoolean(KEY_SMS_STEP_DONE, skipped || hasSmsPermission())
+    }
+
+    private fun isSmsPermissionSkipped() = session.getBoolean(KEY_SMS_SKIPPED)
+
+    /** Skipping the SMS step is allowed once. */
+    fun isSkipAllowed() = !isSmsPermissionSkipped()
+
+    private fun hasSmsPermission() = app.hasPermission(Manifest.permission.READ_SMS)
+
+    fun checkSmsPermission() { permissionState.value = hasSmsPermission() }
+
+    fun refreshOnResume() = checkSmsPermission()
+
+    fun onSmsPermissionGranted() {
+        setSmsPermissionGranted(true)
+        syncSms()
+    }
+
+    fun readSms() = syncSms()
+
+    /** Reads the bank SMS not yet sent (all of them the first time) and sends them to the server. */
+    fun syncSms() {
+        if (smsSyncing && smsState.value != null) return
+        smsSyncing = true
+        smsState.value = Resource.loading()
+        background({
+            val trackingId = smsTrackingId()
+            if (trackingId.isEmpty()) SmsReader.read(app, smsReadQuery()) else SmsReader.track(app, trackingId)
+            val status = smsRepo.upload()
+            session.putString(KEY_SMS_TRACKING_ID, status.currentUakId.toString())
+            session.putBoolean(KEY_SMS_READY, true)
+            main.post {
+                smsSyncing = false
+                smsSyncPending = false
+                smsAnalysisResult.value = status
+                smsState.value = Resource.success(status)
+                refreshSummary()
+                refresh()
+            }
+        }) {
+            smsSyncing = false
+            smsSyncPending = true
+            smsState.value = Resource.error(it)
+        }
+    }
+
+    /** Asks the server how far it got with the SMS sent. */
+    fun fetchSmsUpdates() = background {
+        smsRepo.status().let { main.post { smsWatch.value = it; smsAnalysisResult.value = it } }
+    }
+
+    fun clearSmsData() {
+        smsRepo.clear()
+        smsWatch.value = null
+    }
+    // endregion
+
+    // region spending
+    fun smsStateLiveData(): LiveData<Resource<SmsReadStatisticsResponse>?> = smsState
+    fun smsWatchLiveData(): LiveData<SmsReadStatisticsResponse?> = smsWatch
+    fun recommendationLiveData(): LiveData<Boolean> = recommendationState
+    fun summaryLiveData(): LiveData<Resource<SummaryState>?> = summaryState
+    fun budgetLiveData(): LiveData<Resource<SpendingSummary>?> = budgetState
+    fun spendingLiveData(): LiveData<Resource<SpendingSummary>?> = spendingState
+
+    /** Loads the month's spending and the notifications. */
+    fun refresh() {
+        Resource.load(notifications) { homeRepo.notifications() }
+        spendingState.value = Resource.loading()
+        background({
+            val spending = homeRepo.spending()
+            main.post {
+                summaryState.value = Resource.success(SummaryState(spending, smsAnalysisResult.value?.noOfMessages ?: 0))
+                spendingState.value = Resource.success(spending)
+            }
+        }) { spendingState.value = Resource.error(it); summaryState.value = Resource.error(it) }
+    }
+
+    fun setBudget(amount: Double) = Resource.load(budgetState) { homeRepo.setBudget(amount) }
+
+    fun hasTrackedEditBudget() = editBudgetTracked
+
+    fun onEditBudgetClicked() {
+        editBudgetTracked = true
+        showSetBudget()
+    }
+
+    /** The transactions of a category, a page at a time; [onEmpty] runs when it has none. */
+    fun getTransactions(categoryId: Int, onEmpty: (() -> Unit)?): LiveData<PagedList<Transactions.Transaction>> {
+        val factory = object : androidx.paging.DataSource.Factory<Int, Transactions.Transaction>() {
+            override fun create() = object : PageKeyedDataSource<Int, Transactions.Transaction>() {
+                override fun loadInitial(params: LoadInitialParams<Int>, callback: LoadInitialCallback<Int, Transactions.Transaction>) {
+                    val page = runCatching { homeRepo.transactions(categoryId, 0, PAGE_SIZE) }.getOrNull()
+                    if (page == null || page.items.isEmpty()) onEmpty?.let { main.post(it) }
+                    callback.onResult(page?.items.orEmpty(), null, if ((page?.total ?: 0) > PAGE_SIZE) 1 else null)
+                }
+
+                override fun loadAfter(params: LoadParams<Int>, callback: LoadCallback<Int, Transactions.Transaction>) {
+                    val page = runCatching { homeRepo.transactions(categoryId, params.key, PAGE_SIZE) }.getOrNull()
+                    val more = page != null && (params.key + 1) * PAGE_SIZE < page.total
+                    callback.onResult(page?.items.orEmpty(), if (more) params.key + 1 else null)
+                }
+
+                override fun loadBefore(params: LoadParams<Int>, callback: LoadCallback<Int, Transactions.Transaction>) {}
+            }
+        }
+        return LivePagedListBuilder(factory, PAGE_SIZE).setFetchExecutor(executor).build()
+    }
+
+    fun categories(): LiveData<List<Category>> = categories
+
+    fun loadCategories() = background { homeRepo.categories().let { main.post { categories.value = it } } }
+
+    fun recategorizeState(): LiveData<Resource<Transactions.Transaction>?> = recategorizeState
+
+    fun recategorize(transaction: Transactions.Transaction, categoryId: Int, ignored: Boolean) =
+        Resource.load(recategorizeState) { homeRepo.recategorize(transaction.id, categoryId, ignored) }
+
+    fun budgetHistory(categoryId: Int?): LiveData<Resource<List<BudgetMonth>>?> =
+        MutableLiveData<Resource<List<BudgetMonth>>?>().also { Resource.load(it) { homeRepo.budgetHistory(categoryId) } }
+    // endregion
+
+    private fun background(block: () -> Unit) = background(block) {}
+
+    /** Runs [block] off the main thread; a failure is shown (errors()) and handed to [onError] on the main thread. */
+    private fun background(block: () -> Unit, onError: (String) -> Unit) = executor.execute {
+        try {
+            block()
+        } catch (e: Exception) {
+            val message = e.message ?: "Something went wrong"
+            main.post { errors.value = message; onError(message) }
+        }
+    }
 
     companion object {
         const val KEY_SMS_STEP_DONE = "sms_step_done"
+        const val KEY_SMS_SKIPPED = "sms_skipped"
+        const val KEY_SMS_READY = "sms_ready"
+        const val KEY_SMS_TRACKING_ID = "sms_tracking_id"
+        private const val PAGE_SIZE = 20
         private val executor = Executors.newCachedThreadPool()
     }
 }

@@ -11,11 +11,10 @@ import androidx.appcompat.widget.Toolbar
 import androidx.navigation.fragment.findNavController
 import androidx.navigation.ui.AppBarConfiguration
 import androidx.navigation.ui.setupWithNavController
-import app.common.core.ViewIds
-import app.common.core.analytics.AnalyticsTracker
-import app.common.core.base.BaseFragment
-import app.common.core.util.findStartDestination
-import b0.m.a.b
+import ai.meltabex.android.ViewIds
+import ai.meltabex.android.analytics.AnalyticsTracker
+import ai.meltabex.android.base.BaseFragment
+import ai.meltabex.android.util.findStartDestination
 
 /**
  * Informational screen whose toolbar is driven by the navigation graph.
@@ -44,6 +43,6 @@ class HowItWorksFragment : BaseFragment() {
         val appBarConfiguration = AppBarConfiguration.Builder(navController.graph.findStartDestination().id).build()
 
         toolbar.setupWithNavController(navController, appBarConfiguration)
-        ((activity?.application as MeltabexNeobankApplication).tracker as AnalyticsTracker).analytics().a("howItWorksOpened", b())
+        ((activity?.application as MeltabexNeobankApplication).tracker as AnalyticsTracker).trackEvent("howItWorksOpened")
     }
 }

@@ -11,11 +11,9 @@ import android.widget.TextView
 import androidx.lifecycle.ViewModelProviders
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
-import app.core.main.ViewIds
-import app.core.main.analytics.log
-import app.core.main.home.HomeViewModel
+import ai.meltabex.android.ViewIds
 import app.core.main.home.PlanActionRequest
-import app.core.main.base.BaseFragment
+import ai.meltabex.android.base.BaseFragment
 
 class ReminderListFragment : BaseFragment() {
 
@@ -25,14 +23,14 @@ class ReminderListFragment : BaseFragment() {
 
     /**
      * Dismiss clicks start the add-money flow for the item's auto-save reminder. Other clicks open
-     * that plan's details. Both paths then call navController.f().
+     * that plan's details. Both paths then call navController().navigateUp().
      */
     private val onItemClick: (View, Int, NeoSavingPlanResponse) -> Unit = {v, pos, item ->
         if(v.id == R.id.tvDismiss){
             // With no reminder response, a dismiss click navigates nowhere and logs nothing, but
             // the call after the branch still runs.
             item.autoSaveReminderResponse?.let {
-                navController.navigate(
+                navController().navigate(
                     PlanActionRequest.build(
                         fromGenericPlan = false,
                         fromReminder = true,
@@ -47,7 +45,7 @@ class ReminderListFragment : BaseFragment() {
                 analytics.log("MF - auto save add money initiate", item)
             }
         } else {
-            navController.navigate(
+            navController().navigate(
                 PlanActionRequest.build(
                     fromGenericPlan = false,
                     planId = item.id,
@@ -55,7 +53,7 @@ class ReminderListFragment : BaseFragment() {
                     destinationTag = "saving_plan_details"
                 ))
         }
-        navController.f()
+        navController().navigateUp()
     }
 
     /**
@@ -83,10 +81,8 @@ class ReminderListFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // Set before the listeners below, since every click handler reads navController.
-        navController = NavHostFragment.findNavController(this)
         requireView().findViewById<ImageView>(ViewIds.ivBack).setOnClickListener {
-            navController.f()
+            navController().navigateUp()
         }
         requireView().findViewById<TextView>(ViewIds.tvTitle).text = "SAVE NOW"
         // When reminderPlans() returns null, the RecyclerView gets no adapter and the list stays

@@ -10,8 +10,8 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import androidx.appcompat.widget.Toolbar
 import ai.meltabex.android.R
-import app.core.main.ViewIds
-import app.core.main.base.BaseActivity
+import ai.meltabex.android.ViewIds
+import ai.meltabex.android.base.BaseActivity
 
 class WebviewActivity : BaseActivity() {
 
@@ -20,8 +20,8 @@ class WebviewActivity : BaseActivity() {
         setContentView(R.layout.activity_terms_of_use)
         val toolbar=findViewById<Toolbar>(ViewIds.toolbar7)
         setSupportActionBar(toolbar)
-        supportActionBar?.c(true)
-        supportActionBar?.b("Brightsave")
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.title = "Brightsave"
         val termsWebView=findViewById<WebView>(ViewIds.termsOfUseWebView)
         // The client, settings and page load only happen when the layout holds this view;
         // otherwise the screen stays empty.

@@ -9,11 +9,10 @@ import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.viewModels
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import com.app.main.ViewIds
-import com.app.main.base.BaseFragment
-import com.app.main.home.HomeViewModel
-import com.app.main.home.NotificationAdapter
-import com.app.main.util.ViewUtils
+import ai.meltabex.android.ViewIds
+import ai.meltabex.android.base.BaseFragment
+import ai.meltabex.android.home.HomeViewModel
+import ai.meltabex.android.util.ViewUtils
 
 /**
  * Screen listing notifications from a fragment-scoped HomeViewModel, loaded once when the view is

@@ -10,6 +10,8 @@ import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.inputmethod.InputMethodManager
+import android.widget.Toast
+import org.json.JSONObject
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LiveData
@@ -30,6 +32,16 @@ object ViewUtils {
         observe(owner, data, Observer<T> { onChanged(it) })
 
     fun isCurrentDestination(fragment: Fragment, id: Int) = fragment.isCurrentDestination(id)
+
+    fun hide(view: View?) = view.hide()
+
+    fun showToast(fragment: Fragment, message: String) = Toast.makeText(fragment.requireContext(), message, Toast.LENGTH_LONG).show()
+
+    fun toJson(values: Map<String, String?>) = JSONObject(values.filterValues { it != null })
+
+    fun showDialog(activity: Activity, layoutId: Int) = activity.showDialog(layoutId, true) {}
+
+    fun hasPermission(context: Context, permission: String) = context.hasPermission(permission)
 }
 
 fun <T> Fragment.observe(data: LiveData<T>, onChanged: (T) -> Unit) = ViewUtils.observe(this, data, onChanged)
@@ -51,7 +63,7 @@ fun onDelayed(seconds: Number, block: () -> Unit) {
 }
 
 /** Shows [layoutId] as a dialog; its btnDialogPositive / btnDialogNegative report true / false. */
-fun Context.showDialog(layoutId: Int, cancelable: Boolean, onCompleted: (Boolean) -> Unit): AlertDialog {
+fun Context.showDialog(layoutId: Int, cancelable: Boolean = true, onCompleted: (Boolean) -> Unit): AlertDialog {
     val view = LayoutInflater.from(this).inflate(layoutId, null)
     val dialog = AlertDialog.Builder(this).setView(view).setCancelable(cancelable).create()
     view.findViewById<View>(R.id.btnDialogPositive)?.setOnClickListener { dialog.dismiss(); onCompleted(true) }

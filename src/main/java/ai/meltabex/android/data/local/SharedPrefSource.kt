@@ -18,6 +18,8 @@ class SharedPrefSource(val context: Context, private val cryptoHelper: CryptoHel
 
     fun putString(key: String, value: String?) = preferences.edit().putString(key, value).apply()
 
+    fun setSmsEnabled(enabled: Boolean) = putBoolean(KEY_SMS_ENABLED, enabled)
+
     /** Signs out: drops every session value. */
     fun clear() = preferences.edit().clear().apply()
 
@@ -29,6 +31,7 @@ class SharedPrefSource(val context: Context, private val cryptoHelper: CryptoHel
         const val KEY_PHONE_NUMBER = "phone_number"
         const val KEY_ADVERTISING_ID = "advertising_id"
         const val KEY_DEVICE_ID = "device_id"
+        const val KEY_SMS_ENABLED = "sms_enabled"
         const val KEY_BIOMETRIC_ENABLED = "biometric_enabled"
     }
 }

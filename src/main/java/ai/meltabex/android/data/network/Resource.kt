@@ -26,6 +26,12 @@ class Resource<out T> private constructor(val status: Status, val data: T?, val 
         handler.onLoading(false)
     }
 
+    /** Hands the data on when the request succeeded. */
+    fun handle(onSuccess: (@UnsafeVariance T) -> Unit) {
+        @Suppress("UNCHECKED_CAST")
+        if (status == Status.SUCCESS) onSuccess(data as T)
+    }
+
     companion object {
         private val executor = Executors.newCachedThreadPool()
 

@@ -7,8 +7,8 @@ import android.view.ViewGroup
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import ai.meltabex.android.R
-import app.core.main.ViewIds
-import app.core.main.base.BaseFragment
+import ai.meltabex.android.ViewIds
+import ai.meltabex.android.base.BaseFragment
 
 class BlogViewFragment : BaseFragment() {
 

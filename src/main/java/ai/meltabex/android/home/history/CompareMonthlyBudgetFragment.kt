@@ -3,7 +3,7 @@ package ai.meltabex.android.home.history
 import ai.meltabex.android.home.HomeActivity
 import android.os.Bundle
 import androidx.viewpager.widget.ViewPager
-import core.app.common.ViewIds
+import ai.meltabex.android.ViewIds
 import core.app.common.home.history.BaseCompareFragment
 import core.app.common.home.history.ComparePagerAdapter
 import com.google.android.material.tabs.TabLayout
@@ -17,7 +17,7 @@ class CompareMonthlyBudgetFragment : BaseCompareFragment() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         val supportActionBar = (requireActivity() as HomeActivity).supportActionBar
-        supportActionBar?.b("COMPARE MONTHLY BUDGET")
+        supportActionBar?.title = "COMPARE MONTHLY BUDGET"
 
         val viewPager = requireView().findViewById<ViewPager>(ViewIds.viewPager)
         val tabLayout = requireView().findViewById<TabLayout>(ViewIds.tabLayout)

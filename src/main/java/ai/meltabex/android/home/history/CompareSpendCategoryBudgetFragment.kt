@@ -4,14 +4,14 @@ import ai.meltabex.android.home.HomeActivity
 import android.annotation.SuppressLint
 import android.os.Bundle
 import androidx.viewpager.widget.ViewPager
-import core.app.common.ViewIds
+import ai.meltabex.android.ViewIds
 import core.app.common.home.history.BaseCompareFragment
 import core.app.common.home.history.ComparePagerAdapter
-import core.app.common.data.model.SpendAggregation
+import ai.meltabex.android.data.model.CategoryAggregate
 import com.google.android.material.tabs.TabLayout
 
 class CompareSpendCategoryBudgetFragment : BaseCompareFragment() {
-    private lateinit var aggregation: SpendAggregation
+    private lateinit var aggregation: CategoryAggregate
 
     /**
      * Suppressed for toUpperCase(), which uses the default locale for the title.
@@ -22,10 +22,10 @@ class CompareSpendCategoryBudgetFragment : BaseCompareFragment() {
 
         // Without a "key_category" argument this returns early, leaving the title and pager unset
         // and aggregation uninitialized, so any later read of it would throw.
-        aggregation = arguments?.getSerializable("key_category") as SpendAggregation? ?: return
+        aggregation = arguments?.getSerializable("key_category") as CategoryAggregate? ?: return
 
         val supportActionBar = (requireActivity() as HomeActivity).supportActionBar
-        supportActionBar?.b("COMPARE SPENDS UNDER ${aggregation.categoryName().toUpperCase()}")
+        supportActionBar?.title = "COMPARE SPENDS UNDER ${aggregation.name.toUpperCase()}"
 
         val viewPager = requireView().findViewById<ViewPager>(ViewIds.viewPager)
         val tabLayout = requireView().findViewById<TabLayout>(ViewIds.tabLayout)
@@ -33,8 +33,8 @@ class CompareSpendCategoryBudgetFragment : BaseCompareFragment() {
         // to the adapter.
         val adapter = ComparePagerAdapter(
             tabLayout.tabCount,
-            categoryId = aggregation.categoryId(),
-            categoryName = aggregation.categoryName(),
+            categoryId = aggregation.categoryId,
+            categoryName = aggregation.name,
             fragmentManager = parentFragmentManager
         )
         viewPager.adapter = adapter

@@ -5,23 +5,22 @@ import android.Manifest
 import android.os.Bundle
 import android.view.View
 import androidx.lifecycle.ViewModelProviders
-import core.app.common.base.BaseDataBindingFragment
+import ai.meltabex.android.base.BaseDataBindingFragment
 import core.app.common.databinding.FragmentNoSmsPermissionBinding
-import core.app.common.home.HomeViewModel
+import ai.meltabex.android.home.HomeViewModel
 import core.app.common.home.nosmspermission.ErrorObserver
 import core.app.common.home.nosmspermission.PermissionObserver
-import core.app.common.sms.SmsReader
-import core.app.common.util.observe
-import core.app.common.util.setVisibilityGone
-import core.app.common.util.showDialog
+import app.core.main.sms.SmsReader
+import ai.meltabex.android.util.observe
+import ai.meltabex.android.util.visibleOrGone
+import ai.meltabex.android.util.showDialog
 
 class NoSmsPermissionFragment : BaseDataBindingFragment<FragmentNoSmsPermissionBinding, HomeViewModel>() {
 	private lateinit var homeViewModel: HomeViewModel
 
-	override val layoutResId: Int
-		get() = R.layout.fragment_no_sms_permission
-	override val viewModelClass: Class<HomeViewModel>
-		get() = HomeViewModel::class.java
+	override fun getLayoutResId() = R.layout.fragment_no_sms_permission
+
+	override fun getViewModelClass() = HomeViewModel::class.java
 
 	override fun onResume() {
 		super.onResume()
@@ -41,7 +40,7 @@ class NoSmsPermissionFragment : BaseDataBindingFragment<FragmentNoSmsPermissionB
 
 		// The later button is hidden when skipping is not allowed, and the same flag is passed on
 		// to the base class.
-		binding.btnDoItLater.setVisibilityGone(!homeViewModel.isSkipAllowed())
+		binding.btnDoItLater.visibleOrGone(homeViewModel.isSkipAllowed())
 		setSkipAllowed(homeViewModel.isSkipAllowed())
 
 		binding.btnEnable.setOnClickListener {
@@ -53,11 +52,11 @@ class NoSmsPermissionFragment : BaseDataBindingFragment<FragmentNoSmsPermissionB
 		}
 
 		homeViewModel.checkSmsPermission()
-		observe(homeViewModel.smsPermissionState(), PermissionObserver(this))
-		observe(homeViewModel.errorEvents(), ErrorObserver(this))
+		observe(homeViewModel.permissionState(), PermissionObserver(this))
+		observe(homeViewModel.errors(), ErrorObserver(this))
 	}
 
-	override fun onPermissionResult(
+	override fun onSmsPermissionResult(
 		isGranted: Boolean
 	) {
 		if (isGranted) {
@@ -65,11 +64,11 @@ class NoSmsPermissionFragment : BaseDataBindingFragment<FragmentNoSmsPermissionB
 			if (homeViewModel.smsReadQuery().isNotEmpty()) {
 				SmsReader.read(requireContext(), homeViewModel.smsReadQuery())
 			}
-			homeViewModel.logEvent("SMS Read Permission - Yes")
+			homeViewModel.trackEvent("SMS Read Permission - Yes")
 			homeViewModel.setSmsPermissionGranted(true)
-			navController().e()
+			navController().navigateUp()
 		} else {
-			homeViewModel.logEvent("SMS Read Permission - No")
+			homeViewModel.trackEvent("SMS Read Permission - No")
 			session().setSmsEnabled(false)
 			homeViewModel.setSmsPermissionGranted(false)
 			// Rationale is true only after a denial without "don't ask again", so the retry dialog
@@ -93,7 +92,7 @@ class NoSmsPermissionFragment : BaseDataBindingFragment<FragmentNoSmsPermissionB
 				requestSmsPermission()
 			} else {
 				homeViewModel.setSmsPermissionSkipped(true)
-				navController().a(R.id.smsPermissionFragment1, null, null)
+				navController().navigate(R.id.smsPermissionFragment1, null, null)
 			}
 		}
 	}

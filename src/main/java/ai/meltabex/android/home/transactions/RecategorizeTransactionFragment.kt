@@ -14,18 +14,18 @@ import android.widget.TextView
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.RecyclerView
 import b0.i.b.a.d
-import core.app.common.ViewIds
-import core.app.common.base.BaseFragment
-import core.app.common.data.model.Category
-import core.app.common.data.model.transactions.Transaction
-import core.app.common.home.HomeViewModel
+import ai.meltabex.android.ViewIds
+import ai.meltabex.android.base.BaseFragment
+import ai.meltabex.android.data.model.Category
+import ai.meltabex.android.data.model.Transactions.Transaction
+import ai.meltabex.android.home.HomeViewModel
 import core.app.common.home.categories.CategoryAdapter
 import core.app.common.home.transactions.CategoriesObserver
 import core.app.common.home.transactions.CategorySelectListener
 import core.app.common.home.transactions.CheckedChangeListener
 import core.app.common.home.transactions.StateObserver
-import core.app.common.util.formatAmount
-import core.app.common.util.observe
+import ai.meltabex.android.util.formatCurrency
+import ai.meltabex.android.util.observe
 
 class RecategorizeTransactionFragment : BaseFragment() {
     private lateinit var newHomeViewModel: HomeViewModel
@@ -70,7 +70,7 @@ class RecategorizeTransactionFragment : BaseFragment() {
 
         requireView().findViewById<TextView>(ViewIds.tvTransaction).text = transaction.displayName()
         requireView().findViewById<TextView>(ViewIds.tvAmount).text =
-            transaction.amount().formatAmount()
+            transaction.amount().formatCurrency()
         requireView().findViewById<TextView>(ViewIds.tvTransactionDate).text = transaction.date()
         requireView().findViewById<TextView>(ViewIds.tvSms).text = transaction.smsText()
 
@@ -118,7 +118,7 @@ class RecategorizeTransactionFragment : BaseFragment() {
         for (i in 0 until adapter.items.size) {
             // Only the first match is selected. With no match, selectedPosition keeps its previous
             // value.
-            if (adapter.items[i].id() == categoryId) {
+            if (adapter.items[i].id == categoryId) {
                 adapter.selectedPosition = i
                 adapter.notifyItemChanged(adapter.selectedPosition)
                 break

@@ -1,0 +1,5 @@
+// Stand-in for MPAndroidChart (not served by a registry the build reaches): the members the app calls.
+package com.github.mikephil.charting.components;
+
+public class YAxis extends AxisBase {
+}
