@@ -32,22 +32,22 @@ public final class HomeRoutes {
 
     /** A transaction read from one SMS: negative amounts are spends. */
     public static final class Txn {
-        long id;
-        String merchant;
+        public long id;
+        public String merchant;
         double amount;
         long date;
         String sms;
-        String status;
-        int categoryId;
+        public String status;
+        public int categoryId;
     }
 
     /** One user's home data. */
     public static final class User {
         public final List<Txn> txns = new ArrayList<>();
         final Map<String, Double> balances = new ConcurrentHashMap<>();
-        final Set<String> dismissed = ConcurrentHashMap.newKeySet();
+        public final Set<String> dismissed = ConcurrentHashMap.newKeySet();
         final Set<String> seenTips = ConcurrentHashMap.newKeySet();
-        long lastSmsId;
+        public long lastSmsId;
         int messages;
         double budget;
     }
@@ -67,7 +67,11 @@ public final class HomeRoutes {
     }
 
     public static User user(StubServer server, StubServer.Request request) {
-        return state(server).users.computeIfAbsent(OnboardingRoutes.phone(server, request), p -> new User());
+        return user(server, OnboardingRoutes.phone(server, request));
+    }
+
+    public static User user(StubServer server, String phone) {
+        return state(server).users.computeIfAbsent(phone, p -> new User());
     }
 
     static void register(StubServer server) {

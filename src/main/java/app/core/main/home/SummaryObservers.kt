@@ -92,6 +92,7 @@ class ErrorObserver(private val fragment: HomeSummaryFragment) : Observer<String
 class StateObserver(private val fragment: HomeSummaryFragment) : Observer<Boolean> {
     override fun onChanged(loading: Boolean?) {
         fragment.isRefreshing = loading == true
+        if (!fragment.isRefreshing) fragment.setRecommendationsVisible(!fragment.newHomeViewModel.hasRecommendations())
         (fragment.findCachedView(R.id.dashboardRefreshLayout) as? SwipeRefreshLayout)?.isRefreshing = fragment.isRefreshing
     }
 }

@@ -1,0 +1,80 @@
+package ai.meltabex.android.home
+
+import ai.meltabex.android.R
+import ai.meltabex.android.ServerRule
+import ai.meltabex.android.waitUntil
+import android.content.ComponentName
+import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import meltabex.server.HomeRoutes
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h1600dp")
+class HomeSummaryTest {
+    @get:Rule
+    val server = ServerRule()
+
+    private fun HomeActivity.rows() = findViewById<RecyclerView>(R.id.rvSummary).texts()
+
+    @Test
+    fun summaryShowsServerDataDismissesNudgeAndRefreshes() {
+        server.signIn()
+        addSms(1, "Rs 450.00 debited from A/c XX1234 at SWIGGY on 12-12. Avl Bal Rs 12,340.50")
+        val home = launchHome().get()
+        waitUntil { home.rows().any { it.endsWith("out ₹450") } }
+        assertTrue(home.rows().containsAll(listOf("Hi, Asha Verma", "Check your spends", "Food took most of your spends last month")))
+        assertTrue(home.rows().any { it.startsWith("HDFC Bank XXXX1234: ₹12,340.5") })
+        assertTrue(home.findViewById<RecyclerView>(R.id.rvBlogs).texts().contains("Five ways to save on food delivery"))
+        assertTrue(ShadowDialog.getLatestDialog().window!!.decorView.texts().contains("Set a monthly budget to see how much you can save."))
+
+        val rv = home.findViewById<RecyclerView>(R.id.rvSummary)
+        (0 until rv.childCount).map { rv.getChildAt(it) }.first { "Invite your friends" in it.texts() }.performLongClick()
+        waitUntil { "n-2" in HomeRoutes.user(server.server, "9876543210").dismissed }
+        assertFalse(home.rows().contains("Invite your friends"))
+
+        addSms(2, "Rs 200 spent on your card XX9876 at AMAZON on 13-12")
+        val refresh = home.findViewById<SwipeRefreshLayout>(R.id.dashboardRefreshLayout)
+        SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+            .let { (it.get(refresh) as SwipeRefreshLayout.OnRefreshListener).onRefresh() }
+        waitUntil { home.rows().any { it.endsWith("out ₹650") } }
+    }
+
+    @Test
+    fun deepLinksReachTheirDestinations() {
+        server.signIn()
+        val web = launchHome { putExtra("deepLinking", "wizeup_webview"); putExtra("wizeupLink", "https://meltabex.ai/wizeup") }.get()
+        val started = shadowOf(web).nextStartedActivity
+        assertEquals(ComponentName(web, WebviewActivity::class.java), started.component)
+        assertEquals("https://meltabex.ai/wizeup", started.getStringExtra("link"))
+
+        val spends = launchHome { putExtra("deepLinking", "spend_categories") }.get()
+        assertEquals(R.id.navSpending, spends.nav.currentDestination!!.id)
+
+        val invite = launchHome { putExtra("deepLinking", "invite_friends_screen") }.get()
+        assertEquals(R.id.fragmentInviteFriends, invite.nav.currentDestination!!.id)
+
+        val credit = launchHome { putExtra("deepLinking", "credit_option_popup") }.get()
+        waitUntil { ShadowDialog.getLatestDialog()?.window?.decorView?.texts()?.contains("Credit when you need it") == true }
+    }
+
+    @Test
+    fun serverErrorIsShown() {
+        server.signIn()
+        app.sharedPrefSource.putString(ai.meltabex.android.data.local.SharedPrefSource.KEY_TOKEN, "expired")
+        val home = launchHome().get()
+        waitUntil { home.rows().contains("Please log in again") }
+        assertEquals("Please log in again", ShadowToast.getTextOfLatestToast())
+        assertTrue(home.rows().contains("RETRY"))
+    }
+}
