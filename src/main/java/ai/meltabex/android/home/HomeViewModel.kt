@@ -329,11 +329,13 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
 
     /** The transactions of a category, a page at a time; [onEmpty] runs when it has none. */
     fun getTransactions(categoryId: Int, onEmpty: (() -> Unit)?): LiveData<PagedList<Transactions.Transaction>> {
+        lateinit var list: LiveData<PagedList<Transactions.Transaction>>
         val factory = object : androidx.paging.DataSource.Factory<Int, Transactions.Transaction>() {
             override fun create() = object : PageKeyedDataSource<Int, Transactions.Transaction>() {
                 override fun loadInitial(params: LoadInitialParams<Int>, callback: LoadInitialCallback<Int, Transactions.Transaction>) {
                     val page = runCatching { homeRepo.transactions(categoryId, 0, PAGE_SIZE) }.getOrNull()
-                    if (page == null || page.items.isEmpty()) onEmpty?.let { main.post(it) }
+                    // Told only while the screen still watches the list.
+                    if (page == null || page.items.isEmpty()) onEmpty?.let { main.post { if (list.hasActiveObservers()) it() } }
                     callback.onResult(page?.items.orEmpty(), null, if ((page?.total ?: 0) > PAGE_SIZE) 1 else null)
                 }
 
@@ -346,7 +348,8 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
                 override fun loadBefore(params: LoadParams<Int>, callback: LoadCallback<Int, Transactions.Transaction>) {}
             }
         }
-        return LivePagedListBuilder(factory, PAGE_SIZE).setFetchExecutor(executor).build()
+        list = LivePagedListBuilder(factory, PAGE_SIZE).setFetchExecutor(executor).build()
+        return list
     }
 
     fun categories(): LiveData<List<Category>> = categories
