@@ -160,7 +160,7 @@ public final class HomeRoutes {
         });
     }
 
-    private static JsonObject seed(StubServer server) {
+    public static JsonObject seed(StubServer server) {
         return state(server).seed;
     }
 
