@@ -76,5 +76,7 @@ class HomeSummaryTest {
         waitUntil { home.rows().contains("Please log in again") }
         assertEquals("Please log in again", ShadowToast.getTextOfLatestToast())
         assertTrue(home.rows().contains("RETRY"))
+        home._homeViewModel.selectTabEvent().value = 2
+        waitUntil { home.findViewById<com.github.mikephil.charting.charts.LineChart>(R.id.chart1)?.noDataText == "Please log in again" }
     }
 }
