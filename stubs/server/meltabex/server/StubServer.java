@@ -34,7 +34,8 @@ public final class StubServer {
             BankValidationRoutes::register,
             SettingsRoutes::register,
             UpiRoutes::register,
-            AccountRoutes::register
+            AccountRoutes::register,
+            HomeRoutes::register
     );
 
     public interface Handler {

@@ -4,6 +4,7 @@ import ai.meltabex.android.data.ServiceProvider
 import ai.meltabex.android.domain.account.AccountRepository
 import ai.meltabex.android.domain.auth.AuthRepository
 import ai.meltabex.android.domain.bankaccount.BankValidationRepository
+import ai.meltabex.android.domain.home.HomeRepository
 import ai.meltabex.android.domain.sms.SmsRepository
 import ai.meltabex.android.domain.upi.UpiRepository
 
@@ -16,4 +17,5 @@ class RepoProvider(val serviceProvider: ServiceProvider) {
     val bankValidationRepo = BankValidationRepository(serviceProvider)
     val accountRepo = AccountRepository(serviceProvider)
     val upiRepo = UpiRepository(serviceProvider)
+    val homeRepo = HomeRepository(serviceProvider)
 }

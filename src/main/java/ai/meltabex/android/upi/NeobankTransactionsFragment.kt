@@ -47,7 +47,7 @@ class NeobankTransactionsFragment : BaseFragment() {
         _neobankTransactionsAdapter.clear()
         _homeViewModel.summary.value?.transactions?.clear()
 
-        observe(_homeViewModel.loadingState) {
+        observe(_homeViewModel.loadingState()) {
             if (offset == 0) {
                 setRefreshing(it ?: false)
             }

@@ -15,6 +15,7 @@ import androidx.annotation.StringRes
 import android.widget.Toast
 import android.widget.EditText
 import java.util.Date
+import org.json.JSONObject
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LiveData
@@ -66,6 +67,16 @@ object ViewUtils {
     }
 
     fun format(date: Date, pattern: String) = date.formatDate(pattern)
+
+    fun hide(view: View?) = view.hide()
+
+    fun showToast(fragment: Fragment, message: String) = Toast.makeText(fragment.requireContext(), message, Toast.LENGTH_LONG).show()
+
+    fun toJson(values: Map<String, String?>) = JSONObject(values.filterValues { it != null })
+
+    fun showDialog(activity: Activity, layoutId: Int) = activity.showDialog(layoutId, true) {}
+
+    fun hasPermission(context: Context, permission: String) = context.hasPermission(permission)
 }
 
 fun <T> LifecycleOwner.observe(data: LiveData<T>, onChanged: (T) -> Unit) = ViewUtils.observe(this, data, onChanged)
@@ -91,7 +102,7 @@ fun onDelayed(seconds: Number, block: () -> Unit) {
 }
 
 /** Shows [layoutId] as a dialog; its btnDialogPositive / btnDialogNegative report true / false. */
-fun Context.showDialog(layoutId: Int, cancelable: Boolean, onCompleted: (Boolean) -> Unit): AlertDialog {
+fun Context.showDialog(layoutId: Int, cancelable: Boolean = true, onCompleted: (Boolean) -> Unit): AlertDialog {
     val view = LayoutInflater.from(this).inflate(layoutId, null)
     val dialog = AlertDialog.Builder(this).setView(view).setCancelable(cancelable).create()
     view.findViewById<View>(R.id.btnDialogPositive)?.setOnClickListener { dialog.dismiss(); onCompleted(true) }
