@@ -2,6 +2,7 @@ package ai.meltabex.android.home
 
 import ai.meltabex.android.R
 import ai.meltabex.android.data.onboarding.v2.EventRequest
+import ai.meltabex.android.settings.SettingsActivity
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
@@ -196,7 +197,7 @@ class HomeActivity : BaseActivity() {
         })
         findViewById<ImageView>(R.id.ivSetting).setOnClickListener(object : View.OnClickListener {
             override fun onClick(p0: View?) {
-                val intent = Intent().setClassName(this@HomeActivity, "ai.meltabex.android.settings.SettingsActivity")
+                val intent = Intent(this@HomeActivity, SettingsActivity::class.java)
                 startActivity(intent)
             }
 

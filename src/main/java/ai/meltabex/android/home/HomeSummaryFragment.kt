@@ -4,6 +4,7 @@ import ai.meltabex.android.R
 import ai.meltabex.android.MeltabexNeobankApplication
 import ai.meltabex.android.data.creditoption.Credit
 import ai.meltabex.android.data.creditoption.CreditOptionResponse
+import ai.meltabex.android.rewards.RewardsActivity
 
 import android.Manifest
 import android.annotation.SuppressLint
@@ -348,9 +349,6 @@ class HomeSummaryFragment : BaseFragment(), SummaryAdapter.SummaryListener {
         setRecommendationsVisible(!newHomeViewModel.hasRecommendations())
     }
 
-    // RewardsActivity (rewards/, a later issue) is started by name until it is in the build.
-    private fun startRewards(selectedIndex: Int) = startActivity(
-        Intent().setClassName(requireContext(), "ai.meltabex.android.rewards.RewardsActivity").putExtra("selectedIndex", selectedIndex))
 
     fun addWellnessScoreNudge() {
         // Added only when the list has more than one item and no wellness nudge yet, so repeated
@@ -382,9 +380,18 @@ class HomeSummaryFragment : BaseFragment(), SummaryAdapter.SummaryListener {
             if (destination != null && destination.id == R.id.navSummary) {
                 when (route) {
                     "referral_history" -> navController().navigate(R.id.referralHistoryFragment2)
-                    "rewards_wellness" -> startRewards(0)
-                    "rewards_spending" -> startRewards(1)
-                    "rewards_savings" -> startRewards(2)
+                    "rewards_wellness" -> RewardsActivity.start(
+                        requireActivity(),
+                        0
+                    )
+                    "rewards_spending" -> RewardsActivity.start(
+                        requireActivity(),
+                        1
+                    )
+                    "rewards_savings" -> RewardsActivity.start(
+                        requireActivity(),
+                        2
+                    )
                     "transactions" ->
                         openBudgetTab(false)
                     "wizeup_webview" -> {
