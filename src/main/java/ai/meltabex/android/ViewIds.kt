@@ -38,4 +38,28 @@ object ViewIds {
     @JvmField val rvIgnoredAccounts = R.id.rvIgnoredAccounts
     @JvmField val btnChangePin = R.id.btnChangePin
     @JvmField val switchFingerPrint = R.id.switchFingerPrint
+    // Rewards (issue 14)
+    @JvmField val spendingCard = R.id.spendingCard
+    @JvmField val savingsCard = R.id.savingsCard
+    @JvmField val wellnessCard = R.id.wellnessCard
+    @JvmField val tvHowToEarn = R.id.tvHowToEarn
+    @JvmField val tvScore = R.id.tvScore
+    @JvmField val tvMaxScore = R.id.tvMaxScore
+    @JvmField val tvHeader1 = R.id.tvHeader1
+    @JvmField val tvHeader2 = R.id.tvHeader2
+    @JvmField val tvTitle2 = R.id.tvTitle2
+    @JvmField val viewWellness = R.id.viewWellness
+    @JvmField val viewSpending = R.id.viewSpending
+    @JvmField val viewSavings = R.id.viewSavings
+    @JvmField val ivRewards = R.id.ivRewards
+    @JvmField val ivSpending = R.id.ivSpending
+    @JvmField val ivSavings = R.id.ivSavings
+    @JvmField val rvUpi = R.id.rvUpi
+    @JvmField val btnGotIt = R.id.btnGotIt
+    @JvmField val btClaim = R.id.btClaim
+    @JvmField val etUpi = R.id.etUpi
+    @JvmField val group2 = R.id.group2
+    @JvmField val successLayout = R.id.successLayout
+    @JvmField val tvStatusSuccessMessage = R.id.tvStatusSuccessMessage
+    @JvmField val tvStatusSuccessDesc = R.id.tvStatusSuccessDesc
 }

@@ -3,6 +3,7 @@ package ai.meltabex.android.base
 import ai.meltabex.android.MeltabexNeobankApplication
 import ai.meltabex.android.analytics.AnalyticsTracker
 import ai.meltabex.android.analytics.EventTracker
+import ai.meltabex.android.home.HomeActivity
 import androidx.fragment.app.Fragment
 import androidx.navigation.NavController
 import androidx.navigation.fragment.NavHostFragment
@@ -25,6 +26,11 @@ open class BaseFragment : Fragment() {
     fun analyticsTracker() = eventTracker() as AnalyticsTracker
 
     fun nudgeHandler() = NudgeHandler(analyticsTracker())
+
+    /** Shows or hides the host's app bar (HomeActivity's toolbar). */
+    fun setAppBarVisible(visible: Boolean) {
+        (activity as? HomeActivity)?.toggleChrome(visible)
+    }
 
     /** Called when the session is ready and the screen may move on. */
     open fun onProceed() {}

@@ -8,4 +8,13 @@ import android.content.SharedPreferences
  */
 object AppPreferences {
     lateinit var preferences: SharedPreferences
+
+    // Rewards and referral (issue 14): first visits.
+    fun isFirstVisit() = preferences.getBoolean("rewards_first_visit", true)
+
+    fun setFirstVisit(first: Boolean) = preferences.edit().putBoolean("rewards_first_visit", first).apply()
+
+    var firsTimeReferral: Boolean
+        get() = preferences.getBoolean("first_time_referral", true)
+        set(value) = preferences.edit().putBoolean("first_time_referral", value).apply()
 }

@@ -4,6 +4,7 @@ import ai.meltabex.android.data.ServiceProvider
 import ai.meltabex.android.domain.account.AccountRepository
 import ai.meltabex.android.domain.auth.AuthRepository
 import ai.meltabex.android.domain.bankaccount.BankValidationRepository
+import ai.meltabex.android.domain.rewards.RewardsRepository
 import ai.meltabex.android.domain.sms.SmsRepository
 
 /**
@@ -14,4 +15,5 @@ class RepoProvider(val serviceProvider: ServiceProvider) {
     val smsRepo = SmsRepository(serviceProvider)
     val bankValidationRepo = BankValidationRepository(serviceProvider)
     val accountRepo = AccountRepository(serviceProvider)
+    val rewardsRepo = RewardsRepository(serviceProvider)
 }

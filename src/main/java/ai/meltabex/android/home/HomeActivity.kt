@@ -52,6 +52,11 @@ class HomeActivity : BaseActivity() {
 
     var questionnaireActive = false
 
+    /** A referral reward was claimed (issue 14): the home's referral status is refreshed. */
+    fun setRewardClaimed(claimed: Boolean) {
+        if (claimed) _homeViewModel.refreshReferralStatus()
+    }
+
     fun setNavigationVisible(visible: Boolean) = bottomNavigation.visibleOrGone(visible)
 
     /** The toolbar's action icon (its navigation icon), which runs the screen's action. */

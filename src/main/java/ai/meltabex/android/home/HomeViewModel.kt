@@ -3,6 +3,7 @@ package ai.meltabex.android.home
 import ai.meltabex.android.MeltabexNeobankApplication
 import ai.meltabex.android.data.network.Resource
 import ai.meltabex.android.data.onboarding.v2.EventRequest
+import ai.meltabex.android.data.referral.ReferralRewardResponse
 import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
@@ -43,6 +44,11 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
     fun sendEvent(event: EventRequest) = background { authRepo.sendEvent(event) }
 
     fun trackEvent(name: String) = app.tracker.trackEvent(name)
+
+    // Rewards and referral (issue 14): the referral balance, refreshed when a reward is claimed.
+    val referralStatusData = MutableLiveData<Resource<ReferralRewardResponse>?>()
+
+    fun refreshReferralStatus() = Resource.load(referralStatusData) { app.repoProvider.rewardsRepo.referralReward() }
 
     private fun background(block: () -> Unit) = executor.execute { runCatching(block) }
 

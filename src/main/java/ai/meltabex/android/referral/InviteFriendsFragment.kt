@@ -13,19 +13,19 @@ import android.view.View
 import android.widget.Toast
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
-import com.app.core.base.BaseBindingFragment
-import com.app.core.data.resource.Resource
+import ai.meltabex.android.base.BaseDataBindingFragment as BaseBindingFragment
+import ai.meltabex.android.data.network.Resource
 import com.app.core.databinding.FragmentInviteFriendsBinding
-import com.app.core.home.HomeViewModel
+import ai.meltabex.android.home.HomeViewModel
 import com.app.core.referral.RedeemClickListener
 import com.app.core.referral.ReferralHistoryAdapter
 import com.app.core.referral.ReferralPopup
-import com.app.core.util.enable
-import com.app.core.util.observe
-import com.app.core.util.pref
-import com.app.core.util.textView
-import com.app.core.util.toRupee
-import com.app.core.util.visible
+import ai.meltabex.android.util.enable
+import ai.meltabex.android.util.observe
+import ai.meltabex.android.util.pref
+import ai.meltabex.android.util.textView
+import ai.meltabex.android.util.toRupee
+import ai.meltabex.android.util.visible
 import com.app.core.wellness.WellnessHomeViewModel
 import org.json.JSONObject
 
@@ -35,7 +35,7 @@ import org.json.JSONObject
  */
 class InviteFriendsFragment : BaseBindingFragment<FragmentInviteFriendsBinding, WellnessHomeViewModel>() {
 
-    override fun getLayoutId(): Int = R.layout.fragment_invite_friends
+    override fun getLayoutResId(): Int = R.layout.fragment_invite_friends
 
     override fun getViewModelClass(): Class<WellnessHomeViewModel> = WellnessHomeViewModel::class.java
 
@@ -50,7 +50,7 @@ class InviteFriendsFragment : BaseBindingFragment<FragmentInviteFriendsBinding, 
 
     override fun onResume() {
         super.onResume()
-        setToolbarVisible(true)
+        setAppBarVisible(true)
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
@@ -74,8 +74,8 @@ class InviteFriendsFragment : BaseBindingFragment<FragmentInviteFriendsBinding, 
         viewModel?.referralRewardData?.observe(viewLifecycleOwner, StateObserver(1))
 
         viewModel?.referralHistoryData?.observe(viewLifecycleOwner, Observer {
-            it.handle { _, _, body ->
-                if (body != null) showReferralHistory(body.referrals.history)
+            it?.data?.let { body ->
+                showReferralHistory(body.referrals.history)
             }
         })
 
@@ -120,11 +120,11 @@ class InviteFriendsFragment : BaseBindingFragment<FragmentInviteFriendsBinding, 
     private fun showReferralHistory(list: List<ReferralItemResponse.Referrals.History>) {
         val adapter = ReferralHistoryAdapter().apply {
             // History rows open a popup; any other item type opens the full history screen.
-            onItemBinder = { _, _, item ->
+            onItemClick = { _, _, item ->
                 if (item is ReferralItemResponse.Referrals.History) {
                     ReferralPopup.showPopUp(item, context)
                 } else {
-                    navController.navigate(R.id.referralHistoryFragment2)
+                    navController().navigate(R.id.referralHistoryFragment2)
                 }
             }
         }
@@ -152,15 +152,15 @@ class InviteFriendsFragment : BaseBindingFragment<FragmentInviteFriendsBinding, 
             when (mode) {
                 0 -> (state as Resource<ReferralResponse>).let {
                     // Any non-loading state hides progress, error included.
-                    binding.topProgress.visible = it is Resource.Loading
-                    if (it is Resource.Success) showReferralInfo(it.data)
-                    if (it is Resource.Error) {
+                    binding.topProgress.visible = it.status == Resource.Status.LOADING
+                    if (it.status == Resource.Status.SUCCESS) showReferralInfo(it.data)
+                    if (it.status == Resource.Status.ERROR) {
 
                     }
                 }
                 // Loading and error leave the reward summary unchanged.
                 1 -> (state as Resource<ReferralRewardResponse>).let {
-                    if (it is Resource.Success) showRewardSummary(it.data)
+                    if (it.status == Resource.Status.SUCCESS) showRewardSummary(it.data!!)
                 }
             }
         }
@@ -171,7 +171,7 @@ class InviteFriendsFragment : BaseBindingFragment<FragmentInviteFriendsBinding, 
             when (mode) {
                 //share
                 0 -> {
-                    eventTracker.send("Referral_link_shared",
+                    eventTracker.trackEvent("Referral_link_shared",
                         JSONObject().apply { put("Referee User Id", viewModel?.userId);put("Platform",
                             "Android") })
 
@@ -187,7 +187,7 @@ class InviteFriendsFragment : BaseBindingFragment<FragmentInviteFriendsBinding, 
                 }
                 //copy
                 1 -> {
-                    eventTracker.send("Referral_link_copied",
+                    eventTracker.trackEvent("Referral_link_copied",
                         JSONObject().apply { put("Referee User Id", viewModel?.userId);put("Platform",
                             "Android") })
 
@@ -208,13 +208,13 @@ class InviteFriendsFragment : BaseBindingFragment<FragmentInviteFriendsBinding, 
                 // Referral_history_click
                 0 -> {
                     // Only the history path sends a tracking event.
-                    eventTracker.send("Referral_history_click")
-                    navController.navigate(R.id.referralHistoryFragment2)
+                    eventTracker.trackEvent("Referral_history_click")
+                    navController().navigate(R.id.referralHistoryFragment2)
                 }
 
                 //pending reward
                 1 -> {
-                    navController.navigate(R.id.fragmentPendingReward)
+                    navController().navigate(R.id.fragmentPendingReward)
                 }
             }
         }

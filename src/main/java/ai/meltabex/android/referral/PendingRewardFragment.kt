@@ -5,11 +5,11 @@ import ai.meltabex.android.data.referral.PendingRewardResponse
 import android.os.Bundle
 import android.view.View
 import androidx.lifecycle.Observer
-import com.app.core.base.BaseBindingFragment
-import com.app.core.data.resource.Resource
+import ai.meltabex.android.base.BaseDataBindingFragment as BaseBindingFragment
+import ai.meltabex.android.data.network.Resource
 import com.app.core.databinding.FragmentPendingRewardBinding
-import com.app.core.util.textView
-import com.app.core.util.toRupee
+import ai.meltabex.android.util.textView
+import ai.meltabex.android.util.toRupee
 import com.app.core.wellness.WellnessHomeViewModel
 
 /**
@@ -17,7 +17,7 @@ import com.app.core.wellness.WellnessHomeViewModel
  */
 class PendingRewardFragment : BaseBindingFragment<FragmentPendingRewardBinding, WellnessHomeViewModel>() {
 
-    override fun getLayoutId(): Int {
+    override fun getLayoutResId(): Int {
         return R.layout.fragment_pending_reward
     }
 
@@ -32,8 +32,8 @@ class PendingRewardFragment : BaseBindingFragment<FragmentPendingRewardBinding, 
             val state = it as Resource<PendingRewardResponse>
 
             // Only Success updates the views; loading and error leave them as laid out.
-            when (state) {
-                is Resource.Success -> state.data.also {
+            when {
+                state.status == Resource.Status.SUCCESS -> state.data!!.also {
                     showPendingReward(it)
                 }
             }

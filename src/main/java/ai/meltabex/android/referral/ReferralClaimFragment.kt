@@ -19,15 +19,15 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.NavController
 import androidx.navigation.fragment.findNavController
-import app.core.common.base.BaseFragment
+import ai.meltabex.android.base.BaseFragment
 import app.core.common.referral.ClaimResultCallback
 import app.core.common.referral.ReferralClaimViewModel
 import app.core.common.referral.VerifyResultCallback
-import app.core.common.util.hostActivity
-import app.core.common.util.setEnabledState
-import app.core.common.util.setVisible
-import app.core.common.util.show
-import app.core.common.util.startCountdown
+import ai.meltabex.android.util.hostActivity
+import ai.meltabex.android.util.enable
+import ai.meltabex.android.util.setVisible
+import ai.meltabex.android.util.show
+import ai.meltabex.android.util.startCountdown
 import org.json.JSONObject
 
 class ReferralClaimFragment : BaseFragment() {
@@ -49,12 +49,12 @@ class ReferralClaimFragment : BaseFragment() {
     class ClaimClickListener(private val action:Int, private val fragment: ReferralClaimFragment): View.OnClickListener{
         override fun onClick(v: View?) {
             when(action){
-                0 -> getNavController(fragment).f()
+                0 -> getNavController(fragment).navigateUp()
                 1 ->{
                     if(!fragment.isVerified()){
                         fragment.referralClaimViewModel.verifyUpi(fragment.requireView().findViewById<EditText>(R.id.etUpi).text.toString())
                     }else{
-                        fragment.getAnalytics().logEvent("Referral_reward_claim_button_click", JSONObject())
+                        fragment.eventTracker().trackEvent("Referral_reward_claim_button_click", JSONObject())
                         // Reads the field at tap time, not the ID prefilled from arguments.
                         fragment.referralClaimViewModel.claimReward(fragment.requireView().findViewById<EditText>(R.id.etUpi).text.toString(),fragment.getAmount()!!)
                     }
@@ -96,7 +96,6 @@ class ReferralClaimFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val navController = findNavController()
-        setNavController(navController)
 
         // back button navigates up
         requireView().findViewById<ImageView>(R.id.ivBack).setOnClickListener(ClaimClickListener(0,this))
@@ -127,7 +126,7 @@ class ReferralClaimFragment : BaseFragment() {
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 if (s.toString().isEmpty()) {
-                        requireView().findViewById<Button>(R.id.btClaim).setEnabledState(false)
+                        requireView().findViewById<Button>(R.id.btClaim).enable(false)
 
                         requireView().findViewById<Button>(R.id.btClaim).text = "Claim Reward"
                     }
@@ -137,7 +136,7 @@ class ReferralClaimFragment : BaseFragment() {
                     else
                         requireView().findViewById<Button>(R.id.btClaim).text="Claim Reward"
 
-                        requireView().findViewById<Button>(R.id.btClaim).setEnabledState(true)
+                        requireView().findViewById<Button>(R.id.btClaim).enable(true)
                     }
             }
 
@@ -227,7 +226,7 @@ class ReferralClaimFragment : BaseFragment() {
          */
         fun getNavController(fragment: ReferralClaimFragment):NavController
         {
-            return fragment.getNavController()
+            return fragment.navController()
         }
     }
 

@@ -14,14 +14,14 @@ import androidx.lifecycle.ViewModelProviders
 import androidx.navigation.NavController
 import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.RecyclerView
-import app.core.common.base.BaseFragment
+import ai.meltabex.android.base.BaseFragment
 import app.core.common.referral.HistoryResultCallback
 import app.core.common.referral.ReferralDetail
-import app.core.common.referral.ReferralHistoryActions
-import app.core.common.referral.ReferralHistoryAdapter
+import com.app.core.referral.ReferralPopup
+import com.app.core.referral.ReferralHistoryAdapter
 import app.core.common.referral.ReferralHistoryViewModel
 import app.core.common.ui.shared.SharedViewModel
-import app.core.common.util.observeData
+import ai.meltabex.android.util.observe
 
 /**
  * Referral history screen; the list is loaded again each time its view is created.
@@ -68,12 +68,11 @@ class ReferralHistoryFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val navController = findNavController()
-        setNavController(navController)
 
         // back button navigates up
         requireView().findViewById<ImageView>(R.id.ivBack).setOnClickListener(object:View.OnClickListener{
             override fun onClick(v: View?) {
-                getNavController(this@ReferralHistoryFragment).f()
+                getNavController(this@ReferralHistoryFragment).navigateUp()
                 Log.d("cnrr","click")
             }
         })
@@ -93,7 +92,7 @@ class ReferralHistoryFragment : BaseFragment() {
 
                 if (item is ReferralItemResponse.Referrals.History) {
 
-                    ReferralHistoryActions.showHistoryDetail(item, context)
+                    ReferralPopup.showPopUp(item, context)
                 }
                 else {
 
@@ -123,7 +122,7 @@ class ReferralHistoryFragment : BaseFragment() {
 
 
     private fun observeViewModel() {
-        observeData(referralHistoryViewModel.historyResult()) { result ->
+        observe(referralHistoryViewModel.historyResult()) { result ->
             result?.run {
                                 handle(HistoryResultCallback(this@ReferralHistoryFragment))
             }
@@ -133,7 +132,7 @@ class ReferralHistoryFragment : BaseFragment() {
     // get nav controller
     companion object{
         fun getNavController(fragment: ReferralHistoryFragment): NavController {
-            return fragment.getNavController()
+            return fragment.navController()
         }
 
         fun getViewModel(fragment: ReferralHistoryFragment): ReferralHistoryViewModel {

@@ -12,12 +12,12 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.NavController
 import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.RecyclerView
-import app.core.common.base.BaseFragment
+import ai.meltabex.android.base.BaseFragment
 import app.core.common.referral.ReferralUpiViewModel
 import app.core.common.referral.UpiResultCallback
-import app.core.common.ui.upi.ReferralUpiAdapter
-import app.core.common.util.bundleOf
-import app.core.common.util.observeData
+import app.module.main.rewards.adapter.ReferralUpiAdapter
+import androidx.core.os.bundleOf
+import ai.meltabex.android.util.observe
 import org.json.JSONObject
 
 /**
@@ -34,7 +34,7 @@ class ReferralUpiFragment : BaseFragment() {
         super.onCreate(savedInstanceState)
         // Logged in onCreate, so once per fragment instance, not again when the view is recreated
         // from the back stack.
-        getAnalytics().logEvent("Referral_reward_vpa_entry_page_view",JSONObject())
+        eventTracker().trackEvent("Referral_reward_vpa_entry_page_view",JSONObject())
         referralUpiViewMModel = ViewModelProvider(this).get(ReferralUpiViewModel::class.java)
 
     }
@@ -55,12 +55,11 @@ class ReferralUpiFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val navController = findNavController()
-        setNavController(navController)
 
         // back button navigates up
         requireView().findViewById<ImageView>(R.id.ivBack).setOnClickListener(object:View.OnClickListener{
             override fun onClick(v: View?) {
-                getNavController(this@ReferralUpiFragment).f()
+                getNavController(this@ReferralUpiFragment).navigateUp()
             }
         })
 
@@ -76,17 +75,17 @@ class ReferralUpiFragment : BaseFragment() {
 
                 // onclick navigate to claim fragment
                 if(item== "+ Add UPI ID"){
-                    getNavController().navigate(R.id.referralClaimFragment,
+                    navController().navigate(R.id.referralClaimFragment,
 bundleOf("key_amount" to getAmount(),"key_upi" to ""), null)
                 }
                 else{
-                    getNavController().navigate(R.id.referralClaimFragment,
+                    navController().navigate(R.id.referralClaimFragment,
                         bundleOf("key_amount" to getAmount(),"key_upi" to item), null)
                 }
 
             }
 
-        adapter.action1 = action1
+        adapter.itemClickListener = action1
         adapter.reset()
         requireView().findViewById<RecyclerView>(R.id.rvUpi).adapter = adapter
 
@@ -116,7 +115,7 @@ bundleOf("key_amount" to getAmount(),"key_upi" to ""), null)
     }
 
     private fun observeViewModel() {
-        observeData(referralUpiViewMModel.upiResult()) {
+        observe(referralUpiViewMModel.upiResult()) {
             result ->
             result?.run {
                 handle(UpiResultCallback(this@ReferralUpiFragment))
@@ -128,7 +127,7 @@ bundleOf("key_amount" to getAmount(),"key_upi" to ""), null)
     companion object{
         fun getNavController(fragment: ReferralUpiFragment):NavController
         {
-            return fragment.getNavController()
+            return fragment.navController()
         }
 
         /**

@@ -11,7 +11,6 @@ import android.widget.TextView
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelProviders
-import androidx.navigation.fragment.findNavController
 import ai.meltabex.android.R
 import ai.meltabex.android.ViewIds
 import ai.meltabex.android.base.BaseFragment
@@ -54,14 +53,12 @@ class RewardsHowitWorksFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        navController = findNavController()
-
         requireView().findViewById<ImageView>(ViewIds.ivBack).setOnClickListener {
-            navController.navigateUp()
+            navController().navigateUp()
         }
         requireView().findViewById<Button>(ViewIds.btnGotIt).setOnClickListener {
             Log.d("cnrt","hello")
-            navController.navigateUp()
+            navController().navigateUp()
         }
 
         requireView().findViewById<TextView>(ViewIds.tvTitle).apply {
@@ -75,7 +72,7 @@ class RewardsHowitWorksFragment : BaseFragment() {
         // skipped, and every non-null value is cast to Resource.
         rewardsHowItWorksViewModel.resultLiveData.observe(viewLifecycleOwner, object : Observer<Any> {
             override fun onChanged(res: Any?) {
-                (res as Resource<*>?)?.handle(HowItWorksHandler(this))
+                (res as Resource<*>?)?.handle(HowItWorksHandler(this@RewardsHowitWorksFragment))
             }
         })
     }

@@ -1,6 +1,11 @@
 package ai.meltabex.android.util
 
 import ai.meltabex.android.R
+import ai.meltabex.android.data.AppPreferences
+import ai.meltabex.android.home.HomeActivity
+import androidx.core.text.HtmlCompat
+import androidx.lifecycle.Lifecycle
+import java.text.DecimalFormat
 import android.app.Activity
 import android.app.AlertDialog
 import android.content.Context
@@ -35,6 +40,11 @@ object ViewUtils {
     fun isCurrentDestination(fragment: Fragment, id: Int) = fragment.isCurrentDestination(id)
 
     fun showError(fragment: Fragment, messageId: Int) = Toast.makeText(fragment.requireContext(), messageId, Toast.LENGTH_SHORT).show()
+
+    fun setVisibleOrInvisible(view: View, visible: Boolean) { view.visibility = if (visible) View.VISIBLE else View.INVISIBLE }
+
+    @Suppress("UNUSED_PARAMETER")
+    fun preferences(fragment: Fragment) = AppPreferences
 }
 
 fun <T> LifecycleOwner.observe(data: LiveData<T>, onChanged: (T) -> Unit) = ViewUtils.observe(this, data, onChanged)
@@ -75,4 +85,34 @@ fun setupActivity(activity: Activity) =
 
 fun printLog(message: String) {
     Log.d("Meltabex", message)
+}
+
+// Rewards and referral (issue 14)
+val Fragment.pref get() = AppPreferences
+
+fun View?.setVisible(visible: Boolean) = visibleOrGone(visible)
+
+var View.visible: Boolean
+    get() = visibility == View.VISIBLE
+    @JvmName("setShown") set(value) = visibleOrGone(value)
+
+fun View.enable(enabled: Boolean) { isEnabled = enabled }
+
+/** Shows [text] with its HTML marks (the server's referral texts carry them). */
+fun TextView.textView(text: String?) { this.text = HtmlCompat.fromHtml(text.orEmpty(), HtmlCompat.FROM_HTML_MODE_COMPACT) }
+
+fun Number.toRupee(): String = "₹" + DecimalFormat("#,##0.##").format(this)
+
+fun Fragment.hostActivity() = requireActivity() as HomeActivity
+
+/** Runs [block] after [seconds] if this screen's view is still shown then. */
+fun Fragment.startCountdown(seconds: Int, block: () -> Unit) {
+    val lifecycle = viewLifecycleOwner.lifecycle
+    onDelayed(seconds) { if (lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) block() }
+}
+
+/** Shows the claim info dialog (request [requestCode]); its button runs [onResult]. */
+@Suppress("UNUSED_PARAMETER")
+fun Fragment.showDialogForResult(requestCode: Int, onResult: () -> Unit) {
+    AlertDialog.Builder(requireContext()).setMessage(R.string.claim_info).setPositiveButton(android.R.string.ok) { _, _ -> onResult() }.show()
 }

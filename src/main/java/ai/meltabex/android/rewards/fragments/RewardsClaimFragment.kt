@@ -16,7 +16,6 @@ import androidx.constraintlayout.widget.Group
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelProviders
-import androidx.navigation.fragment.findNavController
 import ai.meltabex.android.R
 import ai.meltabex.android.ViewIds
 import ai.meltabex.android.base.BaseFragment
@@ -24,11 +23,10 @@ import ai.meltabex.android.data.network.Resource
 import ai.meltabex.android.rewards.dialogs.ClaimInfoDialog
 import ai.meltabex.android.rewards.viewmodels.RewardsViewModel
 import ai.meltabex.android.rewards.viewmodels.RewardsWellnessViewModel
-import ai.meltabex.android.utils.enable
-import ai.meltabex.android.utils.findHost
-import ai.meltabex.android.utils.setVisible
-import ai.meltabex.android.utils.show
-import ai.meltabex.android.utils.showDialogForResult
+import ai.meltabex.android.util.enable
+import ai.meltabex.android.util.setVisible
+import ai.meltabex.android.util.show
+import ai.meltabex.android.util.showDialogForResult
 import org.json.JSONObject
 
 class RewardsClaimFragment : BaseFragment() {
@@ -64,10 +62,8 @@ class RewardsClaimFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        navController = findNavController()
-
         requireView().findViewById<ImageView>(ViewIds.ivBack).setOnClickListener {
-            navController.navigateUp()
+            navController().navigateUp()
         }
 
         requireView().findViewById<TextView>(ViewIds.tvTitle).apply {
@@ -142,9 +138,10 @@ class RewardsClaimFragment : BaseFragment() {
                 }
             }
         }
-        // The button state changes only on text edits, so until the first edit it keeps whatever
-        // state the layout gives it.
+        // The button state changes only on text edits; the UPI id picked on the previous screen
+        // is filled in after the watcher, so it sets the state too.
         requireView().findViewById<EditText>(ViewIds.etUpi).addTextChangedListener(textWatcher)
+        requireView().findViewById<EditText>(ViewIds.etUpi).setText(rewardsViewModel.selectedUpiId)
 
         // Hidden before rewards load, and hidden again on claim success.
         requireView().findViewById<Group>(ViewIds.group2).setVisible(false)
@@ -165,23 +162,23 @@ class RewardsClaimFragment : BaseFragment() {
         // All three observers are bound to viewLifecycleOwner and ignore null values.
         rewardsWellnessViewModel.verifyResult.observe(viewLifecycleOwner, object : Observer<Any> {
             override fun onChanged(res: Any?) {
-                (res as Resource<*>?)?.handle(ClaimVerifyHandler(this))
+                (res as Resource<*>?)?.handle(ClaimVerifyHandler(this@RewardsClaimFragment))
             }
         })
         rewardsWellnessViewModel.claimResult.observe(viewLifecycleOwner, object : Observer<Any> {
             override fun onChanged(res: Any?) {
-                (res as Resource<*>?)?.handle(ClaimResultHandler(this))
+                (res as Resource<*>?)?.handle(ClaimResultHandler(this@RewardsClaimFragment))
             }
         })
         rewardsWellnessViewModel.errorResult.observe(viewLifecycleOwner, object : Observer<Any> {
             override fun onChanged(res: Any?) {
-                (res as Resource<*>?)?.handle(ClaimErrorHandler(this))
+                (res as Resource<*>?)?.handle(ClaimErrorHandler(this@RewardsClaimFragment))
             }
         })
     }
 
     fun showClaimSuccess() {
-        findHost().setClaimMode(true)
+        setClaimMode(true)
         requireView().findViewById<Group>(ViewIds.group2).setVisible(false)
         requireView().findViewById<FrameLayout>(ViewIds.successLayout).show()
 
@@ -196,7 +193,7 @@ class RewardsClaimFragment : BaseFragment() {
         requireView().findViewById<Button>(ViewIds.btnGotIt).setOnClickListener {
             // popBackStack with inclusive false leaves rewardsHomeFragment as the visible
             // destination.
-            navController.popBackStack(R.id.rewardsHomeFragment, false)
+            navController().popBackStack(R.id.rewardsHomeFragment, false)
         }
         // The info dialog appears only once per activity-scoped view model. Later claims use the
         // request-code-3 dialog, whose callback returns to rewards home.
@@ -205,7 +202,7 @@ class RewardsClaimFragment : BaseFragment() {
             rewardsViewModel.isPopupShown = true
         } else {
             showDialogForResult(requestCode = 3) {
-                navController.popBackStack(R.id.rewardsHomeFragment, false)
+                navController().popBackStack(R.id.rewardsHomeFragment, false)
             }
         }
 

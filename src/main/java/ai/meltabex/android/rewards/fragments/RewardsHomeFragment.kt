@@ -12,19 +12,19 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
-import androidx.navigation.fragment.NavHostFragment
 
-import app.module.main.ViewIds
-import app.module.main.base.BaseFragment
-import app.module.main.data.resource.Resource
+import ai.meltabex.android.ViewIds
+import ai.meltabex.android.base.BaseFragment
+import ai.meltabex.android.data.network.Resource
 import app.module.main.rewards.model.RewardsHeader
 import app.module.main.rewards.ui.RewardsResourceCallback
 import app.module.main.rewards.ui.SavingsRewardsFragment
 import app.module.main.rewards.ui.SpendingRewardsFragment
 import app.module.main.rewards.ui.StatusResourceCallback
 import app.module.main.rewards.ui.WellnessRewardsFragment
-import app.module.main.rewards.viewmodel.RewardsViewModel
-import app.module.main.utils.ViewUtils
+import ai.meltabex.android.rewards.viewmodels.RewardsViewModel
+import ai.meltabex.android.util.ViewUtils
+import ai.meltabex.android.util.reset
 
 import com.google.android.material.card.MaterialCardView
 
@@ -64,8 +64,6 @@ class RewardsHomeFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val navController = NavHostFragment.findNavController(this)
-        setUpNavController(navController)
         // Listener index 0 is the back action, not the wellness tab; RewardsTabClickListener holds
         // the index mapping.
         requireView().findViewById<ImageView>(ViewIds.ivBack)
@@ -75,7 +73,7 @@ class RewardsHomeFragment : BaseFragment() {
 
         // Needs the inflated view, so it cannot move to onCreate. It restores the tab last stored
         // by selectTab; on the first visit the view model's starting value decides.
-        selectTab(rewardsViewModel.selectedTab())
+        selectTab(rewardsViewModel.selectedIndex)
 
         requireView().findViewById<MaterialCardView>(ViewIds.spendingCard)
             .setOnClickListener(RewardsTabClickListener(1, this))
@@ -101,7 +99,7 @@ class RewardsHomeFragment : BaseFragment() {
     fun observeViewModel() {
         ViewUtils.observe(this, this.rewardsViewModel.rewardsResource(), object : (Resource<*>?) -> Unit {
             override fun invoke(resource: Resource<*>?) {
-                resource?.handle(RewardsResourceCallback(this))
+                resource?.handle(RewardsResourceCallback(this@RewardsHomeFragment))
             }
         })
 
@@ -123,32 +121,32 @@ class RewardsHomeFragment : BaseFragment() {
             // tvMaxScore read "720".
             header?.score?.let {
                 (requireView().findViewById<TextView>(ViewIds.tvScore) as TextView).setText(it)
-                ViewUtils.setVisibleOrGone(requireView().findViewById<TextView>(ViewIds.tvScore), true)
+                ViewUtils.setVisible(requireView().findViewById<TextView>(ViewIds.tvScore), true)
                 (requireView().findViewById<TextView>(ViewIds.tvMaxScore) as TextView).setText("/1000")
-                ViewUtils.setVisibleOrGone(requireView().findViewById<TextView>(ViewIds.tvMaxScore), true)
+                ViewUtils.setVisible(requireView().findViewById<TextView>(ViewIds.tvMaxScore), true)
             }
 
             header?.subscore?.let {
                 (requireView().findViewById<TextView>(ViewIds.tvMaxScore) as TextView).setText(
                     it
                 )
-                ViewUtils.setVisibleOrGone(requireView().findViewById<TextView>(ViewIds.tvMaxScore), true)
+                ViewUtils.setVisible(requireView().findViewById<TextView>(ViewIds.tvMaxScore), true)
             }
 
             header?.type1?.let {
                 (requireView().findViewById<TextView>(ViewIds.tvHeader1) as TextView).setText(it)
-                ViewUtils.setVisibleOrGone(requireView().findViewById<TextView>(ViewIds.tvHeader1), true)
+                ViewUtils.setVisible(requireView().findViewById<TextView>(ViewIds.tvHeader1), true)
             }
 
             header?.type2?.let {
                 (requireView().findViewById<TextView>(ViewIds.tvHeader2) as TextView).setText(it)
-                ViewUtils.setVisibleOrGone(requireView().findViewById<TextView>(ViewIds.tvHeader2), true)
+                ViewUtils.setVisible(requireView().findViewById<TextView>(ViewIds.tvHeader2), true)
             }
         }
 
         this.rewardsViewModel.statusResource().observe(viewLifecycleOwner, object : Observer<Resource<*>> {
             override fun onChanged(resource: Resource<*>?) {
-                resource?.handle(StatusResourceCallback(this))
+                resource?.handle(StatusResourceCallback(this@RewardsHomeFragment))
             }
         })
 
@@ -158,22 +156,22 @@ class RewardsHomeFragment : BaseFragment() {
         ViewUtils.observe(this, rewardsViewModel.upiNavigationEvent()) { navigate: Boolean? ->
             if (navigate != null) {
                 navigateToUpi()
-                ViewUtils.resetValue(rewardsViewModel.upiNavigationEvent())
+                rewardsViewModel.upiNavigationEvent().reset()
             }
         }
     }
 
     fun navigateToUpi() {
-        getNavController().navigate(R.id.rewardsUpiFragment, null, null)
+        navController().navigate(R.id.rewardsUpiFragment, null, null)
     }
 
     // Tab 0 = wellness, 1 = spending, 2 = savings
     fun selectTab(tab: Int) {
         when (tab) {
             0 -> {
-                ViewUtils.setVisibleOrGone(requireView().findViewById<View>(ViewIds.viewWellness), false)
-                ViewUtils.setVisibleOrGone(requireView().findViewById<View>(ViewIds.viewSpending), true)
-                ViewUtils.setVisibleOrGone(requireView().findViewById<View>(ViewIds.viewSavings), true)
+                ViewUtils.setVisible(requireView().findViewById<View>(ViewIds.viewWellness), false)
+                ViewUtils.setVisible(requireView().findViewById<View>(ViewIds.viewSpending), true)
+                ViewUtils.setVisible(requireView().findViewById<View>(ViewIds.viewSavings), true)
                 requireView().findViewById<ImageView>(ViewIds.ivRewards)
                     .setBackgroundResource(R.drawable.ic_reward_selected)
                 requireView().findViewById<ImageView>(ViewIds.ivSpending)
@@ -182,40 +180,40 @@ class RewardsHomeFragment : BaseFragment() {
                     .setBackgroundColor(ContextCompat.getColor(requireActivity(), R.color.light_grey_9))
                 // A fresh child fragment is created on every call, even when the same tab is
                 // picked again, so that tab's content starts over.
-                val transaction = childFragmentManager.a()
-                transaction.a(R.id.rewardsViewPager, WellnessRewardsFragment())
-                transaction.a()
-                rewardsViewModel.setSelectedTab(0)
+                val transaction = childFragmentManager.beginTransaction()
+                transaction.replace(R.id.rewardsViewPager, WellnessRewardsFragment())
+                transaction.commit()
+                rewardsViewModel.selectedIndex = 0
             }
             1 -> {
-                ViewUtils.setVisibleOrGone(requireView().findViewById<View>(ViewIds.viewSpending), false)
-                ViewUtils.setVisibleOrGone(requireView().findViewById<View>(ViewIds.viewWellness), true)
-                ViewUtils.setVisibleOrGone(requireView().findViewById<View>(ViewIds.viewSavings), true)
+                ViewUtils.setVisible(requireView().findViewById<View>(ViewIds.viewSpending), false)
+                ViewUtils.setVisible(requireView().findViewById<View>(ViewIds.viewWellness), true)
+                ViewUtils.setVisible(requireView().findViewById<View>(ViewIds.viewSavings), true)
                 requireView().findViewById<ImageView>(ViewIds.ivSpending)
                     .setBackgroundResource(R.drawable.ic_reward_selected)
                 requireView().findViewById<ImageView>(ViewIds.ivRewards)
                     .setBackgroundColor(ContextCompat.getColor(requireActivity(), R.color.light_grey_9))
                 requireView().findViewById<ImageView>(ViewIds.ivSavings)
                     .setBackgroundColor(ContextCompat.getColor(requireActivity(), R.color.light_grey_9))
-                val transaction = childFragmentManager.a()
-                transaction.a(R.id.rewardsViewPager, SpendingRewardsFragment())
-                transaction.a()
-                rewardsViewModel.setSelectedTab(1)
+                val transaction = childFragmentManager.beginTransaction()
+                transaction.replace(R.id.rewardsViewPager, SpendingRewardsFragment())
+                transaction.commit()
+                rewardsViewModel.selectedIndex = 1
             }
             2 -> {
-                ViewUtils.setVisibleOrGone(requireView().findViewById<View>(ViewIds.viewSavings), false)
-                ViewUtils.setVisibleOrGone(requireView().findViewById<View>(ViewIds.viewSpending), true)
-                ViewUtils.setVisibleOrGone(requireView().findViewById<View>(ViewIds.viewWellness), true)
+                ViewUtils.setVisible(requireView().findViewById<View>(ViewIds.viewSavings), false)
+                ViewUtils.setVisible(requireView().findViewById<View>(ViewIds.viewSpending), true)
+                ViewUtils.setVisible(requireView().findViewById<View>(ViewIds.viewWellness), true)
                 requireView().findViewById<ImageView>(ViewIds.ivSavings)
                     .setBackgroundResource(R.drawable.ic_reward_selected)
                 requireView().findViewById<ImageView>(ViewIds.ivRewards)
                     .setBackgroundColor(ContextCompat.getColor(requireActivity(), R.color.light_grey_9))
                 requireView().findViewById<ImageView>(ViewIds.ivSpending)
                     .setBackgroundColor(ContextCompat.getColor(requireActivity(), R.color.light_grey_9))
-                val transaction = childFragmentManager.a()
-                transaction.a(R.id.rewardsViewPager, SavingsRewardsFragment())
-                transaction.a()
-                rewardsViewModel.setSelectedTab(2)
+                val transaction = childFragmentManager.beginTransaction()
+                transaction.replace(R.id.rewardsViewPager, SavingsRewardsFragment())
+                transaction.commit()
+                rewardsViewModel.selectedIndex = 2
             }
         }
     }

@@ -4,7 +4,7 @@ import ai.meltabex.android.R
 
 import android.view.View
 
-import app.module.main.analytics.EventTracker
+import ai.meltabex.android.analytics.EventTracker
 
 import org.json.JSONObject
 
@@ -19,20 +19,20 @@ class RewardsTabClickListener(val index: Int, val fragment: Any) : View.OnClickL
             1 -> {
                 (fragment as RewardsHomeFragment).apply {
                     selectTab(1)
-                    (getAnalyticsTracker() as EventTracker).trackEvent("Spending Rewards clicked", JSONObject())
+                    (eventTracker() as EventTracker).trackEvent("Spending Rewards clicked", JSONObject())
                 }
             }
             2 -> {
                 (fragment as RewardsHomeFragment).apply {
                     selectTab(2)
-                    (getAnalyticsTracker() as EventTracker).trackEvent("Saving Rewards Clicked", JSONObject())
+                    (eventTracker() as EventTracker).trackEvent("Saving Rewards Clicked", JSONObject())
                 }
             }
             3 -> {
                 (fragment as RewardsHomeFragment).apply {
                     // Card 3 is wellness, which selectTab numbers 0.
                     selectTab(0)
-                    (getAnalyticsTracker() as EventTracker).trackEvent("Wellness Rewards clicked", JSONObject())
+                    (eventTracker() as EventTracker).trackEvent("Wellness Rewards clicked", JSONObject())
                 }
             }
             0 -> {
@@ -44,7 +44,7 @@ class RewardsTabClickListener(val index: Int, val fragment: Any) : View.OnClickL
             }
             4 -> {
                 (fragment as RewardsHomeFragment).apply {
-                    getNavController().navigate(R.id.rewardsHowitWorksFragment, null, null)
+                    navController().navigate(R.id.rewardsHowitWorksFragment, null, null)
                 }
             }
             else -> throw NullPointerException()

@@ -11,15 +11,14 @@ import android.widget.ImageView
 import android.widget.TextView
 
 import androidx.lifecycle.ViewModelProviders
-import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 
-import app.module.main.ViewIds
-import app.module.main.analytics.EventTracker
-import app.module.main.base.BaseFragment
+import ai.meltabex.android.ViewIds
+import ai.meltabex.android.analytics.EventTracker
+import ai.meltabex.android.base.BaseFragment
 import app.module.main.base.SimpleListAdapter
 import app.module.main.rewards.adapter.ReferralUpiAdapter
-import app.module.main.rewards.viewmodel.RewardsViewModel
+import ai.meltabex.android.rewards.viewmodels.RewardsViewModel
 
 import g0.k.g
 
@@ -50,10 +49,8 @@ class RewardsUpiFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val navController = NavHostFragment.findNavController(this)
-        setUpNavController(navController)
         requireView().findViewById<ImageView>(ViewIds.ivBack).setOnClickListener {
-            getNavController().f()
+            navController().navigateUp()
         }
         requireView().findViewById<TextView>(ViewIds.tvTitle).isAllCaps = false
         requireView().findViewById<TextView>(ViewIds.tvTitle).text = "Rewards"
@@ -65,11 +62,11 @@ class RewardsUpiFragment : BaseFragment() {
             // empty id.
             if (item == "+ Add UPI ID") {
                 rewardsViewModel.setSelectedUpiId("")
-                (getAnalyticsTracker() as EventTracker).trackEvent("Rewards_Add_Upi_Click", JSONObject())
+                (eventTracker() as EventTracker).trackEvent("Rewards_Add_Upi_Click", JSONObject())
             } else
                 rewardsViewModel.setSelectedUpiId(item)
 
-            getNavController()
+            navController()
                 .navigate(R.id.rewardsClaimFragment, null, null)
         }
 
