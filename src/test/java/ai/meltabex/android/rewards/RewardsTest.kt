@@ -17,7 +17,6 @@ import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentFactory
 import androidx.navigation.Navigation
 import androidx.recyclerview.widget.RecyclerView
@@ -62,7 +61,7 @@ class RewardsTest {
 
     /** HomeActivity; its summary tab (issue 5) is a blank screen here. */
     private fun home() = Robolectric.buildActivity(HomeActivity::class.java).also {
-        (it.get() as FragmentActivity).supportFragmentManager.fragmentFactory = object : FragmentFactory() {
+        it.get().supportFragmentManager.fragmentFactory = object : FragmentFactory() {
             override fun instantiate(loader: ClassLoader, name: String): Fragment =
                 if (name.endsWith("HomeSummaryFragment")) Fragment() else super.instantiate(loader, name)
         }
