@@ -35,7 +35,8 @@ public final class StubServer {
             SettingsRoutes::register,
             UpiRoutes::register,
             AccountRoutes::register,
-            HomeRoutes::register
+            HomeRoutes::register,
+            RewardsRoutes::register
     );
 
     public interface Handler {

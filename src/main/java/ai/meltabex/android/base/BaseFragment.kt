@@ -7,6 +7,7 @@ import ai.meltabex.android.home.NudgeAnalytics
 import ai.meltabex.android.util.visibleOrGone
 import android.os.Bundle
 import android.view.View
+import ai.meltabex.android.home.HomeActivity
 import androidx.fragment.app.Fragment
 import androidx.navigation.NavController
 import androidx.navigation.fragment.NavHostFragment
@@ -53,6 +54,11 @@ open class BaseFragment : Fragment() {
 
     /** Hides the host's bottom bar (bottomNavigation) for a full screen page. */
     fun hidePriceInfoView(hide: Boolean) = activity?.findViewById<View>(ai.meltabex.android.R.id.bottomNavigation).visibleOrGone(!hide)
+
+    /** Shows or hides the host's app bar (HomeActivity's toolbar). */
+    fun setAppBarVisible(visible: Boolean) {
+        (activity as? HomeActivity)?.toggleChrome(visible)
+    }
 
     /** Called when the session is ready and the screen may move on. */
     open fun onProceed() {}

@@ -5,6 +5,7 @@ import ai.meltabex.android.domain.account.AccountRepository
 import ai.meltabex.android.domain.auth.AuthRepository
 import ai.meltabex.android.domain.bankaccount.BankValidationRepository
 import ai.meltabex.android.domain.home.HomeRepository
+import ai.meltabex.android.domain.rewards.RewardsRepository
 import ai.meltabex.android.domain.sms.SmsRepository
 import ai.meltabex.android.domain.upi.UpiRepository
 
@@ -18,4 +19,5 @@ class RepoProvider(val serviceProvider: ServiceProvider) {
     val accountRepo = AccountRepository(serviceProvider)
     val upiRepo = UpiRepository(serviceProvider)
     val homeRepo = HomeRepository(serviceProvider)
+    val rewardsRepo = RewardsRepository(serviceProvider)
 }

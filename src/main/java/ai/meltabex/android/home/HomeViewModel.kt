@@ -22,6 +22,7 @@ import ai.meltabex.android.data.smsstatistics.SmsReadStatisticsResponse
 import ai.meltabex.android.data.state.SummaryState
 import ai.meltabex.android.util.hasPermission
 import android.Manifest
+import ai.meltabex.android.data.referral.ReferralRewardResponse
 import android.app.Application
 import android.os.Handler
 import android.os.Looper
@@ -455,6 +456,12 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
     fun saveEmail(email: String) = Resource.load(emailState) { accountRepo.saveProfile(Profile(email.trim(), null, null)) }
 
     fun saveDob(dateOfBirth: String) = Resource.load(dobState) { accountRepo.saveProfile(Profile(null, dateOfBirth, null)) }
+
+    // Rewards and referral (issue 14): the referral balance, refreshed when a reward is claimed.
+    val referralStatusData = MutableLiveData<Resource<ReferralRewardResponse>?>()
+
+    fun refreshReferralStatus() = Resource.load(referralStatusData) { app.repoProvider.rewardsRepo.referralReward() }
+
 
     companion object {
         const val KEY_SMS_STEP_DONE = "sms_step_done"
