@@ -132,8 +132,6 @@ fun printLog(message: String) {
 // Rewards and referral (issue 14)
 val Fragment.pref get() = AppPreferences
 
-fun View?.setVisible(visible: Boolean) = visibleOrGone(visible)
-
 var View.visible: Boolean
     get() = visibility == View.VISIBLE
     @JvmName("setShown") set(value) = visibleOrGone(value)
