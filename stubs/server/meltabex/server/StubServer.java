@@ -30,7 +30,8 @@ public final class StubServer {
 
     /** Each area's routes: one line per area. */
     private static final List<Consumer<StubServer>> AREAS = List.of(
-            OnboardingRoutes::register
+            OnboardingRoutes::register,
+            SavingPlanRoutes::register
     );
 
     public interface Handler {

@@ -9,4 +9,6 @@ object ViewIds {
     @JvmField val ivPin3 = R.id.ivPin3
     @JvmField val ivPin4 = R.id.ivPin4
     @JvmField val tvErrorMessage = R.id.tvErrorMessage
+    @JvmField val tvTitle = R.id.tvTitle
+    @JvmField val toolbar = R.id.toolbar
 }

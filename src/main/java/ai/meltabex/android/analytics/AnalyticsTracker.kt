@@ -3,6 +3,10 @@ package ai.meltabex.android.analytics
 import ai.meltabex.android.data.local.SharedPrefSource
 import android.content.Context
 import android.util.Log
+import ai.meltabex.android.data.model.SavingPlanRequest
+import ai.meltabex.android.data.neo_saving_plan.NeoSavingPlanResponse
+import ai.meltabex.android.data.neo_saving_plan.SavingCategory
+import app.core.main.data.plan.PlanDetails
 import org.json.JSONObject
 
 /**
@@ -30,6 +34,12 @@ class AnalyticsTracker private constructor(
     fun initialize() = trackEvent("Session Start", JSONObject().put("userId", sharedPrefSource.getString(SharedPrefSource.KEY_USER_ID)))
 
     fun logEvent(name: String, value: String? = null) = trackEvent(name, value?.let { JSONObject().put("value", it) })
+
+    fun logSavingCategory(request: SavingPlanRequest, category: SavingCategory?) =
+        trackEvent("Saving Category Selected", JSONObject().put("title", request.title).put("category", category?.name))
+
+    fun trackPlanUpdate(details: PlanDetails, plan: NeoSavingPlanResponse?) = trackEvent("Saving Plan Updated",
+        JSONObject().put("name", details.name).put("years", details.years).put("months", details.months).put("planId", plan?.id))
 
     fun logPageView(page: String) = trackEvent("Page View", JSONObject().put("page", page))
 

@@ -3,7 +3,9 @@ package ai.meltabex.android.base
 import ai.meltabex.android.MeltabexNeobankApplication
 import ai.meltabex.android.analytics.AnalyticsTracker
 import ai.meltabex.android.analytics.EventTracker
+import ai.meltabex.android.saving_plan.SavingPlanViewModel
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.NavController
 import androidx.navigation.fragment.NavHostFragment
 import org.json.JSONObject
@@ -17,6 +19,16 @@ open class BaseFragment : Fragment() {
     fun isBusy() = busy
 
     fun navController(): NavController = NavHostFragment.findNavController(this)
+
+    private var navControllerSet: NavController? = null
+
+    /** The screen's NavController: the one set, else its nav host's. */
+    var navController: NavController
+        get() = navControllerSet ?: navController()
+        set(value) { navControllerSet = value }
+
+    /** The saving-plan state of the activity, where list screens keep what the create flow reads. */
+    fun navStore() = ViewModelProvider(requireActivity()).get(SavingPlanViewModel::class.java)
 
     fun app() = requireActivity().application as MeltabexNeobankApplication
 

@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.ImageView
 import androidx.navigation.fragment.findNavController
-import app.common.core.base.BaseFragment
+import ai.meltabex.android.base.BaseFragment
 import app.common.core.feature.InfoRdFragmentDirections
 
 /**

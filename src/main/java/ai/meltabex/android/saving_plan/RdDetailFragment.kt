@@ -9,12 +9,12 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.widget.Toolbar
 import androidx.databinding.DataBindingUtil
-import app.shared.core.ViewIds
+import ai.meltabex.android.ViewIds
 import app.shared.core.databinding.FragmentRdDetailBinding
-import app.shared.core.ui.BaseFragment
-import app.shared.core.util.hide
-import app.shared.core.util.isVisible
-import app.shared.core.util.show
+import ai.meltabex.android.base.BaseFragment
+import ai.meltabex.android.util.hide
+import androidx.core.view.isVisible
+import ai.meltabex.android.util.show
 
 class RdDetailFragment : BaseFragment() {
     lateinit var binding: FragmentRdDetailBinding
@@ -29,11 +29,11 @@ class RdDetailFragment : BaseFragment() {
         }
         // Mutual fund plans are titled with their scheme name and throw if schemeDetails is null.
         // All other plans get a fixed title.
-        binding.toolbar.title = if (plan.isMutualFund()) {
+        binding.toolbar.title = if (plan.isMutualFund) {
             plan.schemeDetails!!.schName
         } else "ICICI iWish Flexible RD"
         (requireActivity() as SavingPlanActivity).setSupportActionBar(binding.toolbar)
-        requireView().findViewById<Toolbar>(ViewIds.toolbar).setNavigationOnClickListener { requireNavController().e() }
+        requireView().findViewById<Toolbar>(ViewIds.toolbar).setNavigationOnClickListener { navController().navigateUp() }
         binding.setPlan(plan)
         // Details start collapsed. The click below toggles visibility and swaps the label to
         // match.

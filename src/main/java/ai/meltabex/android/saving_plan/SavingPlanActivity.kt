@@ -6,10 +6,10 @@ import android.content.Intent
 import android.os.Bundle
 import androidx.lifecycle.ViewModelProviders
 import androidx.navigation.navArgs
-import app.shared.core.base.BaseActivity
-import app.shared.core.savingplan.SavingPlanActivityArgs
-import app.shared.core.savingplan.SavingPlanViewModel
-import app.shared.core.util.navControllerFor
+import ai.meltabex.android.base.BaseActivity
+import app.common.ui.savingplan.SavingPlanActivityArgs
+import ai.meltabex.android.saving_plan.SavingPlanViewModel
+import ai.meltabex.android.util.navControllerFor
 
 /**
  * Back presses go to the view model first. Otherwise the nav stack is popped and the activity

@@ -10,17 +10,18 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.lifecycle.ViewModelProviders
+import androidx.navigation.fragment.findNavController
 import androidx.navigation.fragment.navArgs
 import androidx.viewpager.widget.ViewPager
-import app.common.ui.base.BaseFragment
+import ai.meltabex.android.base.BaseFragment
 import app.common.ui.savingplan.SavingPlanActivityArgs
 import app.common.ui.savingplan.SavingPlanNavDirections
 import app.common.ui.savingplan.SavingPlanPagerAdapter
-import app.common.ui.savingplan.SavingPlanViewModel
+import ai.meltabex.android.saving_plan.SavingPlanViewModel
 import app.common.ui.savingplan.category.SavingCategoryDialog
-import app.common.ui.util.animatePopInAndOut
-import app.common.ui.util.getDrawableImage
-import app.common.ui.util.safePopBackStack
+import ai.meltabex.android.util.animatePopInAndOut
+import ai.meltabex.android.util.getDrawableImage
+import ai.meltabex.android.util.safePopBackStack
 import kotlinx.android.synthetic.main.fragment_saving_plan_list.*
 
 class SavingPlanListFragment : BaseFragment() {

@@ -30,6 +30,10 @@ object ViewUtils {
         observe(owner, data, Observer<T> { onChanged(it) })
 
     fun isCurrentDestination(fragment: Fragment, id: Int) = fragment.isCurrentDestination(id)
+
+    fun showMessage(fragment: Fragment, message: String) = fragment.showToast(message)
+
+    fun bundleOf(vararg pairs: Pair<String, Any?>) = androidx.core.os.bundleOf(*pairs)
 }
 
 fun <T> Fragment.observe(data: LiveData<T>, onChanged: (T) -> Unit) = ViewUtils.observe(this, data, onChanged)

@@ -26,6 +26,8 @@ class Resource<out T> private constructor(val status: Status, val data: T?, val 
         handler.onLoading(false)
     }
 
+    fun onSuccess(block: (T) -> Unit) { if (status == Status.SUCCESS) @Suppress("UNCHECKED_CAST") block(data as T) }
+
     companion object {
         private val executor = Executors.newCachedThreadPool()
 

@@ -9,16 +9,16 @@ import android.view.ViewGroup
 import androidx.activity.OnBackPressedCallback
 import androidx.lifecycle.ViewModelProviders
 import androidx.navigation.fragment.navArgs
-import app.core.main.base.BaseFragment
+import ai.meltabex.android.base.BaseFragment
 import app.core.main.data.plan.PlanDetails
 import app.core.main.data.plan.PlanDetails2
-import app.core.main.ui.SavingPlanViewModel
+import ai.meltabex.android.saving_plan.SavingPlanViewModel
 import app.core.main.ui.savingplan.AmountDetail
 import app.core.main.ui.savingplan.ChooseSavingPlanTypeBinding
 import app.core.main.ui.savingplan.ChooseSavingPlanTypeDirections
 import app.core.main.ui.savingplan.ChooseSavingPlanTypeFragmentArgs
-import app.core.main.util.ViewUtils
-import app.core.main.util.getDrawableImage
+import ai.meltabex.android.util.ViewUtils
+import ai.meltabex.android.util.getDrawableImage
 
 /**
  * Chooses between a financial freedom plan and a custom plan, then forwards into the plan-creation
@@ -103,21 +103,21 @@ class ChooseSavingPlanTypeFragment : BaseFragment() {
             }
 
             if (ViewUtils.isCurrentDestination(this, R.id.chooseSavingPlanTypeFragment)) {
-                binding.viewModel?.setSelectedPlan(pendingPlan)
+                binding.viewModel?.planTemplate = pendingPlan
                 // Earlier selections are cleared, then only a preselected category is restored.
-                savingPlanViewModel.setSavingCategory(null)
+                savingPlanViewModel.savingCategory = null
                 savingPlanViewModel.setSavingDuration(null)
-                savingPlanViewModel.setPlanResponse(null)
+                savingPlanViewModel.savingPlanResponse = null
                 if (savingPlanViewModel.preselectedCategory() != null) {
-                    savingPlanViewModel.setSavingCategory(savingPlanViewModel.preselectedCategory())
+                    savingPlanViewModel.savingCategory = savingPlanViewModel.preselectedCategory()
                 }
                 // A fresh PlanDetails replaces any previous one, so the name must be set after
                 // this call. With no category, the interpolation yields "Saving for null".
-                savingPlanViewModel.setPlanDetails(PlanDetails())
-                savingPlanViewModel.planDetails().setName("Saving for ${savingPlanViewModel.savingCategory()?.name}")
+                savingPlanViewModel.planDetails = PlanDetails()
+                savingPlanViewModel.planDetails.setName("Saving for ${savingPlanViewModel.savingCategory?.name}")
 
 
-                if (savingPlanViewModel.savingCategory() != null) {
+                if (savingPlanViewModel.savingCategory != null) {
                     navController().navigate(
                         ChooseSavingPlanTypeDirections.actionToSelectSavingPath())
                 } else {
@@ -160,15 +160,15 @@ class ChooseSavingPlanTypeFragment : BaseFragment() {
         // Skipped when this screen is no longer the current destination, which happens when
         // onResume fires after navigating away. currentPlan may still be null here.
         if (ViewUtils.isCurrentDestination(this, R.id.chooseSavingPlanTypeFragment)) {
-            savingPlanViewModelGlobal.setSelectedPlan(currentPlan)
-            savingPlanViewModelGlobal.setSavingCategory(null)
+            savingPlanViewModelGlobal.planTemplate = currentPlan
+            savingPlanViewModelGlobal.savingCategory = null
             savingPlanViewModelGlobal.setSavingDuration(null)
-            savingPlanViewModelGlobal.setPlanResponse(null)
+            savingPlanViewModelGlobal.savingPlanResponse = null
             if (savingPlanViewModelGlobal.preselectedCategory() != null) {
-                savingPlanViewModelGlobal.setSavingCategory(savingPlanViewModelGlobal.preselectedCategory())
+                savingPlanViewModelGlobal.savingCategory = savingPlanViewModelGlobal.preselectedCategory()
             }
-            savingPlanViewModelGlobal.setPlanDetails(PlanDetails())
-            savingPlanViewModelGlobal.planDetails().setName("Saving for ${savingPlanViewModelGlobal.savingCategory()?.name}")
+            savingPlanViewModelGlobal.planDetails = PlanDetails()
+            savingPlanViewModelGlobal.planDetails.setName("Saving for ${savingPlanViewModelGlobal.savingCategory?.name}")
 
             Log.d("cnrnn", "navigateto 2")
 
@@ -207,7 +207,7 @@ class ChooseSavingPlanTypeFragment : BaseFragment() {
                 }
                 else -> {
                     when {
-                        savingPlanViewModelGlobal.savingCategory() == null -> {
+                        savingPlanViewModelGlobal.savingCategory == null -> {
                             navController().navigate(
                                 ChooseSavingPlanTypeDirections.actionToChooseCategory(
                                     _args.fromOnboarding
@@ -217,7 +217,7 @@ class ChooseSavingPlanTypeFragment : BaseFragment() {
                             savingPlanViewModelGlobal.setFromOnboarding(_args.fromOnboarding)
                             // The comparison ignores case, and a null name compares as not equal.
                             // A category named "Other" sends the user back to category selection.
-                            if (savingPlanViewModelGlobal.savingCategory()?.name.equals("Other", true)) {
+                            if (savingPlanViewModelGlobal.savingCategory?.name.equals("Other", true)) {
                                 navController().navigate(ChooseSavingPlanTypeDirections.actionToChooseCategory(
                                     _args.fromOnboarding
                                 ))
@@ -225,20 +225,20 @@ class ChooseSavingPlanTypeFragment : BaseFragment() {
                                 // A piggy bank is set up as an open-ended plan with no dates and a
                                 // zero target. The monthly, daily and weekly amounts are fixed
                                 // strings.
-                                savingPlanViewModelGlobal.savingCategory()?.name.equals("Piggy bank", true) -> {
-                                    savingPlanViewModelGlobal.planDetails().setPlanType("OPEN_ENDED")
-                                    savingPlanViewModelGlobal.planDetails().setStartDate("")
-                                    savingPlanViewModelGlobal.planDetails().setEndDate("")
+                                savingPlanViewModelGlobal.savingCategory?.name.equals("Piggy bank", true) -> {
+                                    savingPlanViewModelGlobal.planDetails.setType("OPEN_ENDED")
+                                    savingPlanViewModelGlobal.planDetails.setStartDate("")
+                                    savingPlanViewModelGlobal.planDetails.setEndDate("")
                                     savingPlanViewModelGlobal.setTargetAmount("0")
                                     savingPlanViewModelGlobal.setOpenEnded(true)
                                     AmountDetail.SavingPathFactory.openEnded()
                                     savingPlanViewModelGlobal.setSavingDuration(AmountDetail("Open ended", -2))
-                                    savingPlanViewModelGlobal.setSelectedPlan(currentPlan)
-                                    savingPlanViewModelGlobal.planDetails().setDuration(0)
-                                    savingPlanViewModelGlobal.planDetails().setTargetAmount("0")
-                                    savingPlanViewModelGlobal.planDetails().setMonthlyAmount("8333")
-                                    savingPlanViewModelGlobal.planDetails().setDailyAmount("273")
-                                    savingPlanViewModelGlobal.planDetails().setWeeklyAmount("1923")
+                                    savingPlanViewModelGlobal.planTemplate = currentPlan
+                                    savingPlanViewModelGlobal.planDetails.setDuration(0)
+                                    savingPlanViewModelGlobal.planDetails.setAmount(0)
+                                    savingPlanViewModelGlobal.planDetails.setMonthlyAmount("8333")
+                                    savingPlanViewModelGlobal.planDetails.setDailyAmount("273")
+                                    savingPlanViewModelGlobal.planDetails.setWeeklyAmount("1923")
                                     // The destination id is used directly and the path id is
                                     // passed under "key_path_id".
                                     navController().navigate(

@@ -2,7 +2,7 @@ package ai.meltabex.android.saving_plan.create
 
 import android.os.Bundle
 import ai.meltabex.android.R
-import shared.app.core.base.BaseActivity
+import ai.meltabex.android.base.BaseActivity
 
 /**
  * Fragments cast their host to this type, so they must run inside it.

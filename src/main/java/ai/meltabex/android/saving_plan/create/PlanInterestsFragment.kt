@@ -11,7 +11,7 @@ import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.ImageView
-import shared.app.core.base.BaseFragment
+import ai.meltabex.android.base.BaseFragment
 
 class PlanInterestsFragment : BaseFragment() {
 

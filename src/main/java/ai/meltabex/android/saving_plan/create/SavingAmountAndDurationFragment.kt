@@ -13,21 +13,21 @@ import android.widget.Toast
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.lifecycle.ViewModelProviders
 import ai.meltabex.android.R
-import app.client.android.base.BaseFragment
-import app.client.android.data.plan.PlanDetails
+import ai.meltabex.android.base.BaseFragment
+import app.core.main.data.plan.PlanDetails
 import app.client.android.ui.FragmentSavingAmountAndDurationBinding
-import app.client.android.ui.SavingPlanViewModel
-import app.client.android.ui.saving.AmountDetail
+import ai.meltabex.android.saving_plan.SavingPlanViewModel
+import app.core.main.ui.savingplan.AmountDetail
 import app.client.android.ui.saving.DurationAdapter
 import app.client.android.ui.saving.PlanResultListener
 import app.client.android.ui.saving.SavingAmountAndDurationFragmentDirections
 import app.client.android.ui.saving.ViewModelUpdateListener
-import app.client.android.util.hide
-import app.client.android.util.observe
-import app.client.android.util.setEnabled
-import app.client.android.util.setVisible
-import app.client.android.util.show
-import app.client.android.util.showToast
+import ai.meltabex.android.util.hide
+import ai.meltabex.android.util.ViewUtils.observe
+import ai.meltabex.android.util.setEnabled
+import ai.meltabex.android.util.setVisible
+import ai.meltabex.android.util.show
+import ai.meltabex.android.util.showToast
 import com.google.android.flexbox.FlexboxLayoutManager
 
 class SavingAmountAndDurationFragment : BaseFragment() {
@@ -65,7 +65,7 @@ class SavingAmountAndDurationFragment : BaseFragment() {
         }
 
         requireView().findViewById<ImageView>(R.id.ivBack).setOnClickListener {
-            navController.f()
+            navController().navigateUp()
         }
 
         // Shows a toast for each rule broken and normalizes years only when every rule passes.
@@ -112,9 +112,9 @@ class SavingAmountAndDurationFragment : BaseFragment() {
         binding.rvDuration.apply {
 
             val manager = FlexboxLayoutManager(context)
-            manager.g(0)
-            manager.i(0)
-            manager.h(1)
+            manager.flexDirection = 0
+            manager.justifyContent = 0
+            manager.flexWrap = 1
             layoutManager = manager
 
             // Clears the adapter so a re-created view does not add the presets twice.
@@ -133,7 +133,7 @@ class SavingAmountAndDurationFragment : BaseFragment() {
             // state of Next.
             durationAdapter.onItemClick = { _, _, item ->
 
-                vm.selectAmount(item)
+                vm.setSavingDuration(item)
                 setEnabled(binding.btnNext, true)
                 binding.layoutCustomDuration.setVisible(item.months == AmountDetail.OTHER)
 
@@ -208,8 +208,8 @@ class SavingAmountAndDurationFragment : BaseFragment() {
                     // Only the leading number is stored, so "3 years" becomes "3".
                     vm.planDetails.years = durations[position].split(" ")[0]
 
-                    // Five years is already 60 months, so months are reset to 0. The toast shows
-                    // only if months were above 0.
+                    // Five years is already 60 months, so months are reset to 0 and hidden. The
+                    // toast shows only if months were above 0.
                     if (vm.planDetails.years.toInt() == 5) {
                         if (requireView().findViewById<Spinner>(R.id.monthsSpinner).selectedItemPosition > 0) {
                             val toast = Toast.makeText(
@@ -218,11 +218,11 @@ class SavingAmountAndDurationFragment : BaseFragment() {
                         }
                         vm.planDetails.months = 0.toString()
                         requireView().findViewById<Spinner>(R.id.monthsSpinner).setSelection(0)
-                        requireView().findViewById<Spinner>(R.id.monthsSpinner).show()
-                        requireView().findViewById<AppCompatImageView>(R.id.ivMonthsDropDown).show()
-                    } else {
                         requireView().findViewById<Spinner>(R.id.monthsSpinner).hide()
                         requireView().findViewById<AppCompatImageView>(R.id.ivMonthsDropDown).hide()
+                    } else {
+                        requireView().findViewById<Spinner>(R.id.monthsSpinner).show()
+                        requireView().findViewById<AppCompatImageView>(R.id.ivMonthsDropDown).show()
                     }
 
                     vm.refreshPlan()
@@ -318,10 +318,10 @@ class SavingAmountAndDurationFragment : BaseFragment() {
                     }
                 }
 
-                navigator().trackPlanUpdate(vm.planDetails, vm.currentPlan())
+                analyticsTracker().trackPlanUpdate(vm.planDetails, vm.savingPlanResponse)
 
                 binding.viewModel?.persistPlan()
-                navController.navigate(SavingAmountAndDurationFragmentDirections.toNext(false))
+                navController().navigate(SavingAmountAndDurationFragmentDirections.toNext(false))
             }
 
         }

@@ -7,18 +7,18 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.lifecycle.ViewModelProviders
-import app.shared.core.base.BaseFragment
+import ai.meltabex.android.base.BaseFragment
 import app.shared.core.feature.CategorySavingPlanBinding
-import app.shared.core.feature.SavingPlanViewModel
+import ai.meltabex.android.saving_plan.SavingPlanViewModel
 import app.shared.core.feature.adapter.CategoryAdapter
-import app.shared.core.util.addCallback
-import app.shared.core.util.hideKeyboard
-import app.shared.core.util.isCurrentDestination
-import app.shared.core.util.observe
-import app.shared.core.util.setActive
-import app.shared.core.util.setVisible
-import app.shared.core.util.showKeyboard
-import app.shared.core.util.showToast
+import androidx.activity.addCallback
+import ai.meltabex.android.util.hideKeyboard
+import ai.meltabex.android.util.isCurrentDestination
+import ai.meltabex.android.util.observe
+import ai.meltabex.android.util.setActive
+import ai.meltabex.android.util.setVisible
+import ai.meltabex.android.util.showKeyboard
+import ai.meltabex.android.util.showToast
 import com.google.android.flexbox.FlexboxLayoutManager
 
 class SavingCategoryTypeFragment : BaseFragment() {
@@ -67,22 +67,22 @@ class SavingCategoryTypeFragment : BaseFragment() {
         val recyclerView = binding.rvSavingCategories
         val flexboxLayoutManager = FlexboxLayoutManager(recyclerView.context)
         // Flexbox layout settings
-        flexboxLayoutManager.g(0)
-        flexboxLayoutManager.i(0)
-        flexboxLayoutManager.h(1)
+        flexboxLayoutManager.flexDirection = 0
+        flexboxLayoutManager.justifyContent = 0
+        flexboxLayoutManager.flexWrap = 1
         recyclerView.layoutManager = flexboxLayoutManager
         val adapter = CategoryAdapter()
-        binding.btnNext.setActive(savingPlanViewModelGlobal.selectedCategory() != null)
-        adapter.selectedCategory = savingPlanViewModelGlobal.selectedCategory()
+        binding.btnNext.setActive(savingPlanViewModelGlobal.savingCategory != null)
+        adapter.selectedCategory = savingPlanViewModelGlobal.savingCategory
 
         // Restores the request from a selection that already exists. For "Other", the title is
         // left as it is so text from an earlier step is kept.
-        if (savingPlanViewModelGlobal.selectedCategory() != null) {
-            if (savingPlanViewModelGlobal.selectedCategory()?.name != "Other") {
-                savingPlanViewModelGlobal.savingPlanRequest().title = savingPlanViewModelGlobal.selectedCategory()?.name ?: ""
+        if (savingPlanViewModelGlobal.savingCategory != null) {
+            if (savingPlanViewModelGlobal.savingCategory?.name != "Other") {
+                savingPlanViewModelGlobal.savingPlanRequest().title = savingPlanViewModelGlobal.savingCategory?.name ?: ""
             }
-            binding.etOther.setVisible(savingPlanViewModelGlobal.selectedCategory()?.name == "Other")
-            savingPlanViewModelGlobal.savingPlanRequest().categoryId = savingPlanViewModelGlobal.selectedCategory()?.id
+            binding.etOther.setVisible(savingPlanViewModelGlobal.savingCategory?.name == "Other")
+            savingPlanViewModelGlobal.savingPlanRequest().categoryId = savingPlanViewModelGlobal.savingCategory?.id
         }
 
         adapter.onItemClick = { _, _, category ->
@@ -94,15 +94,15 @@ class SavingCategoryTypeFragment : BaseFragment() {
                 recyclerView.hideKeyboard()
             }
 
-            savingPlanViewModelGlobal.selectCategory(adapter.selectedItem())
-            binding.btnNext.setActive(savingPlanViewModelGlobal.selectedCategory() != null)
-            if (savingPlanViewModelGlobal.selectedCategory()?.name != "Other") {
-                savingPlanViewModelGlobal.savingPlanRequest().title = savingPlanViewModelGlobal.selectedCategory()?.name ?: ""
+            savingPlanViewModelGlobal.savingCategory = adapter.selectedItem()
+            binding.btnNext.setActive(savingPlanViewModelGlobal.savingCategory != null)
+            if (savingPlanViewModelGlobal.savingCategory?.name != "Other") {
+                savingPlanViewModelGlobal.savingPlanRequest().title = savingPlanViewModelGlobal.savingCategory?.name ?: ""
             } else {
                 // "Other" has no title until validation builds one from the typed text.
                 savingPlanViewModelGlobal.savingPlanRequest().title = ""
             }
-            savingPlanViewModelGlobal.savingPlanRequest().categoryId = savingPlanViewModelGlobal.selectedCategory()?.id
+            savingPlanViewModelGlobal.savingPlanRequest().categoryId = savingPlanViewModelGlobal.savingCategory?.id
         }
         observe(savingPlanViewModelGlobal.savingCategories()) { resource ->
             resource?.onSuccess { categories ->
@@ -117,7 +117,7 @@ class SavingCategoryTypeFragment : BaseFragment() {
             if (validator.isSelectionValid() && isCurrentDestination(R.id.savingCategoryTypeFragment)) {
                 analyticsTracker().logSavingCategory(
                     savingPlanViewModelGlobal.savingPlanRequest(),
-                    savingPlanViewModelGlobal.selectedCategory()
+                    savingPlanViewModelGlobal.savingCategory
                 )
                 navController().navigate(R.id.action_savingCategoryTypeFragment_to_savingAmountFragment, null, null)
             }
@@ -135,19 +135,19 @@ class SavingCategoryTypeFragment : BaseFragment() {
     ) {
         fun isSelectionValid(): Boolean {
             var isValid = true
-            if (viewModel.selectedCategory() != null) {
-                if (viewModel.selectedCategory()?.name != "Other") {
+            if (viewModel.savingCategory != null) {
+                if (viewModel.savingCategory?.name != "Other") {
                     // The title shown in the list is replaced with its final form here. For
                     // example, "Car" becomes "Saving for Car".
-                    viewModel.savingPlanRequest().title = "Saving for ${viewModel.selectedCategory()?.name}"
+                    viewModel.savingPlanRequest().title = "Saving for ${viewModel.savingCategory?.name}"
                 } else {
                     viewModel.savingPlanRequest().title = ""
                 }
             }
-            isValid = if (viewModel.selectedCategory() == null) {
+            isValid = if (viewModel.savingCategory == null) {
                 fragment.showToast("Select a goal")
                 false
-            } else if (viewModel.selectedCategory()?.name == "Other") {
+            } else if (viewModel.savingCategory?.name == "Other") {
                 // The custom name is stored trimmed, so a field holding only spaces counts as
                 // empty.
                 viewModel.savingPlanRequest().customCategory = binding.etOther.text.toString().trim()
@@ -164,7 +164,7 @@ class SavingCategoryTypeFragment : BaseFragment() {
             }
             if (isValid) {
                 binding.tvSavingCategoryHint.text = ""
-                if (viewModel.selectedCategory()?.name == "Other") {
+                if (viewModel.savingCategory?.name == "Other") {
                     // A typed "  Trip " is stored as "Trip", giving the title "Saving for Trip".
                     viewModel.savingPlanRequest().title = "Saving for ${viewModel.savingPlanRequest().customCategory}"
                 }

@@ -8,8 +8,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 
-import app.common.core.ViewIds
-import app.common.core.base.BaseFragment
+import ai.meltabex.android.ViewIds
+import ai.meltabex.android.base.BaseFragment
 
 class SavingPlanCreationFailureFragment : BaseFragment() {
 

@@ -1,0 +1,26 @@
+package ai.meltabex.android.saving_plan
+
+import ai.meltabex.android.data.ServiceProvider
+import ai.meltabex.android.data.neo_saving_plan.NeoSavingPlanResponse
+import ai.meltabex.android.data.neo_saving_plan.SavingCategory
+import ai.meltabex.android.data.savingpath.PlanReturnsResponse
+import ai.meltabex.android.data.sipcalculator.SipRequest
+import app.core.main.data.plan.PlanDetails
+import app.core.main.data.plan.PlanDetails2
+import com.google.gson.reflect.TypeToken
+
+/** The backend's saving-plan endpoints. */
+class SavingPlanRepository(private val services: ServiceProvider) {
+
+    fun templates(): List<PlanDetails2> = services.call("GET", "saving-plans/templates", null, object : TypeToken<List<PlanDetails2>>() {}.type)
+
+    fun categories(): List<SavingCategory> = services.call("GET", "saving-plans/categories", null, object : TypeToken<List<SavingCategory>>() {}.type)
+
+    fun plans(): List<NeoSavingPlanResponse> = services.call("GET", "saving-plans", null, object : TypeToken<List<NeoSavingPlanResponse>>() {}.type)
+
+    fun plan(id: String): NeoSavingPlanResponse = services.call("GET", "saving-plans/$id", null, NeoSavingPlanResponse::class.java)
+
+    fun create(details: PlanDetails): NeoSavingPlanResponse = services.call("POST", "saving-plans", details, NeoSavingPlanResponse::class.java)
+
+    fun returns(request: SipRequest): PlanReturnsResponse = services.call("POST", "saving-plans/sip-returns", request, PlanReturnsResponse::class.java)
+}

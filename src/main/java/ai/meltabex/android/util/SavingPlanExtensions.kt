@@ -1,0 +1,48 @@
+package ai.meltabex.android.util
+
+import android.app.Activity
+import android.content.Context
+import android.view.View
+import android.view.inputmethod.InputMethodManager
+import android.widget.EditText
+import android.widget.Toast
+import androidx.appcompat.widget.Toolbar
+import androidx.core.content.ContextCompat
+import androidx.fragment.app.Fragment
+import androidx.navigation.NavController
+import androidx.navigation.Navigation
+import androidx.navigation.fragment.NavHostFragment
+
+fun View?.setVisible(visible: Boolean) = visibleOrGone(visible)
+
+fun setEnabled(view: View, enabled: Boolean) { view.isEnabled = enabled; view.alpha = if (enabled) 1f else 0.5f }
+
+fun View.setActive(active: Boolean) = setEnabled(this, active)
+
+fun Fragment.showToast(message: String) = Toast.makeText(requireContext(), message, Toast.LENGTH_SHORT).show()
+
+@JvmName("toast")
+fun showToast(fragment: Fragment, message: String) = fragment.showToast(message)
+
+fun EditText.showKeyboard(show: Boolean) {
+    val imm = context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+    if (show) { requestFocus(); imm.showSoftInput(this, 0) } else imm.hideSoftInputFromWindow(windowToken, 0)
+}
+
+fun Toolbar.getDrawableImage(id: Int) = ContextCompat.getDrawable(context, id)
+
+fun Fragment.getDrawableImage(id: Int) = ContextCompat.getDrawable(requireContext(), id)
+
+/** Shows the view popping in, or hides it. */
+fun View.animatePopInAndOut(show: Boolean) {
+    if (show) { visibility = View.VISIBLE; scaleX = 0f; scaleY = 0f; animate().scaleX(1f).scaleY(1f).start() }
+    else animate().scaleX(0f).scaleY(0f).withEndAction { visibility = View.GONE }.start()
+}
+
+/** Pops back to [destinationId] when it is on the back stack (or is the current one); false when it is not there. */
+fun Fragment.safePopBackStack(destinationId: Int): Boolean {
+    val controller = NavHostFragment.findNavController(this)
+    return controller.currentDestination?.id == destinationId || controller.popBackStack(destinationId, false)
+}
+
+fun Activity.navControllerFor(id: Int): NavController = Navigation.findNavController(this, id)

@@ -1,0 +1,138 @@
+// Stand-in for the backend's saving-plan endpoints (issue 9): plan templates and categories (seed),
+// creating, listing and activating plans, their transactions, SIP returns computed from the amount,
+// the months and the scheme's rate (seed), and the OTP that confirms a long-term plan.
+package meltabex.server;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+public final class SavingPlanRoutes {
+
+    /** Plans by id, each plan's owner (the session token) and transactions, issued OTPs by plan. */
+    public static final class State {
+        public final Map<String, JsonObject> plans = new ConcurrentHashMap<>();
+        public final Map<String, String> owners = new ConcurrentHashMap<>();
+        public final Map<String, List<JsonObject>> transactions = new ConcurrentHashMap<>();
+        public final Map<String, String> otps = new ConcurrentHashMap<>();
+        JsonObject seed;
+    }
+
+    private static final SecureRandom RANDOM = new SecureRandom();
+
+    public static State state(StubServer server) {
+        return server.state("saving_plan", () -> {
+            State s = new State();
+            s.seed = server.seed("saving_plan");
+            return s;
+        });
+    }
+
+    private static String owner(StubServer.Request request) {
+        return request.token == null ? "" : request.token;
+    }
+
+    private static JsonObject plan(StubServer server, StubServer.Request request) {
+        State s = state(server);
+        JsonObject plan = s.plans.get(request.params.get("id"));
+        if (plan == null || !owner(request).equals(s.owners.get(plan.get("id").getAsString()))) throw new StubServer.Failure(404, "No such plan");
+        return plan;
+    }
+
+    private static JsonObject scheme(State s, String id) {
+        for (JsonElement e : s.seed.getAsJsonArray("schemes")) if (e.getAsJsonObject().get("id").getAsString().equals(id)) return e.getAsJsonObject();
+        throw new StubServer.Failure(400, "Unknown scheme");
+    }
+
+    private static int number(StubServer.Request request, String name) {
+        String v = request.string(name);
+        try { return v == null || v.isEmpty() ? 0 : (int) Double.parseDouble(v); } catch (NumberFormatException e) { return 0; }
+    }
+
+    private static JsonObject deposit(State s, JsonObject plan, double amount, String description) {
+        if (amount < 50) throw new StubServer.Failure(400, "The minimum amount is ₹50");
+        plan.addProperty("neoSavingPlanBalance", plan.get("neoSavingPlanBalance").getAsDouble() + amount);
+        plan.addProperty("status", "ACTIVE");
+        plan.addProperty("active", true);
+        JsonObject txn = new JsonObject();
+        txn.addProperty("id", UUID.randomUUID().toString());
+        txn.addProperty("amount", amount);
+        txn.addProperty("description", description);
+        txn.addProperty("createdOn", System.currentTimeMillis());
+        s.transactions.computeIfAbsent(plan.get("id").getAsString(), k -> new ArrayList<>()).add(0, txn);
+        return plan;
+    }
+
+    static void register(StubServer server) {
+        server.route("GET", "/saving-plans/templates", request -> state(server).seed.get("templates"));
+        server.route("GET", "/saving-plans/categories", request -> state(server).seed.get("categories"));
+        server.route("POST", "/saving-plans/sip-returns", request -> {
+            int monthly = number(request, "montlySaveAmount");
+            int months = number(request, "tenureYears") * 12 + number(request, "tenureMonths");
+            if (monthly < 100) throw new StubServer.Failure(400, "The minimum monthly amount is ₹100");
+            if (months < 1 || months > 600) throw new StubServer.Failure(400, "Choose a duration");
+            double rate = scheme(state(server), request.string("schemeId")).get("rate").getAsDouble();
+            double r = rate / 1200, value = monthly * ((Math.pow(1 + r, months) - 1) / r) * (1 + r);
+            int total = monthly * months;
+            return Map.of("durationInMonths", months, "interest", rate, "returns", (int) Math.round(value) - total,
+                    "saveAmount", monthly, "totalSaving", total);
+        });
+        server.route("GET", "/saving-plans", request -> {
+            State s = state(server);
+            List<JsonObject> mine = new ArrayList<>();
+            s.plans.forEach((id, p) -> { if (owner(request).equals(s.owners.get(id))) mine.add(p); });
+            mine.sort((a, b) -> Long.compare(b.get("createdOn").getAsLong(), a.get("createdOn").getAsLong()));
+            return mine;
+        });
+        server.route("POST", "/saving-plans", request -> {
+            String name = request.string("name");
+            if (name == null || name.isBlank()) throw new StubServer.Failure(400, "Enter a name for your plan");
+            boolean openEnded = "OPEN_ENDED".equals(request.string("type"));
+            int months = number(request, "years") * 12 + number(request, "months");
+            if (!openEnded && (months < 1 || months > 60)) throw new StubServer.Failure(400, "A plan lasts 1 to 60 months");
+            int amount = number(request, "amount");
+            JsonObject plan = new JsonObject();
+            String id = UUID.randomUUID().toString();
+            plan.addProperty("id", id);
+            plan.addProperty("neoSavingPlanName", name);
+            plan.addProperty("planType", openEnded ? "OPEN_ENDED" : "FIXED");
+            plan.addProperty("targetAmount", amount);
+            plan.addProperty("neoSavingPlanBalance", 0.0);
+            plan.addProperty("durationInDays", months * 30);
+            plan.addProperty("tenureMonths", String.valueOf(months % 12));
+            plan.addProperty("tenureYears", String.valueOf(months / 12));
+            plan.addProperty("siAmount", months > 0 ? amount / months : 0);
+            plan.addProperty("status", "INITIATED");
+            plan.addProperty("active", false);
+            plan.addProperty("created", true);
+            plan.addProperty("createdOn", System.currentTimeMillis());
+            State s = state(server);
+            s.plans.put(id, plan);
+            s.owners.put(id, owner(request));
+            return plan;
+        });
+        server.route("GET", "/saving-plans/{id}", request -> plan(server, request));
+        server.route("GET", "/saving-plans/{id}/transactions", request ->
+                state(server).transactions.getOrDefault(plan(server, request).get("id").getAsString(), List.of()));
+        server.route("POST", "/saving-plans/{id}/activate", request ->
+                deposit(state(server), plan(server, request), number(request, "amount"), "Initial deposit"));
+        server.route("POST", "/saving-plans/{id}/otp", request -> {
+            JsonObject plan = plan(server, request);
+            state(server).otps.put(plan.get("id").getAsString(), String.format("%06d", RANDOM.nextInt(1_000_000)));
+            return Map.of("sent", true);
+        });
+        server.route("POST", "/saving-plans/{id}/otp/verify", request -> {
+            State s = state(server);
+            JsonObject plan = plan(server, request);
+            String code = s.otps.get(plan.get("id").getAsString());
+            if (code == null || !code.equals(request.string("otp"))) throw new StubServer.Failure(400, "Incorrect OTP, please try again");
+            s.otps.remove(plan.get("id").getAsString());
+            return deposit(s, plan, number(request, "amount"), "Long-term plan activated");
+        });
+    }
+}
