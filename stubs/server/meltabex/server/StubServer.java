@@ -33,7 +33,8 @@ public final class StubServer {
             OnboardingRoutes::register,
             BankValidationRoutes::register,
             SettingsRoutes::register,
-            UpiRoutes::register
+            UpiRoutes::register,
+            SavingPlanRoutes::register
     );
 
     public interface Handler {

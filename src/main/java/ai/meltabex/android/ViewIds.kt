@@ -47,4 +47,5 @@ object ViewIds {
     @JvmField val btnSubmitDebitCardDetails = R.id.btnSubmitDebitCardDetails
     @JvmField val etLast6DigitsOfDebitCard = R.id.etLast6DigitsOfDebitCard
     @JvmField val etDebitCardExpiry = R.id.etDebitCardExpiry
+    @JvmField val tvTitle = R.id.tvTitle
 }

@@ -53,6 +53,10 @@ object ViewUtils {
 
     fun showAlertDialog(fragment: Fragment, message: String, onDismiss: () -> Unit) =
         showAlertDialog(fragment.requireContext(), message, onDismiss)
+
+    fun showMessage(fragment: Fragment, message: String) = fragment.showToast(message)
+
+    fun bundleOf(vararg pairs: Pair<String, Any?>) = androidx.core.os.bundleOf(*pairs)
 }
 
 fun <T> LifecycleOwner.observe(data: LiveData<T>, onChanged: (T) -> Unit) = ViewUtils.observe(this, data, onChanged)
