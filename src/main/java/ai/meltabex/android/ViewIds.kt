@@ -47,5 +47,4 @@ object ViewIds {
     @JvmField val btnSubmitDebitCardDetails = R.id.btnSubmitDebitCardDetails
     @JvmField val etLast6DigitsOfDebitCard = R.id.etLast6DigitsOfDebitCard
     @JvmField val etDebitCardExpiry = R.id.etDebitCardExpiry
-    @JvmField val tvTitle = R.id.tvTitle
 }

@@ -5,7 +5,6 @@ import android.content.Context
 import android.view.View
 import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
-import android.widget.Toast
 import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
@@ -13,13 +12,9 @@ import androidx.navigation.NavController
 import androidx.navigation.Navigation
 import androidx.navigation.fragment.NavHostFragment
 
-fun View?.setVisible(visible: Boolean) = visibleOrGone(visible)
-
 fun setEnabled(view: View, enabled: Boolean) { view.isEnabled = enabled; view.alpha = if (enabled) 1f else 0.5f }
 
 fun View.setActive(active: Boolean) = setEnabled(this, active)
-
-fun Fragment.showToast(message: String) = Toast.makeText(requireContext(), message, Toast.LENGTH_SHORT).show()
 
 @JvmName("toast")
 fun showToast(fragment: Fragment, message: String) = fragment.showToast(message)
@@ -30,8 +25,6 @@ fun EditText.showKeyboard(show: Boolean) {
 }
 
 fun Toolbar.getDrawableImage(id: Int) = ContextCompat.getDrawable(context, id)
-
-fun Fragment.getDrawableImage(id: Int) = ContextCompat.getDrawable(requireContext(), id)
 
 /** Shows the view popping in, or hides it. */
 fun View.animatePopInAndOut(show: Boolean) {
