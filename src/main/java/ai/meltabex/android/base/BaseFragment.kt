@@ -41,6 +41,9 @@ open class BaseFragment : Fragment() {
     /** Called when the session is ready and the screen may move on. */
     open fun onProceed() {}
 
+    /** Screens that cache their views drop them here. */
+    open fun clearFindViewByIdCache() {}
+
     /** A nudge the user opened from a notification: tracked as opened. */
     class NudgeHandler(private val tracker: AnalyticsTracker) {
         fun handleNudge(nudge: JSONObject) = tracker.trackEvent("Nudge Opened", nudge)

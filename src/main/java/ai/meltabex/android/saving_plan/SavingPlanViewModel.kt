@@ -123,4 +123,56 @@ class SavingPlanViewModel(application: Application) : AndroidViewModel(applicati
         }
         Resource.load(result) { repo.create(details) }
     }
+
+    // The wallet's screens (issue 12): its plan list and details, the plan types, the two create flows, withdraw.
+    private val wallet by lazy { ai.meltabex.android.wallet.WalletRepository((application as MeltabexNeobankApplication).serviceProvider) }
+    fun fetchSavingPlans() = Resource.load(savingPlans) { wallet.plans() }
+    /** The plan the details, add money and withdraw screens work on; its id is the details' argument. */
+    fun selectPlan(plan: NeoSavingPlanResponse): String { this.plan = plan; return plan.id }
+    fun selectedPlan() = plan
+    private val planTransactions = MutableLiveData<Resource<List<ai.meltabex.android.common.model.TransactionItem>>?>()
+    private val planSummary = MutableLiveData<Resource<NeoSavingPlanResponse>?>()
+    fun planTransactions(): LiveData<Resource<List<ai.meltabex.android.common.model.TransactionItem>>?> = planTransactions
+    fun planSummary(): LiveData<Resource<NeoSavingPlanResponse>?> = planSummary
+    fun loadPlanDetails(type: String, planId: String) {
+        Resource.load(planSummary) { wallet.plan(type, planId).also { plan = it } }
+        Resource.load(planTransactions) { wallet.transactions(type, planId) }
+    }
+
+    fun selectPlan(template: PlanDetails2?) { planTemplate = template }
+    fun planListLiveData(): LiveData<Resource<List<PlanDetails2>>?> = templates
+    private val financialFreedomRequest = ai.meltabex.android.data.model.FinancialFreedomPlanRequest()
+    fun planDetails() = financialFreedomRequest
+    private val creationResult = MutableLiveData<Resource<NeoSavingPlanResponse>?>()
+    fun creationResultLiveData(): LiveData<Resource<NeoSavingPlanResponse>?> = creationResult
+    fun submitPlan(request: ai.meltabex.android.data.model.FinancialFreedomPlanRequest) = Resource.load(creationResult) { wallet.submit(request) }
+
+    fun loadCategories() = Resource.load(categories) { wallet.categories() }
+    val categoryItems get() = categories.value?.data.orEmpty()
+    fun selectCategoryAt(position: Int) { savingCategory = categoryItems.getOrNull(position) }
+    var savedPlanDetails: PlanDetails? = null
+    val planDetailsResource = MutableLiveData<Resource<app.shared.core.data.model.SavingPlanSaveResponse>?>()
+    fun save(details: PlanDetails) = Resource.load(planDetailsResource) { wallet.save(details).also { savedPlanDetails = details } }
+
+    private val withdrawAmount = MutableLiveData<String?>()
+    private val withdrawConfirmed = MutableLiveData<Boolean?>()
+    fun amountTextLiveData(): LiveData<String?> = withdrawAmount
+    fun confirmedLiveData(): LiveData<Boolean?> = withdrawConfirmed
+    fun setWithdrawAmount(text: String) { withdrawAmount.value = text; withdrawConfirmed.value = false; withdrawResult.value = null }
+    /** Confirms the amount typed: null, or why it can't be withdrawn. */
+    fun confirmWithdrawAmount(): String? {
+        val amount = withdrawAmount.value?.toIntOrNull() ?: 0
+        val error = when {
+            amount <= 0 -> "Enter an amount"
+            amount > (plan?.neoSavingPlanBalance ?: 0.0) -> "You can withdraw at most ${(plan?.neoSavingPlanBalance ?: 0.0).asRupee()}"
+            else -> null
+        }
+        withdrawConfirmed.value = error == null
+        return error
+    }
+    private val withdrawResult = MutableLiveData<Resource<NeoSavingPlanResponse>?>()
+    fun withdrawResult(): LiveData<Resource<NeoSavingPlanResponse>?> = withdrawResult
+    fun withdraw() = Resource.load(withdrawResult) {
+        wallet.withdraw(plan?.id.orEmpty(), withdrawAmount.value?.toIntOrNull() ?: 0).also { plan = it }
+    }
 }

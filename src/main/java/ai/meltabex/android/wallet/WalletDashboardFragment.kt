@@ -15,10 +15,10 @@ import androidx.lifecycle.ViewModelProviders
 import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import com.app.core.base.BaseFragment
-import com.app.core.savings.SavingPlanViewModel
+import ai.meltabex.android.base.BaseFragment
+import ai.meltabex.android.saving_plan.SavingPlanViewModel
 import com.app.core.savings.SavingPlansAdapter
-import com.app.core.util.observe
+import ai.meltabex.android.util.observe
 import com.app.core.wallet.WalletDashboardFragmentDirections
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.android.material.navigation.NavigationView
@@ -84,7 +84,7 @@ class WalletDashboardFragment : BaseFragment() {
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         return when(item.itemId) {
-            R.id.menuItemNotifications -> true.also { WalletDashboardFragmentDirections.actionToNotifications() }
+            R.id.menuItemNotifications -> true.also { navController.navigate(WalletDashboardFragmentDirections.actionToNotifications()) }
             else -> super.onOptionsItemSelected(item)
         }
     }
@@ -147,7 +147,7 @@ class WalletDashboardFragment : BaseFragment() {
             // Only successful results replace the list; other resource states leave the adapter
             // unchanged.
             this@WalletDashboardFragment.observe(savingPlanViewModel.savingPlans()) { savingPlansResource ->
-                savingPlansResource.onSuccess {
+                savingPlansResource?.onSuccess {
                     savingPlanAdapter.updateDate(it)
                 }
             }

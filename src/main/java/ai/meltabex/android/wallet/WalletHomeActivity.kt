@@ -2,7 +2,7 @@ package ai.meltabex.android.wallet
 
 import ai.meltabex.android.R
 import android.os.Bundle
-import com.app.core.base.BaseActivity
+import ai.meltabex.android.base.BaseActivity
 
 class WalletHomeActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {

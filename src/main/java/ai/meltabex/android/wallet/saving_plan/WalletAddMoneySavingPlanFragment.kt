@@ -9,12 +9,12 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.lifecycle.ViewModelProviders
-import com.app.core.base.BaseFragment
+import ai.meltabex.android.base.BaseFragment
 import com.app.core.savings.FragmentAddFundsBinding
-import com.app.core.savings.SavingPlanViewModel
-import com.app.core.util.checkAndShowTourIfApplicable
-import com.app.core.util.setFieldError
-import com.app.core.util.toast
+import ai.meltabex.android.saving_plan.SavingPlanViewModel
+import ai.meltabex.android.util.isCurrentDestination as checkAndShowTourIfApplicable
+import ai.meltabex.android.util.ViewUtils.showErrorRes as setFieldError
+import ai.meltabex.android.util.showError as toast
 import com.app.core.wallet.plan.WalletAddMoneySavingPlanFragmentDirections
 
 class WalletAddMoneySavingPlanFragment : BaseFragment() {
@@ -80,12 +80,12 @@ class WalletAddMoneySavingPlanFragment : BaseFragment() {
         if (requestCode == 0) {
             when (resultCode) {
                 Activity.RESULT_OK -> {
-                    if (checkAndShowTourIfApplicable(R.id.destAmountInputWalletSavingPlanFragment)) {
+                    if (checkAndShowTourIfApplicable(R.id.destWalletAddMoneySavingPlanFragment)) {
                         navController.navigate(WalletAddMoneySavingPlanFragmentDirections.actionToPaymentSuccess())
                     }
                 }
                 Activity.RESULT_FIRST_USER -> {
-                    if (checkAndShowTourIfApplicable(R.id.destAmountInputWalletSavingPlanFragment)) {
+                    if (checkAndShowTourIfApplicable(R.id.destWalletAddMoneySavingPlanFragment)) {
                         navController.navigate(WalletAddMoneySavingPlanFragmentDirections.actionToPaymentFailure())
                     }
                 }

@@ -9,14 +9,14 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.RecyclerView
-import com.app.core.base.BaseFragment
-import com.app.core.savings.PlanTransactionsAdapter
-import com.app.core.savings.SavingPlanViewModel
+import ai.meltabex.android.base.BaseFragment
+import ai.meltabex.android.saving_plan.PlanTransactionsAdapter
+import ai.meltabex.android.saving_plan.SavingPlanViewModel
 import com.app.core.savings.databinding.FragmentSavingPlanDetailsBinding
-import com.app.core.util.checkAndShowTourIfApplicable
-import com.app.core.util.hide
-import com.app.core.util.observe
-import com.app.core.util.show
+import ai.meltabex.android.util.isCurrentDestination as checkAndShowTourIfApplicable
+import ai.meltabex.android.util.hide
+import ai.meltabex.android.util.observe
+import ai.meltabex.android.util.show
 import com.app.core.wallet.plan.WalletSavingPlanDetailsFragmentDirections
 
 class WalletSavingPlanDetailsFragment : BaseFragment() {

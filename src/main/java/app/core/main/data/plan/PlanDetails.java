@@ -45,4 +45,8 @@ public class PlanDetails {
     public void setDuration(int v) { duration = v; }
     public int getInstallmentCount() { return installmentCount; }
     public void setInstallmentCount(int v) { installmentCount = v; }
+
+    // The wallet's save-for-something plan (issue 12): its goal, the amount as typed and its minimum, the duration chosen.
+    public String title = "", goal = "", category = "", description = "", amountText = "", yearsText = "", monthsPart = "";
+    public int minimumAmount;
 }

@@ -6,11 +6,11 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.lifecycle.ViewModelProviders
-import core.app.common.base.BaseFragment
-import core.app.common.ui.SavingPlanViewModel
-import core.app.common.util.canNavigate
-import core.app.common.util.observe
-import core.app.common.util.setTextValue
+import ai.meltabex.android.base.BaseFragment
+import ai.meltabex.android.saving_plan.SavingPlanViewModel
+import ai.meltabex.android.util.ViewUtils.isCurrentDestination as canNavigate
+import ai.meltabex.android.util.ViewUtils.observe
+import ai.meltabex.android.util.setTextValue
 import core.app.common.wallet.savingplan.withdraw.WalletSavingPlanWithdrawDirections
 import core.app.common.wallet.savingplan.withdraw.WithdrawAmountInputBinding
 

@@ -6,8 +6,8 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.lifecycle.ViewModelProviders
-import core.app.common.base.BaseFragment
-import core.app.common.ui.SavingPlanViewModel
+import ai.meltabex.android.base.BaseFragment
+import ai.meltabex.android.saving_plan.SavingPlanViewModel
 import core.app.common.wallet.savingplan.withdraw.WalletSavingPlanWithdrawBeneficiaryBinding
 
 class WalletSavingPlanWithdrawBeneficiaryFragment : BaseFragment() {

@@ -6,11 +6,11 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.lifecycle.ViewModelProviders
-import core.app.common.base.BaseFragment
-import core.app.common.data.model.PlanDetails2
-import core.app.common.ui.SavingPlanViewModel
-import core.app.common.ui.databinding.ChooseSavingPlanTypeBinding
-import core.app.common.util.observe
+import ai.meltabex.android.base.BaseFragment
+import app.core.main.data.plan.PlanDetails2
+import ai.meltabex.android.saving_plan.SavingPlanViewModel
+import app.core.main.ui.savingplan.ChooseSavingPlanTypeBinding
+import ai.meltabex.android.util.ViewUtils.observe
 import core.app.common.wallet.savingplan.create.PlanTypeDirections
 
 class ChooseWalletSavingPlanTypeFragment : BaseFragment() {
@@ -27,18 +27,18 @@ class ChooseWalletSavingPlanTypeFragment : BaseFragment() {
         // The observer is attached before loadPlans() starts, so the result of this load reaches
         // the binding.
         observe(this, viewModel.planListLiveData(), PlanListObserver(binding, this))
-        viewModel.loadPlans()
+        viewModel.fetchPlans()
 
         binding.firstOptionButton.setOnClickListener {
             // If firstOption is still null, selectedPlan() may be null and planName falls back to
             // an empty string.
             viewModel.selectPlan(firstOption)
-            viewModel.planDetails().planName = viewModel.selectedPlan()?.name ?: ""
+            viewModel.planDetails().planName = viewModel.planTemplate?.name ?: ""
             navController().navigate(PlanTypeDirections.toNextStep())
         }
         binding.secondOptionButton.setOnClickListener {
             viewModel.selectPlan(secondOption)
-            viewModel.planDetails().planName = viewModel.selectedPlan()?.name ?: ""
+            viewModel.planDetails().planName = viewModel.planTemplate?.name ?: ""
             // The second option goes to the category screen instead of the shared next step.
             navController().navigate(R.id.action_to_categoryWalletSavingPlanFragment, null, null)
         }

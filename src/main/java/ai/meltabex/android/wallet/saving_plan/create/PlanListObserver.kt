@@ -1,7 +1,7 @@
 package ai.meltabex.android.wallet.saving_plan.create
 
-import core.app.common.data.resource.Resource
-import core.app.common.ui.databinding.ChooseSavingPlanTypeBinding
+import ai.meltabex.android.data.network.Resource
+import app.core.main.ui.savingplan.ChooseSavingPlanTypeBinding
 import core.app.common.wallet.savingplan.create.PlanListResourceHandler
 
 internal class PlanListObserver(

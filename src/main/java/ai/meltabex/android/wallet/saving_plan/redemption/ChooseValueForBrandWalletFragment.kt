@@ -7,7 +7,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 
-import app.lib.core.base.BaseFragment
+import ai.meltabex.android.base.BaseFragment
 
 class ChooseValueForBrandWalletFragment : BaseFragment() {
 

@@ -4,7 +4,7 @@ import ai.meltabex.android.R
 
 import android.os.Bundle
 
-import app.lib.core.base.BaseActivity
+import ai.meltabex.android.base.BaseActivity
 
 class WalletRedemptionActivity: BaseActivity() {
 

@@ -1,8 +1,8 @@
 package ai.meltabex.android.wallet.saving_plan.create.financial_freedom
 
 import ai.meltabex.android.R
-import core.app.common.ui.SavingPlanViewModel
-import core.app.common.util.showError
+import ai.meltabex.android.saving_plan.SavingPlanViewModel
+import ai.meltabex.android.util.ViewUtils.showErrorRes as showError
 import core.app.common.wallet.savingplan.create.AmountInputBinding
 
 /**
@@ -28,11 +28,11 @@ class AmountValidator(
 
         if (isValid) {
             // Copy the selected plan into the request and apply the fixed plan terms
-            viewModel.planDetails().planName = viewModel.selectedPlan()?.name ?: ""
-            viewModel.planDetails().code = viewModel.selectedPlan()?.code ?: ""
+            viewModel.planDetails().planName = viewModel.planTemplate?.name ?: ""
+            viewModel.planDetails().code = viewModel.planTemplate?.code ?: ""
             // The code with dashes turned into spaces, e.g. "AB-12" becomes "AB 12".
-            viewModel.planDetails().refCode = (viewModel.selectedPlan()?.code ?: "").replace("-"," ")
-            viewModel.planDetails().description = viewModel.selectedPlan()?.description ?: ""
+            viewModel.planDetails().refCode = (viewModel.planTemplate?.code ?: "").replace("-"," ")
+            viewModel.planDetails().description = viewModel.planTemplate?.description ?: ""
 
             viewModel.planDetails().minMonths = "1"
             viewModel.planDetails().maxMonths = "2"

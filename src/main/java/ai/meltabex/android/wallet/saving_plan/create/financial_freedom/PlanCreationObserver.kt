@@ -1,7 +1,7 @@
 package ai.meltabex.android.wallet.saving_plan.create.financial_freedom
 
-import core.app.common.data.resource.Resource
-import core.app.common.ui.SavingPlanViewModel
+import ai.meltabex.android.data.network.Resource
+import ai.meltabex.android.saving_plan.SavingPlanViewModel
 import core.app.common.wallet.savingplan.create.financialfreedom.PlanCreationResourceHandler
 
 internal class PlanCreationObserver(

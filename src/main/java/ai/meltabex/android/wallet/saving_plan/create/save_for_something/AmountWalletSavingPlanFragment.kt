@@ -6,11 +6,11 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.lifecycle.ViewModelProviders
-import app.core.common.extensions.showError
+import ai.meltabex.android.util.showError
 import app.core.common.navigation.wallet.savingplan.create.AmountNavAction
-import app.core.common.ui.BaseFragment
+import ai.meltabex.android.base.BaseFragment
 import app.core.common.wallet.AmountSavingPlanBinding
-import app.core.common.wallet.SavingPlanViewModel
+import ai.meltabex.android.saving_plan.SavingPlanViewModel
 
 /**
  * Fragment : Screen when the user chooses save by something to do their wallet [SavingPlan] creation

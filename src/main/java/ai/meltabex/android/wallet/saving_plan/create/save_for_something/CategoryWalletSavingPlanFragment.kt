@@ -8,15 +8,15 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.lifecycle.ViewModelProviders
-import app.core.common.extensions.observe
-import app.core.common.extensions.setVisible
-import app.core.common.extensions.showError
+import ai.meltabex.android.util.observe
+import ai.meltabex.android.util.setVisible
+import ai.meltabex.android.util.showError
 import app.core.common.navigation.wallet.savingplan.create.CategoryAdapterListener
 import app.core.common.navigation.wallet.savingplan.create.GoalNavAction
-import app.core.common.ui.BaseFragment
-import app.core.common.wallet.CategorySavingPlanBinding
-import app.core.common.wallet.SavingPlanViewModel
-import app.core.common.wallet.adapter.CategoryAdapter
+import ai.meltabex.android.base.BaseFragment
+import app.shared.core.feature.CategorySavingPlanBinding
+import ai.meltabex.android.saving_plan.SavingPlanViewModel
+import app.shared.core.feature.adapter.CategoryAdapter
 import com.google.android.flexbox.FlexboxLayoutManager
 
 class CategoryWalletSavingPlanFragment : BaseFragment() {
@@ -53,17 +53,17 @@ class CategoryWalletSavingPlanFragment : BaseFragment() {
 
     // Flex layout options
     val layoutManager = FlexboxLayoutManager(list.context)
-    layoutManager.g(0)
-    layoutManager.i(0)
-    layoutManager.h(1)
+    layoutManager.flexDirection = 0
+    layoutManager.justifyContent = 0
+    layoutManager.flexWrap = 1
     list.layoutManager = layoutManager
 
     // Setup adapter & click listener
     val adapter = CategoryAdapter()
-    adapter.items = viewModel.categoryItems
+    adapter.setItems(viewModel.categoryItems)
     // Picking "Other" reveals the text input so the goal is typed in; any other category sets the
     // goal to its name.
-    adapter.onCategoryClick = { _, _, item ->
+    adapter.onItemClick = { _, position, item ->
       val show = "Other" == item.name
 
       binding.otherHint.setVisible(show)
@@ -71,17 +71,17 @@ class CategoryWalletSavingPlanFragment : BaseFragment() {
 
       if (!show) {
         viewModel.planDetails.goal = item.name
-      } else if (viewModel.planDetails.goal.isEmpty()) {
-        viewModel.planDetails.goal = ""
+      } else {
+        viewModel.planDetails.goal = binding.searchInput.text.toString().trim()
       }
-      viewModel.selectCategoryAt(adapter.selectedPosition)
+      viewModel.selectCategoryAt(position)
     }
 
     // Ask viewModel to request categories and observe the result
     viewModel.loadCategories()
     // Each category update is passed to the adapter through CategoryAdapterListener; a null value
     // is ignored.
-    observe(viewModel.categories) { it?.dispatch(CategoryAdapterListener(adapter)) }
+    observe(viewModel.savingCategories()) { it?.handle(CategoryAdapterListener(adapter)) }
     list.adapter = adapter // Set adapter
 
     // Update the goal from the typed text

@@ -12,19 +12,19 @@ import android.widget.ArrayAdapter
 import androidx.lifecycle.ViewModelProviders
 import com.google.android.flexbox.FlexboxLayoutManager
 import ai.meltabex.android.R
-import app.shared.core.base.BaseFragment
+import ai.meltabex.android.base.BaseFragment
 import app.shared.core.base.BasePaymentListener
-import app.shared.core.data.model.PlanDetails
+import app.core.main.data.plan.PlanDetails
 import app.shared.core.data.model.SavingPlanSaveResponse
-import app.shared.core.savings.SavingPlanViewModel
-import app.shared.core.savings.duration.AmountDetail
-import app.shared.core.savings.duration.DurationAdapter
+import ai.meltabex.android.saving_plan.SavingPlanViewModel
+import app.core.main.ui.savingplan.AmountDetail
+import app.client.android.ui.saving.DurationAdapter
 import app.shared.core.ui.plan.DurationWalletSavingPlanBinding
 import app.shared.core.ui.plan.create.navigation.PaymentResults
-import app.shared.core.util.isOnDestination
-import app.shared.core.util.observeLiveData
-import app.shared.core.util.setVisible
-import app.shared.core.util.showError
+import ai.meltabex.android.util.isCurrentDestination as isOnDestination
+import ai.meltabex.android.util.observe as observeLiveData
+import ai.meltabex.android.util.setVisible
+import ai.meltabex.android.util.showError
 import kotlinx.android.synthetic.main.fragment_duration_wallet_saving_plan.*
 import java.io.Serializable
 
@@ -66,7 +66,7 @@ class DurationWalletSavingPlanFragment : BaseFragment(), Serializable {
             // screens.
             val viewModel = ViewModelProviders.of(requireActivity()).get(SavingPlanViewModel::class.java)
             observeLiveData(viewModel.planDetailsResource) { resource ->
-                resource?.observe(object : BasePaymentListener<SavingPlanSaveResponse>(this@DurationWalletSavingPlanFragment) {
+                resource?.handle(object : BasePaymentListener<SavingPlanSaveResponse>(this@DurationWalletSavingPlanFragment) {
                     override fun success(item: SavingPlanSaveResponse): Boolean {
                         startPayment(
                             item.walletContribution.toDouble(),
@@ -95,9 +95,9 @@ class DurationWalletSavingPlanFragment : BaseFragment(), Serializable {
             tvTitle.text = "${getString(R.string.how_much_do_you_want_to_save_every_month)}${viewModel.planDetails.amount}"
             with(durationList) {
                 layoutManager = FlexboxLayoutManager(context).apply {
-                    g(0)
-                    i(0)
-                    h(1)
+                    flexDirection = 0
+                    justifyContent = 0
+                    flexWrap = 1
                 }
                 adapter = DurationAdapter().apply {
                     onItemClick = { _, _, duration ->
@@ -147,7 +147,7 @@ class DurationWalletSavingPlanFragment : BaseFragment(), Serializable {
                         // Ten years is the top choice, so the months part is cleared and the
                         // months spinner is moved back to its first entry, "0 month".
                         if (viewModel.planDetails.yearsText.split(" ")[0].toInt() == 10) {
-                            viewModel.planDetails.monthsPart = ""
+                            viewModel.planDetails.monthsPart = "0 month"
                             this@DurationWalletSavingPlanFragment.monthsSpinner.setSelection(0)
                         }
                         calculateMonthlyAmount(viewModel.planDetails)
@@ -217,13 +217,13 @@ class DurationWalletSavingPlanFragment : BaseFragment(), Serializable {
                     Activity.RESULT_OK -> {
                         // The result is forwarded only while navigation is still on this fragment.
                         if (isOnDestination(R.id.durationWalletSavingPlanFragment))
-                            presenter.handleResult(PaymentResults.Action.success())
+                            navController.navigate(PaymentResults.Action.success())
                     }
                     // 1 equals Activity.RESULT_FIRST_USER and is handled as a failed payment. Any
                     // other result code, such as RESULT_CANCELED, is ignored.
                     1 -> {
                         if (isOnDestination(R.id.durationWalletSavingPlanFragment))
-                            presenter.handleResult(PaymentResults.Action.failed())
+                            navController.navigate(PaymentResults.Action.failed())
                     }
                 }
             }

@@ -10,9 +10,9 @@ import android.widget.ImageView
 
 import androidx.lifecycle.ViewModelProviders
 
-import app.lib.core.ViewIds
-import app.lib.core.base.BaseFragment
-import app.lib.core.util.findNavController
+import ai.meltabex.android.ViewIds
+import ai.meltabex.android.base.BaseFragment
+import androidx.navigation.fragment.NavHostFragment.findNavController
 
 import app.lib.core.wallet.savings.redemption.WalletRedemptionViewModel
 
@@ -33,7 +33,7 @@ class ChooseBrandCategoryWalletFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         (findCachedViewById(ViewIds.ivBack) as ImageView).setOnClickListener {
-            findNavController(this).f()
+            findNavController(this).navigateUp()
         }
 
         val viewModel = ViewModelProviders.of(requireActivity()).get(WalletRedemptionViewModel::class.java)
