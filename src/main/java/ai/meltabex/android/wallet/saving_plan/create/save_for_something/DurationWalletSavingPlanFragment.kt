@@ -37,7 +37,8 @@ class DurationWalletSavingPlanFragment : BaseFragment(), Serializable {
     private fun calculateMonthlyAmount(planDetails: PlanDetails) {
         // Divides the amount by the total number of months, e.g. yearsText "1" and monthsPart "6"
         // give 12 + 6 = 18. The % 12 binds tighter than +, so it applies only to the months term.
-        val monthlyAmount = planDetails.amount / (
+        // No duration yet (0 months, as the spinners first report) leaves it empty.
+        val months = (
             (if (planDetails.yearsText.isNotEmpty()) {
                 // Only the first space-separated token is parsed, so both "1" and the spinner
                 // label "1 years" read as 1.
@@ -51,7 +52,7 @@ class DurationWalletSavingPlanFragment : BaseFragment(), Serializable {
                     0
                 }) % 12
             )
-        planDetails.monthlyAmount = monthlyAmount.toString()
+        planDetails.monthlyAmount = if (months > 0) (planDetails.amount / months).toString() else ""
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
