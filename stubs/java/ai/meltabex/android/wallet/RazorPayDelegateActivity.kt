@@ -7,7 +7,6 @@ package ai.meltabex.android.wallet
 import ai.meltabex.android.MeltabexNeobankApplication
 import android.app.Activity
 import android.os.Bundle
-import java.util.concurrent.Executors
 
 class RazorPayDelegateActivity : Activity() {
 
@@ -16,13 +15,13 @@ class RazorPayDelegateActivity : Activity() {
         val uri = intent.data
         if (!paid || uri == null) return answer(RESULT_FIRST_USER)
         val services = (application as MeltabexNeobankApplication).serviceProvider
-        Executors.newSingleThreadExecutor().execute {
+        Thread {
             val ok = runCatching {
                 services.call<Any>("POST", "wallet/plans/${uri.getQueryParameter("userSavingPlanId")}/payments",
                     mapOf("amount" to uri.getQueryParameter("amount")), Any::class.java)
             }.isSuccess
             runOnUiThread { answer(if (ok) RESULT_OK else RESULT_FIRST_USER) }
-        }
+        }.start()
     }
 
     private fun answer(code: Int) {

@@ -145,8 +145,8 @@ class DurationWalletSavingPlanFragment : BaseFragment(), Serializable {
                     ) {
                         val selectedValue = yearsList[position]
                         viewModel.planDetails.yearsText = selectedValue
-                        // Ten years is the top choice, so the months part is cleared and the
-                        // months spinner is moved back to its first entry, "0 month".
+                        // Ten years is the top choice, so the months part is set to the months
+                        // spinner's first entry, "0 month", and the spinner is moved back to it.
                         if (viewModel.planDetails.yearsText.split(" ")[0].toInt() == 10) {
                             viewModel.planDetails.monthsPart = "0 month"
                             this@DurationWalletSavingPlanFragment.monthsSpinner.setSelection(0)
