@@ -36,7 +36,9 @@ public final class StubServer {
             UpiRoutes::register,
             AccountRoutes::register,
             HomeRoutes::register,
-            RewardsRoutes::register
+            RewardsRoutes::register,
+            SavingPlanRoutes::register,
+            WalletRoutes::register
     );
 
     public interface Handler {

@@ -8,7 +8,9 @@ import ai.meltabex.android.util.visibleOrGone
 import android.os.Bundle
 import android.view.View
 import ai.meltabex.android.home.HomeActivity
+import ai.meltabex.android.saving_plan.SavingPlanViewModel
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.NavController
 import androidx.navigation.fragment.NavHostFragment
 import org.json.JSONObject
@@ -29,6 +31,16 @@ open class BaseFragment : Fragment() {
     }
 
     fun navController(): NavController = NavHostFragment.findNavController(this)
+
+    private var navControllerSet: NavController? = null
+
+    /** The screen's NavController: the one set, else its nav host's. */
+    var navController: NavController
+        get() = navControllerSet ?: navController()
+        set(value) { navControllerSet = value }
+
+    /** The saving-plan state of the activity, where list screens keep what the create flow reads. */
+    fun navStore() = ViewModelProvider(requireActivity()).get(SavingPlanViewModel::class.java)
 
     fun app() = requireActivity().application as MeltabexNeobankApplication
 
@@ -62,6 +74,9 @@ open class BaseFragment : Fragment() {
 
     /** Called when the session is ready and the screen may move on. */
     open fun onProceed() {}
+
+    /** Screens that cache their views drop them here. */
+    open fun clearFindViewByIdCache() {}
 
     companion object {
         const val KEY_SMS_ANALYSIS_SEEN = "sms_analysis_seen"

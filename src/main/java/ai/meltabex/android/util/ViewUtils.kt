@@ -87,6 +87,9 @@ object ViewUtils {
 
     @Suppress("UNUSED_PARAMETER")
     fun preferences(fragment: Fragment) = AppPreferences
+    fun showMessage(fragment: Fragment, message: String) = fragment.showToast(message)
+
+    fun bundleOf(vararg pairs: Pair<String, Any?>) = androidx.core.os.bundleOf(*pairs)
 }
 
 fun <T> LifecycleOwner.observe(data: LiveData<T>, onChanged: (T) -> Unit) = ViewUtils.observe(this, data, onChanged)
