@@ -47,4 +47,13 @@ object ViewIds {
     @JvmField val btnSubmitDebitCardDetails = R.id.btnSubmitDebitCardDetails
     @JvmField val etLast6DigitsOfDebitCard = R.id.etLast6DigitsOfDebitCard
     @JvmField val etDebitCardExpiry = R.id.etDebitCardExpiry
+    // Saving-plan money screens (issue 10)
+    @JvmField val btnResendOTP = R.id.btnResendOTP
+    @JvmField val transactionProgressLayout = R.id.transactionProgressLayout
+    @JvmField val pbWebView = R.id.pbWebView
+    @JvmField val failureLayout = R.id.failureLayout
+    @JvmField val successLayout = R.id.successLayout
+    @JvmField val tvStatusSuccessMessage = R.id.tvStatusSuccessMessage
+    @JvmField val btnGotIt = R.id.btnGotIt
+    @JvmField val btnRetry = R.id.btnRetry
 }

@@ -43,6 +43,13 @@ class AnalyticsTracker private constructor(
     fun trackPlanUpdate(details: PlanDetails, plan: NeoSavingPlanResponse?) = trackEvent("Saving Plan Updated",
         JSONObject().put("name", details.name).put("years", details.years).put("months", details.months).put("planId", plan?.id))
 
+    // Issue 10: money moves on a saving plan.
+    private fun trackPlan(name: String, plan: NeoSavingPlanResponse) = trackEvent(name, JSONObject().put("planId", plan.id).put("balance", plan.neoSavingPlanBalance))
+    fun trackAddFunds(plan: NeoSavingPlanResponse) = trackPlan("Saving Plan Money Added", plan)
+    fun trackClose(plan: NeoSavingPlanResponse) = trackPlan("Saving Plan Closed", plan)
+    fun trackEdit(plan: NeoSavingPlanResponse) = trackPlan("Saving Plan Edited", plan)
+    fun trackAutoSave(plan: NeoSavingPlanResponse) = trackPlan("Saving Plan Auto Save Changed", plan)
+
     fun logPageView(page: String) = trackEvent("Page View", JSONObject().put("page", page))
 
     companion object {

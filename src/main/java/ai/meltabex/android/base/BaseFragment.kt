@@ -38,6 +38,12 @@ open class BaseFragment : Fragment() {
 
     fun nudgeHandler() = NudgeHandler(analyticsTracker())
 
+    // Issue 10: a progress dialog with a message, and navigation by id.
+    private var progress: android.app.Dialog? = null
+    fun showDialog(message: String) { if (progress?.isShowing != true) progress = androidx.appcompat.app.AlertDialog.Builder(requireContext()).setMessage(message).setCancelable(false).show() }
+    fun closeDialog() { progress?.dismiss(); progress = null }
+    infix fun navigateTo(id: Int) = navController.navigate(id)
+
     /** Called when the session is ready and the screen may move on. */
     open fun onProceed() {}
 

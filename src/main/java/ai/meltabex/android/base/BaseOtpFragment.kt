@@ -30,13 +30,24 @@ abstract class BaseOtpFragment : BaseFragment() {
 
     fun isInProgress() = busy
 
-    abstract fun onBack()
+    open fun onBack() = goBack()
 
-    abstract fun onResend()
+    open fun onResend() = performPrimaryAction()
+
+    // Issue 10: the shape of the saving-plan OTP screens (back, resend = performPrimaryAction, loading state).
+    val otpTextWatcher by lazy { createTextWatcher() }
+    val isBackDisabled get() = busy
+    open val screenType = 0
+    val navigator get() = navController
+    val analyticsTracker get() = analyticsTracker()
+    open fun goBack() { navigator.navigateUp() }
+    open fun performPrimaryAction() {}
+    fun setLoadingState(loading: Boolean) { busy = loading }
+    fun showGenericError() = android.widget.Toast.makeText(requireContext(), "Something went wrong, please try again", android.widget.Toast.LENGTH_SHORT).show()
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        view.findViewById<View>(R.id.tvResendOtp)?.setOnClickListener { if (!isInProgress()) onResend() }
+        listOf(R.id.tvResendOtp, R.id.btnResendOTP).forEach { view.findViewById<View>(it)?.setOnClickListener { if (!isInProgress()) onResend() } }
     }
 
     override fun onStart() {

@@ -9,6 +9,14 @@ import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
+import ai.meltabex.android.data.local.SharedPrefSource
+import ai.meltabex.android.data.neo_saving_plan.NeoSavingPlanFormResponse
+import android.os.Handler
+import android.os.Looper
+import app.common.core.data.request.AddFundsRequest
+import app.common.core.data.upi.TransactionStatusResponse
+import app.main.common.data.request.UpdateSavingPlanRequest
+import java.io.File
 import app.core.main.data.plan.PlanDetails
 import app.core.main.data.plan.PlanDetails2
 import app.core.main.ui.savingplan.AmountDetail
@@ -123,4 +131,146 @@ class SavingPlanViewModel(application: Application) : AndroidViewModel(applicati
         }
         Resource.load(result) { repo.create(details) }
     }
+
+    // Issue 10: money into and out of the current plan (savingPlanResponse), its auto-save, closing and editing it.
+    private val money by lazy { SavingPlanMoneyRepository((getApplication<Application>() as MeltabexNeobankApplication).serviceProvider) }
+    fun currentPlan() = savingPlanResponse
+    fun savePlanResponse(plan: NeoSavingPlanResponse) { savingPlanResponse = plan }
+    private fun planId() = savingPlanResponse?.id ?: currentPlanId.orEmpty()
+    private fun <T> result() = MutableLiveData<Resource<T>?>()
+    private fun <T> LiveData<Resource<T>?>.loadPlan(block: () -> NeoSavingPlanResponse) =
+        @Suppress("UNCHECKED_CAST") Resource.load(this as MutableLiveData<Resource<NeoSavingPlanResponse>?>) { block().also { savingPlanResponse = it } }
+
+    private var launchSource: Any? = null
+    fun getLaunchSource() = launchSource
+    fun savingPlanId() = planId()
+    private val savingPlan = result<NeoSavingPlanResponse>()
+    fun savingPlanResult(): LiveData<Resource<NeoSavingPlanResponse>?> = savingPlan
+    /** The add-money screen opened on its own (not from the plan): it closes the activity when done. */
+    fun loadSavingPlan(savingPlanId: String) { launchSource = savingPlanId; savingPlan.loadPlan { repo.plan(savingPlanId) } }
+
+    private val addFundsResponse = result<NeoSavingPlanResponse>()
+    @Suppress("UNCHECKED_CAST")
+    fun getAddFundsResponse() = addFundsResponse as LiveData<Resource<NeoSavingPlanResponse>>
+    fun getAddFundsStatus(): LiveData<Resource<NeoSavingPlanResponse>?> = addFundsResponse
+    fun prepareAddFunds() { addFundsResponse.value = null }
+    private var upiSelected = false
+    fun setUpiSelected(value: Boolean) { upiSelected = value }
+    fun isUpiSelected() = upiSelected
+    private var addFundsRequest: AddFundsRequest? = null
+    fun getAddFundsRequest() = addFundsRequest
+    private var transactionId: String? = null
+    fun getTransactionId() = transactionId
+    fun addFunds(id: String, addFundsRequest: AddFundsRequest, response: LiveData<Resource<NeoSavingPlanResponse>>) {
+        this.addFundsRequest = addFundsRequest
+        @Suppress("UNCHECKED_CAST") Resource.load(response as MutableLiveData<Resource<NeoSavingPlanResponse>?>) {
+            money.addFunds(id, addFundsRequest).also { savingPlanResponse = it; transactionId = it.lastTransactionId }
+        }
+    }
+
+    private val upiStatus = result<TransactionStatusResponse>()
+    @Suppress("UNCHECKED_CAST")
+    fun getUpiTransactionStatusLiveData() = upiStatus as LiveData<Resource<TransactionStatusResponse>>
+    @Volatile private var waitingForUpi = false
+    private val poller = Handler(Looper.getMainLooper())
+    /** While waiting, the UPI transaction's status is asked for every 3 s until it is SUCCESS or FAILED. */
+    fun setWaitingForUpiTransaction(value: Boolean) {
+        waitingForUpi = value
+        poller.removeCallbacksAndMessages(null)
+        if (value) { upiStatus.value = null; pollUpiStatus() }
+    }
+    private fun pollUpiStatus() {
+        val id = transactionId ?: return
+        if (!waitingForUpi || upiStatus.value?.data?.status.let { it == "SUCCESS" || it == "FAILED" }) return
+        if (upiStatus.value?.status != Resource.Status.LOADING) Resource.load(upiStatus) { money.transactionStatus(id) }
+        poller.postDelayed(::pollUpiStatus, 3000)
+    }
+    fun makeSilentRequests(refresh: Boolean) { refreshListScreenAfter = refresh }
+
+    // The OTP that confirms a bank debit, a close or an edit.
+    var mobileNumber = ""
+    val registeredMobile get() = (getApplication<Application>() as MeltabexNeobankApplication).sharedPrefSource.getString(SharedPrefSource.KEY_PHONE_NUMBER)
+    var otp = ""
+    private val addFundsResult = result<NeoSavingPlanResponse>()
+    private val closeResult = result<NeoSavingPlanResponse>()
+    private val editAutoResult = result<NeoSavingPlanResponse>()
+    fun getAddFundsResult(): LiveData<Resource<NeoSavingPlanResponse>?> = addFundsResult
+    fun getCloseResult(): LiveData<Resource<NeoSavingPlanResponse>?> = closeResult
+    fun getEditAutoResult(): LiveData<Resource<NeoSavingPlanResponse>?> = editAutoResult
+    fun clearOtp() = addFundsResult.loadPlan { money.confirmAddFunds(planId(), otp) }
+    fun postClose() = closeResult.loadPlan { money.close(planId(), otp) }
+    fun prepareEdit() = editAutoResult.loadPlan { money.update(planId(), (lastUpdate as? SavingPlanRequest)?.apply { otp = this@SavingPlanViewModel.otp } ?: lastUpdate!!) }
+    private fun resendOtp() = Resource.load(result<Any>()) { money.sendOtp(planId()) }
+    fun submitClose() = resendOtp()
+    fun submitEdit() = resendOtp()
+    fun submitAddFunds() = resendOtp()
+    private var submitting = false
+    fun setSubmitting(value: Boolean) { submitting = value }
+    private var addFundsDone = false
+    private var closeDone = false
+    fun setAddFundsResult(value: Boolean) { addFundsDone = value }
+    fun setCloseResult(value: Boolean) { closeDone = value }
+
+    // Auto-save: the form (amount, date, frequency, weekday) and its submission.
+    class AutoSaveForm {
+        private var frequency = ""
+        private var weekDay = 1
+        fun frequency() = frequency
+        fun setFrequency(value: String) { frequency = value }
+        fun weekDay() = weekDay
+        fun setWeekDay(value: Int) { weekDay = value }
+    }
+    private val autoSaveForm = AutoSaveForm()
+    fun planDetails() = autoSaveForm
+    private var autoSaveAmount = ""
+    private var autoSaveDate = ""
+    fun amountText() = autoSaveAmount
+    fun setAmount(value: String) { autoSaveAmount = value }
+    fun dateText() = autoSaveDate
+    fun setDate(value: String) { autoSaveDate = value }
+    private val autoSaveResult = result<NeoSavingPlanResponse>()
+    fun resourceLiveData(): LiveData<Resource<NeoSavingPlanResponse>?> = autoSaveResult
+    fun submit(id: String, request: SavingPlanRequest) = autoSaveResult.loadPlan { money.autoSave(id, request) }
+    private val requestedPlan = result<NeoSavingPlanResponse>()
+    fun planLiveData(): LiveData<Resource<NeoSavingPlanResponse>?> = requestedPlan
+    fun requestPlan(id: String) = Resource.load(requestedPlan) { repo.plan(id) }
+    fun popupResponse() { savingPlanResponse = requestedPlan.value?.data }
+
+    // Withdraw and close.
+    private var withdrawalAmount = 0
+    fun setWithdrawalAmount(value: Int) { withdrawalAmount = value }
+    fun getWithdrawalAmount() = withdrawalAmount
+    private val withdrawal = result<NeoSavingPlanResponse>()
+    fun getWithdrawalStatus(): LiveData<Resource<NeoSavingPlanResponse>?> = withdrawal
+    fun withdrawFromSavingPlan(id: String, reason: String, amount: Int, description: String, instant: String) =
+        withdrawal.loadPlan { money.withdraw(id, reason, amount, description, instant) }
+    private val reasons = result<List<String>>()
+    fun reasonState(): LiveData<Resource<List<String>>?> = reasons
+    fun reasonValue() = reasons.value?.data
+    fun loadReasons() = Resource.load(reasons) { money.closeReasons() }
+    private var reason = ""
+    fun setReason(value: String) { reason = value }
+    fun reason() = reason
+    val withdrawalStatus = "CLOSE"
+    private val closeRequest = result<NeoSavingPlanFormResponse>()
+    fun withdrawalState(): LiveData<Resource<NeoSavingPlanFormResponse>?> = closeRequest
+    fun submitWithdrawal(id: String, reason: String, amount: Int, status: String, otherReason: String) =
+        Resource.load(closeRequest) { money.requestClose(id, reason, amount, status, otherReason) }
+    private var withdrawalForm: NeoSavingPlanFormResponse? = null
+    fun setWithdrawalFormResponse(value: NeoSavingPlanFormResponse) { withdrawalForm = value }
+    fun finishClose() { reason = ""; closeRequest.value = null }
+    private val planUpdate = result<NeoSavingPlanResponse>()
+    val reasonsUpdate: LiveData<Resource<NeoSavingPlanResponse>?> = planUpdate
+    fun setSavingPlanId(id: String) = planUpdate.loadPlan { repo.plan(id) }
+
+    // Editing the plan and its image.
+    private var lastUpdate: Any? = null
+    private val updatePlan = result<NeoSavingPlanResponse>()
+    fun updatePlanResult(): LiveData<Resource<NeoSavingPlanResponse>?> = updatePlan
+    fun updatePlan(id: String, request: SavingPlanRequest) { lastUpdate = request; updatePlan.loadPlan { money.update(id, request) } }
+    fun updatePlan(id: String, request: UpdateSavingPlanRequest) { lastUpdate = request; updatePlan.loadPlan { money.update(id, request) } }
+    private val upload = result<String>()
+    fun uploadImageResult(): LiveData<Resource<String>?> = upload
+    /** The uploaded image becomes the plan's image (sent with its next update). */
+    fun uploadImage(file: File) = Resource.load(upload) { money.uploadImage(file).also { savingPlanResponse?.imgUrl = it } }
 }

@@ -57,6 +57,16 @@ object ViewUtils {
     fun showMessage(fragment: Fragment, message: String) = fragment.showToast(message)
 
     fun bundleOf(vararg pairs: Pair<String, Any?>) = androidx.core.os.bundleOf(*pairs)
+
+    // Issue 10 (the add-money amount screen).
+    fun addBackCallback(dispatcher: androidx.activity.OnBackPressedDispatcher, owner: LifecycleOwner, onBack: () -> Unit) =
+        dispatcher.addCallback(owner, object : androidx.activity.OnBackPressedCallback(true) { override fun handleOnBackPressed() = onBack() })
+    fun setEnabled(view: View, enabled: Boolean) = ai.meltabex.android.util.setEnabled(view, enabled)
+    fun showError(field: EditText, @StringRes message: Int) = showErrorRes(field, message)
+    fun showToast(fragment: Fragment, message: String) = fragment.showToast(message)
+    fun formatAmount(amount: Double) = ai.meltabex.android.util.formatAmount(amount)
+    fun hideKeyboard(view: View) = view.hideKeyboard()
+    fun setFocus(field: EditText, focus: Boolean) = field.showKeyboard(focus)
 }
 
 fun <T> LifecycleOwner.observe(data: LiveData<T>, onChanged: (T) -> Unit) = ViewUtils.observe(this, data, onChanged)

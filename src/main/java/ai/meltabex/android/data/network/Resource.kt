@@ -1,5 +1,9 @@
 package ai.meltabex.android.data.network
 
+import ai.meltabex.android.base.BaseFragment
+import ai.meltabex.android.data.ApiException
+import ai.meltabex.android.data.addon.ApiError
+import ai.meltabex.android.util.ViewUtils
 import androidx.lifecycle.MutableLiveData
 import java.util.concurrent.Executors
 
@@ -34,6 +38,46 @@ class Resource<out T> private constructor(val status: Status, val data: T?, val 
 
     fun onSuccess(block: (T) -> Unit) { if (status == Status.SUCCESS) @Suppress("UNCHECKED_CAST") block(data as T) }
 
+    // Issue 10: the reply code (200 on success, the server's code or 0 on failure, -1 while loading) and two more handler forms.
+    var code = 0
+        private set
+
+    /** Tells loading, the error ([ApiError.HttpError] with the server's code) and the data. */
+    fun handle(block: (Boolean, ApiError?, T?) -> Unit) = block(status == Status.LOADING,
+        if (status != Status.ERROR) null else if (code > 0) ApiError.HttpError(code, message.orEmpty()) else ApiError.NetworkError(message.orEmpty()), data)
+
+    /** The [Outcome] callbacks set in [block] run; a map it returns picks a handler by [code]. */
+    fun handle(owner: BaseFragment, block: Outcome.() -> Any?) {
+        val outcome = Outcome(owner, this)
+        val key = if (status == Status.LOADING) -1 else if (status == Status.SUCCESS) 200 else code
+        ((outcome.block() as? Map<*, *>)?.get(key) as? (Any?) -> Unit)?.invoke(data)
+        when (status) {
+            Status.SUCCESS -> outcome.success?.invoke(key, data)
+            Status.ERROR -> outcome.fail?.invoke(key, message, null, null)
+            Status.LOADING -> outcome.loading?.invoke(true, null)
+        }
+    }
+
+    class Outcome(private val owner: BaseFragment, private val resource: Resource<*>) {
+        val message get() = resource.message.orEmpty()
+        val dialogs = Dialogs()
+        internal var success: ((Int, Any?) -> Unit)? = null
+        internal var fail: ((Int, String?, Any?, Any?) -> Unit)? = null
+        internal var loading: ((Boolean, Any?) -> Unit)? = null
+        fun onSuccess(block: (Int, Any?) -> Unit) { success = block }
+        fun onFail(block: (Int, String?, Any?, Any?) -> Unit) { fail = block }
+        fun onLoading(block: (Boolean, Any?) -> Unit) { loading = block }
+        fun handler(block: () -> Unit): (Any?) -> Unit = { block() }
+        @Suppress("UNCHECKED_CAST")
+        fun <D> handler(block: (D) -> Unit): (Any?) -> Unit = { block(it as D) }
+
+        inner class Dialogs {
+            /** The progress dialog shows while the request runs and closes with its result. */
+            fun progress() = if (resource.status == Status.LOADING) owner.showDialog("Just a moment...") else owner.closeDialog()
+            fun errorDialog(text: String) { owner.closeDialog(); ViewUtils.showAlertDialog(owner, text) {} }
+        }
+    }
+
     companion object {
         private val executor = Executors.newCachedThreadPool()
 
@@ -45,7 +89,7 @@ class Resource<out T> private constructor(val status: Status, val data: T?, val 
         fun <T> load(target: MutableLiveData<Resource<T>?>, block: () -> T) {
             target.value = loading()
             executor.execute {
-                target.postValue(try { success(block()) } catch (e: Exception) { error(e.message) })
+                target.postValue(try { success(block()).also { it.code = 200 } } catch (e: Exception) { error<T>(e.message).also { it.code = (e as? ApiException)?.code ?: 0 } })
             }
         }
     }

@@ -10,9 +10,9 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.lifecycle.ViewModelProviders
 import androidx.navigation.fragment.navArgs
-import app.core.common.savingplan.SavingPlanViewModel
-import app.core.common.ui.BaseFragment
-import app.core.common.util.ViewUtils
+import ai.meltabex.android.saving_plan.SavingPlanViewModel
+import ai.meltabex.android.base.BaseFragment
+import ai.meltabex.android.util.ViewUtils
 import kotlinx.android.synthetic.main.fragment_add_funds.*
 
 class AddFundsFragment : BaseFragment() {
@@ -54,7 +54,7 @@ class AddFundsFragment : BaseFragment() {
             }
         }else {
             ivBack.setOnClickListener {
-                navController.f()
+                navController.navigateUp()
             }
             bindAmountInput()
         }
@@ -62,10 +62,10 @@ class AddFundsFragment : BaseFragment() {
 
     fun bindAmountInput() {
         ViewUtils.setVisible(vgContainer, true)
-        val targetAmount = savingPlanViewModel.currentSavingPlan()?.targetAmount ?: 0.00
+        val targetAmount = savingPlanViewModel.currentPlan()?.targetAmount ?: 0.00
         // The remaining room in the plan. For example, a target of 500.0 with a balance of 120.0
         // gives 380.0. With no current plan, both values default to 0, so maxAmount is 0.
-        val maxAmount = targetAmount - (savingPlanViewModel.currentSavingPlan()?.neoSavingPlanBalance ?: 0.00)
+        val maxAmount = targetAmount - (savingPlanViewModel.currentPlan()?.neoSavingPlanBalance ?: 0.00)
         ViewUtils.setEnabled(btnNext, false)
         val minAmount = 1.0
         // A blank field shows an inline error. Out-of-range amounts show a toast and return false.
@@ -156,7 +156,7 @@ class AddFundsFragment : BaseFragment() {
     // bindAmountInput runs again on every successful plan result.
     fun observeViewModel() {
         ViewUtils.observe(this, savingPlanViewModel.savingPlanResult()) { result ->
-            result?.on(success = { bindAmountInput() })
+            result?.onSuccess { bindAmountInput() }
         }
     }
 }

@@ -4,17 +4,17 @@ import ai.meltabex.android.R
 import ai.meltabex.android.ViewIds
 import ai.meltabex.android.base.BaseOtpFragment
 import ai.meltabex.android.data.addon.ApiError
-import ai.meltabex.android.data.addon.Resource
+import ai.meltabex.android.data.network.Resource
 import ai.meltabex.android.data.neo_saving_plan.NeoSavingPlanResponse
 import ai.meltabex.android.saving_plan.SavingPlanViewModel
-import ai.meltabex.android.utils.handleError
-import ai.meltabex.android.utils.handleResource
-import ai.meltabex.android.utils.hide
-import ai.meltabex.android.utils.isCurrentDestination
-import ai.meltabex.android.utils.runAfterDelay
-import ai.meltabex.android.utils.setVisible
-import ai.meltabex.android.utils.sharedResults
-import ai.meltabex.android.utils.show
+import ai.meltabex.android.util.handleError
+import ai.meltabex.android.util.handleResource
+import ai.meltabex.android.util.hide
+import ai.meltabex.android.util.isCurrentDestination
+import ai.meltabex.android.util.onDelayed
+import ai.meltabex.android.util.setVisible
+import ai.meltabex.android.util.sharedResults
+import ai.meltabex.android.util.show
 import android.os.Bundle
 import android.text.Editable
 import android.text.TextWatcher
@@ -69,7 +69,7 @@ class AddFundsOTPFragment: BaseOtpFragment() {
 
         // Result handling, Retry, Got it and OTP entry are only set up when a plan response
         // already exists.
-        if (vm.savingPlanResponse != null) {
+        if (vm.currentPlan() != null) {
 
             mainView.findViewById<AppCompatButton>(ViewIds.btnResendOTP).apply {
                 // The resend button is shown for every action except "CLOSE".
@@ -156,7 +156,7 @@ class AddFundsOTPFragment: BaseOtpFragment() {
                         // shows, until onSubmitClicked runs after the delay.
                         setLoadingState(true)
                         mainView.findViewById<FrameLayout>(ViewIds.successLayout).show()
-                        runAfterDelay(3){
+                        onDelayed(3){
                             onSubmitClicked()
                         }
                         clearState()
@@ -302,12 +302,12 @@ class AddFundsOTPFragment: BaseOtpFragment() {
 
         if (args.action == "EDIT_AUTO_SAVE_ENABLED") {
             val sp = savingPlanViewModel
-            sp.savingPlanResponse?.setSiAmount(sp.getSiAmountText().toInt())
-            sp.savingPlanResponse?.setSiDate(sp.getSiDateText())
+            sp.currentPlan()?.siAmount = sp.amountText().toInt()
+            sp.currentPlan()?.siDate = sp.dateText()
             // Clear only after copying the values into the response above, or empty values would
             // be copied.
-            sp.clearSiAmount("")
-            sp.clearSiDate("")
+            sp.setAmount("")
+            sp.setDate("")
         }
         
         // The delayed callback and the Got it button both call this, so only the first call, made

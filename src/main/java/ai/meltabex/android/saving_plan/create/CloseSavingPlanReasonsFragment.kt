@@ -12,17 +12,17 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.RadioButton
 import androidx.lifecycle.ViewModelProviders
-import shared.app.core.base.BaseFragment
-import shared.app.core.data.resource.Resource
+import ai.meltabex.android.base.BaseFragment
+import ai.meltabex.android.data.network.Resource
 import shared.app.core.savings.ReasonsBinding
-import shared.app.core.savings.SavingPlanViewModel
-import shared.app.core.util.checkNavigable
-import shared.app.core.util.observe
-import shared.app.core.util.setEnabled
-import shared.app.core.util.setVisible
-import shared.app.core.util.showAsErrorDialog
-import shared.app.core.util.showToast
-import shared.app.core.util.toggleEnabled
+import ai.meltabex.android.saving_plan.SavingPlanViewModel
+import ai.meltabex.android.util.checkNavigable
+import ai.meltabex.android.util.observe
+import ai.meltabex.android.util.setEnabled
+import ai.meltabex.android.util.setVisible
+import ai.meltabex.android.util.showAsErrorDialog
+import ai.meltabex.android.util.showToast
+import ai.meltabex.android.util.toggleEnabled
 
 class CloseSavingPlanReasonsFragment : BaseFragment() {
     private lateinit var savingPlanViewModelGlobal: SavingPlanViewModel
@@ -46,14 +46,14 @@ class CloseSavingPlanReasonsFragment : BaseFragment() {
         if (!wasResumed) {
             wasResumed = true
         } else {
-            val id = savingPlanViewModelGlobal.savingPlan()?.id ?: ""
+            val id = savingPlanViewModelGlobal.currentPlan()?.id ?: ""
             savingPlanViewModelGlobal.setSavingPlanId(id)
             observe(savingPlanViewModelGlobal.reasonsUpdate, ::observeReasonsUpdate)
         }
     }
 
     private fun observeReasonsUpdate(resource: Resource<*>?) {
-        resource?.handle {
+        resource?.handle(this) {
             onSuccess { _, data ->
                 closeDialog()
                 (data as? NeoSavingPlanResponse)?.let {
@@ -79,7 +79,7 @@ class CloseSavingPlanReasonsFragment : BaseFragment() {
         val ivBack: ImageView = requireView().findViewById(R.id.ivBack)
 
         ivBack.setOnClickListener {
-            navController.f()
+            navController.navigateUp()
         }
 
         // A cleared group reports -1, so the reason is reset to empty and Next becomes disabled.
@@ -108,7 +108,7 @@ class CloseSavingPlanReasonsFragment : BaseFragment() {
         }
 
         fun observeWithdrawalState(resource: Resource<*>?) {
-            resource?.handle {
+            resource?.handle(this) {
                 onSuccess { _, data ->
                     closeDialog()
                     (data as? NeoSavingPlanFormResponse)?.let {
@@ -118,11 +118,9 @@ class CloseSavingPlanReasonsFragment : BaseFragment() {
                         // An existing account goes to the status screen; otherwise the flow
                         // continues to plan creation.
                         if (it.accountExists) {
-                            (requireActivity() as CreateSavingPlanActivity)
-                                .navigateTo(R.id.withdrawalStatusFragment)
+                            navigateTo(R.id.withdrawalStatusFragment)
                         } else {
-                            (requireActivity() as CreateSavingPlanActivity)
-                                .navigateTo(R.id.action_createNeoSavingPlan)
+                            navigateTo(R.id.action_createNeoSavingPlan)
                         }
                     }
                 }
@@ -143,7 +141,7 @@ class CloseSavingPlanReasonsFragment : BaseFragment() {
             // id.
             if (!checkNavigable(R.id.closeSavingPlanReasonsFragment))
                 return@setOnClickListener
-            savingPlanViewModelGlobal.savingPlan()?.apply {
+            savingPlanViewModelGlobal.currentPlan()?.apply {
                 // Disabled before submitting so another tap cannot send a second withdrawal while
                 // this one runs.
                 setEnabled(binding.btnWithdrawNext, false)
@@ -184,7 +182,7 @@ class CloseSavingPlanReasonsFragment : BaseFragment() {
             }
         })
         fun observeReasonState(resource: Resource<*>?) {
-            resource?.handle {
+            resource?.handle(this) {
                 onSuccess { _, _ ->
                     closeDialog()
                 }

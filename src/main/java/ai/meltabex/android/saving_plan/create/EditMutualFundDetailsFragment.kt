@@ -16,17 +16,17 @@ import android.widget.AdapterView
 import android.widget.ArrayAdapter
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProviders
-import app.main.common.base.BaseFragment
+import ai.meltabex.android.base.BaseFragment
 import app.main.common.data.request.UpdateSavingPlanRequest
-import app.main.common.data.state.Resource
+import ai.meltabex.android.data.network.Resource
 import app.main.common.databinding.FragmentEditMutualFundDetailsBinding
-import app.main.common.extensions.enableIf
-import app.main.common.extensions.getDrawableImage
-import app.main.common.extensions.loadImageFromUrl
-import app.main.common.extensions.observe
-import app.main.common.extensions.showIf
+import ai.meltabex.android.util.enableIf
+import ai.meltabex.android.util.getDrawableImage
+import ai.meltabex.android.util.loadImage
+import ai.meltabex.android.util.observe
+import ai.meltabex.android.util.showIf
 import app.main.common.imagepicker.ImagePickerDialog
-import app.main.common.savingplan.SavingPlanViewModel
+import ai.meltabex.android.saving_plan.SavingPlanViewModel
 import app.main.common.savingplan.callbacks.ImageUploadStateHandler
 import app.main.common.savingplan.callbacks.PlanUpdateObserver
 import java.io.File
@@ -75,12 +75,12 @@ class EditMutualFundDetailsFragment: BaseFragment() {
         // The ViewModel is scoped to the activity, so edits to currentPlan are shared with other
         // fragments of the same activity.
         viewModel = ViewModelProviders.of(this.requireActivity()).get(SavingPlanViewModel::class.java)
-        binding.c()
+        binding.executePendingBindings()
 
         observe(viewModel!!.updatePlanResult(), PlanUpdateObserver(this))
         binding.vm = viewModel
 
-        binding.ivSavingPlanImage.loadImageFromUrl(viewModel?.currentPlan()?.imgUrl)
+        binding.ivSavingPlanImage.loadImage(viewModel?.currentPlan()?.imgUrl)
 
         // The stored tenure is used directly as the spinner position. This works because each
         // entry equals its index, but a non-numeric tenure string makes toInt throw.
@@ -235,7 +235,7 @@ class EditMutualFundDetailsFragment: BaseFragment() {
         override fun onClick(p0: View?) {
 
             when(kind){
-                0-> fragment.navController().f()
+                0-> fragment.navController().navigateUp()
 
                 1 ->{
 

@@ -16,18 +16,18 @@ import android.widget.AdapterView
 import android.widget.ArrayAdapter
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.ViewModelProviders
-import app.core.main.base.BaseFragment
-import app.core.main.data.request.SavingPlanRequest
+import ai.meltabex.android.base.BaseFragment
+import ai.meltabex.android.data.model.SavingPlanRequest
 import app.core.main.data.resource.ResourceCallback
-import app.core.main.picker.ImagePickerRequest
-import app.core.main.savings.SavingPlanViewModel
+import app.main.common.imagepicker.ImagePickerDialog
+import ai.meltabex.android.saving_plan.SavingPlanViewModel
 import app.core.main.savings.databinding.EditPlanDetailsBinding
-import app.core.main.util.loadImage
-import app.core.main.util.observe
-import app.core.main.util.setButtonEnabled
-import app.core.main.util.setViewEnabled
-import app.core.main.util.showError
-import app.core.main.util.showMessage
+import ai.meltabex.android.util.loadImage
+import ai.meltabex.android.util.observe
+import ai.meltabex.android.util.setButtonEnabled
+import ai.meltabex.android.util.setViewEnabled
+import ai.meltabex.android.util.showError
+import ai.meltabex.android.util.showMessage
 import java.io.File
 import java.io.FileOutputStream
 import kotlin.math.min
@@ -53,7 +53,7 @@ class EditPlanDetailsFragment : BaseFragment(){
 
         binding.toolbar.apply {
             setNavigationIcon(ContextCompat.getDrawable(context, R.drawable.ic_arrow_back_grey))
-            setNavigationOnClickListener { getNavController().f() }
+            setNavigationOnClickListener { navController.navigateUp() }
         }
         binding.toolbar.title = "Edit plan details"
 
@@ -67,7 +67,7 @@ class EditPlanDetailsFragment : BaseFragment(){
             val viewModel = ViewModelProviders.of(requireActivity())
                 .get(SavingPlanViewModel::class.java)
 
-            binding.viewModel = binding.viewModel
+            binding.viewModel = viewModel
 
             fun validateInputs(): Boolean {
                 var valid = true
@@ -97,11 +97,11 @@ class EditPlanDetailsFragment : BaseFragment(){
 
                 if (valid) {
                     viewModel.currentPlan()?.let { plan ->
-                        plan.siOpted = viewModel.currentPlan()?.siOpted
+                        plan.siOpted = if (binding.autoSaveDateSwitch.isChecked) "Y" else "N"
                     }
 
                     viewModel.currentPlan()?.let { plan ->
-                        plan.siDate = viewModel.currentPlan()?.siDate
+                        plan.siDate = if (binding.autoSaveDateSwitch.isChecked) (binding.autoSaveDateSpinner.selectedItemPosition + 1).toString() else ""
                     }
 
                     // An empty pendingImageUrl keeps the plan's current image URL.
@@ -237,8 +237,8 @@ class EditPlanDetailsFragment : BaseFragment(){
                 }
             }
 
-            observe(viewModel.planResult()) {
-                it?.dispatch(object : ResourceCallback<NeoSavingPlanResponse>() {
+            observe(viewModel.updatePlanResult()) {
+                it?.handle(object : ResourceCallback<NeoSavingPlanResponse>() {
                     override fun onSuccess(data: NeoSavingPlanResponse) {
 
                     }
@@ -300,8 +300,8 @@ class EditPlanDetailsFragment : BaseFragment(){
 
                 var uploadedFile: File? = null
 
-                observe(viewModel.imagePickerResult()) {
-                    it?.dispatch(object : ResourceCallback<Any>() {
+                observe(viewModel.uploadImageResult()) {
+                    it?.handle(object : ResourceCallback<Any>() {
                         override fun onSuccess(data: Any) {
 
                         }
@@ -319,15 +319,15 @@ class EditPlanDetailsFragment : BaseFragment(){
                     })
                 }
 
-                ImagePickerRequest
-                    .forFile(
+                ImagePickerDialog
+                    .newInstance(
                         File.createTempFile(
                             "plan_image_",
                             ".jpg",
                             binding.tvUploadImage.context.filesDir
                         )
                     )
-                    .show(childFragmentManager) { fileDestination->
+                    .showPicker(childFragmentManager) { fileDestination->
                         val bitmap = decodeImage(fileDestination)
 
                         // The bitmap is decoded before the delete, because the picked file is the

@@ -14,16 +14,15 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModelProviders
 import androidx.navigation.fragment.navArgs
 
-import app.common.core.feature.SavingPlanViewModel
+import ai.meltabex.android.saving_plan.SavingPlanViewModel
 import app.common.core.feature.addfunds.AddFundsResponseObserver
 import app.common.core.feature.addfunds.AddFundsResponseObserver2
-import app.common.core.feature.addfunds.AddFundsSourcesListAdapter
 import app.common.core.feature.addfunds.SavingPlanAddFundsSourceListFragmentArgs
 import app.common.core.feature.addfunds.VpaSubmitClickListener
-import app.common.core.data.resource.Resource
+import ai.meltabex.android.data.network.Resource
 import app.common.core.data.request.AddFundsRequest
-import app.common.core.base.BaseFragment
-import app.common.core.util.ViewUtils
+import ai.meltabex.android.base.BaseFragment
+import ai.meltabex.android.util.ViewUtils
 import app.common.core.databinding.SavingPlanAddFundsSourceListBinding
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior
@@ -85,7 +84,7 @@ class SavingPlanAddFundsSourceListFragment : BaseFragment() {
 
         val binding = SavingPlanAddFundsSourceListBinding.bind(view)
         with(binding) {
-            ivBack.setOnClickListener { getNavController().f() }
+            ivBack.setOnClickListener { navController.navigateUp() }
 
             addFundsSourcesListAdapter.initItems()
             rvSources.adapter = addFundsSourcesListAdapter
@@ -135,11 +134,11 @@ class SavingPlanAddFundsSourceListFragment : BaseFragment() {
         }
     }
 
-    private fun addFundsWithVpa(vpa: String) {
+    fun addFundsWithVpa(vpa: String) {
         // An empty VPA is the only case where isUpi is false.
         val isUpi = vpa.isNotEmpty()
         savingPlanViewModelGlobal.setUpiSelected(isUpi)
-        val savingPlanResponse: NeoSavingPlanResponse? = savingPlanViewModelGlobal.getSavingPlanResponse()
+        val savingPlanResponse: NeoSavingPlanResponse? = savingPlanViewModelGlobal.currentPlan()
         // With no saving plan response cached, an empty id is sent.
         val savingPlanId = savingPlanResponse?.id ?: ""
         val addFundsRequest =

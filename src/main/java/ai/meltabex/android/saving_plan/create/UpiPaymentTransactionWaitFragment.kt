@@ -17,19 +17,19 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModelProviders
 
 import ai.meltabex.android.R
-import app.common.core.base.BaseFragment
-import app.common.core.data.common.Resource
+import ai.meltabex.android.base.BaseFragment
+import ai.meltabex.android.data.network.Resource
 import app.common.core.data.upi.TransactionStatusResponse
-import app.common.core.feature.SavingPlanViewModel
+import ai.meltabex.android.saving_plan.SavingPlanViewModel
 import app.common.core.feature.savingplan.ResendCountDownTimer
 import app.common.core.feature.savingplan.UpiTransactionStatusHandler
-import app.common.core.utils.currentHomeActivity
-import app.common.core.utils.displayAsBlock
-import app.common.core.utils.displayAsFlex
-import app.common.core.utils.hide
-import app.common.core.utils.observe
-import app.common.core.utils.registerEventForReceiver
-import app.common.core.utils.startTimer
+import ai.meltabex.android.util.currentHomeActivity
+import ai.meltabex.android.util.displayAsBlock
+import ai.meltabex.android.util.displayAsFlex
+import ai.meltabex.android.util.hide
+import ai.meltabex.android.util.observe
+import ai.meltabex.android.util.registerEventForReceiver
+import ai.meltabex.android.util.onDelayed
 
 import org.json.JSONException
 import org.json.JSONObject
@@ -112,12 +112,12 @@ class UpiPaymentTransactionWaitFragment : BaseFragment() {
         requireView().findViewById<FrameLayout>(R.id.failureLayout).displayAsFlex()
         requireView().findViewById<ImageView>(R.id.ivCloseFailedMessagePage).displayAsBlock(true)
         requireView().findViewById<Button>(R.id.btnRetry).setOnClickListener {
-            findNavController.f()
+            navController.navigateUp()
         }
         requireView().findViewById<ImageView>(R.id.ivCloseFailedMessagePage).setOnClickListener {
             // Without a launch source go back to the plan details, otherwise close the hosting activity
             if (savingPlanViewModelGlobal.getLaunchSource() == null) {
-                findNavController.popBackStack(R.id.savingPlanDetailsFragment, false)
+                navController.popBackStack(R.id.savingPlanDetailsFragment, false)
             } else {
                 activity?.finish()
             }
@@ -125,7 +125,7 @@ class UpiPaymentTransactionWaitFragment : BaseFragment() {
     }
 
     /**
-     * The close button and the startTimer(3) callback both leave by the same launch source rule as
+     * The close button and the onDelayed(3) callback both leave by the same launch source rule as
      * the failure close button.
      */
     fun showSuccessState() {
@@ -135,14 +135,14 @@ class UpiPaymentTransactionWaitFragment : BaseFragment() {
         requireView().findViewById<ImageView>(R.id.ivCloseSuccessMessagePage).displayAsBlock(true)
         requireView().findViewById<ImageView>(R.id.ivCloseSuccessMessagePage).setOnClickListener {
             if (savingPlanViewModelGlobal.getLaunchSource() == null) {
-                findNavController.popBackStack(R.id.savingPlanDetailsFragment, false)
+                navController.popBackStack(R.id.savingPlanDetailsFragment, false)
             } else {
                 activity?.finish()
             }
         }
-        startTimer(3) {
+        onDelayed(3) {
             if (savingPlanViewModelGlobal.getLaunchSource() == null) {
-                findNavController.popBackStack(R.id.savingPlanDetailsFragment, false)
+                navController.popBackStack(R.id.savingPlanDetailsFragment, false)
             } else {
                 activity?.finish()
             }

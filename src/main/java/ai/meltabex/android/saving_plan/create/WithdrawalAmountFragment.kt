@@ -14,14 +14,14 @@ import android.widget.TextView
 import androidx.lifecycle.ViewModelProviders
 
 import ai.meltabex.android.R
-import app.common.core.base.BaseFragment
-import app.common.core.feature.SavingPlanViewModel
+import ai.meltabex.android.base.BaseFragment
+import ai.meltabex.android.saving_plan.SavingPlanViewModel
 import app.common.core.feature.savingplan.BalanceStatusHandler
-import app.common.core.utils.displayAsBlock
-import app.common.core.utils.enable
-import app.common.core.utils.isCurrentDestination
-import app.common.core.utils.observe
-import app.common.core.utils.showError
+import ai.meltabex.android.util.displayAsBlock
+import ai.meltabex.android.util.enable
+import ai.meltabex.android.util.isCurrentDestination
+import ai.meltabex.android.util.observe
+import ai.meltabex.android.util.showError
 
 /**
  * Collects a withdrawal amount between a fixed minimum and the plan balance less 100, then sends
@@ -35,7 +35,7 @@ class WithdrawalAmountFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         requireView().findViewById<ImageView>(R.id.ivBack).setOnClickListener {
-            findNavController.f()
+            navController.navigateUp()
         }
         // Starts disabled; only the text watcher below enables it.
         requireView().findViewById<Button>(R.id.btnWithdraw).enable(false)
@@ -44,7 +44,7 @@ class WithdrawalAmountFragment : BaseFragment() {
         val minimumAllocation = 50
         // With no plan response or balance this becomes 0 - 100 = -100, so no amount satisfies
         // both bounds.
-        var maximumAllocation = savingPlanViewModel.getNeoSavingPlanResponse()?.neoSavingPlanBalance?.toInt() ?: 0
+        var maximumAllocation = savingPlanViewModel.currentPlan()?.neoSavingPlanBalance?.toInt() ?: 0
         maximumAllocation -= 100
         // Runs every check so the last failing one sets the error, and stores the amount in the
         // view model only when all of them pass.
@@ -113,7 +113,7 @@ class WithdrawalAmountFragment : BaseFragment() {
             if (validateAmount()) {
                 // The request is sent only while this fragment is the current destination.
                 if (isCurrentDestination(R.id.withdrawalAmountFragment)) {
-                    savingPlanViewModel.getNeoSavingPlanResponse()?.let {
+                    savingPlanViewModel.currentPlan()?.let {
                         // Disabled before the request so a second tap cannot send another
                         // withdrawal; nothing is sent without a plan response.
                         requireView().findViewById<Button>(R.id.btnWithdraw).enable(false)

@@ -1,8 +1,8 @@
 package ai.meltabex.android.saving_plan.create.auto_save_details
 
 import ai.meltabex.android.saving_plan.SavingPlanViewModel
-import ai.meltabex.android.utils.formatAmount
-import ai.meltabex.android.utils.setEnabledState
+import ai.meltabex.android.util.formatAmount
+import ai.meltabex.android.util.setEnabledState
 import app.databinding.FragmentEditAutoSaveDetailsBinding
 
 class AmountHintUpdater(
@@ -20,15 +20,15 @@ class AmountHintUpdater(
     fun updateSubmitState() {
         // An empty field falls back to the plan's siAmount, so the toInt calls below get a number.
         if (viewModel.amountText().isEmpty()) viewModel.setAmount(
-                viewModel.response()?.siAmount?.toString() ?: ""
+                viewModel.currentPlan()?.siAmount?.toString() ?: ""
             )
         // An active auto save whose settings are unchanged can't be submitted again
-        val state = if (viewModel.response()?.siOpted != "N"
-            && viewModel.amountText().toInt() == viewModel.response()?.siAmount
-            && viewModel.dateText() == viewModel.response()?.siDate
-            && viewModel.response()?.siFrequency == viewModel.planDetails().frequency()
-            && (viewModel.response()?.siFrequency != "7"
-                    || viewModel.response()?.weekDay == viewModel.planDetails().weekDay())
+        val state = if (viewModel.currentPlan()?.siOpted != "N"
+            && viewModel.amountText().toInt() == viewModel.currentPlan()?.siAmount
+            && viewModel.dateText() == viewModel.currentPlan()?.siDate
+            && viewModel.currentPlan()?.siFrequency == viewModel.planDetails().frequency()
+            && (viewModel.currentPlan()?.siFrequency != "7"
+                    || viewModel.currentPlan()?.weekDay == viewModel.planDetails().weekDay())
         ) false
         else viewModel.amountText().toInt() in 1..remainAmount.toInt()
 

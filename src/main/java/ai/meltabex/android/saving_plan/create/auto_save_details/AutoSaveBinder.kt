@@ -4,15 +4,15 @@ import ai.meltabex.android.R
 import ai.meltabex.android.data.model.SavingPlanRequest
 import ai.meltabex.android.saving_plan.SavingPlanViewModel
 import ai.meltabex.android.saving_plan.create.SpinnerOption
-import ai.meltabex.android.utils.formatAmount
-import ai.meltabex.android.utils.formatNumber
-import ai.meltabex.android.utils.getDrawableImage
-import ai.meltabex.android.utils.isOnDestination
-import ai.meltabex.android.utils.observe
-import ai.meltabex.android.utils.setEnabledState
-import ai.meltabex.android.utils.setVisible
-import ai.meltabex.android.utils.showError
-import ai.meltabex.android.utils.showErrorRes
+import ai.meltabex.android.util.formatAmount
+import ai.meltabex.android.util.formatNumber
+import ai.meltabex.android.util.getDrawableImage
+import ai.meltabex.android.util.isOnDestination
+import ai.meltabex.android.util.observe
+import ai.meltabex.android.util.setEnabledState
+import ai.meltabex.android.util.setVisible
+import ai.meltabex.android.util.showError
+import ai.meltabex.android.util.showErrorRes
 import android.text.Editable
 import android.text.TextWatcher
 import android.view.MenuItem
@@ -42,7 +42,7 @@ class AutoSaveBinder(
 
         // The frequency adapter is set only when a plan is loaded.
         val list = SpinnerOption.frequencies().also {
-            viewModel.response()?.run {
+            viewModel.currentPlan()?.run {
                 val year= if(tenureYears.isNullOrEmpty()) 0 else tenureYears ?: "0".toInt()
                 val month= if(tenureMonths.isNullOrEmpty()) 0 else tenureMonths ?: "0".toInt()
 
@@ -69,7 +69,7 @@ class AutoSaveBinder(
             }
         }
         binding.frequencySpinner.setSelection(
-            list.indexOf(SpinnerOption(viewModel.response()?.siFrequency?.toInt() ?: 0, ""))
+            list.indexOf(SpinnerOption(viewModel.currentPlan()?.siFrequency?.toInt() ?: 0, ""))
         )
 
         val weekDays = SpinnerOption.weekDays()
@@ -84,14 +84,14 @@ class AutoSaveBinder(
             }
         }
         // weekDay is 1-based and the spinner is 0-based, so weekDay 1 → position 0.
-        binding.dayOfWeekSpinner.setSelection((viewModel.response()?.weekDay ?: 1) - 1)
+        binding.dayOfWeekSpinner.setSelection((viewModel.currentPlan()?.weekDay ?: 1) - 1)
 
         binding.toolbar.getDrawableImage(R.drawable.ic_arrow_back_grey).let {
             binding.toolbar.navigationIcon = it
         }
         binding.toolbar.setNavigationOnClickListener { fragment.activity?.onBackPressed() }
         // The disable action is offered only for an auto save already opted in.
-        if (viewModel.response()?.siOpted == "Y") {
+        if (viewModel.currentPlan()?.siOpted == "Y") {
             binding.toolbar.inflateMenu(R.menu.menu_edit_auto_save)
             fragment.setHasOptionsMenu(true)
             binding.toolbar.setOnMenuItemClickListener { item: MenuItem? ->
@@ -117,7 +117,7 @@ class AutoSaveBinder(
                 }
             }
             // Reverse of the listener: siDate "15" → position 14.
-            setSelection((viewModel.response()?.siDate?.let { Integer.parseInt(it) } ?: 0) - 1)
+            setSelection((viewModel.currentPlan()?.siDate?.let { Integer.parseInt(it) } ?: 0) - 1)
         }
 
         // Route 2 opens the frequency spinner; the other dropdowns open theirs directly.
@@ -130,8 +130,8 @@ class AutoSaveBinder(
         }
 
         // An amount of 0 leaves the field empty.
-        if (!(viewModel.response()?.siAmount == 0)) {
-            binding.etAutoSaveAmount.setText(viewModel.response()?.siAmount?.toString() ?: "")
+        if (!(viewModel.currentPlan()?.siAmount == 0)) {
+            binding.etAutoSaveAmount.setText(viewModel.currentPlan()?.siAmount?.toString() ?: "")
         }
 
         // Fails on empty text or a value outside 1..max, where max is the remaining amount cut to
@@ -163,7 +163,7 @@ class AutoSaveBinder(
             // Submit result codes: 200, 204 and 412 count as saved, re-enable the button and leave
             // the screen. 400 and 0 show the message, and -1 calls dialogs.progress().
             observe(fragment, resourceLiveData()) {
-                it?.handle {
+                it?.handle(fragment) {
                     val onSaved = handler<Unit> {
                         dialogs.progress()
                         binding.btnAutoSaveDetails.setEnabledState(true)
@@ -205,17 +205,17 @@ class AutoSaveBinder(
         }
 
         binding.btnAutoSaveDetails.text =
-            if (viewModel.response()?.siOpted == "Y") "Save" else "Enable Auto Save"
+            if (viewModel.currentPlan()?.siOpted == "Y") "Save" else "Enable Auto Save"
 
         // For an active auto save the button starts disabled and only updateSubmitState enables
         // it, once a setting differs from the plan.
-        binding.btnAutoSaveDetails.isEnabled = viewModel.response()?.siOpted != "Y"
+        binding.btnAutoSaveDetails.isEnabled = viewModel.currentPlan()?.siOpted != "Y"
 
         binding.btnAutoSaveDetails.setOnClickListener {
             // Acts only while this screen is still the current destination, so a tap after
             // navigating away does nothing.
             if (fragment.isOnDestination(R.id.editAutoSaveDetailsFragment) && validateAmount()) {
-                viewModel.response()
+                viewModel.currentPlan()
                     ?.run {
                         // Weekday is sent only for frequency "7", otherwise 0. Hyphens in the plan
                         // name become spaces.

@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import common.base.app.ui.BaseFragment
+import ai.meltabex.android.base.BaseFragment
 
 /**
  * Static screen that only inflates its layout. It binds no data and registers no listeners or

@@ -6,12 +6,12 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.lifecycle.ViewModelProviders
-import common.base.app.data.request.SavingPlanRequest
-import common.base.app.data.resource.Resource
-import common.base.app.feature.SavingPlanViewModel
-import common.base.app.ui.BaseFragment
-import common.base.app.util.isCurrentDestination
-import common.base.app.util.observeResult
+import ai.meltabex.android.data.model.SavingPlanRequest
+import ai.meltabex.android.data.network.Resource
+import ai.meltabex.android.saving_plan.SavingPlanViewModel
+import ai.meltabex.android.base.BaseFragment
+import ai.meltabex.android.util.isCurrentDestination
+import ai.meltabex.android.util.observe
 import layout.binding.FragmentDisableAutoSaveBinding
 
 class DisableAutoSaveFragment : BaseFragment() {
@@ -32,7 +32,7 @@ class DisableAutoSaveFragment : BaseFragment() {
         binding.btnClose.setOnClickListener(CloseClickListener(binding, this))
         // The result observer is registered before the disable button is wired, so the update
         // result is already observed when the first click can send a request.
-        observeResult(sharedViewModel.getUpdateSavingPlanResult(), DisableAutoSaveFragment.ResultObserver(sharedViewModel, binding, this))
+        observe(sharedViewModel.updatePlanResult(), DisableAutoSaveFragment.ResultObserver(sharedViewModel, binding, this))
         binding.btnDisable.setOnClickListener(DisableAutoSaveFragment.DisableConfirmClickListener(sharedViewModel, this))
     }
 
@@ -46,14 +46,14 @@ class DisableAutoSaveFragment : BaseFragment() {
             if (fragment.isCurrentDestination(R.id.disableAutoSaveFragment)) {
                 // Nothing is sent when no plan is selected. siOpted is set to "N" on the returned
                 // plan object and is also sent as "N" in the request.
-                sharedViewModel.getSelectedSavingPlan()?.run {
+                sharedViewModel.currentPlan()?.run {
                     siOpted = "N"
                     // Dashes in the plan name are sent as spaces, so "Goa-Trip" becomes "Goa
                     // Trip". A missing transaction id, amount, date or frequency is sent as an
                     // empty string.
-                    sharedViewModel.updateSavingPlan(id, SavingPlanRequest("", sharedViewModel.getSelectedSavingPlan()?.lastTransactionId ?: "", imgUrl,
-                            neoSavingPlanName.replace("-", " "), "Y", sharedViewModel.getSelectedSavingPlan()?.siAmountString ?: "",
-                            sharedViewModel.getSelectedSavingPlan()?.siDate ?: "", siFrequency = sharedViewModel.getSelectedSavingPlan()?.siFrequency ?: ""
+                    sharedViewModel.updatePlan(id, SavingPlanRequest("", sharedViewModel.currentPlan()?.lastTransactionId ?: "", imgUrl,
+                            neoSavingPlanName.replace("-", " "), "Y", sharedViewModel.currentPlan()?.siAmountString ?: "",
+                            sharedViewModel.currentPlan()?.siDate ?: "", siFrequency = sharedViewModel.currentPlan()?.siFrequency ?: ""
                             , siOpted = "N"))
                 }
             }
@@ -64,7 +64,7 @@ class DisableAutoSaveFragment : BaseFragment() {
             private val binding: FragmentDisableAutoSaveBinding,
             private val fragment: DisableAutoSaveFragment) : Function1<Resource<*>?, Unit> {
         override fun invoke(resource: Resource<*>?) {
-            resource?.handle {
+            resource?.handle(fragment) {
             }
         }
     }
@@ -76,14 +76,14 @@ class DisableAutoSaveFragment : BaseFragment() {
     private class CloseClickListener(binding: FragmentDisableAutoSaveBinding, private val fragment: DisableAutoSaveFragment) : View.OnClickListener {
 
         override fun onClick(view: View?) {
-            fragment.navController().f()
+            fragment.navController().navigateUp()
         }
     }
 
     private class BackClickListener(binding: FragmentDisableAutoSaveBinding, private val fragment: DisableAutoSaveFragment) : View.OnClickListener {
 
         override fun onClick(view: View?) {
-            fragment.navController().f()
+            fragment.navController().navigateUp()
         }
     }
 

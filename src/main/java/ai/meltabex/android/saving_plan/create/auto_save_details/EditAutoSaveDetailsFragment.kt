@@ -3,7 +3,7 @@ package ai.meltabex.android.saving_plan.create.auto_save_details
 import ai.meltabex.android.R
 import ai.meltabex.android.base.BaseFragment
 import ai.meltabex.android.saving_plan.SavingPlanViewModel
-import ai.meltabex.android.utils.observe
+import ai.meltabex.android.util.observe
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -42,20 +42,20 @@ class EditAutoSaveDetailsFragment : BaseFragment() {
             ViewModelProviders.of(requireActivity()).get(SavingPlanViewModel::class.java)
         // Seed the form from the loaded plan so an untouched form compares equal to it. With no
         // plan, date and frequency start empty and weekday at 1.
-        viewModel.setDate(viewModel.response()?.siDate ?: "")
-        viewModel.planDetails().setFrequency(viewModel.response()?.siFrequency ?: "")
-        viewModel.planDetails().setWeekDay(viewModel.response()?.weekDay ?: 1)
+        viewModel.setDate(viewModel.currentPlan()?.siDate ?: "")
+        viewModel.planDetails().setFrequency(viewModel.currentPlan()?.siFrequency ?: "")
+        viewModel.planDetails().setWeekDay(viewModel.currentPlan()?.weekDay ?: 1)
 
         // Remaining = targetAmount minus the balance cut to a whole number, e.g. 10000 - 2500.75 →
         // 10000 - 2500 = 7500. It is 0.0 when no plan is loaded.
-        val remainAmount = viewModel.response()
-            ?.run { targetAmount - (viewModel.response()?.neoSavingPlanBalance?.toInt() ?: 0) } ?: 0.0
+        val remainAmount = viewModel.currentPlan()
+            ?.run { targetAmount - (viewModel.currentPlan()?.neoSavingPlanBalance?.toInt() ?: 0) } ?: 0.0
         val updateSubmit = AmountHintUpdater(viewModel, remainAmount, binding, this)
         val binder = AutoSaveBinder(viewModel, updateSubmit, remainAmount, binding, this)
 
         // Bind at once when a plan is loaded. Otherwise request it with the amount argument and
         // bind once it arrives. With neither, bind with the defaults above.
-        if (viewModel.response() != null) {
+        if (viewModel.currentPlan() != null) {
             binder.bindControls()
         } else if (!navArgs.amount.isNullOrEmpty()) {
             viewModel.requestPlan(navArgs.amount ?: "")

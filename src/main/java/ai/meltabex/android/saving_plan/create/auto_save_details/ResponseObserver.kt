@@ -9,9 +9,9 @@ import app.databinding.FragmentEditAutoSaveDetailsBinding
  * Handles the plan request. 200 and 412 call popupResponse and bind the controls. 0 shows the
  * error and goes back.
  */
-class ResponseObserver(private val viewModel: SavingPlanViewModel, private val binder: AutoSaveBinder, private val binding: FragmentEditAutoSaveDetailsBinding, private val fragment: EditAutoSaveDetailsFragment): (Resource?) -> Unit {
-    override fun invoke(resource: Resource?) {
-        resource?.handle {
+class ResponseObserver(private val viewModel: SavingPlanViewModel, private val binder: AutoSaveBinder, private val binding: FragmentEditAutoSaveDetailsBinding, private val fragment: EditAutoSaveDetailsFragment): (Resource<*>?) -> Unit {
+    override fun invoke(resource: Resource<*>?) {
+        resource?.handle(fragment) {
             val onLoaded = handler<NeoSavingPlanResponse> {
                 viewModel.popupResponse()
                 binder.bindControls()
