@@ -32,7 +32,7 @@ class SavingPlanMoneyRepository(private val services: ServiceProvider) {
     fun withdraw(id: String, reason: String, amount: Int, description: String, instant: String): NeoSavingPlanResponse = services.call("POST",
         "saving-plans/$id/withdraw", mapOf("reason" to reason, "amount" to amount, "description" to description, "instant" to instant), plan)
 
-    fun closeReasons(): List<String> = services.call("GET", "saving-plans/close-reasons", null, object : TypeToken<List<String>>() {}.type)
+    fun closeReasons(id: String): List<String> = services.call("GET", "saving-plans/$id/close-reasons", null, object : TypeToken<List<String>>() {}.type)
 
     fun requestClose(id: String, reason: String, amount: Int, status: String, otherReason: String): NeoSavingPlanFormResponse = services.call("POST",
         "saving-plans/$id/close-request", mapOf("reason" to reason, "amount" to amount, "withdrawalStatus" to status, "otherReason" to otherReason),

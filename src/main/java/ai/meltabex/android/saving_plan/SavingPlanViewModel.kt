@@ -149,11 +149,11 @@ class SavingPlanViewModel(application: Application) : AndroidViewModel(applicati
     /** The add-money screen opened on its own (not from the plan): it closes the activity when done. */
     fun loadSavingPlan(savingPlanId: String) { launchSource = savingPlanId; savingPlan.loadPlan { repo.plan(savingPlanId) } }
 
-    private val addFundsResponse = result<NeoSavingPlanResponse>()
-    @Suppress("UNCHECKED_CAST")
-    fun getAddFundsResponse() = addFundsResponse as LiveData<Resource<NeoSavingPlanResponse>>
-    fun getAddFundsStatus(): LiveData<Resource<NeoSavingPlanResponse>?> = addFundsResponse
-    fun prepareAddFunds() { addFundsResponse.value = null }
+    /** Each pay-source screen gets its own result (a result shown once isn't shown again on return). */
+    private var addFundsResponse = MutableLiveData<Resource<NeoSavingPlanResponse>>()
+    fun getAddFundsResponse(): LiveData<Resource<NeoSavingPlanResponse>> = MutableLiveData<Resource<NeoSavingPlanResponse>>().also { addFundsResponse = it }
+    fun getAddFundsStatus(): LiveData<Resource<NeoSavingPlanResponse>> = addFundsResponse
+    fun prepareAddFunds() { addFundsRequest = null; transactionId = null }
     private var upiSelected = false
     fun setUpiSelected(value: Boolean) { upiSelected = value }
     fun isUpiSelected() = upiSelected
@@ -247,7 +247,7 @@ class SavingPlanViewModel(application: Application) : AndroidViewModel(applicati
     private val reasons = result<List<String>>()
     fun reasonState(): LiveData<Resource<List<String>>?> = reasons
     fun reasonValue() = reasons.value?.data
-    fun loadReasons() = Resource.load(reasons) { money.closeReasons() }
+    fun loadReasons() = Resource.load(reasons) { money.closeReasons(planId()) }
     private var reason = ""
     fun setReason(value: String) { reason = value }
     fun reason() = reason

@@ -6,8 +6,8 @@ package ai.meltabex.android.data.model
  */
 class SavingPlanRequest(
     var otp: String = "",
-    val lastTransactionId: String = "",
-    val imgUrl: String = "",
+    val lastTransactionId: String? = "",
+    val imgUrl: String? = "",
     val neoSavingPlanName: String = "",
     val active: String = "Y",
     val siAmount: String = "",

@@ -68,8 +68,8 @@ class Resource<out T> private constructor(val status: Status, val data: T?, val 
         fun onFail(block: (Int, String?, Any?, Any?) -> Unit) { fail = block }
         fun onLoading(block: (Boolean, Any?) -> Unit) { loading = block }
         fun handler(block: () -> Unit): (Any?) -> Unit = { block() }
-        @Suppress("UNCHECKED_CAST")
-        fun <D> handler(block: (D) -> Unit): (Any?) -> Unit = { block(it as D) }
+        /** A handler of the data as [D] (Unit: no data). */
+        inline fun <reified D> handler(noinline block: (D) -> Unit): (Any?) -> Unit = { block((it as? D ?: Unit) as D) }
 
         inner class Dialogs {
             /** The progress dialog shows while the request runs and closes with its result. */

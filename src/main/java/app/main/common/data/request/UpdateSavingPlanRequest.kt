@@ -4,8 +4,8 @@ import com.google.gson.annotations.SerializedName
 
 /** The editable details of a mutual-fund plan. */
 data class UpdateSavingPlanRequest(
-    @SerializedName("neoSavingPlanName") val name: String,
-    val imgUrl: String,
+    @SerializedName("neoSavingPlanName") val name: String?,
+    val imgUrl: String?,
     val targetAmount: Int?,
     val tenureMonths: String?,
     val tenureYears: String?,
