@@ -105,10 +105,10 @@ class SavingPlanMoneyTest {
         sheet.findViewById<View>(R.id.btnFabNext).performClick()
         waitUntil { nav().currentDestination?.id == R.id.upiPaymentTransactionWaitFragment }
         val txn = plan("lastTransactionId")
-        SavingPlanMoneyRoutes.answerCollect(rule.server, txn, true)
         activity.sendBroadcast(Intent("ai.meltabex.android.data.icici_upi_transaction_successful")
             .putExtra("neoSavingPlanTransaction", """{"id":"$txn","status":"SUCCESS"}"""))
         waitUntil { v<View>(R.id.successLayout).visibility == View.VISIBLE }
+        SavingPlanMoneyRoutes.answerCollect(rule.server, txn, true)
         assertEquals(1300.0, plans["p"]!!.get("neoSavingPlanBalance").asDouble, 0.0)
 
         nav().navigate(R.id.savingPlanAddFundsSourceListFragment, bundleOf("amount" to "300"))
