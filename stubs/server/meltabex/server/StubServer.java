@@ -38,7 +38,9 @@ public final class StubServer {
             HomeRoutes::register,
             RewardsRoutes::register,
             SavingPlanRoutes::register,
-            WalletRoutes::register
+            WalletRoutes::register,
+            SavingPlanRoutes::register,
+            SavingPlanMoneyRoutes::register
     );
 
     public interface Handler {

@@ -96,4 +96,10 @@ object ViewIds {
     @JvmField val successLayout = R.id.successLayout
     @JvmField val tvStatusSuccessMessage = R.id.tvStatusSuccessMessage
     @JvmField val tvStatusSuccessDesc = R.id.tvStatusSuccessDesc
+    // Saving-plan money screens (issue 10)
+    @JvmField val btnResendOTP = R.id.btnResendOTP
+    @JvmField val transactionProgressLayout = R.id.transactionProgressLayout
+    @JvmField val pbWebView = R.id.pbWebView
+    @JvmField val failureLayout = R.id.failureLayout
+    @JvmField val btnRetry = R.id.btnRetry
 }
