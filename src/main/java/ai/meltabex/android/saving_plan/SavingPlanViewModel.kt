@@ -148,6 +148,9 @@ class SavingPlanViewModel(application: Application) : AndroidViewModel(applicati
     }
 
     fun selectPlan(template: PlanDetails2?) { planTemplate = template }
+    private val financialFreedomRequest = ai.meltabex.android.data.model.FinancialFreedomPlanRequest()
+    /** The plan being set up: the wallet's financial freedom request, with the auto-save frequency and weekday. */
+    fun planDetails() = financialFreedomRequest
     fun planListLiveData(): LiveData<Resource<List<PlanDetails2>>?> = templates
     private val creationResult = MutableLiveData<Resource<NeoSavingPlanResponse>?>()
     fun creationResultLiveData(): LiveData<Resource<NeoSavingPlanResponse>?> = creationResult
@@ -261,17 +264,7 @@ class SavingPlanViewModel(application: Application) : AndroidViewModel(applicati
     fun setAddFundsResult(value: Boolean) { addFundsDone = value }
     fun setCloseResult(value: Boolean) { closeDone = value }
 
-    // Auto-save: the form (amount, date, frequency, weekday) and its submission.
-    class AutoSaveForm {
-        private var frequency = ""
-        private var weekDay = 1
-        fun frequency() = frequency
-        fun setFrequency(value: String) { frequency = value }
-        fun weekDay() = weekDay
-        fun setWeekDay(value: Int) { weekDay = value }
-    }
-    private val autoSaveForm = AutoSaveForm()
-    fun planDetails() = autoSaveForm
+    // Auto-save: the amount and date typed (frequency and weekday live in planDetails()) and its submission.
     private var autoSaveAmount = ""
     private var autoSaveDate = ""
     fun amountText() = autoSaveAmount

@@ -39,8 +39,6 @@ fun View.displayAsBlock(visible: Boolean) = visibleOrGone(visible)
 
 fun View.displayAsFlex() = show()
 
-fun View.enable(enabled: Boolean) = setEnabled(this, enabled)
-
 fun View.enableIf(enabled: Boolean) = setEnabled(this, enabled)
 
 fun View.setEnabledState(enabled: Boolean) = setEnabled(this, enabled)
@@ -59,8 +57,6 @@ fun showError(field: EditText, @StringRes message: Int) = field.showErrorRes(mes
 
 fun Fragment.showMessage(message: String) = showToast(message)
 
-fun Fragment.showToast(@StringRes message: Int) = Toast.makeText(requireContext(), message, Toast.LENGTH_SHORT).show()
-
 fun Fragment.isOnDestination(id: Int) = isCurrentDestination(id)
 
 fun Fragment.checkNavigable(id: Int) = isCurrentDestination(id)
@@ -77,12 +73,6 @@ fun formatNumber(n: Int) = n.toString() + when {
 fun Int.formatAmount() = "₹" + String.format("%,d", this)
 
 fun Double.formatAmount() = formatAmount(this)
-
-/** Shows a local image (file or content URI); an empty URL leaves the view as it is. */
-fun ImageView.loadImage(url: String?, grey: Boolean = false) {
-    if (!url.isNullOrEmpty()) setImageURI(Uri.parse(url))
-    alpha = if (grey) 0.5f else 1f
-}
 
 /** The saving-plan state of the fragment's activity, where the results of money moves are handed on. */
 fun Fragment.sharedResults() = ViewModelProvider(requireActivity()).get(SavingPlanViewModel::class.java)

@@ -50,9 +50,11 @@ fun Float.formatAmount(): String = NumberFormat.getCurrencyInstance(Locale("en",
 
 private val imageLoader = Executors.newSingleThreadExecutor()
 
-/** Loads the image at [url] into this view off the main thread; [circle] is not drawn. */
-fun ImageView.loadImage(url: String?, circle: Boolean) {
+/** Loads the image at [url] into this view (a web URL off the main thread, else a local file or content URI), greyed out when [grey]. */
+fun ImageView.loadImage(url: String?, grey: Boolean = false) {
+    alpha = if (grey) 0.5f else 1f
     if (url.isNullOrBlank()) return
+    if (!url.startsWith("http")) return setImageURI(android.net.Uri.parse(url))
     imageLoader.execute {
         val bitmap = runCatching { URL(url).openStream().use { BitmapFactory.decodeStream(it) } }.getOrNull()
         if (bitmap != null) Handler(Looper.getMainLooper()).post { setImageBitmap(bitmap) }

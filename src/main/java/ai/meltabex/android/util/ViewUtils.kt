@@ -96,9 +96,7 @@ object ViewUtils {
         dispatcher.addCallback(owner, object : androidx.activity.OnBackPressedCallback(true) { override fun handleOnBackPressed() = onBack() })
     fun setEnabled(view: View, enabled: Boolean) = ai.meltabex.android.util.setEnabled(view, enabled)
     fun showError(field: EditText, @StringRes message: Int) = showErrorRes(field, message)
-    fun showToast(fragment: Fragment, message: String) = fragment.showToast(message)
     fun formatAmount(amount: Double) = ai.meltabex.android.util.formatAmount(amount)
-    fun hideKeyboard(view: View) = view.hideKeyboard()
     fun setFocus(field: EditText, focus: Boolean) = field.showKeyboard(focus)
 }
 

@@ -1,6 +1,9 @@
 package ai.meltabex.android.data.model
 
-/** A financial freedom plan as the wallet submits it: the amount typed, the template's name and code, and its terms. */
+/**
+ * The plan being set up: as the wallet submits a financial freedom plan (the amount typed, the
+ * template's name and code, its terms), and the auto-save frequency and weekday being edited.
+ */
 class FinancialFreedomPlanRequest {
     var amount = ""
     var planName = ""
@@ -17,4 +20,11 @@ class FinancialFreedomPlanRequest {
     var total = 0
     var multiplier = 0
     var amountDecimal = 0.0
+
+    private var frequency = ""
+    private var weekDay = 1
+    fun frequency() = frequency
+    fun setFrequency(value: String) { frequency = value }
+    fun weekDay() = weekDay
+    fun setWeekDay(value: Int) { weekDay = value }
 }

@@ -47,8 +47,13 @@ class Resource<out T> private constructor(val status: Status, val data: T?, val 
     var code = 0
         private set
 
+    /** What [handle] tells with three values (a SAM type, so `handle { data -> }` keeps its one-value form). */
+    fun interface StateHandler<in T> {
+        fun on(loading: Boolean, error: ApiError?, data: T?)
+    }
+
     /** Tells loading, the error ([ApiError.HttpError] with the server's code) and the data. */
-    fun handle(block: (Boolean, ApiError?, T?) -> Unit) = block(status == Status.LOADING,
+    fun handle(block: StateHandler<T>) = block.on(status == Status.LOADING,
         if (status != Status.ERROR) null else if (code > 0) ApiError.HttpError(code, message.orEmpty()) else ApiError.NetworkError(message.orEmpty()), data)
 
     /** The [Outcome] callbacks set in [block] run; a map it returns picks a handler by [code]. */
