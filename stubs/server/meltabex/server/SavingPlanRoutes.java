@@ -58,7 +58,7 @@ public final class SavingPlanRoutes {
         if (amount < 50) throw new StubServer.Failure(400, "The minimum amount is ₹50");
         plan.addProperty("neoSavingPlanBalance", plan.get("neoSavingPlanBalance").getAsDouble() + amount);
         plan.addProperty("status", "ACTIVE");
-        plan.addProperty("active", true);
+        plan.addProperty("isActive", true);
         JsonObject txn = new JsonObject();
         txn.addProperty("id", UUID.randomUUID().toString());
         txn.addProperty("amount", amount);
@@ -71,6 +71,8 @@ public final class SavingPlanRoutes {
     static void register(StubServer server) {
         server.route("GET", "/saving-plans/templates", request -> state(server).seed.get("templates"));
         server.route("GET", "/saving-plans/categories", request -> state(server).seed.get("categories"));
+        server.route("GET", "/saving-plans/paths", request -> Map.of("savingPath", state(server).seed.get("savingPath")));
+        server.route("GET", "/saving-plans/investments", request -> state(server).seed.get("investments"));
         server.route("POST", "/saving-plans/sip-returns", request -> {
             int monthly = number(request, "montlySaveAmount");
             int months = number(request, "tenureYears") * 12 + number(request, "tenureMonths");
@@ -108,8 +110,8 @@ public final class SavingPlanRoutes {
             plan.addProperty("tenureYears", String.valueOf(months / 12));
             plan.addProperty("siAmount", months > 0 ? amount / months : 0);
             plan.addProperty("status", "INITIATED");
-            plan.addProperty("active", false);
-            plan.addProperty("created", true);
+            plan.addProperty("isActive", false);
+            plan.addProperty("isCreated", true);
             plan.addProperty("createdOn", System.currentTimeMillis());
             State s = state(server);
             s.plans.put(id, plan);
@@ -117,6 +119,17 @@ public final class SavingPlanRoutes {
             return plan;
         });
         server.route("GET", "/saving-plans/{id}", request -> plan(server, request));
+        server.route("POST", "/saving-plans/{id}/scheme", request -> {
+            JsonObject plan = plan(server, request);
+            JsonObject scheme = scheme(state(server), request.string("schemeId"));
+            JsonObject info = new JsonObject();
+            info.addProperty("schemeId", scheme.get("id").getAsString());
+            info.addProperty("schemeName", scheme.get("name").getAsString());
+            info.addProperty("interestRateYear", (int) Math.round(scheme.get("rate").getAsDouble()));
+            plan.add("schemeInfo", info);
+            plan.addProperty("roi", scheme.get("rate").getAsString());
+            return plan;
+        });
         server.route("GET", "/saving-plans/{id}/transactions", request ->
                 state(server).transactions.getOrDefault(plan(server, request).get("id").getAsString(), List.of()));
         server.route("POST", "/saving-plans/{id}/activate", request ->

@@ -3,6 +3,7 @@ package ai.meltabex.android.base
 import ai.meltabex.android.MeltabexNeobankApplication
 import ai.meltabex.android.analytics.AnalyticsTracker
 import ai.meltabex.android.analytics.EventTracker
+import ai.meltabex.android.home.HomeActivity
 import ai.meltabex.android.saving_plan.SavingPlanViewModel
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
@@ -11,7 +12,7 @@ import androidx.navigation.fragment.NavHostFragment
 import org.json.JSONObject
 
 /** The base of the native screens: navigation, analytics and a busy flag for requests. */
-open class BaseFragment : Fragment() {
+open class BaseFragment(layoutId: Int = 0) : Fragment(layoutId) {
 
     /** True while a request of this screen runs. */
     var busy = false
@@ -28,6 +29,9 @@ open class BaseFragment : Fragment() {
         set(value) { navControllerSet = value }
 
     /** The saving-plan state of the activity, where list screens keep what the create flow reads. */
+    /** Shows or hides the home screen's bottom navigation, where the screen runs in HomeActivity. */
+    fun showNavigation(visible: Boolean) { (activity as? HomeActivity)?.setNavigationVisible(visible) }
+
     fun navStore() = ViewModelProvider(requireActivity()).get(SavingPlanViewModel::class.java)
 
     fun app() = requireActivity().application as MeltabexNeobankApplication

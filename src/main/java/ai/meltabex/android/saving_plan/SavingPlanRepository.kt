@@ -7,6 +7,8 @@ import ai.meltabex.android.data.savingpath.PlanReturnsResponse
 import ai.meltabex.android.data.sipcalculator.SipRequest
 import app.core.main.data.plan.PlanDetails
 import app.core.main.data.plan.PlanDetails2
+import ai.meltabex.android.data.savingpath.SavingPathResponse
+import app.shared.core.data.model.InvestmentResponse
 import com.google.gson.reflect.TypeToken
 
 /** The backend's saving-plan endpoints. */
@@ -23,4 +25,11 @@ class SavingPlanRepository(private val services: ServiceProvider) {
     fun create(details: PlanDetails): NeoSavingPlanResponse = services.call("POST", "saving-plans", details, NeoSavingPlanResponse::class.java)
 
     fun returns(request: SipRequest): PlanReturnsResponse = services.call("POST", "saving-plans/sip-returns", request, PlanReturnsResponse::class.java)
+
+    fun paths(): SavingPathResponse = services.call("GET", "saving-plans/paths", null, SavingPathResponse::class.java)
+
+    fun investments(): List<InvestmentResponse> = services.call("GET", "saving-plans/investments", null, object : TypeToken<List<InvestmentResponse>>() {}.type)
+
+    fun setScheme(planId: String, schemeId: String, masterId: String): NeoSavingPlanResponse =
+        services.call("POST", "saving-plans/$planId/scheme", mapOf("schemeId" to schemeId, "neoMasterSavingPlanId" to masterId), NeoSavingPlanResponse::class.java)
 }

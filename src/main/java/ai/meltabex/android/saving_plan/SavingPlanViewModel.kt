@@ -12,6 +12,8 @@ import androidx.lifecycle.MutableLiveData
 import app.core.main.data.plan.PlanDetails
 import app.core.main.data.plan.PlanDetails2
 import app.core.main.ui.savingplan.AmountDetail
+import app.shared.core.data.model.InvestmentResponse
+import ai.meltabex.android.data.savingpath.SavingPathResponse
 
 /** A value handed out once: [handle] runs only for the first caller. */
 class Event<out T>(private val content: T) {
@@ -72,7 +74,9 @@ class SavingPlanViewModel(application: Application) : AndroidViewModel(applicati
     fun setCategoryRes(category: SavingCategory?) { preselected = category }
 
     var planTemplate: PlanDetails2? = null
+    /** The plan being created; a new one starts at the template's target amount. */
     var planDetails = PlanDetails()
+        set(value) { field = value.also { if (it.amount == 0) it.amount = planTemplate?.amount ?: 0 } }
     private val request = SavingPlanRequest()
     fun savingPlanRequest() = request
     private var duration: AmountDetail? = null
@@ -96,7 +100,11 @@ class SavingPlanViewModel(application: Application) : AndroidViewModel(applicati
     fun fetchPlans() {
         templates.observeForever { rs ->
             rs?.data?.forEach {
-                if (it.type == "FINANCIAL_FREEDOM") financialFreedomPlan.value = Event(it) else customPlan.value = Event(it)
+                if (it.type == "FINANCIAL_FREEDOM") financialFreedomPlan.value = Event(it) else {
+                    customPlan.value = Event(it)
+                    // The create flow moves on before the templates arrive: the custom plan is its template.
+                    if (planTemplate == null) { planTemplate = it; if (planDetails.amount == 0) planDetails.amount = it.amount }
+                }
             }
         }
         Resource.load(templates) { repo.templates() }
@@ -122,5 +130,36 @@ class SavingPlanViewModel(application: Application) : AndroidViewModel(applicati
             planResult.value = Event(rs)
         }
         Resource.load(result) { repo.create(details) }
+    }
+
+    private val category = MutableLiveData<Resource<SavingCategory>?>()
+    fun categoryResult(): LiveData<Resource<SavingCategory>?> = category
+    fun loadCategory() = Resource.load(category) { savingCategory ?: preselected ?: error("Choose what you are saving for") }
+
+    private val savingPaths = MutableLiveData<Resource<SavingPathResponse>?>()
+    fun savingPathsResult(): LiveData<Resource<SavingPathResponse>?> = savingPaths
+    fun loadSavingPaths() = Resource.load(savingPaths) { repo.paths() }
+
+    private val investments = MutableLiveData<Resource<List<InvestmentResponse>>?>()
+    fun plansResult(): LiveData<Resource<List<InvestmentResponse>>?> = investments
+    fun loadPlans() = Resource.load(investments) { repo.investments() }
+
+    /** True once the user's ICICI (iWish) account is linked. */
+    fun isBankAccountLinked() = investments.value?.data.orEmpty().any { it.schemeId == "IWish" && it.status == "LINKED" }
+
+    private var neoMasterSavingPlanId = ""
+    fun setNeoMasterSavingPlanId(id: String) { neoMasterSavingPlanId = id }
+
+    private val schedule = MutableLiveData<Resource<NeoSavingPlanResponse>?>()
+    fun scheduleResult(): LiveData<Resource<NeoSavingPlanResponse>?> = schedule
+
+    /** Puts the plan (created here when it is not yet) on the chosen instrument. */
+    fun setSchemeId(schemeId: String?) {
+        val details = planDetails
+        if (details.name.isEmpty()) details.name = request.title.ifEmpty { "Saving for ${savingCategory?.name.orEmpty()}" }
+        Resource.load(schedule) {
+            val plan = savingPlanResponse ?: repo.create(details)
+            repo.setScheme(plan.id, schemeId.orEmpty(), neoMasterSavingPlanId).also { savingPlanResponse = it }
+        }
     }
 }

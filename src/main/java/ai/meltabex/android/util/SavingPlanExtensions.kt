@@ -46,3 +46,5 @@ fun Fragment.safePopBackStack(destinationId: Int): Boolean {
 }
 
 fun Activity.navControllerFor(id: Int): NavController = Navigation.findNavController(this, id)
+
+fun Fragment.showError(message: String) = showToast(message)

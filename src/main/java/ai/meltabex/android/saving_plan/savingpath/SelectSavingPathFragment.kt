@@ -10,15 +10,15 @@ import android.widget.TextView
 import androidx.cardview.widget.CardView
 import androidx.lifecycle.ViewModelProviders
 import androidx.navigation.fragment.findNavController
-import app.shared.core.base.BaseLayoutFragment
-import app.shared.core.data.AppPreferences
-import app.shared.core.data.remote.Resource
+import ai.meltabex.android.base.BaseFragment as BaseLayoutFragment
+import ai.meltabex.android.data.AppPreferences
+import ai.meltabex.android.data.network.Resource
 import app.shared.core.plan.SavingPathHelpDialog
-import app.shared.core.plan.SavingPlanViewModel
+import ai.meltabex.android.saving_plan.SavingPlanViewModel
 import app.shared.core.plan.path.ResultHandler
 import app.shared.core.plan.path.SelectSavingPathFragmentDirections
-import app.shared.core.util.observe
-import app.shared.core.util.showError
+import ai.meltabex.android.util.observe
+import ai.meltabex.android.util.showError
 import org.json.JSONObject
 
 class SelectSavingPathFragment : BaseLayoutFragment(R.layout.fragment_select_saving_path) {
@@ -45,12 +45,12 @@ class SelectSavingPathFragment : BaseLayoutFragment(R.layout.fragment_select_sav
 
     override fun onResume() {
         super.onResume()
-        (requireActivity() as HomeActivity).setNavigationVisible(true)
+        (requireActivity() as? HomeActivity)?.setNavigationVisible(true)
         // A set "plan_created" flag pops this screen once, then clears itself so later resumes
         // stay here.
-        if (AppPreferences.sharedPreferences.getBoolean("plan_created", false)) {
+        if (AppPreferences.preferences.getBoolean("plan_created", false)) {
             findNavController().popBackStack()
-            AppPreferences.sharedPreferences.edit().putBoolean("plan_created", false).apply()
+            AppPreferences.preferences.edit().putBoolean("plan_created", false).apply()
         }
     }
 
@@ -66,9 +66,9 @@ class SelectSavingPathFragment : BaseLayoutFragment(R.layout.fragment_select_sav
 
         // Loading and other states leave the cards unchanged.
         observe(viewModel.savingPathsResult()) {
-            when (it) {
-                is Resource.Success -> bindSavingPaths(it.data)
-                is Resource.Error -> showError(it.error)
+            when (it?.status) {
+                Resource.Status.SUCCESS -> bindSavingPaths(it.data!!)
+                Resource.Status.ERROR -> showError(it.message.orEmpty())
                 else -> {
                 }
             }
@@ -98,7 +98,7 @@ class SelectSavingPathFragment : BaseLayoutFragment(R.layout.fragment_select_sav
     private fun selectSavingPath(pathId: Int) {
         // Taps do nothing until savingCategory has been set.
         savingCategory?.let {
-            getAnalytics().track(
+            analyticsTracker().trackEvent(
                 "Piggy bank goal selected",
                 JSONObject().run {
                     put("Scheme name", if (pathId == 0) "Safety" else "Growth")

@@ -14,17 +14,17 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.ViewModelProviders
 import androidx.viewpager2.widget.ViewPager2
-import app.shared.core.base.BaseFragment
+import ai.meltabex.android.base.BaseFragment
 import app.shared.core.data.model.InvestmentResponse
-import app.shared.core.plan.SavingPlanViewModel
+import ai.meltabex.android.saving_plan.SavingPlanViewModel
 import app.shared.core.plan.path.PlansHandler
 import app.shared.core.plan.path.SavingPathAdapter
 import app.shared.core.plan.path.ScheduleHandler
 import app.shared.core.plan.path.SelectSavingPathFragment2Directions
-import app.shared.core.ui.SavingPathPageTransformer
-import app.shared.core.util.getDrawableResource
-import app.shared.core.util.observe
-import app.shared.core.util.setEnabledState
+import app.shared.core.plan.path.SavingPathPageTransformer
+import ai.meltabex.android.util.getDrawableImage as getDrawableResource
+import ai.meltabex.android.util.observe
+import ai.meltabex.android.util.setActive as setEnabledState
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import org.json.JSONObject
@@ -62,7 +62,7 @@ class SelectSavingPathFragment2 : BaseFragment(R.layout.fragment_select_saving_p
         if (requestCode == 6668 &&
             resultCode == Activity.RESULT_OK
         ) {
-            getNavController().navigate(
+            navController().navigate(
                 R.id.activateSavingPlanFragment,
                 null,
                 null
@@ -75,7 +75,7 @@ class SelectSavingPathFragment2 : BaseFragment(R.layout.fragment_select_saving_p
         // on the view model.
         if (schemeInfo?.schemeId == "IWish") {
             if (viewModel.isBankAccountLinked()) {
-                getNavController().navigate(
+                navController().navigate(
                     SelectSavingPathFragment2Directions.actionSelectSavingPathToProductDetails()
                 )
             } else {
@@ -219,7 +219,7 @@ class SelectSavingPathFragment2 : BaseFragment(R.layout.fragment_select_saving_p
         }
 
         requireView().findViewById<Button>(R.id.button_continue).setOnClickListener {
-            getAnalytics().track(
+            analyticsTracker().trackEvent(
                 "Piggy Bank Instrument selected",
                 JSONObject().run {
                     // Same page-to-name mapping as the first screen: 0 is "Safety", anything else

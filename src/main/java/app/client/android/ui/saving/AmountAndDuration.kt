@@ -33,7 +33,11 @@ class PlanResultListener(private val binding: FragmentSavingAmountAndDurationBin
 class ViewModelUpdateListener(private val vm: SavingPlanViewModel, private val binding: FragmentSavingAmountAndDurationBinding,
                               private val fragment: Fragment) : (PlanDetails) -> Unit {
     override fun invoke(details: PlanDetails) {
-        binding.tvInstallment.text = if (details.installment.isEmpty()) "" else fragment.getString(R.string.monthly_installment, details.installment)
+        // The fragment works the installment out after the update: read it once that is done.
+        binding.root.post {
+            if (fragment.isAdded) binding.tvInstallment.text =
+                if (details.installment.isEmpty()) "" else fragment.getString(R.string.monthly_installment, details.installment)
+        }
     }
 }
 

@@ -1,0 +1,111 @@
+package ai.meltabex.android.saving_plan
+
+import ai.meltabex.android.R
+import ai.meltabex.android.ServerRule
+import ai.meltabex.android.bank_account.BankAccountValidationActivity
+import ai.meltabex.android.saving_plan.create.CreateSavingPlanActivity
+import ai.meltabex.android.waitUntil
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.RadioButton
+import android.widget.TextView
+import androidx.core.os.bundleOf
+import androidx.fragment.app.FragmentActivity
+import androidx.navigation.NavController
+import androidx.navigation.fragment.NavHostFragment
+import com.google.gson.JsonObject
+import meltabex.server.SavingPlanRoutes
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+class SavingPlanTest {
+
+    @get:Rule
+    val rule = ServerRule()
+
+    private val state get() = SavingPlanRoutes.state(rule.server)
+
+    private fun addPlan(name: String, active: Boolean) = JsonObject().apply {
+        addProperty("id", name); addProperty("neoSavingPlanName", name); addProperty("isActive", active)
+        addProperty("neoSavingPlanBalance", 500.0); addProperty("targetAmount", 6000.0); addProperty("createdOn", 1L)
+        state.plans[name] = this; state.owners[name] = ""
+    }
+
+    private inline fun <reified A : FragmentActivity> launch(vararg extras: Pair<String, Any?>): A =
+        Robolectric.buildActivity(A::class.java, Intent(RuntimeEnvironment.getApplication(), A::class.java).putExtras(bundleOf("title" to "Plans", *extras)))
+            .setup().get()
+
+    private fun FragmentActivity.nav(host: Int): NavController =
+        (supportFragmentManager.findFragmentById(host) as NavHostFragment).navController
+
+    private fun texts(view: View): List<String> = when (view) {
+        is TextView -> listOf(view.text.toString())
+        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    private fun Activity.clickText(text: String) = find(window.decorView) { it is TextView && it.text.toString() == text }!!.performClick()
+
+    private fun find(view: View, match: (View) -> Boolean): View? = if (match(view)) view
+        else (view as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it), match) } }
+
+    @Test
+    fun listShowsActivePlansAndInactiveOnTheOtherTab() {
+        addPlan("Goa trip", true)
+        addPlan("Old bike", false)
+        val activity = launch<SavingPlanActivity>()
+        val pages = { activity.supportFragmentManager.fragments.first().childFragmentManager.fragments.first().childFragmentManager.fragments }
+        waitUntil { pages().size == 2 && texts(pages()[0].requireView()).any { it.startsWith("Goa trip") } }
+        assertTrue(texts(pages()[1].requireView()).any { it.startsWith("Old bike") })
+        assertTrue(texts(pages()[0].requireView()).none { it.startsWith("Old bike") })
+        activity.onBackPressed()
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun createFlowChecksTheGoalComputesTheMonthlyAmountAndCreatesThePlan() {
+        val activity = launch<CreateSavingPlanActivity>()
+        val nav = activity.nav(R.id.createSavingPlanNavigationFragment)
+        waitUntil { nav.currentDestination?.id == R.id.savingCategoryTypeFragment && texts(activity.window.decorView).contains("Travel") }
+        activity.findViewById<View>(R.id.btnNext).performClick()
+        assertEquals("Select a goal", ShadowToast.getTextOfLatestToast())
+        activity.clickText("Other")
+        activity.findViewById<View>(R.id.btnNext).performClick()
+        assertEquals("Enter what you are saving for", activity.findViewById<TextView>(R.id.tvSavingCategoryHint).text.toString())
+        activity.clickText("Travel")
+        activity.findViewById<View>(R.id.btnNext).performClick()
+        waitUntil { nav.currentDestination?.id == R.id.savingAmountFragment }
+        activity.clickText("6 months")
+        waitUntil { activity.findViewById<TextView>(R.id.tvInstallment).text.isNotEmpty() }
+        assertEquals("Save ₹10000 every month", activity.findViewById<TextView>(R.id.tvInstallment).text.toString())
+        activity.findViewById<View>(R.id.btnNext).performClick()
+        waitUntil { state.plans.values.any { it.get("neoSavingPlanName").asString == "Saving for Travel" } }
+        val plan = state.plans.values.first()
+        assertEquals(180, plan.get("durationInDays").asInt)
+        assertEquals(10000, plan.get("siAmount").asInt)
+
+        // The saving path, then the instrument: the ICICI one without a linked account asks for the bank account.
+        waitUntil { nav.currentDestination?.id == R.id.selectSavingPathFragment && texts(activity.window.decorView).contains("Safety") }
+        activity.findViewById<View>(R.id.card_safety).performClick()
+        waitUntil { nav.currentDestination?.id == R.id.fragmentSelectSavingPath2 && find(activity.window.decorView) { it is RadioButton } != null }
+        (find(activity.window.decorView) { it is RadioButton } as RadioButton).performClick()
+        activity.findViewById<View>(R.id.button_continue).performClick()
+        waitUntil { latestSheet()?.findViewById<View>(R.id.btnYes) != null }
+        latestSheet()!!.findViewById<View>(R.id.btnYes).performClick()
+        val started = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(BankAccountValidationActivity::class.java.name, started.intent.component?.className)
+    }
+
+    private fun latestSheet() = org.robolectric.shadows.ShadowDialog.getLatestDialog()
+}
