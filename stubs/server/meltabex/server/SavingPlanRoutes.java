@@ -49,6 +49,14 @@ public final class SavingPlanRoutes {
         throw new StubServer.Failure(400, "Unknown scheme");
     }
 
+    /** A scheme as the saving paths of the seed describe it. */
+    private static JsonObject pathScheme(State s, String id) {
+        for (JsonElement p : s.seed.getAsJsonArray("savingPath"))
+            for (JsonElement e : p.getAsJsonObject().getAsJsonArray("schemeInfo"))
+                if (e.getAsJsonObject().get("schemeId").getAsString().equals(id)) return e.getAsJsonObject();
+        throw new StubServer.Failure(400, "Unknown scheme");
+    }
+
     private static int number(StubServer.Request request, String name) {
         String v = request.string(name);
         try { return v == null || v.isEmpty() ? 0 : (int) Double.parseDouble(v); } catch (NumberFormatException e) { return 0; }
@@ -129,6 +137,31 @@ public final class SavingPlanRoutes {
             plan.add("schemeInfo", info);
             plan.addProperty("roi", scheme.get("rate").getAsString());
             return plan;
+        });
+        server.route("GET", "/newSPflow/fragment_plan_details.json", request -> state(server).seed.get("planDetailsTexts"));
+        server.route("GET", "/saving-plans/{id}/details", request -> {
+            JsonObject plan = plan(server, request);
+            if (!plan.has("schemeInfo")) throw new StubServer.Failure(404, "The plan has no scheme yet");
+            JsonObject info = pathScheme(state(server), plan.getAsJsonObject("schemeInfo").get("schemeId").getAsString());
+            double rate = scheme(state(server), info.get("schemeId").getAsString()).get("rate").getAsDouble();
+            JsonObject detail = new JsonObject();
+            detail.add("schemeInfo", info);
+            detail.addProperty("extraEarnedAmount", (int) Math.round(plan.get("neoSavingPlanBalance").getAsDouble() * rate / 1200));
+            detail.addProperty("exitLoad", 0.0);
+            detail.addProperty("exitLoadContent", "No exit load");
+            detail.addProperty("schemeDoc", "");
+            return List.of(detail);
+        });
+        server.route("GET", "/saving-plans/{id}/pending-details", request -> {
+            JsonObject plan = plan(server, request);
+            if (!plan.has("schemeInfo")) throw new StubServer.Failure(404, "The plan has no scheme yet");
+            JsonObject info = pathScheme(state(server), plan.getAsJsonObject("schemeInfo").get("schemeId").getAsString());
+            JsonObject model = new JsonObject(), scheme = new JsonObject();
+            scheme.addProperty("id", info.get("schemeId").getAsString());
+            model.add("scheme", scheme);
+            model.add("schemeInfo", info);
+            model.addProperty("schemeDoc", "");
+            return model;
         });
         server.route("GET", "/saving-plans/{id}/transactions", request ->
                 state(server).transactions.getOrDefault(plan(server, request).get("id").getAsString(), List.of()));

@@ -10,17 +10,16 @@ import android.widget.AdapterView
 import android.widget.ArrayAdapter
 import androidx.lifecycle.Observer
 import app.shared.core.base.BaseBindingFragment
-import app.shared.core.data.model.PlanDetailsModel
-import app.shared.core.data.network.Resource
+import ai.meltabex.android.common.model.PlanDetailsModel
+import ai.meltabex.android.data.network.Resource
 import app.shared.core.databinding.FragmentSavingPlanDetails2Binding
-import app.shared.core.savingplan.SavingPlanViewModel2
-import app.shared.core.util.getStringOrDefault
-import app.shared.core.util.isViewVisible
-import app.shared.core.util.monthsLabel
-import app.shared.core.util.setVisible
-import app.shared.core.util.showError
-import app.shared.core.util.toAmountText
-import app.shared.core.util.yearsLabel
+import ai.meltabex.android.util.getStringOrDefault
+import ai.meltabex.android.util.isViewVisible
+import ai.meltabex.android.util.monthsLabel
+import ai.meltabex.android.util.setVisible
+import ai.meltabex.android.util.showError
+import ai.meltabex.android.util.toAmountText
+import ai.meltabex.android.util.yearsLabel
 import org.json.JSONObject
 
 class SavingPlanDetailsFragment2 : BaseBindingFragment<FragmentSavingPlanDetails2Binding, SavingPlanViewModel2>(),
@@ -80,15 +79,16 @@ class SavingPlanDetailsFragment2 : BaseBindingFragment<FragmentSavingPlanDetails
 
             getHostViewModel()?.fetchPendingPlanDetails(planId!!)
             getHostViewModel()?.pendingPlanDetails()?.observe(viewLifecycleOwner,
-                Observer<Resource<PlanDetailsModel>> { resource ->
+                Observer<Resource<PlanDetailsModel>?> { resource ->
                     resource?.let {
-                        when (resource) {
-                            is Resource.Success -> {
+                        when (resource.status) {
+                            Resource.Status.SUCCESS -> {
                                 bindPlanDetails(this, planModel = resource.data)
                             }
-                            is Resource.Error -> {
+                            Resource.Status.ERROR -> {
                                 showError(this, resource.message)
                             }
+                            else -> {}
                         }
                     }
                 })
@@ -97,16 +97,17 @@ class SavingPlanDetailsFragment2 : BaseBindingFragment<FragmentSavingPlanDetails
         } else {
             getHostViewModel()?.fetchPlanDetails(planId!!)
             getHostViewModel()?.planDetails()?.observe(viewLifecycleOwner,
-                Observer<Resource<List<SavingPlanDetail2>>> { resource ->
+                Observer<Resource<List<SavingPlanDetail2>>?> { resource ->
                     resource?.let {
-                        when (resource) {
-                            is Resource.Success -> {
+                        when (resource.status) {
+                            Resource.Status.SUCCESS -> {
                                 // Only the first entry is bound; an empty list throws here.
-                                bindPlanDetails(this, detail = resource.data[0])
+                                bindPlanDetails(this, detail = resource.data!![0])
                             }
-                            is Resource.Error -> {
+                            Resource.Status.ERROR -> {
                                 showError(this, resource.message)
                             }
+                            else -> {}
                         }
                     }
                 })
@@ -142,7 +143,7 @@ class SavingPlanDetailsFragment2 : BaseBindingFragment<FragmentSavingPlanDetails
             var totalMonths = years * 12 + months
             // schemeId stays null until bindPlanDetails runs, so a selection made earlier sends a
             // null id.
-            val sipRequest = SipRequest(number_months = totalMonths, monthly_amount = monthlySaving, id = schemeId)
+            val sipRequest = SipRequest(tenureMonths = totalMonths, montlySaveAmount = monthlySaving, schemeId = schemeId)
             getHostViewModel()?.calculateSip(sipRequest)
         }
 
@@ -282,9 +283,10 @@ class SavingPlanDetailsFragment2 : BaseBindingFragment<FragmentSavingPlanDetails
             // The returns request needs a scheme id, so it is sent only once one is known.
             if (!fragment.schemeId.isNullOrEmpty())
                 fragment.calculateReturns()
-            fragment.getBinding().layoutReturns.setVisible(fragment.schemeId!!.isNotEmpty())
-            fragment.getBinding().layoutReturnsCalculator.setVisible(fragment.schemeId!!.isNotEmpty())
-            fragment.getBinding().textViewRdMf.text = if (fragment.schemeId != null) "MF" else "RD"
+            fragment.getBinding().layoutReturns.setVisible(!fragment.schemeId.isNullOrEmpty())
+            fragment.getBinding().layoutReturnsCalculator.setVisible(!fragment.schemeId.isNullOrEmpty())
+            fragment.getBinding().textViewRdMf.text =
+                if (detail?.schemeInfo?.isMutualFund == true || planModel?.schemeInfo?.isMutualFund == true) "MF" else "RD"
             fragment.getBinding().tvPlanName.text = schemeType
             fragment.getBinding().textViewAvgReturnValue.text = interest
             fragment.getBinding().textViewExitLoadValue.text = exitLoad

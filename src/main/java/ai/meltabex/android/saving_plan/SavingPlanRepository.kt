@@ -9,6 +9,8 @@ import app.core.main.data.plan.PlanDetails
 import app.core.main.data.plan.PlanDetails2
 import ai.meltabex.android.data.savingpath.SavingPathResponse
 import app.shared.core.data.model.InvestmentResponse
+import ai.meltabex.android.common.model.PlanDetailsModel
+import ai.meltabex.android.data.savingplandetail2.SavingPlanDetail2
 import com.google.gson.reflect.TypeToken
 
 /** The backend's saving-plan endpoints. */
@@ -32,4 +34,8 @@ class SavingPlanRepository(private val services: ServiceProvider) {
 
     fun setScheme(planId: String, schemeId: String, masterId: String): NeoSavingPlanResponse =
         services.call("POST", "saving-plans/$planId/scheme", mapOf("schemeId" to schemeId, "neoMasterSavingPlanId" to masterId), NeoSavingPlanResponse::class.java)
+
+    fun details(id: String): List<SavingPlanDetail2> = services.call("GET", "saving-plans/$id/details", null, object : TypeToken<List<SavingPlanDetail2>>() {}.type)
+
+    fun pendingDetails(id: String): PlanDetailsModel = services.call("GET", "saving-plans/$id/pending-details", null, PlanDetailsModel::class.java)
 }

@@ -48,3 +48,16 @@ fun Fragment.safePopBackStack(destinationId: Int): Boolean {
 fun Activity.navControllerFor(id: Int): NavController = Navigation.findNavController(this, id)
 
 fun Fragment.showError(message: String) = showToast(message)
+
+@JvmName("errorToast")
+fun showError(fragment: Fragment, message: String?) = fragment.showToast(message ?: "Something went wrong")
+
+fun View.isViewVisible() = visibility == View.VISIBLE
+
+fun yearsLabel(years: Int) = if (years == 1) "year" else "years"
+
+fun monthsLabel(months: Int) = if (months == 1) "month" else "months"
+
+fun Int.toAmountText() = "₹" + String.format("%,d", this)
+
+fun org.json.JSONObject.getStringOrDefault(key: String, default: String): String = optString(key, default)

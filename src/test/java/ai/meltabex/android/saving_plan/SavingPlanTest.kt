@@ -108,4 +108,23 @@ class SavingPlanTest {
     }
 
     private fun latestSheet() = org.robolectric.shadows.ShadowDialog.getLatestDialog()
+
+    @Test
+    fun schemeDetailsComputeSipReturnsFromAmountMonthsAndRate() {
+        addPlan("Bike", true).add("schemeInfo", JsonObject().apply { addProperty("schemeId", "LIQUID") })
+        addPlan("New", false)
+        val activity = launch<SavingPlanActivity>()
+        val nav = activity.nav(R.id.savingPlanNavigationFragment)
+        nav.navigate(R.id.fragmentSavingPlanDetails2, bundleOf("key_plan_id" to "New"))
+        waitUntil { ShadowToast.getTextOfLatestToast() == "The plan has no scheme yet" }
+        nav.navigate(R.id.fragmentSavingPlanDetails2, bundleOf("key_plan_id" to "Bike"))
+        waitUntil { activity.findViewById<TextView>(R.id.tvPlanName).text == "Liquid mutual fund" }
+        assertEquals("MF", activity.findViewById<TextView>(R.id.textViewRdMf).text)
+        assertEquals("Returns calculator", activity.findViewById<TextView>(R.id.textViewReturnsCalculatorLabel).text)
+        activity.findViewById<TextView>(R.id.editTextMonthlyAmount).text = "1000"
+        activity.findViewById<android.widget.Spinner>(R.id.spinnerYear).setSelection(2)
+        waitUntil { activity.findViewById<TextView>(R.id.textViewSavings).text == "₹24,000" }
+        assertEquals("₹1,831", activity.findViewById<TextView>(R.id.textViewReturns).text)
+        assertEquals("7.0%", activity.findViewById<TextView>(R.id.textViewAvgReturnValue).text)
+    }
 }

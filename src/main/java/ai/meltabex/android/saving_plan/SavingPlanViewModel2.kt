@@ -1,0 +1,45 @@
+package ai.meltabex.android.saving_plan
+
+import ai.meltabex.android.MeltabexNeobankApplication
+import ai.meltabex.android.common.model.PlanDetailsModel
+import ai.meltabex.android.data.network.Resource
+import ai.meltabex.android.data.savingpath.PlanReturnsResponse
+import ai.meltabex.android.data.savingplandetail2.SavingPlanDetail2
+import ai.meltabex.android.data.sipcalculator.SipRequest
+import android.app.Application
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import com.google.gson.JsonObject
+import org.json.JSONObject
+import java.net.URL
+
+/** A plan's scheme details and the returns calculator. */
+class SavingPlanViewModel2(application: Application) : AndroidViewModel(application) {
+
+    private val services by lazy { (application as MeltabexNeobankApplication).serviceProvider }
+    private val repo by lazy { SavingPlanRepository(services) }
+
+    private val details = MutableLiveData<Resource<List<SavingPlanDetail2>>?>()
+    fun planDetails(): LiveData<Resource<List<SavingPlanDetail2>>?> = details
+    fun fetchPlanDetails(id: String) = Resource.load(details) { repo.details(id) }
+
+    private val pendingDetails = MutableLiveData<Resource<PlanDetailsModel>?>()
+    fun pendingPlanDetails(): LiveData<Resource<PlanDetailsModel>?> = pendingDetails
+    fun fetchPendingPlanDetails(id: String) = Resource.load(pendingDetails) { repo.pendingDetails(id) }
+
+    private val returnsResult = MutableLiveData<Resource<PlanReturnsResponse>?>()
+    private val returns = MutableLiveData<PlanReturnsResponse?>()
+    fun planReturns(): LiveData<PlanReturnsResponse?> = returns
+
+    /** Works out what saving the amount for the months gives; the result goes to [planReturns]. */
+    fun calculateSip(request: SipRequest) {
+        returnsResult.observeForever { rs -> rs?.data?.let { returns.value = it } }
+        Resource.load(returnsResult) { repo.returns(request) }
+    }
+
+    /** The labels of a screen: a JSON text file of the backend, at [url]'s path. */
+    fun loadTexts(url: String): LiveData<Resource<JSONObject>?> = MutableLiveData<Resource<JSONObject>?>().also {
+        Resource.load(it) { JSONObject(services.call<JsonObject>("GET", URL(url).path, null, JsonObject::class.java).toString()) }
+    }
+}
