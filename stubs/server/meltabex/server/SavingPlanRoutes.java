@@ -167,6 +167,11 @@ public final class SavingPlanRoutes {
                 state(server).transactions.getOrDefault(plan(server, request).get("id").getAsString(), List.of()));
         server.route("POST", "/saving-plans/{id}/activate", request ->
                 deposit(state(server), plan(server, request), number(request, "amount"), "Initial deposit"));
+        server.route("POST", "/saving-plans/{id}/auto-save/disable", request -> {
+            JsonObject plan = plan(server, request);
+            plan.addProperty("siOpted", "N");
+            return plan;
+        });
         server.route("POST", "/saving-plans/{id}/otp", request -> {
             JsonObject plan = plan(server, request);
             state(server).otps.put(plan.get("id").getAsString(), String.format("%06d", RANDOM.nextInt(1_000_000)));

@@ -41,6 +41,11 @@ class AnalyticsTracker private constructor(
     fun trackPlanUpdate(details: PlanDetails, plan: NeoSavingPlanResponse?) = trackEvent("Saving Plan Updated",
         JSONObject().put("name", details.name).put("years", details.years).put("months", details.months).put("planId", plan?.id))
 
+    fun trackPlans(plans: ArrayList<NeoSavingPlanResponse>) = plans.forEach { trackEvent("Saving Plan Completed", JSONObject().put("planId", it.id)) }
+
+    fun logPlanEvent(name: String, plan: NeoSavingPlanResponse?, step: Int = -1, total: Int = -1) =
+        trackEvent(name, JSONObject().put("planId", plan?.id).put("step", step).put("total", total))
+
     fun logPageView(page: String) = trackEvent("Page View", JSONObject().put("page", page))
 
     companion object {

@@ -40,6 +40,8 @@ open class BaseFragment(layoutId: Int = 0) : Fragment(layoutId) {
 
     fun analyticsTracker() = eventTracker() as AnalyticsTracker
 
+    fun savingPlanTracker() = analyticsTracker()
+
     fun nudgeHandler() = NudgeHandler(analyticsTracker())
 
     /** Called when the session is ready and the screen may move on. */

@@ -11,6 +11,7 @@ import ai.meltabex.android.data.savingpath.SavingPathResponse
 import app.shared.core.data.model.InvestmentResponse
 import ai.meltabex.android.common.model.PlanDetailsModel
 import ai.meltabex.android.data.savingplandetail2.SavingPlanDetail2
+import ai.meltabex.android.common.model.TransactionItem
 import com.google.gson.reflect.TypeToken
 
 /** The backend's saving-plan endpoints. */
@@ -38,4 +39,8 @@ class SavingPlanRepository(private val services: ServiceProvider) {
     fun details(id: String): List<SavingPlanDetail2> = services.call("GET", "saving-plans/$id/details", null, object : TypeToken<List<SavingPlanDetail2>>() {}.type)
 
     fun pendingDetails(id: String): PlanDetailsModel = services.call("GET", "saving-plans/$id/pending-details", null, PlanDetailsModel::class.java)
+
+    fun transactions(id: String): List<TransactionItem> = services.call("GET", "saving-plans/$id/transactions", null, object : TypeToken<List<TransactionItem>>() {}.type)
+
+    fun disableAutoSave(id: String): NeoSavingPlanResponse = services.call("POST", "saving-plans/$id/auto-save/disable", null, NeoSavingPlanResponse::class.java)
 }

@@ -10,6 +10,8 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import app.core.main.data.plan.PlanDetails
+import ai.meltabex.android.common.model.PlanDetailsModel
+import ai.meltabex.android.common.model.TransactionItem
 import app.core.main.data.plan.PlanDetails2
 import app.core.main.ui.savingplan.AmountDetail
 import app.shared.core.data.model.InvestmentResponse
@@ -161,5 +163,52 @@ class SavingPlanViewModel(application: Application) : AndroidViewModel(applicati
             val plan = savingPlanResponse ?: repo.create(details)
             repo.setScheme(plan.id, schemeId.orEmpty(), neoMasterSavingPlanId).also { savingPlanResponse = it }
         }
+    }
+
+    /** Runs [block] off the main thread; [onDone] gets its result or error on the main thread. */
+    private fun <T> fetch(block: () -> T, onDone: (Resource<T>) -> Unit) = MutableLiveData<Resource<T>?>().also { live ->
+        live.observeForever { rs -> if (rs != null && rs.status != Resource.Status.LOADING) onDone(rs) }
+        Resource.load(live, block)
+    }
+
+    // The plan details screen.
+    private val planDetailsStates = MutableLiveData<Event<NeoSavingPlanResponse>?>()
+    private val schemeDetails = MutableLiveData<Event<PlanDetailsModel>?>()
+    private val transactions = MutableLiveData<Event<List<TransactionItem>>?>()
+    private val addMoney = MutableLiveData<Event<NeoSavingPlanResponse>?>()
+    private val autoSaveUpdate = MutableLiveData<Event<NeoSavingPlanResponse>?>()
+    private val recurrence = MutableLiveData<Event<NeoSavingPlanResponse>?>()
+    private val autoSave = MutableLiveData<Event<NeoSavingPlanResponse>?>()
+    private val refresh = MutableLiveData(false)
+    fun planDetailsState(): LiveData<Event<NeoSavingPlanResponse>?> = planDetailsStates
+    fun schemeDetailsState(): LiveData<Event<PlanDetailsModel>?> = schemeDetails
+    fun transactionsState() = transactions
+    fun addMoneyState(): LiveData<Event<NeoSavingPlanResponse>?> = addMoney
+    fun autoSaveUpdateState(): LiveData<Event<NeoSavingPlanResponse>?> = autoSaveUpdate
+    fun recurrenceState(): LiveData<Event<NeoSavingPlanResponse>?> = recurrence
+    fun autoSaveState(): LiveData<Event<NeoSavingPlanResponse>?> = autoSave
+    fun refreshRequired(): LiveData<Boolean> = refresh
+    fun setRefreshRequired(value: Boolean) { refresh.value = value }
+
+    // What the auto-save screen starts from.
+    var autoSaveAmount = ""; private set
+    var autoSaveDate = ""; private set
+    fun setAutoSaveAmount(value: String) { autoSaveAmount = value }
+    fun setAutoSaveDate(value: String) { autoSaveDate = value }
+
+    /** A milestone (half or all of the target) was reached: the plans are loaded again. */
+    fun onMilestoneReached() = loadSavingPlans()
+
+    /** Loads the plan, then its transactions and its scheme. */
+    fun loadPlan(id: String) {
+        if (id.isEmpty()) return
+        fetch({ repo.plan(id) }) { rs -> rs.data?.let { savingPlanResponse = it; planDetailsStates.value = Event(it) } }
+        fetch({ repo.transactions(id) }) { rs -> transactions.value = Event(rs.data.orEmpty()) }
+        fetch({ repo.pendingDetails(id) }) { rs -> rs.data?.let { schemeDetails.value = Event(it) } }
+    }
+
+    fun disableAutoSave() {
+        val id = savingPlanResponse?.id ?: return
+        fetch({ repo.disableAutoSave(id) }) { rs -> rs.data?.let { savingPlanResponse = it; autoSave.value = Event(it) } }
     }
 }

@@ -3,6 +3,7 @@ package ai.meltabex.android.saving_plan
 import ai.meltabex.android.MeltabexNeobankApplication
 import ai.meltabex.android.common.model.PlanDetailsModel
 import ai.meltabex.android.data.network.Resource
+import ai.meltabex.android.data.neo_saving_plan.NeoSavingPlanResponse
 import ai.meltabex.android.data.savingpath.PlanReturnsResponse
 import ai.meltabex.android.data.savingplandetail2.SavingPlanDetail2
 import ai.meltabex.android.data.sipcalculator.SipRequest
@@ -41,5 +42,15 @@ class SavingPlanViewModel2(application: Application) : AndroidViewModel(applicat
     /** The labels of a screen: a JSON text file of the backend, at [url]'s path. */
     fun loadTexts(url: String): LiveData<Resource<JSONObject>?> = MutableLiveData<Resource<JSONObject>?>().also {
         Resource.load(it) { JSONObject(services.call<JsonObject>("GET", URL(url).path, null, JsonObject::class.java).toString()) }
+    }
+
+    private val plan = MutableLiveData<Resource<NeoSavingPlanResponse>?>()
+    private val planStates = MutableLiveData<Event<NeoSavingPlanResponse>?>()
+    fun planState(): LiveData<Event<NeoSavingPlanResponse>?>? = planStates
+
+    /** Loads the plan again; [planState] tells when it is in. */
+    fun fetchPlan(id: String) {
+        plan.observeForever { rs -> rs?.data?.let { planStates.value = Event(it) } }
+        Resource.load(plan) { repo.plan(id) }
     }
 }

@@ -61,3 +61,33 @@ fun monthsLabel(months: Int) = if (months == 1) "month" else "months"
 fun Int.toAmountText() = "₹" + String.format("%,d", this)
 
 fun org.json.JSONObject.getStringOrDefault(key: String, default: String): String = optString(key, default)
+
+fun Fragment.navController() = NavHostFragment.findNavController(this)
+
+fun <T> Fragment.observeData(data: androidx.lifecycle.LiveData<T>, onChanged: (T) -> Unit) = observe(data, onChanged)
+
+fun View?.showIf(show: Boolean) = visibleOrGone(show)
+
+fun createBundle(vararg pairs: Pair<String, Any?>) = androidx.core.os.bundleOf(*pairs)
+
+fun Number.formatAmount() = "₹" + String.format("%,d", Math.round(toDouble()))
+
+fun Int.toOrdinal() = "$this" + if (this % 100 in 11..13) "th" else when (this % 10) { 1 -> "st"; 2 -> "nd"; 3 -> "rd"; else -> "th" }
+
+fun Int.toColor(resources: android.content.res.Resources) = androidx.core.content.res.ResourcesCompat.getColor(resources, this, null)
+
+/** Shows the plan's picture place; grey for a plan that is over. */
+fun android.widget.ImageView.loadImage(url: String?, grey: Boolean) {
+    contentDescription = url
+    colorFilter = if (grey) android.graphics.ColorMatrixColorFilter(android.graphics.ColorMatrix().apply { setSaturation(0f) }) else null
+}
+
+/** The flags the plan screens keep between visits. */
+class PlanPreferences(private val prefs: android.content.SharedPreferences) {
+    fun isPlanRefreshPending() = prefs.getBoolean("plan_refresh_pending", false)
+    fun setPlanRefreshPending(value: Boolean) = prefs.edit().putBoolean("plan_refresh_pending", value).apply()
+    fun isMilestoneCheckPending() = prefs.getBoolean("milestone_check_pending", false)
+    fun setMilestoneCheckPending(value: Boolean) = prefs.edit().putBoolean("milestone_check_pending", value).apply()
+}
+
+fun Fragment.appPreferences() = PlanPreferences(ai.meltabex.android.data.AppPreferences.preferences)

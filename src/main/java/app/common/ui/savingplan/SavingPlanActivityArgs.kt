@@ -71,4 +71,25 @@ object SavingPlanNavDirections {
                                                  showPlanComment: Boolean, showPlanDetail: Boolean, showViewSavingPlan: Boolean,
                                                  showActiveTab: Boolean, showPlan: Boolean, initialTab: Int) =
         Directions(R.id.create_saving_plan, bundleOf("isEditing" to isEditMode, "openActive" to openActive, "initialTab" to initialTab))
+
+    // The plan details screen's actions (their screens come with the next issues).
+    fun actionToAutoSave() = Directions(R.id.editAutoSaveDetailsFragment)
+    fun actionToAutoSave(type: String?, planId: String?) = Directions(R.id.editAutoSaveDetailsFragment, bundleOf("type" to type, "planId" to planId))
+    fun actionToAutoSaveSetup(amount: String, frequency: String, date: String, fromBanner: Boolean, planName: String?,
+                              launchedStandalone: Boolean, mandate: Any?) = Directions(R.id.autoSaveUpiListFragment,
+        bundleOf("amount" to amount, "autoSaveType" to frequency, "startDate" to date, "planName" to planName, "launchedStandalone" to launchedStandalone))
+    fun actionToEditPlan() = Directions(R.id.editPlanDetailsFragment)
+    fun actionToEditMutualFundPlan() = Directions(R.id.editMutualFundDetailsFragment)
+    fun actionToWithdraw() = Directions(R.id.withdrawalAmountFragment)
+    fun actionToWithdrawMutualFund() = Directions(R.id.instantWithdrawMutualFundsFragment)
+    fun actionToWithdrawPendingMutualFund() = Directions(R.id.normalWithdrawMutualFundsFragment)
+    fun actionToClosePlan() = Directions(R.id.closeSavingPlanReasonsFragment)
+    fun actionToCloseMutualFundPlan() = Directions(R.id.closeMutualFundsSavingFragment)
+    fun actionToMutualFundAutoSave() = Directions(R.id.autoSaveUpiListFragment)
+    fun actionToDisableAutoSave() = Directions(R.id.disableAutoSaveFragment)
+    fun actionToMutualFundAddMoney(isStandalone: Boolean, initialAmount: String) =
+        Directions(R.id.addMoneyMutualFundsFragment, bundleOf("isStandalone" to isStandalone, "initialAmount" to initialAmount))
+    fun actionToAddMoney(isAddMoney: Boolean, presetAmount: String) =
+        Directions(R.id.addFundsFragment, bundleOf("isAddMoney" to isAddMoney, "presetAmount" to presetAmount))
+    fun actionToActivatePlan(mode: String) = Directions(R.id.activateSavingPlanFragment, bundleOf("mode" to mode))
 }

@@ -15,6 +15,7 @@ import androidx.core.os.bundleOf
 import androidx.fragment.app.FragmentActivity
 import androidx.navigation.NavController
 import androidx.navigation.fragment.NavHostFragment
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.gson.JsonObject
 import meltabex.server.SavingPlanRoutes
 import org.junit.Assert.assertEquals
@@ -37,9 +38,9 @@ class SavingPlanTest {
     private val state get() = SavingPlanRoutes.state(rule.server)
 
     private fun addPlan(name: String, active: Boolean) = JsonObject().apply {
-        addProperty("id", name); addProperty("neoSavingPlanName", name); addProperty("isActive", active)
+        addProperty("id", name.filter { it.isLetter() }); addProperty("neoSavingPlanName", name); addProperty("isActive", active)
         addProperty("neoSavingPlanBalance", 500.0); addProperty("targetAmount", 6000.0); addProperty("createdOn", 1L)
-        state.plans[name] = this; state.owners[name] = ""
+        state.plans[get("id").asString] = this; state.owners[get("id").asString] = ""
     }
 
     private inline fun <reified A : FragmentActivity> launch(vararg extras: Pair<String, Any?>): A =
@@ -126,5 +127,27 @@ class SavingPlanTest {
         waitUntil { activity.findViewById<TextView>(R.id.textViewSavings).text == "₹24,000" }
         assertEquals("₹1,831", activity.findViewById<TextView>(R.id.textViewReturns).text)
         assertEquals("7.0%", activity.findViewById<TextView>(R.id.textViewAvgReturnValue).text)
+    }
+
+    @Test
+    fun listRoutesToThePlanDetailsWhichShowBalanceAndRefreshTransactions() {
+        addPlan("Goa trip", true).addProperty("status", "ACTIVE")
+        val activity = launch<SavingPlanActivity>("planId" to "Goatrip", "redirection" to "saving_plan_details")
+        val nav = activity.nav(R.id.savingPlanNavigationFragment)
+        waitUntil { nav.currentDestination?.id == R.id.savingPlanDetailsFragment && activity.findViewById<TextView>(R.id.tvTitle)?.text == "Goa trip" }
+        assertEquals("₹500", activity.findViewById<TextView>(R.id.tvProgressAmount).text.trim())
+        assertEquals("Need to save ₹6,000", activity.findViewById<TextView>(R.id.tvSubTitle).text)
+        val transactions = activity.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rvTransactions)
+        assertEquals(0, transactions.adapter!!.itemCount)
+        state.transactions["Goatrip"] = mutableListOf(JsonObject().apply { addProperty("amount", 250.0); addProperty("description", "Added") })
+        val refresh = activity.findViewById<SwipeRefreshLayout>(R.id.transactionRefreshLayout)
+        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(refresh) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        waitUntil { transactions.adapter!!.itemCount == 1 }
+        activity.findViewById<View>(R.id.layoutPlanHead).performClick()
+        waitUntil { activity.findViewById<View>(R.id.spinnerYear) != null }
+        assertEquals(R.id.fragmentSavingPlanDetails2, nav.currentDestination?.id)
+        activity.onBackPressed()
+        assertEquals(R.id.savingPlanDetailsFragment, nav.currentDestination?.id)
+        assertTrue(!activity.isFinishing)
     }
 }

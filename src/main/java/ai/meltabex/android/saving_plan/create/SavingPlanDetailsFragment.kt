@@ -9,6 +9,8 @@ import ai.meltabex.android.saving_plan.PlanTransactionsAdapter
 import ai.meltabex.android.saving_plan.SavingPlanViewModel
 import ai.meltabex.android.saving_plan.SavingPlanViewModel2
 import ai.meltabex.android.saving_plan.common.dialog.DialogUtils
+import app.common.ui.savingplan.SavingPlanNavDirections
+import app.shared.core.savings.plan.WeekDays
 import ai.meltabex.android.util.appPreferences
 import ai.meltabex.android.util.createBundle
 import ai.meltabex.android.util.formatAmount
@@ -62,8 +64,7 @@ class SavingPlanDetailsFragment : BaseFragment() {
     }
 
     /**
-     * The withdraw, close and add-money handlers read this. Touching it before it is assigned
-     * throws UninitializedPropertyAccessException.
+     * The withdraw, close and add-money handlers read this; updatePlanHeader sets it from the plan.
      */
     lateinit var schemeType: String
     private lateinit var savingPlanViewModel2 : SavingPlanViewModel2
@@ -105,7 +106,7 @@ class SavingPlanDetailsFragment : BaseFragment() {
                 // Navigate only while this screen is the current destination. A second tap after
                 // the first navigation already left would otherwise try an action the new
                 // destination does not have.
-                if(isCurrentDestination(R.id.savingPlanDetailsFragment) || isCurrentDestination(R.id.savingPlanDetailsFragment2)){
+                if(isCurrentDestination(R.id.savingPlanDetailsFragment) || isCurrentDestination(R.id.fragmentSavingPlanDetails2)){
                     // Clears the stored auto-save amount and date so the auto-save screen opens
                     // empty.
                     savingGlobalPlanViewModel.setAutoSaveAmount("")
@@ -115,10 +116,10 @@ class SavingPlanDetailsFragment : BaseFragment() {
 
             }
             R.id.action_edit_plan -> {
-                Log.e("ItemX",savingGlobalPlanViewModel.currentPlan().toString());
-                val savingPlanResponse = savingGlobalPlanViewModel.currentPlan();
+                Log.e("ItemX",savingGlobalPlanViewModel.savingPlanResponse.toString());
+                val savingPlanResponse = savingGlobalPlanViewModel.savingPlanResponse;
                 if(savingPlanResponse !== null){
-                    if(isCurrentDestination(R.id.savingPlanDetailsFragment) || isCurrentDestination(R.id.savingPlanDetailsFragment2)){
+                    if(isCurrentDestination(R.id.savingPlanDetailsFragment) || isCurrentDestination(R.id.fragmentSavingPlanDetails2)){
                         if(savingPlanResponse.isMutualFund){
                             findNavController().navigate(SavingPlanNavDirections.actionToEditMutualFundPlan())
                         }else{
@@ -132,7 +133,7 @@ class SavingPlanDetailsFragment : BaseFragment() {
                 // Withdraw and close work only from the first details destination, not from
                 // savingPlanDetailsFragment2.
                 if(isCurrentDestination(R.id.savingPlanDetailsFragment)){
-                    eventTracker().track("Withdraw money clicked", JSONObject())
+                    eventTracker().trackEvent("Withdraw money clicked", JSONObject())
                     if (schemeType == "mutualfunds")
                         if(pendingPlan)
                             findNavController().navigate(SavingPlanNavDirections.actionToWithdrawPendingMutualFund())
@@ -147,7 +148,7 @@ class SavingPlanDetailsFragment : BaseFragment() {
                     if (schemeType == "mutualfunds"){
                         // Assumes a current plan is loaded; a null plan throws here. The
                         // confirmation dialog appears only when auto-save is on.
-                        if (savingGlobalPlanViewModel.currentPlan()!!.isAutoSaveOpted) {
+                        if (savingGlobalPlanViewModel.savingPlanResponse!!.isAutoSaveOpted) {
                             showClosePlanConfirmation()
                         } else {
                             findNavController().navigate(SavingPlanNavDirections.actionToCloseMutualFundPlan())
@@ -185,7 +186,7 @@ class SavingPlanDetailsFragment : BaseFragment() {
         }
         // Only fires on the launch meant for auto-save. The flag is cleared after navigating, so
         // the jump happens once per fragment instance.
-        if(autoSaveNavPending && (isCurrentDestination(R.id.savingPlanDetailsFragment) || isCurrentDestination(R.id.savingPlanDetailsFragment2))){
+        if(autoSaveNavPending && (isCurrentDestination(R.id.savingPlanDetailsFragment) || isCurrentDestination(R.id.fragmentSavingPlanDetails2))){
             if(navArgs.type == "auto_save"){
                 // Uses the id from the plan argument when it is non-empty, and otherwise falls
                 // back to the planId argument.
@@ -195,23 +196,23 @@ class SavingPlanDetailsFragment : BaseFragment() {
             }
         }
 
-        val nplan = savingGlobalPlanViewModel.currentPlan()
+        val nplan = savingGlobalPlanViewModel.savingPlanResponse
         if (nplan?.id != null)
             // The !! cannot throw here because the id was checked just above.
-            savingPlanViewModel2.fetchPlan(savingGlobalPlanViewModel.currentPlan()?.id!!)
+            savingPlanViewModel2.fetchPlan(savingGlobalPlanViewModel.savingPlanResponse?.id!!)
         savingPlanViewModel2.planState()?.observe(viewLifecycleOwner, { state -> state?.handle { updatePlanHeader() } })
 
         requireView().findViewById<LinearLayout>(R.id.layoutPlanHead).setOnClickListener {
             Log.e("FragmentName", "SavingPlanDetailsFragment")
-            savingGlobalPlanViewModel.currentPlan()?.let { plan ->
+            savingGlobalPlanViewModel.savingPlanResponse?.let { plan ->
                 val bundle = createBundle("key_plan_id" to plan.id, "key_is_pending_plan" to false)
-                hostNavController().navigate(R.id.fragmentSavingPlanDetails2, bundle, null)
+                navController().navigate(R.id.fragmentSavingPlanDetails2, bundle, null)
             }
         }
 
         // Hidden when there is no current plan (the null default is true) or when the plan is a
         // mutual fund.
-        requireView().findViewById<LinearLayout>(R.id.transactionLayout).showIf(!(savingGlobalPlanViewModel.currentPlan()?.isMutualFund ?: true))
+        requireView().findViewById<LinearLayout>(R.id.transactionLayout).showIf(!(savingGlobalPlanViewModel.savingPlanResponse?.isMutualFund ?: true))
 
         requireView().findViewById<RelativeLayout>(R.id.vgReminder).setOnClickListener {
             savingPlanTracker().logEvent("MF - auto save banner tapped (MF details screen)")
@@ -223,7 +224,7 @@ class SavingPlanDetailsFragment : BaseFragment() {
                         details.frequency(),
                         details.date(),
                         true,
-                        savingGlobalPlanViewModel.currentPlan()?.neoSavingPlanName,
+                        savingGlobalPlanViewModel.savingPlanResponse?.neoSavingPlanName,
                         false,
                         details.mandate()
                     )
@@ -248,18 +249,19 @@ class SavingPlanDetailsFragment : BaseFragment() {
      * rather than toggled.
      */
     private fun updatePlanHeader() {
+        schemeType = if (savingGlobalPlanViewModel.savingPlanResponse?.isMutualFund == true) "mutualfunds" else "savings"
         // Captured once and used by the image, the progress bars and canAddMoney further down.
-        val savingPlanStatus = savingGlobalPlanViewModel.currentPlan()?.status
+        val savingPlanStatus = savingGlobalPlanViewModel.savingPlanResponse?.status
         // Shown on every pass. It is hidden again near the end for inactive or INITIATED plans.
         requireView().findViewById<RelativeLayout>(R.id.layoutAutoSave).show()
 
-        requireView().findViewById<AppCompatImageView>(R.id.ivSavingPlanImage).loadImage(savingGlobalPlanViewModel.currentPlan()?.imgUrl, savingPlanStatus == "SUCCESS" || savingPlanStatus == "REDEEMED" || savingPlanStatus == "CANCELLED" || savingPlanStatus == "EXPIRED" || savingPlanStatus == "ACHIEVED")
+        requireView().findViewById<AppCompatImageView>(R.id.ivSavingPlanImage).loadImage(savingGlobalPlanViewModel.savingPlanResponse?.imgUrl, savingPlanStatus == "SUCCESS" || savingPlanStatus == "REDEEMED" || savingPlanStatus == "CANCELLED" || savingPlanStatus == "EXPIRED" || savingPlanStatus == "ACHIEVED")
 
         // The flag is consumed even when the plan has not reached a milestone. Only REACHED_50_PER
         // and REACHED_100_PER trigger it.
         if (appPreferences().isMilestoneCheckPending()) {
             appPreferences().setMilestoneCheckPending(false)
-            savingGlobalPlanViewModel.currentPlan()?.let {
+            savingGlobalPlanViewModel.savingPlanResponse?.let {
                 myPlan ->
                 if(myPlan.reachStatus != null){
                     if(myPlan.reachStatus == "REACHED_50_PER" || myPlan.reachStatus == "REACHED_100_PER"){
@@ -273,37 +275,37 @@ class SavingPlanDetailsFragment : BaseFragment() {
         // Goal plans show the balance with "/ target" beside it, for example balance 500 and
         // target 1000 give "500" and "/ 1000" after formatAmount. Other plan types show the
         // balance followed by "saved".
-        requireView().findViewById<TextView>(R.id.tvProgressAmount).text = if (savingGlobalPlanViewModel.currentPlan()?.planType == "Save-for-Something Plan" || savingGlobalPlanViewModel.currentPlan()?.planType == "Mutual Funds") {
-            requireView().findViewById<TextView>(R.id.tvPlanGoal).text = "/ " + savingGlobalPlanViewModel.currentPlan()?.let { j ->
+        requireView().findViewById<TextView>(R.id.tvProgressAmount).text = if (savingGlobalPlanViewModel.savingPlanResponse?.planType == "Save-for-Something Plan" || savingGlobalPlanViewModel.savingPlanResponse?.planType == "Mutual Funds") {
+            requireView().findViewById<TextView>(R.id.tvPlanGoal).text = "/ " + savingGlobalPlanViewModel.savingPlanResponse?.let { j ->
                 "%s".format(j.targetAmount.formatAmount())
             }
-            "%s".format(savingGlobalPlanViewModel.currentPlan()?.let {
+            "%s".format(savingGlobalPlanViewModel.savingPlanResponse?.let {
                     j ->
                 j.neoSavingPlanBalance.formatAmount()
             })
         } else {
             requireView().findViewById<TextView>(R.id.tvPlanGoal).text = "saved"
-            "%s".format(savingGlobalPlanViewModel.currentPlan()?.let {
+            "%s".format(savingGlobalPlanViewModel.savingPlanResponse?.let {
                     j ->
                 j.neoSavingPlanBalance.formatAmount()
             }) + " "
         }
 
-        requireView().findViewById<TextView>(R.id.text_view_return_value).text = "${savingGlobalPlanViewModel.currentPlan()?.let { j -> j.returns.formatAmount() }} returns earned so far"
+        requireView().findViewById<TextView>(R.id.text_view_return_value).text = "${savingGlobalPlanViewModel.savingPlanResponse?.let { j -> j.returns.formatAmount() }} returns earned so far"
 
         // A missing returns value counts as 0 and is shown green; only negative returns turn red.
-        if((savingGlobalPlanViewModel.currentPlan()?.returns ?: 0.0) < 0){
+        if((savingGlobalPlanViewModel.savingPlanResponse?.returns ?: 0.0) < 0){
             requireView().findViewById<TextView>(R.id.text_view_return_value).setTextColor(Color.parseColor("#F77575"));
         }else{
             requireView().findViewById<TextView>(R.id.text_view_return_value).setTextColor(Color.parseColor("#00C377"));
         }
 
-        requireView().findViewById<TextView>(R.id.tvProgressAmount).showIf(savingGlobalPlanViewModel.currentPlan()?.status != "CANCELLED")
+        requireView().findViewById<TextView>(R.id.tvProgressAmount).showIf(savingGlobalPlanViewModel.savingPlanResponse?.status != "CANCELLED")
 
-        requireView().findViewById<TextView>(R.id.tvPlanGoal).showIf(savingGlobalPlanViewModel.currentPlan()?.status != "CANCELLED")
+        requireView().findViewById<TextView>(R.id.tvPlanGoal).showIf(savingGlobalPlanViewModel.savingPlanResponse?.status != "CANCELLED")
 
         var displayString:CharSequence = ""
-        savingGlobalPlanViewModel.currentPlan()?.let {
+        savingGlobalPlanViewModel.savingPlanResponse?.let {
             val maturityDate = it.maturityDate?.formatDate("dd/MM/yyyy", "dd MMM ''yy")
             requireView().findViewById<TextView>(R.id.tvTitle).text = it.neoSavingPlanName
             // The first subtitle pass. It can be overwritten below by the mutual-fund target
@@ -315,18 +317,18 @@ class SavingPlanDetailsFragment : BaseFragment() {
                     }
                     "CANCELLED" -> {
 
-                        "Plan closed on ${it.iWishCloseDateString} | Savings transferred to your account"
+                        "Plan closed on ${it.getIWishCloseDateString()} | Savings transferred to your account"
                     }
                     "EXPIRED" -> {
                         "Plan expired on $maturityDate | Savings transferred to your account"
                     }
                     "COMPLETED" -> {
                         // Tracking runs on every header refresh while the status is COMPLETED.
-                        eventTracker().trackPlans(arrayListOf(it))
+                        analyticsTracker().trackPlans(arrayListOf(it))
                         "100% of the target amount saved."
                     }
                     else -> {
-                        if(savingGlobalPlanViewModel.currentPlan()?.planType == "Piggy bank") ("Just save without any goal in mind") else
+                        if(savingGlobalPlanViewModel.savingPlanResponse?.planType == "Piggy bank") ("Just save without any goal in mind") else
                             if (it.maturityDate.isNullOrEmpty()) {
                                 "Need to save ${it.targetAmount.formatAmount()}"
                             } else {
@@ -345,13 +347,13 @@ class SavingPlanDetailsFragment : BaseFragment() {
             requireView().findViewById<TextView>(R.id.tvTransactionDetails).text = it.inProgressMessage ?: ""
         }
 
-        savingGlobalPlanViewModel.currentPlan()?.let { j ->
+        savingGlobalPlanViewModel.savingPlanResponse?.let { j ->
 
             if(j.planType == "Financial Freedom Plan") {
                 // The monthly target is truncated, not rounded: 2500.75 is shown as 2500.
-                requireView().findViewById<TextView>(R.id.tvSubTitle).text = "Save ".plus((savingGlobalPlanViewModel.currentPlan()?.monthlyTargetAmount ?: 0.0).toInt().formatAmount()).plus(" every month")
+                requireView().findViewById<TextView>(R.id.tvSubTitle).text = "Save ".plus((savingGlobalPlanViewModel.savingPlanResponse?.monthlyTargetAmount ?: 0.0).toInt().formatAmount()).plus(" every month")
 
-                savingGlobalPlanViewModel.currentPlan()?.let { p ->
+                savingGlobalPlanViewModel.savingPlanResponse?.let { p ->
                     requireView().findViewById<LinearLayout>(R.id.transactionLayout).showIf(!p.inProgressMessage.isNullOrEmpty() && !p.isMutualFund)
                     requireView().findViewById<TextView>(R.id.tvTransactionDetails).text = p.inProgressMessage ?: ""
                 }
@@ -362,21 +364,21 @@ class SavingPlanDetailsFragment : BaseFragment() {
         // For non-mutual-fund plans isChecked already holds the toggled state when this runs, so
         // it says which way the user flipped the switch.
         requireView().findViewById<Switch>(R.id.switchAutoSave).setOnClickListener{
-            val plan = savingGlobalPlanViewModel.currentPlan()
+            val plan = savingGlobalPlanViewModel.savingPlanResponse
             // Mutual funds ask for confirmation before turning auto-save off. Cancelling re-syncs
             // the switch from the plan through updateAutoSaveSection.
             if (plan != null && plan.isMutualFund) {
-                if (savingGlobalPlanViewModel.currentPlan()!!.isAutoSaveOpted) {
+                if (savingGlobalPlanViewModel.savingPlanResponse!!.isAutoSaveOpted) {
                     showDisableAutoSaveConfirmation()
                 } else {
-                    if (!savingGlobalPlanViewModel.currentPlan()!!.isAutoSaveOpted) {
-                        savingPlanTracker().logPlanEvent("MF - auto save toggle ON", savingGlobalPlanViewModel.currentPlan(), -1, -1)
+                    if (!savingGlobalPlanViewModel.savingPlanResponse!!.isAutoSaveOpted) {
+                        savingPlanTracker().logPlanEvent("MF - auto save toggle ON", savingGlobalPlanViewModel.savingPlanResponse, -1, -1)
                     }
                     navController().navigate(SavingPlanNavDirections.actionToMutualFundAutoSave())
                 }
             } else {
                 val isSwitchChecked = requireView().findViewById<Switch>(R.id.switchAutoSave).isChecked
-                if(isCurrentDestination(R.id.savingPlanDetailsFragment) || isCurrentDestination(R.id.savingPlanDetailsFragment2)) {
+                if(isCurrentDestination(R.id.savingPlanDetailsFragment) || isCurrentDestination(R.id.fragmentSavingPlanDetails2)) {
                     if (isSwitchChecked){
                         savingGlobalPlanViewModel.setAutoSaveAmount("")
                         savingGlobalPlanViewModel.setAutoSaveDate("")
@@ -388,7 +390,7 @@ class SavingPlanDetailsFragment : BaseFragment() {
             }
         }
 
-        savingGlobalPlanViewModel.currentPlan() ?.let {
+        savingGlobalPlanViewModel.savingPlanResponse ?.let {
             val maturityDate = it.maturityDate?.formatDate("dd/MM/yyyy", "dd MMM ''yy")
             // The second subtitle pass. Cancelled mutual funds show lastModifiedDate and other
             // cancelled plans show iWishCloseDateString. Expired plans show the unformatted
@@ -398,7 +400,7 @@ class SavingPlanDetailsFragment : BaseFragment() {
                     "Plan completed on $maturityDate | Savings transferred to your account"
                 }
                 "CANCELLED" -> {
-                    "Plan closed on ${if(it.planType == "Mutual Funds") it.lastModifiedDate else it.iWishCloseDateString} | ${if(it.planType == "Mutual Funds") "Money will be transferred to your account" else "Savings transferred to your account"}"
+                    "Plan closed on ${if(it.planType == "Mutual Funds") it.getLastModifiedDate() else it.getIWishCloseDateString()} | ${if(it.planType == "Mutual Funds") "Money will be transferred to your account" else "Savings transferred to your account"}"
                 }
                 "EXPIRED" -> {
                     "Plan expired on ${it.maturityDate} | Savings transferred to your account"
@@ -409,7 +411,7 @@ class SavingPlanDetailsFragment : BaseFragment() {
 
                 else ->
                     if(it.isDismissed){
-                        "Plan dismissed on ${it.lastModifiedDate} "
+                        "Plan dismissed on ${it.getLastModifiedDate()} "
                     } else {
                         displayString
                     }
@@ -432,7 +434,7 @@ class SavingPlanDetailsFragment : BaseFragment() {
 
         observeData(savingGlobalPlanViewModel.recurrenceState()) { it?.handle { updateAutoSaveSection() } }
 
-        savingGlobalPlanViewModel.currentPlan()?.let { it0 ->
+        savingGlobalPlanViewModel.savingPlanResponse?.let { it0 ->
             var progress =
                 ((it0.neoSavingPlanBalance / it0.targetAmount) * 100).toInt()!!
             // Piggy bank plans have no goal, so the bar is always full.
@@ -454,18 +456,18 @@ class SavingPlanDetailsFragment : BaseFragment() {
 
         // An INITIATED plan shows the activate label, and its tap goes to plan activation unless
         // schemeType is mutualfunds.
-        requireView().findViewById<TextView>(R.id.tvAddMoney).text =if (savingGlobalPlanViewModel.currentPlan()?.status != "INITIATED") getString(
+        requireView().findViewById<TextView>(R.id.tvAddMoney).text =if (savingGlobalPlanViewModel.savingPlanResponse?.status != "INITIATED") getString(
             R.string.add_money_plus
         ) else getString(R.string.activate)
 
         // Add money is hidden for closed or in-flight statuses and for dismissed plans.
         val canAddMoney = if (savingPlanStatus != "CANCELLED" && savingPlanStatus != "EXPIRED" && savingPlanStatus != "REDEEMED" && savingPlanStatus != "COMPLETED" && savingPlanStatus != "CREATE_INITIATED" && savingPlanStatus != "DELETE_INITIATED") {
-            val plan = savingGlobalPlanViewModel.currentPlan()
+            val plan = savingGlobalPlanViewModel.savingPlanResponse
             if (plan != null && !plan.isDismissed) {
-                val balance: Number = savingGlobalPlanViewModel.currentPlan()?.neoSavingPlanBalance ?: 0
-                val target: Number = savingGlobalPlanViewModel.currentPlan()?.targetAmount ?: 0
+                val balance: Number = savingGlobalPlanViewModel.savingPlanResponse?.neoSavingPlanBalance ?: 0
+                val target: Number = savingGlobalPlanViewModel.savingPlanResponse?.targetAmount ?: 0
                 // A plan that reached its target can still be topped up only when it is a mutual fund
-                if (balance == target) savingGlobalPlanViewModel.currentPlan()!!.isMutualFund else true
+                if (balance == target) savingGlobalPlanViewModel.savingPlanResponse!!.isMutualFund else true
             } else {
                 false
             }
@@ -478,7 +480,7 @@ class SavingPlanDetailsFragment : BaseFragment() {
             if (isCurrentDestination(R.id.savingPlanDetailsFragment)) {
                 if (schemeType == "mutualfunds") {
                     navController().navigate(SavingPlanNavDirections.actionToMutualFundAddMoney(false, ""))
-                } else if (savingGlobalPlanViewModel.currentPlan()?.status == "INITIATED") {
+                } else if (savingGlobalPlanViewModel.savingPlanResponse?.status == "INITIATED") {
                     navController().navigate(SavingPlanNavDirections.actionToActivatePlan("CREATE"))
                 } else {
                     navController().navigate(SavingPlanNavDirections.actionToAddMoney(false, ""))
@@ -487,7 +489,7 @@ class SavingPlanDetailsFragment : BaseFragment() {
         }
 
         // The toolbar menu appears only for active plans past INITIATED.
-        if(savingGlobalPlanViewModel.currentPlan()?.status != "INITIATED"  && savingGlobalPlanViewModel.currentPlan()?.active == true) {
+        if(savingGlobalPlanViewModel.savingPlanResponse?.status != "INITIATED"  && savingGlobalPlanViewModel.savingPlanResponse?.active == true) {
 
             // The null check stops the menu from being inflated again on every header refresh.
             if(requireView().findViewById<Toolbar>(R.id.toolbar).menu.findItem(R.id.action_edit_plan) == null ){
@@ -498,10 +500,10 @@ class SavingPlanDetailsFragment : BaseFragment() {
                 }
 
                 // Withdraw is offered only for mutual-fund plans.
-                requireView().findViewById<Toolbar>(R.id.toolbar).menu.findItem(R.id.action_withdraw_money).isVisible = savingGlobalPlanViewModel.currentPlan()?.isMutualFund == true
+                requireView().findViewById<Toolbar>(R.id.toolbar).menu.findItem(R.id.action_withdraw_money).isVisible = savingGlobalPlanViewModel.savingPlanResponse?.isMutualFund == true
 
-                val numYears = (savingGlobalPlanViewModel.currentPlan()?.tenureYears ?: "0").toInt()
-                val numMonths = (savingGlobalPlanViewModel.currentPlan()?.tenureMonths ?: "0").toInt()
+                val numYears = (savingGlobalPlanViewModel.savingPlanResponse?.tenureYears ?: "0").toInt()
+                val numMonths = (savingGlobalPlanViewModel.savingPlanResponse?.tenureMonths ?: "0").toInt()
 
                 setHasOptionsMenu(true)
             }
@@ -519,8 +521,8 @@ class SavingPlanDetailsFragment : BaseFragment() {
     private fun loadPlanDetails() {
         // Seeds the current plan from the navigation argument only when the view model has none
         // yet.
-        if (savingGlobalPlanViewModel.currentPlan() == null) {
-            savingGlobalPlanViewModel.setCurrentPlan(navArgs.plan)
+        if (savingGlobalPlanViewModel.savingPlanResponse == null) {
+            savingGlobalPlanViewModel.savingPlanResponse = navArgs.plan
         }
 
         // Prefers the planId argument, then the current plan's id. If neither is set, an empty id
@@ -528,7 +530,7 @@ class SavingPlanDetailsFragment : BaseFragment() {
         val id = if (!navArgs.planId.isNullOrBlank()) {
             navArgs.planId ?: ""
         } else {
-            savingGlobalPlanViewModel.currentPlan()?.let { j -> j.id ?: "" } ?: ""
+            savingGlobalPlanViewModel.savingPlanResponse?.let { j -> j.id ?: "" } ?: ""
         }
 
         observeData(savingGlobalPlanViewModel.planDetailsState()) { it?.handle { updatePlanHeader() } }
@@ -561,7 +563,7 @@ class SavingPlanDetailsFragment : BaseFragment() {
             "Are you sure you want to disable auto-save?",
             "Auto-save is the best way to achieve your goals. More than 90% of users who use auto-save achieve their target amount on time.",
             {
-                savingPlanTracker().logPlanEvent("MF - auto save close", savingGlobalPlanViewModel.currentPlan())
+                savingPlanTracker().logPlanEvent("MF - auto save close", savingGlobalPlanViewModel.savingPlanResponse)
                 savingGlobalPlanViewModel.disableAutoSave()
             },
             {
@@ -584,7 +586,7 @@ class SavingPlanDetailsFragment : BaseFragment() {
 
     private fun updateAutoSaveSection() {
 
-        val savingGlobalPlanResponse = savingGlobalPlanViewModel.currentPlan()
+        val savingGlobalPlanResponse = savingGlobalPlanViewModel.savingPlanResponse
         if(savingGlobalPlanResponse != null) {
             // siFrequency "1", "7" and "30" mean daily, weekly and monthly. Any other value leaves
             // the text empty. A null siDate is treated as 0.
@@ -641,11 +643,11 @@ class SavingPlanDetailsFragment : BaseFragment() {
 
             requireView().findViewById<TextView>(R.id.tvEditAutoSave)
                 .setOnClickListener {
-                    if(isCurrentDestination(R.id.savingPlanDetailsFragment) || isCurrentDestination(R.id.savingPlanDetailsFragment2)){
+                    if(isCurrentDestination(R.id.savingPlanDetailsFragment) || isCurrentDestination(R.id.fragmentSavingPlanDetails2)){
                         // Mutual-fund plans open the edit screen only when auto-save is already
                         // on. The amount and date are cleared in every case.
-                        if (savingGlobalPlanViewModel.currentPlan()!!.isMutualFund){
-                            if(savingGlobalPlanViewModel.currentPlan()!!.isAutoSaveOpted)
+                        if (savingGlobalPlanViewModel.savingPlanResponse!!.isMutualFund){
+                            if(savingGlobalPlanViewModel.savingPlanResponse!!.isAutoSaveOpted)
                                 navController().navigate(SavingPlanNavDirections.actionToMutualFundAutoSave())
                         }else{
                             navController().navigate(SavingPlanNavDirections.actionToAutoSave())
@@ -660,7 +662,7 @@ class SavingPlanDetailsFragment : BaseFragment() {
     }
 
     private fun bindSchemeName(it: PlanDetailsModel?) {
-        requireView().findViewById<TextView>(R.id.tvPlanName).text = it?.schemeInfo()?.schemeName
+        requireView().findViewById<TextView>(R.id.tvPlanName).text = it?.schemeInfo?.schemeName
     }
 
     /**
@@ -668,6 +670,8 @@ class SavingPlanDetailsFragment : BaseFragment() {
      * item has viewType 2.
      */
     fun onTransactionsLoaded(it: List<TransactionItem>) {
+        planTransactionsAdapter.setItems(it)
+        requireView().findViewById<SwipeRefreshLayout>(R.id.transactionRefreshLayout).isRefreshing = false
         if (appPreferences().isMilestoneCheckPending()) {
             appPreferences().setMilestoneCheckPending(false)
             if (it.isNotEmpty() && it[0].viewType() == 2) {
