@@ -150,4 +150,20 @@ class SavingPlanTest {
         assertEquals(R.id.savingPlanDetailsFragment, nav.currentDestination?.id)
         assertTrue(!activity.isFinishing)
     }
+
+    @Test
+    fun planInterestsPageLoadsItsUrlAndTheFailureScreenCloses() {
+        val activity = launch<CreateSavingPlanActivity>()
+        val nav = activity.nav(R.id.createSavingPlanNavigationFragment)
+        waitUntil { nav.currentDestination?.id == R.id.savingCategoryTypeFragment }
+        nav.navigate(R.id.planInterestsFragment)
+        waitUntil { activity.findViewById<View>(R.id.meltabexWebView) != null }
+        val web = activity.findViewById<android.webkit.WebView>(R.id.meltabexWebView)
+        assertEquals("https://app.example/plan-interests-neo.html", shadowOf(web).lastLoadedUrl)
+        assertTrue(web.settings.javaScriptEnabled)
+        nav.navigate(R.id.savingPlanCreationFailureFragment)
+        waitUntil { activity.findViewById<View>(R.id.tvTitle) != null }
+        activity.findViewById<View>(R.id.tvTitle).performClick()
+        assertTrue(activity.isFinishing)
+    }
 }
