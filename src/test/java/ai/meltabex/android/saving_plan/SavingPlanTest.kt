@@ -87,6 +87,12 @@ class SavingPlanTest {
         activity.clickText("Travel")
         activity.findViewById<View>(R.id.btnNext).performClick()
         waitUntil { nav.currentDestination?.id == R.id.savingAmountFragment }
+        activity.clickText("Other")
+        val years = activity.findViewById<android.widget.Spinner>(R.id.yearsSpinner)
+        years.setSelection(5)
+        waitUntil { activity.findViewById<View>(R.id.monthsSpinner).visibility == View.GONE }
+        years.setSelection(2)
+        waitUntil { activity.findViewById<View>(R.id.monthsSpinner).visibility == View.VISIBLE }
         activity.clickText("6 months")
         waitUntil { activity.findViewById<TextView>(R.id.tvInstallment).text.isNotEmpty() }
         assertEquals("Save ₹10000 every month", activity.findViewById<TextView>(R.id.tvInstallment).text.toString())
