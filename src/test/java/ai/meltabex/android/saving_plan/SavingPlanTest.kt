@@ -172,4 +172,21 @@ class SavingPlanTest {
         activity.findViewById<View>(R.id.tvTitle).performClick()
         assertTrue(activity.isFinishing)
     }
+
+    @Test
+    fun rdAndMutualFundDetailPages() {
+        val activity = launch<SavingPlanActivity>()
+        val nav = activity.nav(R.id.savingPlanNavigationFragment)
+        val plan = com.google.gson.Gson().fromJson(addPlan("Rd", true), ai.meltabex.android.data.neo_saving_plan.NeoSavingPlanResponse::class.java)
+        nav.navigate(R.id.rdDetailFragment, bundleOf("key_plan" to plan))
+        waitUntil { activity.findViewById<View>(R.id.tvShowMore) != null }
+        assertEquals("ICICI iWish Flexible RD", activity.findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar).title)
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.layoutMoreDetails).visibility)
+        activity.findViewById<View>(R.id.tvShowMore).performClick()
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.layoutMoreDetails).visibility)
+        assertEquals("Hide details", activity.findViewById<TextView>(R.id.tvShowMore).text)
+        nav.navigate(R.id.mutualFundDetailFragment)
+        waitUntil { activity.findViewById<View>(R.id.tvDetails) != null }
+        assertEquals("DETAILS", activity.findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar).title)
+    }
 }
