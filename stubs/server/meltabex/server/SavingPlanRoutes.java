@@ -49,6 +49,14 @@ public final class SavingPlanRoutes {
         throw new StubServer.Failure(400, "Unknown scheme");
     }
 
+    /** A scheme as the saving paths of the seed describe it. */
+    private static JsonObject pathScheme(State s, String id) {
+        for (JsonElement p : s.seed.getAsJsonArray("savingPath"))
+            for (JsonElement e : p.getAsJsonObject().getAsJsonArray("schemeInfo"))
+                if (e.getAsJsonObject().get("schemeId").getAsString().equals(id)) return e.getAsJsonObject();
+        throw new StubServer.Failure(400, "Unknown scheme");
+    }
+
     private static int number(StubServer.Request request, String name) {
         String v = request.string(name);
         try { return v == null || v.isEmpty() ? 0 : (int) Double.parseDouble(v); } catch (NumberFormatException e) { return 0; }
@@ -58,7 +66,7 @@ public final class SavingPlanRoutes {
         if (amount < 50) throw new StubServer.Failure(400, "The minimum amount is ₹50");
         plan.addProperty("neoSavingPlanBalance", plan.get("neoSavingPlanBalance").getAsDouble() + amount);
         plan.addProperty("status", "ACTIVE");
-        plan.addProperty("active", true);
+        plan.addProperty("isActive", true);
         JsonObject txn = new JsonObject();
         txn.addProperty("id", UUID.randomUUID().toString());
         txn.addProperty("amount", amount);
@@ -71,6 +79,8 @@ public final class SavingPlanRoutes {
     static void register(StubServer server) {
         server.route("GET", "/saving-plans/templates", request -> state(server).seed.get("templates"));
         server.route("GET", "/saving-plans/categories", request -> state(server).seed.get("categories"));
+        server.route("GET", "/saving-plans/paths", request -> Map.of("savingPath", state(server).seed.get("savingPath")));
+        server.route("GET", "/saving-plans/investments", request -> state(server).seed.get("investments"));
         server.route("POST", "/saving-plans/sip-returns", request -> {
             int monthly = number(request, "montlySaveAmount");
             int months = number(request, "tenureYears") * 12 + number(request, "tenureMonths");
@@ -108,8 +118,8 @@ public final class SavingPlanRoutes {
             plan.addProperty("tenureYears", String.valueOf(months / 12));
             plan.addProperty("siAmount", months > 0 ? amount / months : 0);
             plan.addProperty("status", "INITIATED");
-            plan.addProperty("active", false);
-            plan.addProperty("created", true);
+            plan.addProperty("isActive", false);
+            plan.addProperty("isCreated", true);
             plan.addProperty("createdOn", System.currentTimeMillis());
             State s = state(server);
             s.plans.put(id, plan);
@@ -117,10 +127,51 @@ public final class SavingPlanRoutes {
             return plan;
         });
         server.route("GET", "/saving-plans/{id}", request -> plan(server, request));
+        server.route("POST", "/saving-plans/{id}/scheme", request -> {
+            JsonObject plan = plan(server, request);
+            JsonObject scheme = scheme(state(server), request.string("schemeId"));
+            JsonObject info = new JsonObject();
+            info.addProperty("schemeId", scheme.get("id").getAsString());
+            info.addProperty("schemeName", scheme.get("name").getAsString());
+            info.addProperty("interestRateYear", (int) Math.round(scheme.get("rate").getAsDouble()));
+            plan.add("schemeInfo", info);
+            plan.addProperty("roi", scheme.get("rate").getAsString());
+            return plan;
+        });
+        server.route("GET", "/newSPflow/fragment_plan_details.json", request -> state(server).seed.get("planDetailsTexts"));
+        server.route("GET", "/saving-plans/{id}/details", request -> {
+            JsonObject plan = plan(server, request);
+            if (!plan.has("schemeInfo")) throw new StubServer.Failure(404, "The plan has no scheme yet");
+            JsonObject info = pathScheme(state(server), plan.getAsJsonObject("schemeInfo").get("schemeId").getAsString());
+            double rate = scheme(state(server), info.get("schemeId").getAsString()).get("rate").getAsDouble();
+            JsonObject detail = new JsonObject();
+            detail.add("schemeInfo", info);
+            detail.addProperty("extraEarnedAmount", (int) Math.round(plan.get("neoSavingPlanBalance").getAsDouble() * rate / 1200));
+            detail.addProperty("exitLoad", 0.0);
+            detail.addProperty("exitLoadContent", "No exit load");
+            detail.addProperty("schemeDoc", "");
+            return List.of(detail);
+        });
+        server.route("GET", "/saving-plans/{id}/pending-details", request -> {
+            JsonObject plan = plan(server, request);
+            if (!plan.has("schemeInfo")) throw new StubServer.Failure(404, "The plan has no scheme yet");
+            JsonObject info = pathScheme(state(server), plan.getAsJsonObject("schemeInfo").get("schemeId").getAsString());
+            JsonObject model = new JsonObject(), scheme = new JsonObject();
+            scheme.addProperty("id", info.get("schemeId").getAsString());
+            model.add("scheme", scheme);
+            model.add("schemeInfo", info);
+            model.addProperty("schemeDoc", "");
+            return model;
+        });
         server.route("GET", "/saving-plans/{id}/transactions", request ->
                 state(server).transactions.getOrDefault(plan(server, request).get("id").getAsString(), List.of()));
         server.route("POST", "/saving-plans/{id}/activate", request ->
                 deposit(state(server), plan(server, request), number(request, "amount"), "Initial deposit"));
+        server.route("POST", "/saving-plans/{id}/auto-save/disable", request -> {
+            JsonObject plan = plan(server, request);
+            plan.addProperty("siOpted", "N");
+            return plan;
+        });
         server.route("POST", "/saving-plans/{id}/otp", request -> {
             JsonObject plan = plan(server, request);
             state(server).otps.put(plan.get("id").getAsString(), String.format("%06d", RANDOM.nextInt(1_000_000)));

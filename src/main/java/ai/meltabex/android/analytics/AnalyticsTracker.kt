@@ -54,6 +54,11 @@ class AnalyticsTracker private constructor(
     fun trackEdit(plan: NeoSavingPlanResponse) = trackPlan("Saving Plan Edited", plan)
     fun trackAutoSave(plan: NeoSavingPlanResponse) = trackPlan("Saving Plan Auto Save Changed", plan)
 
+    fun trackPlans(plans: ArrayList<NeoSavingPlanResponse>) = plans.forEach { trackEvent("Saving Plan Completed", JSONObject().put("planId", it.id)) }
+
+    fun logPlanEvent(name: String, plan: NeoSavingPlanResponse?, step: Int = -1, total: Int = -1) =
+        trackEvent(name, JSONObject().put("planId", plan?.id).put("step", step).put("total", total))
+
     fun logPageView(page: String) = trackEvent("Page View", JSONObject().put("page", page))
 
     companion object {

@@ -16,7 +16,7 @@ import androidx.navigation.fragment.NavHostFragment
 import org.json.JSONObject
 
 /** The base of the native screens: navigation, analytics and a busy flag for requests. */
-open class BaseFragment : Fragment() {
+open class BaseFragment(layoutId: Int = 0) : Fragment(layoutId) {
 
     /** True while a request of this screen runs. */
     var busy = false
@@ -40,6 +40,9 @@ open class BaseFragment : Fragment() {
         set(value) { navControllerSet = value }
 
     /** The saving-plan state of the activity, where list screens keep what the create flow reads. */
+    /** Shows or hides the home screen's bottom navigation, where the screen runs in HomeActivity. */
+    fun showNavigation(visible: Boolean) { (activity as? HomeActivity)?.setNavigationVisible(visible) }
+
     fun navStore() = ViewModelProvider(requireActivity()).get(SavingPlanViewModel::class.java)
 
     fun app() = requireActivity().application as MeltabexNeobankApplication
@@ -47,6 +50,8 @@ open class BaseFragment : Fragment() {
     fun eventTracker(): EventTracker = app().tracker
 
     fun analyticsTracker() = eventTracker() as AnalyticsTracker
+
+    fun savingPlanTracker() = analyticsTracker()
 
     fun nudgeHandler() = NudgeHandler(analyticsTracker())
 

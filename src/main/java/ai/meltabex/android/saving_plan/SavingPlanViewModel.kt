@@ -18,8 +18,12 @@ import app.common.core.data.upi.TransactionStatusResponse
 import app.main.common.data.request.UpdateSavingPlanRequest
 import java.io.File
 import app.core.main.data.plan.PlanDetails
+import ai.meltabex.android.common.model.PlanDetailsModel
+import ai.meltabex.android.common.model.TransactionItem
 import app.core.main.data.plan.PlanDetails2
 import app.core.main.ui.savingplan.AmountDetail
+import app.shared.core.data.model.InvestmentResponse
+import ai.meltabex.android.data.savingpath.SavingPathResponse
 
 /** A value handed out once: [handle] runs only for the first caller. */
 class Event<out T>(private val content: T) {
@@ -80,7 +84,9 @@ class SavingPlanViewModel(application: Application) : AndroidViewModel(applicati
     fun setCategoryRes(category: SavingCategory?) { preselected = category }
 
     var planTemplate: PlanDetails2? = null
+    /** The plan being created; a new one starts at the template's target amount. */
     var planDetails = PlanDetails()
+        set(value) { field = value.also { if (it.amount == 0) it.amount = planTemplate?.amount ?: 0 } }
     private val request = SavingPlanRequest()
     fun savingPlanRequest() = request
     private var duration: AmountDetail? = null
@@ -104,7 +110,11 @@ class SavingPlanViewModel(application: Application) : AndroidViewModel(applicati
     fun fetchPlans() {
         templates.observeForever { rs ->
             rs?.data?.forEach {
-                if (it.type == "FINANCIAL_FREEDOM") financialFreedomPlan.value = Event(it) else customPlan.value = Event(it)
+                if (it.type == "FINANCIAL_FREEDOM") financialFreedomPlan.value = Event(it) else {
+                    customPlan.value = Event(it)
+                    // The create flow moves on before the templates arrive: the custom plan is its template.
+                    if (planTemplate == null) { planTemplate = it; if (planDetails.amount == 0) planDetails.amount = it.amount }
+                }
             }
         }
         Resource.load(templates) { repo.templates() }
@@ -316,4 +326,82 @@ class SavingPlanViewModel(application: Application) : AndroidViewModel(applicati
     fun uploadImageResult(): LiveData<Resource<String>?> = upload
     /** The uploaded image becomes the plan's image (sent with its next update). */
     fun uploadImage(file: File) = Resource.load(upload) { money.uploadImage(file).also { savingPlanResponse?.imgUrl = it } }
+
+    private val category = MutableLiveData<Resource<SavingCategory>?>()
+    fun categoryResult(): LiveData<Resource<SavingCategory>?> = category
+    fun loadCategory() = Resource.load(category) { savingCategory ?: preselected ?: error("Choose what you are saving for") }
+
+    private val savingPaths = MutableLiveData<Resource<SavingPathResponse>?>()
+    fun savingPathsResult(): LiveData<Resource<SavingPathResponse>?> = savingPaths
+    fun loadSavingPaths() = Resource.load(savingPaths) { repo.paths() }
+
+    private val investments = MutableLiveData<Resource<List<InvestmentResponse>>?>()
+    fun plansResult(): LiveData<Resource<List<InvestmentResponse>>?> = investments
+    fun loadPlans() = Resource.load(investments) { repo.investments() }
+
+    /** True once the user's ICICI (iWish) account is linked. */
+    fun isBankAccountLinked() = investments.value?.data.orEmpty().any { it.schemeId == "IWish" && it.status == "LINKED" }
+
+    private var neoMasterSavingPlanId = ""
+    fun setNeoMasterSavingPlanId(id: String) { neoMasterSavingPlanId = id }
+
+    private val schedule = MutableLiveData<Resource<NeoSavingPlanResponse>?>()
+    fun scheduleResult(): LiveData<Resource<NeoSavingPlanResponse>?> = schedule
+
+    /** Puts the plan (created here when it is not yet) on the chosen instrument. */
+    fun setSchemeId(schemeId: String?) {
+        val details = planDetails
+        if (details.name.isEmpty()) details.name = request.title.ifEmpty { "Saving for ${savingCategory?.name.orEmpty()}" }
+        Resource.load(schedule) {
+            val plan = savingPlanResponse ?: repo.create(details)
+            repo.setScheme(plan.id, schemeId.orEmpty(), neoMasterSavingPlanId).also { savingPlanResponse = it }
+        }
+    }
+
+    /** Runs [block] off the main thread; [onDone] gets its result or error on the main thread. */
+    private fun <T> fetch(block: () -> T, onDone: (Resource<T>) -> Unit) = MutableLiveData<Resource<T>?>().also { live ->
+        live.observeForever { rs -> if (rs != null && rs.status != Resource.Status.LOADING) onDone(rs) }
+        Resource.load(live, block)
+    }
+
+    // The plan details screen.
+    private val planDetailsStates = MutableLiveData<Event<NeoSavingPlanResponse>?>()
+    private val schemeDetails = MutableLiveData<Event<PlanDetailsModel>?>()
+    private val transactions = MutableLiveData<Event<List<TransactionItem>>?>()
+    private val addMoney = MutableLiveData<Event<NeoSavingPlanResponse>?>()
+    private val autoSaveUpdate = MutableLiveData<Event<NeoSavingPlanResponse>?>()
+    private val recurrence = MutableLiveData<Event<NeoSavingPlanResponse>?>()
+    private val autoSave = MutableLiveData<Event<NeoSavingPlanResponse>?>()
+    private val refresh = MutableLiveData(false)
+    fun planDetailsState(): LiveData<Event<NeoSavingPlanResponse>?> = planDetailsStates
+    fun schemeDetailsState(): LiveData<Event<PlanDetailsModel>?> = schemeDetails
+    fun transactionsState() = transactions
+    fun addMoneyState(): LiveData<Event<NeoSavingPlanResponse>?> = addMoney
+    fun autoSaveUpdateState(): LiveData<Event<NeoSavingPlanResponse>?> = autoSaveUpdate
+    fun recurrenceState(): LiveData<Event<NeoSavingPlanResponse>?> = recurrence
+    fun autoSaveState(): LiveData<Event<NeoSavingPlanResponse>?> = autoSave
+    fun refreshRequired(): LiveData<Boolean> = refresh
+    fun setRefreshRequired(value: Boolean) { refresh.value = value }
+
+    // What the auto-save screen starts from.
+    var autoSaveAmount = ""; private set
+    var autoSaveDate = ""; private set
+    fun setAutoSaveAmount(value: String) { autoSaveAmount = value }
+    fun setAutoSaveDate(value: String) { autoSaveDate = value }
+
+    /** A milestone (half or all of the target) was reached: the plans are loaded again. */
+    fun onMilestoneReached() = loadSavingPlans()
+
+    /** Loads the plan, then its transactions and its scheme. */
+    fun loadPlan(id: String) {
+        if (id.isEmpty()) return
+        fetch({ repo.plan(id) }) { rs -> rs.data?.let { savingPlanResponse = it; planDetailsStates.value = Event(it) } }
+        fetch({ repo.transactions(id) }) { rs -> transactions.value = Event(rs.data.orEmpty()) }
+        fetch({ repo.pendingDetails(id) }) { rs -> rs.data?.let { schemeDetails.value = Event(it) } }
+    }
+
+    fun disableAutoSave() {
+        val id = savingPlanResponse?.id ?: return
+        fetch({ repo.disableAutoSave(id) }) { rs -> rs.data?.let { savingPlanResponse = it; autoSave.value = Event(it) } }
+    }
 }
