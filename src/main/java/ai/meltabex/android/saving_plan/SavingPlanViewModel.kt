@@ -275,8 +275,6 @@ class SavingPlanViewModel(application: Application) : AndroidViewModel(applicati
     fun setCloseResult(value: Boolean) { closeDone = value }
 
     // Auto-save: the amount and date typed (frequency and weekday live in planDetails()) and its submission.
-    private var autoSaveAmount = ""
-    private var autoSaveDate = ""
     fun amountText() = autoSaveAmount
     fun setAmount(value: String) { autoSaveAmount = value }
     fun dateText() = autoSaveDate

@@ -40,8 +40,6 @@ fun Fragment.safePopBackStack(destinationId: Int): Boolean {
 
 fun Activity.navControllerFor(id: Int): NavController = Navigation.findNavController(this, id)
 
-fun Fragment.showError(message: String) = showToast(message)
-
 @JvmName("errorToast")
 fun showError(fragment: Fragment, message: String?) = fragment.showToast(message ?: "Something went wrong")
 
@@ -69,11 +67,6 @@ fun Int.toOrdinal() = "$this" + if (this % 100 in 11..13) "th" else when (this %
 
 fun Int.toColor(resources: android.content.res.Resources) = androidx.core.content.res.ResourcesCompat.getColor(resources, this, null)
 
-/** Shows the plan's picture place; grey for a plan that is over. */
-fun android.widget.ImageView.loadImage(url: String?, grey: Boolean) {
-    contentDescription = url
-    colorFilter = if (grey) android.graphics.ColorMatrixColorFilter(android.graphics.ColorMatrix().apply { setSaturation(0f) }) else null
-}
 
 /** The flags the plan screens keep between visits. */
 class PlanPreferences(private val prefs: android.content.SharedPreferences) {

@@ -70,9 +70,6 @@ fun formatNumber(n: Int) = n.toString() + when {
     else -> "th"
 }
 
-fun Int.formatAmount() = "₹" + String.format("%,d", this)
-
-fun Double.formatAmount() = formatAmount(this)
 
 /** The saving-plan state of the fragment's activity, where the results of money moves are handed on. */
 fun Fragment.sharedResults() = ViewModelProvider(requireActivity()).get(SavingPlanViewModel::class.java)
