@@ -32,7 +32,8 @@ public final class StubServer {
     private static final List<Consumer<StubServer>> AREAS = List.of(
             OnboardingRoutes::register,
             BankValidationRoutes::register,
-            SettingsRoutes::register
+            SettingsRoutes::register,
+            WellnessRoutes::register
     );
 
     public interface Handler {

@@ -2,6 +2,10 @@ package ai.meltabex.android
 
 /** The view ids the screens look up by name (R.id under other names). */
 object ViewIds {
+    // Wellness (issue 13)
+    @JvmField val etTotalAmount = R.id.etTotalAmount
+    @JvmField val parentContainer = R.id.parentContainer
+    @JvmField val nested_scroll_view = R.id.nested_scroll_view
     @JvmField val includedNumberKeyPad = R.id.includedNumberKeyPad
     @JvmField val pinLayout = R.id.pinLayout
     @JvmField val ivPin1 = R.id.ivPin1

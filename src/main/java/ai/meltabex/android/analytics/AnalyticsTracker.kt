@@ -35,6 +35,11 @@ class AnalyticsTracker private constructor(
 
     fun logPageView(page: String) = trackEvent("Page View", JSONObject().put("page", page))
 
+    // Wellness (issue 13)
+    fun setUserProperty(name: String, value: String) = trackEvent("User Property", JSONObject().put(name, value))
+
+    fun logBundleEvent(name: String, params: android.os.Bundle) = trackEvent(name, JSONObject(params.keySet().associateWith { params.get(it) }))
+
     companion object {
         @Volatile
         private var instance: AnalyticsTracker? = null

@@ -5,6 +5,7 @@ import ai.meltabex.android.domain.account.AccountRepository
 import ai.meltabex.android.domain.auth.AuthRepository
 import ai.meltabex.android.domain.bankaccount.BankValidationRepository
 import ai.meltabex.android.domain.sms.SmsRepository
+import ai.meltabex.android.domain.wellness.WellnessRepository
 
 /**
  * The repositories, each over the one ServiceProvider.
@@ -14,4 +15,5 @@ class RepoProvider(val serviceProvider: ServiceProvider) {
     val smsRepo = SmsRepository(serviceProvider)
     val bankValidationRepo = BankValidationRepository(serviceProvider)
     val accountRepo = AccountRepository(serviceProvider)
+    val wellnessRepo = WellnessRepository(serviceProvider)
 }

@@ -35,6 +35,8 @@ object ViewUtils {
     fun isCurrentDestination(fragment: Fragment, id: Int) = fragment.isCurrentDestination(id)
 
     fun showError(fragment: Fragment, messageId: Int) = Toast.makeText(fragment.requireContext(), messageId, Toast.LENGTH_SHORT).show()
+
+    fun showToast(fragment: Fragment, message: String) = Toast.makeText(fragment.requireContext(), message, Toast.LENGTH_SHORT).show()
 }
 
 fun <T> LifecycleOwner.observe(data: LiveData<T>, onChanged: (T) -> Unit) = ViewUtils.observe(this, data, onChanged)

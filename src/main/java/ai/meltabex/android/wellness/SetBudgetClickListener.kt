@@ -4,10 +4,9 @@ import ai.meltabex.android.MeltabexNeobankApplication
 
 import android.view.View
 
-import app.lib.core.analytics.DefaultAnalyticsTracker
-import app.lib.core.util.enable
-import app.lib.core.util.findNavController
-import app.lib.core.util.hide
+import ai.meltabex.android.analytics.AnalyticsTracker as DefaultAnalyticsTracker
+import androidx.navigation.fragment.NavHostFragment.findNavController
+import ai.meltabex.android.util.visibleOrGone as hide
 
 import org.json.JSONObject
 
@@ -28,7 +27,7 @@ class SetBudgetClickListener(val action: Int, val fragment: Any) :
   override fun onClick(view: View) {
     when (action) {
       SBC_CONFIRM_CLICKED -> confirm()
-      SBC_CLOSE_CLICKED -> findNavController(fragment as SetBudgetFragment).e()
+      SBC_CLOSE_CLICKED -> findNavController(fragment as SetBudgetFragment).navigateUp()
       SBC_AMOUNT_CLICKED -> SetBudgetFragment.scrollAmountIntoView(fragment as SetBudgetFragment)
       else -> throw NullPointerException()
     }
@@ -36,15 +35,15 @@ class SetBudgetClickListener(val action: Int, val fragment: Any) :
 
   /**
    * The event is tracked first, then the budget is saved, then the button and amount field get
-   * enable(false).
+   * disabled.
    */
   private fun confirm() {
     (((fragment as SetBudgetFragment).activity?.application as MeltabexNeobankApplication).tracker as DefaultAnalyticsTracker).trackEvent("Budget Set", JSONObject())
     
     (fragment as SetBudgetFragment).binding.calculatedVspBox.hide(true)
     (fragment as SetBudgetFragment).newHomeViewModel.saveBudget(fragment.budgetAmount.toString())
-    (fragment as SetBudgetFragment).binding.buttonSetBudget.enable(false)
-    (fragment as SetBudgetFragment).binding.etTotalAmount.enable(false)
+    (fragment as SetBudgetFragment).binding.buttonSetBudget.isEnabled = false
+    (fragment as SetBudgetFragment).binding.etTotalAmount.isEnabled = false
     }
 
 }

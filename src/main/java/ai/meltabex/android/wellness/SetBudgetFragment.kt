@@ -15,12 +15,12 @@ import androidx.core.widget.NestedScrollView
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 
-import app.lib.core.ViewIds
-import app.lib.core.databinding.FragmentSetBudgetBinding
-import app.lib.core.home.HomeViewModel
-import app.lib.core.text.CommaFormatTextWatcher
-import app.lib.core.util.formatAmount
-import app.lib.core.util.hide
+import ai.meltabex.android.ViewIds
+import app.shared.core.databinding.FragmentSetBudgetBinding
+import ai.meltabex.android.home.HomeViewModel
+import app.lib.core.wellness.CommaFormattedInputWatcher as CommaFormatTextWatcher
+import ai.meltabex.android.util.formatAmount
+import ai.meltabex.android.util.visibleOrGone as hide
 import app.lib.core.wellness.BaseLayoutFragment
 import app.lib.core.wellness.CommaFormatCallback
 import app.lib.core.wellness.ResourceErrorCallback
@@ -160,8 +160,8 @@ class SetBudgetFragment : BaseLayoutFragment(R.layout.fragment_set_budget) {
     // the scroll and focus calls.
     Handler().postDelayed({
       (findCachedViewById(ViewIds.nested_scroll_view) as NestedScrollView).post {
-        (findCachedViewById(ViewIds.nested_scroll_view) as NestedScrollView).c(0);
-        (findCachedViewById(ViewIds.nested_scroll_view) as NestedScrollView).b(0, 400);
+        (findCachedViewById(ViewIds.nested_scroll_view) as NestedScrollView).stopNestedScroll();
+        (findCachedViewById(ViewIds.nested_scroll_view) as NestedScrollView).smoothScrollBy(0, 400);
         (findCachedViewById(ViewIds.etTotalAmount) as EditText).requestFocus();
       }
 

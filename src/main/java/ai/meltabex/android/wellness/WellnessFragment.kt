@@ -14,17 +14,16 @@ import androidx.appcompat.widget.PopupMenu
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.navigation.fragment.findNavController
-import app.core.common.analytics.AnalyticsTracker
-import app.core.common.base.BaseFragment
-import app.core.common.data.state.Resource
-import app.core.common.home.HomeViewModel
+import ai.meltabex.android.base.BaseFragment
+import ai.meltabex.android.data.network.Resource
+import ai.meltabex.android.home.HomeViewModel
 import app.core.common.home.wellness.WellnessAdapter
 import app.core.common.home.wellness.WellnessAlgoDescriptionDialog
 import app.core.common.reward.dialog.RewardDialog
-import app.core.common.util.observe
-import app.core.common.util.sharedPrefs
-import app.core.common.util.showDialog
-import app.core.common.util.showError
+import ai.meltabex.android.util.observe
+import ai.meltabex.android.util.sharedPrefs
+import ai.meltabex.android.util.showDialog
+import ai.meltabex.android.util.showError
 import kotlinx.android.synthetic.main.fragment_wellness_2.*
 import org.joda.time.Days
 import org.joda.time.LocalDate
@@ -41,7 +40,7 @@ class WellnessFragment :
     val wellnessAdapter: WellnessAdapter by lazy {
         WellnessAdapter { showPopupMenu(it) }.apply {
             onItemClick = {
-                navController.navigate(
+                navController().navigate(
                     R.id.fragmentWellnessScore,
                     null,
                     null
@@ -78,16 +77,14 @@ class WellnessFragment :
                 requireContext().showDialog(
                     R.layout.dialog_retake_assessment,
                     false,
-                    negativeButtonClick = null,
-                    positiveButtonClick = {
-                        navController.navigate(
+                ) {
+                    if (it) navController().navigate(
                             R.id.fragmentWellnessQuestionnaire,
                             null,
                             null
                         )
-                    }
-                )
-                (tracker as AnalyticsTracker).analyticsClient().a("Retake assessment tapped", b0.m.a.b())
+                }
+                analyticsTracker().trackEvent("Retake assessment tapped")
             }
         }
 
@@ -98,7 +95,7 @@ class WellnessFragment :
 
     override fun onResume() {
         super.onResume()
-        (tracker as AnalyticsTracker).analyticsClient().a("Recipe tab tapped", b0.m.a.b())
+        analyticsTracker().trackEvent("Recipe tab tapped")
         // Runs on every resume, so the checkpoint is checked again after returning from the
         // questionnaire or any other screen.
         navigateToCheckpoint()
@@ -113,7 +110,7 @@ class WellnessFragment :
         wellnessAdapter?.reload()
         observeViewModel()
         Log.d("cnrf", "1")
-        setLoading(true)
+        busy = true
 
         requireActivity().window.apply {
             attributes.dimAmount = .9f
@@ -287,10 +284,10 @@ class WellnessFragment :
                 when (menuItem.getItemId()) {
                     R.id.retake -> {
 
-                        (tracker as AnalyticsTracker)
-                            .track("Retake Assessment Clicked", JSONObject())
+                        analyticsTracker()
+                            .trackEvent("Retake Assessment Clicked", JSONObject())
 
-                        navController.navigate(
+                        navController().navigate(
                             R.id.fragmentWellnessQuestionnaire,
                             null,
                             null
@@ -302,8 +299,8 @@ class WellnessFragment :
 
                     R.id.how_work -> {
 
-                        (tracker as AnalyticsTracker)
-                            .track("How does Wellness work clicked", JSONObject())
+                        analyticsTracker()
+                            .trackEvent("How does Wellness work clicked", JSONObject())
                         WellnessAlgoDescriptionDialog.show(activity)
                         return false
                     }

@@ -11,31 +11,28 @@ import android.util.Log
 import android.view.WindowManager
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
-import app.shared.core.analytics.AnalyticsTracker
+import ai.meltabex.android.analytics.AnalyticsTracker
 import app.shared.core.base.BaseBindingFragment
 import app.shared.core.data.wellness.Answer
 import app.shared.core.data.wellness.RecipeItem
 import app.shared.core.data.wellness.WellnessAssessment
 import app.shared.core.data.wellness.WellnessResponse
 import app.shared.core.databinding.WellnessQuestionnaireBinding
-import app.shared.core.home.HomeViewModel
-import app.shared.core.text.CommaFormattedInputWatcher
-import app.shared.core.ui.WellnessHomeViewModel
-import app.shared.core.utils.hideSoftInput
-import app.shared.core.utils.show
-import app.shared.core.utils.toggleVisibility
-import b0.m.a.b
+import ai.meltabex.android.home.HomeViewModel
+import app.lib.core.wellness.CommaFormattedInputWatcher
+import com.app.core.wellness.WellnessHomeViewModel
+import ai.meltabex.android.util.hideKeyboard as hideSoftInput
+import ai.meltabex.android.util.visibleOrGone as show
+import ai.meltabex.android.util.visibleOrGone as toggleVisibility
 import kotlinx.android.synthetic.main.fragment_wellness_questionnaire.*
 import org.json.JSONObject
 
 class WellnessQuestionnaireFragment :
     BaseBindingFragment<WellnessQuestionnaireBinding, WellnessHomeViewModel>() {
 
-    override val viewModelClass: Class<WellnessHomeViewModel>
-        get() = WellnessHomeViewModel::class.java
+    override fun viewModelClass() = WellnessHomeViewModel::class.java
 
-    override val layoutId: Int
-        get() = R.layout.fragment_wellness_questionnaire
+    override fun layoutId() = R.layout.fragment_wellness_questionnaire
 
     /**
      * Kept in sync by the comma-formatting watcher on the amount field; sent as Int, so values
@@ -70,11 +67,9 @@ class WellnessQuestionnaireFragment :
         viewModel?.questionnaire()?.observe(
             viewLifecycleOwner,
             Observer { questionnaire ->
-                questionnaire?.handle {
-                    onSuccess = {
+                questionnaire?.applyOn {
                         wellnessQuestionnaireResponse = it
                         showQuestion(currentQuestion)
-                    }
                 }
             }
         )
@@ -82,14 +77,12 @@ class WellnessQuestionnaireFragment :
         viewModel?.getSalary()?.observe(
             viewLifecycleOwner,
             Observer { salary ->
-                salary.handle {
-                    // The salary question only advances after the server accepts the edit, not on
-                    // the click itself.
-                    onSuccess = {
+                // The salary question only advances after the server accepts the edit, not on
+                // the click itself.
+                salary?.applyOn {
                         updateToolbar(false)
                         currentQuestion++
                         showQuestion(currentQuestion)
-                    }
                 }
             }
         )
@@ -97,13 +90,11 @@ class WellnessQuestionnaireFragment :
         viewModel?.recipeLiveData()?.observe(
             viewLifecycleOwner,
             Observer {
-                it.handle {
-                    onSuccess = {
-                        navController.navigate(
-                            R.id.wellnessQuestionnaireSubmittedFragment,
+                it?.applyOn {
+                        navController().navigate(
+                            R.id.fragmentWellnessQuestionnaireSubmitted,
                             null
                         )
-                    }
                 }
 
             }
@@ -116,10 +107,10 @@ class WellnessQuestionnaireFragment :
                 ) {
                     viewModel?.editSalary(
                         EditSalaryRequest(
-                            amountInRupees = salary.toInt()
+                            income = salary.toInt()
                         )
                     )
-                    (analytics as AnalyticsTracker).track("Salary Inputed", JSONObject())
+                    (analytics as AnalyticsTracker).trackEvent("Salary Inputed", JSONObject())
                 } else if (currentQuestion < wellnessQuestionnaireResponse.questions.size) {
                     val checkedId = binding.rgOptions.checkedRadioButtonId
                     // -1 means no radio button is checked, so Next neither records an answer nor
@@ -180,11 +171,8 @@ class WellnessQuestionnaireFragment :
                             viewModel?.submitAssessment(
                                 wellnessAssessment
                             )
-                            (analytics as AnalyticsTracker).client.a(
-                                "Recipe Assessment completed",
-                                b()
-                            )
-                            (analytics as AnalyticsTracker).track(
+                            (analytics as AnalyticsTracker).trackEvent("Recipe Assessment completed")
+                            (analytics as AnalyticsTracker).trackEvent(
                                 "Recipe Assessment completed ",
                                 JSONObject()
                             )
@@ -249,8 +237,8 @@ class WellnessQuestionnaireFragment :
         Handler().postDelayed(
             {
                 nested_scroll_view.post {
-                    nested_scroll_view.c(0)
-                    nested_scroll_view.b(0, 1200)
+                    nested_scroll_view.stopNestedScroll()
+                    nested_scroll_view.smoothScrollBy(0, 1200)
                     etTotalAmount.requestFocus()
                 }
             },
@@ -292,7 +280,7 @@ class WellnessQuestionnaireFragment :
                     2 -> binding.option3.isChecked = true
                 }
             }
-            binding.c()
+            binding.executePendingBindings()
         }
         // Computed from currentQuestion rather than position; every caller passes currentQuestion.
         lastQuestion = (currentQuestion + 1 == questions.size)

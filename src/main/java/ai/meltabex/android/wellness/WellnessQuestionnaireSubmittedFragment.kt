@@ -7,11 +7,11 @@ import android.view.View
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import app.shared.core.databinding.WellnessQuestionnaireSubmittedBinding
-import app.shared.core.home.HomeViewModel
-import app.shared.core.ui.BaseFragment
-import app.shared.core.utils.findNavController
-import app.shared.core.utils.toAmountString
-import app.shared.core.utils.toTitleCase
+import ai.meltabex.android.home.HomeViewModel
+import app.lib.core.wellness.BaseLayoutFragment as BaseFragment
+import androidx.navigation.fragment.findNavController
+import ai.meltabex.android.util.formatAmount as toAmountString
+import ai.meltabex.android.util.toTitleCase
 import kotlinx.android.synthetic.main.fragment_wellness_questionnaire_submitted.*
 
 class WellnessQuestionnaireSubmittedFragment :
@@ -33,11 +33,9 @@ class WellnessQuestionnaireSubmittedFragment :
         newHomeViewModel.salaryLiveData().observe(
             viewLifecycleOwner,
             Observer {
-                it?.handle {
-                    onSuccess = {
+                it?.applyOn {
                         setIncome(it)
                         updateTexts()
-                    }
                 }
             }
         )

@@ -5,15 +5,15 @@ import ai.meltabex.android.MeltabexNeobankApplication
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import org.json.JSONObject
-import shared.app.core.base.BaseBindingFragment
-import shared.app.core.data.wellness.WellnessRecipe
-import shared.app.core.data.wellness.WellnessSelection
-import shared.app.core.databinding.FragmentWellnessRecipeDetailsBinding
-import shared.app.core.databinding.ItemWhatsNextBinding
-import shared.app.core.util.ViewUtils
-import shared.app.core.wellness.RecipeObserver
-import shared.app.core.wellness.WellnessBlogsAdapter
-import shared.app.core.wellness.WellnessHomeViewModel
+import app.shared.core.base.BaseBindingFragment
+import app.shared.core.data.wellness.WellnessRecipe
+import app.shared.core.data.wellness.WellnessSelection
+import app.shared.core.databinding.FragmentWellnessRecipeDetailsBinding
+import app.shared.core.databinding.ItemWhatsNextBinding
+import ai.meltabex.android.util.ViewUtils
+import app.lib.core.wellness.RecipeObserver
+import app.lib.core.wellness.WellnessBlogsAdapter
+import com.app.core.wellness.WellnessHomeViewModel
 
 class WellnessRecipeDetailsFragment : BaseBindingFragment<FragmentWellnessRecipeDetailsBinding, WellnessHomeViewModel>() {
 
@@ -22,13 +22,13 @@ class WellnessRecipeDetailsFragment : BaseBindingFragment<FragmentWellnessRecipe
     private val adapterDelegate = lazy { WellnessBlogsAdapter() }
     private val adapter by adapterDelegate
 
-    private var pendingPlanName: String = ""
+    var pendingPlanName: String = ""
 
-    override fun getLayoutId(): Int {
+    override fun layoutId(): Int {
         return R.layout.fragment_wellness_recipe_details
     }
 
-    override fun getViewModelClass(): Class<WellnessHomeViewModel> {
+    override fun viewModelClass(): Class<WellnessHomeViewModel> {
         return WellnessHomeViewModel::class.java
     }
 
@@ -42,7 +42,7 @@ class WellnessRecipeDetailsFragment : BaseBindingFragment<FragmentWellnessRecipe
 
         adapter.onItemClick = { _, item, _ ->
             eventTracker.trackRecipeBlogClick(recipe.name, item.url)
-            navController.navigate(R.id.fragmentBlogView, ViewUtils.bundleOf("key_url" to item.url), null)
+            navController().navigate(R.id.fragmentBlogView, androidx.core.os.bundleOf("key_url" to item.url), null)
         }
 
         binding.btnRecipeAction.setOnClickListener {
@@ -57,10 +57,10 @@ class WellnessRecipeDetailsFragment : BaseBindingFragment<FragmentWellnessRecipe
 
             // Saving plans are created from here; every other action is handed to the summary screen as a deep link
             if(action == "create_emergency_plan" || action == "create_custom_saving_plan"){
-                val tracker = (activity?.application as MeltabexNeobankApplication).eventTracker
+                val tracker = (activity?.application as MeltabexNeobankApplication).tracker as ai.meltabex.android.analytics.AnalyticsTracker
                 val properties = JSONObject()
                 properties.put("navigation", "saving tab")
-                tracker.logJsonEvent("SP initiate", properties)
+                tracker.trackEvent("SP initiate", properties)
                 val params = Bundle()
                 params.putString("navigation", "saving tab")
                 tracker.logBundleEvent("SP initiate", params)
@@ -84,8 +84,8 @@ class WellnessRecipeDetailsFragment : BaseBindingFragment<FragmentWellnessRecipe
                 if (action == "create_saving_plan_screen" && it.isPlanInProgress()) {
                     ViewUtils.showToast(this, "Creation of your current plan is processing.You can create new plan once it is complete.")
                 } else {
-                    navController.f()
-                    navController.navigate(R.id.navSummary, null, null)
+                    navController().popBackStack()
+                    navController().navigate(R.id.navSummary, null, null)
                     (requireContext() as AppCompatActivity).intent.putExtra("deepLinking", action)
                 }
             }

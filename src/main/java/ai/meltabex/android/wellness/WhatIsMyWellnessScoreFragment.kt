@@ -6,10 +6,10 @@ import android.os.Bundle
 import android.view.View
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
-import shared.app.core.databinding.FragmentWhatIsMyWellnessScoreBinding
-import shared.app.core.home.HomeViewModel
-import shared.app.core.wellness.BaseWellnessFragment
-import shared.app.core.wellness.HomeStateObserver
+import app.shared.core.databinding.FragmentWhatIsMyWellnessScoreBinding
+import ai.meltabex.android.home.HomeViewModel
+import app.lib.core.wellness.BaseLayoutFragment as BaseWellnessFragment
+import app.lib.core.wellness.HomeStateObserver
 
 class WhatIsMyWellnessScoreFragment :
     BaseWellnessFragment(R.layout.fragment_what_is_my_wellness_score) {
@@ -43,7 +43,7 @@ class WhatIsMyWellnessScoreFragment :
     binding = FragmentWhatIsMyWellnessScoreBinding.bind(view)
     binding.btnCheckScore.setOnClickListener {
       newHomeViewModel.onCheckScoreClick()
-      newHomeViewModel.selectedTab().b(1)
+      newHomeViewModel.selectTabEvent().value = 1
     }
     (requireActivity() as HomeActivity).setOnActionIconClick {
       HomeActivity.Launcher.launch(requireActivity())

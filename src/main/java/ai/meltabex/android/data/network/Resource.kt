@@ -26,6 +26,15 @@ class Resource<out T> private constructor(val status: Status, val data: T?, val 
         handler.onLoading(false)
     }
 
+    /** Runs [block] with the data on success only. */
+    fun applyOn(block: (T) -> Unit) {
+        @Suppress("UNCHECKED_CAST") if (status == Status.SUCCESS) block(data as T)
+    }
+
+    /** What a check that can grant a reward answers besides a Resource: its error, or the reward. */
+    class Error(val data: String)
+    class Reward(val data: Any)
+
     /** Tells only loading on (true) and off (false). */
     fun handle(onLoading: (Boolean) -> Unit) = handle(object : Handler<Any?> {
         override fun onLoading(loading: Boolean) = onLoading(loading)

@@ -5,7 +5,7 @@ import ai.meltabex.android.data.wellness.LearnAndGrowItem
 import android.os.Bundle
 import app.shared.core.base.BaseBindingFragment
 import app.shared.core.databinding.FragmentLearnAndGrowBinding
-import app.shared.core.wellness.WellnessHomeViewModel
+import com.app.core.wellness.WellnessHomeViewModel
 import app.shared.core.wellness.score.LearnAndGrowContentAdapter
 
 class LearnAndGrowFragment :

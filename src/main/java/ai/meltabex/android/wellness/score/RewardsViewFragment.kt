@@ -35,7 +35,7 @@ class RewardsViewFragment :
                 if(binding.webView.canGoBack()){
                     binding.webView.goBack()
                 }else{
-                    navController.navigateUp()
+                    navController().navigateUp()
                 }
             }
             binding.webView.apply {

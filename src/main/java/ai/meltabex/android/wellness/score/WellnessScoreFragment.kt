@@ -15,15 +15,14 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import app.shared.core.base.BaseBindingFragment
 import app.shared.core.databinding.FragmentWellnessScoreBinding
-import app.shared.core.home.HomeViewModel
+import ai.meltabex.android.home.HomeViewModel
 import app.shared.core.home.SmartTipsAdapter
-import app.shared.core.util.bundleOf
-import app.shared.core.util.formatAmount
-import app.shared.core.util.getScreenWidth
-import app.shared.core.util.setImage
-import app.shared.core.util.setShown
-import app.shared.core.util.showIf
-import app.shared.core.wellness.WellnessHomeViewModel
+import androidx.core.os.bundleOf
+import ai.meltabex.android.util.formatAmount
+import ai.meltabex.android.util.getScreenWidth
+import ai.meltabex.android.util.visibleOrGone as setShown
+import ai.meltabex.android.util.visibleOrGone as showIf
+import com.app.core.wellness.WellnessHomeViewModel
 import app.shared.core.wellness.score.LearnAndGrowAdapter
 import app.shared.core.wellness.score.LearnAndGrowHandler
 import app.shared.core.wellness.score.RewardsHandler
@@ -84,7 +83,7 @@ class WellnessScoreFragment :
         // requires; without it, that screen throws.
         learnAndGrowAdapter.itemClickListener = { view, item, position ->
             eventTracker.logEvent("Wellness_Learn_and_Grow")
-            navController.navigate(R.id.fragmentLearnAndGrow, bundleOf("key_learn_and_grow" to item), null)
+            navController().navigate(R.id.fragmentLearnAndGrow, bundleOf("key_learn_and_grow" to item), null)
         }
 
         binding.rvLearnAndGrow.adapter = learnAndGrowAdapter
@@ -194,7 +193,7 @@ class WellnessScoreFragment :
         binding.ivArrow.showIf(isScoreChanged)
 
         // set arrow icon
-        binding.ivArrow.setImage(
+        binding.ivArrow.setImageResource(
             if (response.scoreChange != null && response.scoreChange == "INCREASE")
                 R.drawable.ic_arrow_increase
             else
