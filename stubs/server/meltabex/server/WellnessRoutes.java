@@ -26,9 +26,13 @@ public final class WellnessRoutes {
         public boolean planInProgress;
     }
 
-    public static User user(StubServer server, StubServer.Request request) {
+    public static User user(StubServer server, String phone) {
         Map<String, User> all = server.state("wellness", ConcurrentHashMap::new);
-        return all.computeIfAbsent(OnboardingRoutes.phone(server, request), p -> new User());
+        return all.computeIfAbsent(phone, p -> new User());
+    }
+
+    private static User user(StubServer server, StubServer.Request request) {
+        return user(server, OnboardingRoutes.phone(server, request));
     }
 
     private static Map<String, Object> map(Object... kv) {

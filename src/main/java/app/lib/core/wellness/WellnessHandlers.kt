@@ -67,10 +67,11 @@ class HomeStateObserver(private val fragment: WhatIsMyWellnessScoreFragment) : R
     override fun onError(message: String) = fragment.showError(message)
 }
 
-/** A plan asked for from a recipe: once the request is taken, the summary opens on the recipe's action. */
+/** A plan asked for from this recipe screen: once the request is taken, the summary opens on the recipe's action. */
 class RecipeObserver(private val fragment: WellnessRecipeDetailsFragment) : Observer<Resource<Boolean>?> {
     override fun onChanged(value: Resource<Boolean>?) = value?.handle(object : Resource.Handler<Boolean> {
         override fun onSuccess(data: Boolean) {
+            if (fragment.pendingPlanName.isEmpty()) return
             val navController = NavHostFragment.findNavController(fragment)
             navController.popBackStack()
             navController.navigate(R.id.navSummary, null, null)

@@ -51,7 +51,10 @@ abstract class BaseBindingFragment<B : Any, VM : ViewModel> : BaseFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(layoutId(), container, false)
-        val bindingClass = (javaClass.genericSuperclass as ParameterizedType).actualTypeArguments[0] as Class<*>
+        // With VM = Nothing the class keeps no generic signature: the binding is named after the layout.
+        val bindingClass = (javaClass.genericSuperclass as? ParameterizedType)?.actualTypeArguments?.get(0) as? Class<*>
+            ?: Class.forName(javaClass.superclass.`package`!!.name.replace("base", "databinding") + "." +
+                resources.getResourceEntryName(layoutId()).split('_').joinToString("") { it.replaceFirstChar(Char::uppercase) } + "Binding")
         @Suppress("UNCHECKED_CAST")
         binding = bindingClass.getMethod("bind", View::class.java).invoke(null, view) as B
         if (viewModelClass() != Void::class.java) viewModel = ViewModelProvider(requireActivity()).get(viewModelClass())

@@ -73,7 +73,7 @@ class LearnAndGrowContentAdapter : RowsAdapter<LearnAndGrowContent>({ "${it.emoj
 
 /** The score bar: its colours run from [low] through [mid] to [high] as the score rises. */
 class GradientProgressView(context: Context, attrs: AttributeSet?) : ProgressBar(context, attrs, 0, android.R.style.Widget_ProgressBar_Horizontal) {
-    private var colors = intArrayOf(0, 0, 0)
+    private var colors: IntArray? = null
 
     fun setProgressGradient(low: Int, mid: Int, high: Int) {
         colors = intArrayOf(low, mid, high)
@@ -81,7 +81,7 @@ class GradientProgressView(context: Context, attrs: AttributeSet?) : ProgressBar
 
     override fun setProgress(progress: Int) {
         super.setProgress(progress)
-        progressTintList = ColorStateList.valueOf(colors[(progress * 3 / (max + 1)).coerceIn(0, 2)])
+        colors?.let { progressTintList = ColorStateList.valueOf(it[(progress * 3 / (max + 1)).coerceIn(0, 2)]) }
     }
 }
 
