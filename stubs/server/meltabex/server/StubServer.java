@@ -39,8 +39,8 @@ public final class StubServer {
             RewardsRoutes::register,
             SavingPlanRoutes::register,
             WalletRoutes::register,
-            SavingPlanRoutes::register,
-            SavingPlanMoneyRoutes::register
+            SavingPlanMoneyRoutes::register,
+            WellnessRoutes::register
     );
 
     public interface Handler {

@@ -8,6 +8,7 @@ import ai.meltabex.android.domain.home.HomeRepository
 import ai.meltabex.android.domain.rewards.RewardsRepository
 import ai.meltabex.android.domain.sms.SmsRepository
 import ai.meltabex.android.domain.upi.UpiRepository
+import ai.meltabex.android.domain.wellness.WellnessRepository
 
 /**
  * The repositories, each over the one ServiceProvider.
@@ -20,4 +21,5 @@ class RepoProvider(val serviceProvider: ServiceProvider) {
     val upiRepo = UpiRepository(serviceProvider)
     val homeRepo = HomeRepository(serviceProvider)
     val rewardsRepo = RewardsRepository(serviceProvider)
+    val wellnessRepo = WellnessRepository(serviceProvider)
 }
