@@ -316,8 +316,9 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
     fun budgetLiveData(): LiveData<Resource<SpendingSummary>?> = budgetState
     fun spendingLiveData(): LiveData<Resource<SpendingSummary>?> = spendingState
 
-    /** Loads the month's spending and the notifications. */
+    /** Loads the month's spending, the notifications and the salary. */
     fun refresh() {
+        fetchSalary()
         Resource.load(notifications) { homeRepo.notifications() }
         spendingState.value = Resource.loading()
         background({
@@ -519,7 +520,6 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
 
     fun fetchSalary() = Resource.load(salaryResult) { wellnessRepo.salary() }
     fun salaryLiveData(): LiveData<Resource<Int>?> = salaryResult
-    fun refresh() = fetchSalary()
     fun saveBudget(budget: String) = Resource.load(budgetResult) { wellnessRepo.saveBudget(budget) }
 
     fun setWellnessScreenActive(active: Boolean) { wellnessScreenActive = active }

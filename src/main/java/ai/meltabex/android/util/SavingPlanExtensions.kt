@@ -61,7 +61,6 @@ fun View?.showIf(show: Boolean) = visibleOrGone(show)
 
 fun createBundle(vararg pairs: Pair<String, Any?>) = androidx.core.os.bundleOf(*pairs)
 
-fun Number.formatAmount() = "₹" + String.format("%,d", Math.round(toDouble()))
 
 fun Int.toOrdinal() = "$this" + if (this % 100 in 11..13) "th" else when (this % 10) { 1 -> "st"; 2 -> "nd"; 3 -> "rd"; else -> "th" }
 
