@@ -128,7 +128,7 @@ class SavingPlanMoneyTest {
         assertEquals(View.GONE, v<View>(R.id.autoSaveDateLayout).visibility)
         type(R.id.etAutoSaveAmount, "9001")
         assertFalse(v<Button>(R.id.btnAutoSaveDetails).isEnabled)
-        assertEquals("Amount needs to be between ₹1 to ₹9,000", v<TextView>(R.id.tvAutoSaveHint).text.toString())
+        assertEquals("Amount needs to be between 1 to 9,000", v<TextView>(R.id.tvAutoSaveHint).text.toString())
         type(R.id.etAutoSaveAmount, "500")
         select(R.id.dayOfWeekSpinner, 2)
         v<Button>(R.id.btnAutoSaveDetails).performClick()

@@ -141,8 +141,8 @@ class SavingPlanTest {
         val activity = launch<SavingPlanActivity>("planId" to "Goatrip", "redirection" to "saving_plan_details")
         val nav = activity.nav(R.id.savingPlanNavigationFragment)
         waitUntil { nav.currentDestination?.id == R.id.savingPlanDetailsFragment && activity.findViewById<TextView>(R.id.tvTitle)?.text == "Goa trip" }
-        assertEquals("₹500", activity.findViewById<TextView>(R.id.tvProgressAmount).text.trim())
-        assertEquals("Need to save ₹6,000", activity.findViewById<TextView>(R.id.tvSubTitle).text)
+        assertEquals("500", activity.findViewById<TextView>(R.id.tvProgressAmount).text.trim())
+        assertEquals("Need to save 6,000", activity.findViewById<TextView>(R.id.tvSubTitle).text)
         val transactions = activity.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rvTransactions)
         assertEquals(0, transactions.adapter!!.itemCount)
         state.transactions["Goatrip"] = mutableListOf(JsonObject().apply { addProperty("amount", 250.0); addProperty("description", "Added") })
