@@ -34,7 +34,8 @@ public final class StubServer {
             BankValidationRoutes::register,
             SettingsRoutes::register,
             UpiRoutes::register,
-            SavingPlanRoutes::register
+            SavingPlanRoutes::register,
+            MutualFundRoutes::register
     );
 
     public interface Handler {

@@ -43,6 +43,10 @@ class AnalyticsTracker private constructor(
     fun trackPlanUpdate(details: PlanDetails, plan: NeoSavingPlanResponse?) = trackEvent("Saving Plan Updated",
         JSONObject().put("name", details.name).put("years", details.years).put("months", details.months).put("planId", plan?.id))
 
+    fun trackSavingPlan(frequency: String, category: String, goalName: String, initialAmount: Double, subCategory: String, scheme: String, amount: Double) =
+        trackEvent("Saving Plan First Save", JSONObject().put("frequency", frequency).put("category", category).put("goalName", goalName)
+            .put("initialAmount", initialAmount).put("subCategory", subCategory).put("scheme", scheme).put("amount", amount))
+
     fun logPageView(page: String) = trackEvent("Page View", JSONObject().put("page", page))
 
     companion object {

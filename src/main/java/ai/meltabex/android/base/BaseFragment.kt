@@ -36,6 +36,10 @@ open class BaseFragment : Fragment() {
 
     fun analyticsTracker() = eventTracker() as AnalyticsTracker
 
+    // Issue 11.
+    fun analytics(): Any = analyticsTracker()
+    fun savingPlanTracker() = analyticsTracker()
+
     fun nudgeHandler() = NudgeHandler(analyticsTracker())
 
     /** Called when the session is ready and the screen may move on. */

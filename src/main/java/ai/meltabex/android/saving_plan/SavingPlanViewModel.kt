@@ -123,4 +123,73 @@ class SavingPlanViewModel(application: Application) : AndroidViewModel(applicati
         }
         Resource.load(result) { repo.create(details) }
     }
+
+    // Issue 11: the mutual-fund first save.
+    private val mf = MutualFundState(this)
+    private var paymentAmount = ""
+    val orderNumber get() = mf.orderNumber
+    fun fetchSavingPlans() = mf.load({ mf.plansResult.value = it }) { repo.plans() }
+    fun fetchPersonalDetails() = mf.load({ e -> e.addListener { r -> r.data?.let { mf.personal = it } }; mf.personalResult.value = e }) { mf.repo.personalDetails() }
+    fun personalDetails() = mf.personal
+    fun createPlanResult(): LiveData<Event<Resource<NeoSavingPlanResponse>>?> = planResult
+    fun updatePlanResult(): LiveData<Event<PlanDetails>?> = updates
+    fun personalDetailsResult(): LiveData<Event<Resource<ai.meltabex.android.saving_plan.mf.MutualFundRepository.PersonalDetails>>?> = mf.personalResult
+    fun savingPlansResult(): LiveData<Event<Resource<List<NeoSavingPlanResponse>>>?> = mf.plansResult
+    fun isFirstActionCompleted() = mf.firstActionCompleted
+    fun selectedFrequency() = savingPlanResponse?.durationType?.let { Frequency(it) }
+    fun selectedCategory() = savingCategory
+    fun selectedSubCategory() = savingCategory
+    fun goalDetails() = GoalDetails(savingPlanResponse, paymentAmount)
+    fun loadFundsSources() = mf.load({ e -> e.addListener { r -> mf.funds.value = Event(ai.meltabex.android.saving_plan.mf.FundsSources(r.data != null, r.data.orEmpty())) } }) { mf.repo.savedUpis() }
+    fun fundsSources(): LiveData<Event<ai.meltabex.android.saving_plan.mf.FundsSources>?> = mf.funds
+
+    /** Orders the first save of the plan by [mode] ("I", "DC" or "UPI" from [vpa]); a UPI order is then watched. */
+    fun setPaymentMode(mode: String, amount: String, vpa: String) {
+        mf.firstActionCompleted = true
+        paymentAmount = amount
+        mf.load({ e ->
+            e.addListener { r -> r.data?.let { mf.orderNumber = it.orderNumber; mf.transaction.value = null; if (mode == "UPI") mf.poll(it.orderNumber) } }
+            mf.submission.value = e
+        }) { mf.repo.createOrder(savingPlanResponse?.id ?: plan?.id, mode, amount, vpa) }
+    }
+    fun savingPlanSubmission(): LiveData<Event<Resource<ai.meltabex.android.saving_plan.mf.MutualFundOrder>>?> = mf.submission
+    fun transactionResult(): LiveData<Resource<ai.meltabex.android.saving_plan.mf.MutualFundOrder>?> = mf.transaction
+    fun enableBack(enabled: Boolean) { backHandler = if (enabled) ({ true }) else null }
+}
+
+// Issue 11: the mutual-fund first save (amount, source, order, UPI wait).
+class MutualFundState(private val vm: SavingPlanViewModel) {
+    val repo by lazy { ai.meltabex.android.saving_plan.mf.MutualFundRepository((vm.getApplication<MeltabexNeobankApplication>()).serviceProvider) }
+    var personal = ai.meltabex.android.saving_plan.mf.MutualFundRepository.PersonalDetails()
+    val personalResult = MutableLiveData<Event<Resource<ai.meltabex.android.saving_plan.mf.MutualFundRepository.PersonalDetails>>?>()
+    val plansResult = MutableLiveData<Event<Resource<List<NeoSavingPlanResponse>>>?>()
+    val funds = MutableLiveData<Event<ai.meltabex.android.saving_plan.mf.FundsSources>?>()
+    val submission = MutableLiveData<Event<Resource<ai.meltabex.android.saving_plan.mf.MutualFundOrder>>?>()
+    val transaction = MutableLiveData<Resource<ai.meltabex.android.saving_plan.mf.MutualFundOrder>?>()
+    var orderNumber: String? = null
+    var firstActionCompleted = false
+
+    /** Runs [block] off the main thread and hands its result to [post] as an event. */
+    fun <T> load(post: (Event<Resource<T>>) -> Unit, block: () -> T) {
+        val target = MutableLiveData<Resource<T>?>()
+        target.observeForever { rs -> if (rs != null && rs.status != Resource.Status.LOADING) post(Event(rs)) }
+        Resource.load(target, block)
+    }
+
+    /** Asks the server about the order every 2 s until it is paid or failed. */
+    fun poll(number: String) = Thread {
+        while (orderNumber == number) {
+            val order = try { repo.order(number) } catch (e: Exception) { null }
+            if (order != null && order.status != "PENDING") { transaction.postValue(Resource.success(order)); return@Thread }
+            Thread.sleep(2000)
+        }
+    }.apply { isDaemon = true }.start()
+}
+
+data class Frequency(val value: String)
+
+class GoalDetails(private val plan: NeoSavingPlanResponse?, private val amount: String) {
+    fun goalName() = plan?.neoSavingPlanName.orEmpty()
+    fun initialAmount() = amount
+    fun subCategory(): String? = null
 }

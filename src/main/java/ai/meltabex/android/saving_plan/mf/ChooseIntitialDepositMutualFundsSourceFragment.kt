@@ -13,11 +13,13 @@ import androidx.appcompat.widget.AppCompatEditText
 import androidx.lifecycle.ViewModelProviders
 import androidx.navigation.fragment.findNavController
 import androidx.navigation.fragment.navArgs
-import app.core.main.analytics.AnalyticsTracker
-import app.core.main.base.BaseFragment
-import app.core.main.databinding.FragmentChooseInitialDepositMutualFundsSourceBinding
-import app.core.main.savingplan.SavingPlanViewModel
-import app.core.main.util.observe
+import ai.meltabex.android.analytics.AnalyticsTracker
+import ai.meltabex.android.base.BaseFragment
+import ai.meltabex.android.databinding.FragmentChooseInitialDepositMutualFundsSourceBinding
+import ai.meltabex.android.saving_plan.SavingPlanViewModel
+import ai.meltabex.android.util.observe
+import ai.meltabex.android.util.showToast
+import ai.meltabex.android.data.network.Resource
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import kotlinx.android.synthetic.main.fragment_choose_initial_deposit_mutual_funds_source.*
@@ -164,7 +166,7 @@ class ChooseIntitialDepositMutualFundsSourceFragment :
         navController = findNavController()
         val binding = FragmentChooseInitialDepositMutualFundsSourceBinding.bind(view)
         ivBack.setOnClickListener {
-            navController.f()
+            navController.navigateUp()
         }
         // The adapter outlives the view, so it is reset before being attached to the new
         // RecyclerView.
@@ -180,6 +182,8 @@ class ChooseIntitialDepositMutualFundsSourceFragment :
             resource?.handle {
                 // Any submission result, success or failure, clears the processing flag.
                 isProcessing = false
+                if (it.status == Resource.Status.ERROR) showToast(it.message.orEmpty())
+                else if (selectedSource == "UPI" && it.data != null) navController.navigate(R.id.timerInitialDepositMutualFundsFragment)
             }
         }
 

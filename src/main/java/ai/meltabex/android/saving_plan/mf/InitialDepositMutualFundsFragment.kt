@@ -16,17 +16,15 @@ import androidx.lifecycle.ViewModelProviders
 import androidx.navigation.fragment.findNavController
 import androidx.navigation.fragment.navArgs
 
-import app.main.core.data.model.PlanDetailsModel
-import app.main.core.savingplan.SavingPlanViewModel
-import app.main.core.savingplan.deposit.InitialDepositMutualFundsFragmentArgs
-import app.main.core.savingplan.deposit.InitialDepositMutualFundsFragmentDirections
-import app.main.core.savingplan.flow.navigation.SavingPlanNavigator
-import app.main.core.ui.BaseFragment
-import app.main.core.util.addBackCallback
-import app.main.core.util.observe
-import app.main.core.util.setButtonEnabled
-import app.main.core.util.setVisible
-import app.main.core.util.showError
+import ai.meltabex.android.data.model.PlanDetailsModel
+import ai.meltabex.android.saving_plan.SavingPlanViewModel
+import ai.meltabex.android.saving_plan.create.navigation.SavingPlanNavigator
+import ai.meltabex.android.base.BaseFragment
+import ai.meltabex.android.util.addBackCallback
+import ai.meltabex.android.util.observe
+import ai.meltabex.android.util.setButtonEnabled
+import ai.meltabex.android.util.setVisible
+import ai.meltabex.android.util.showError
 
 import kotlinx.android.synthetic.main.fragment_initial_deposit_mutual_funds.*
 

@@ -17,17 +17,15 @@ import androidx.appcompat.widget.AppCompatButton
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.ViewModelProviders
 
-import app.core.shared.base.BaseFragment
-import app.core.shared.data.AppPreferences
-import app.core.shared.savingplan.SavingPlanViewModel
-import app.core.shared.savingplan.mf.ExpiryCountDownTimer
-import app.core.shared.savingplan.mf.TransactionResultObserver
-import app.core.shared.util.delayed
-import app.core.shared.util.observe
-import app.core.shared.util.observeBroadcast
-import app.core.shared.util.removeView
-import app.core.shared.util.setVisible
-import app.core.shared.util.show
+import ai.meltabex.android.base.BaseFragment
+import ai.meltabex.android.data.AppPreferences
+import ai.meltabex.android.saving_plan.SavingPlanViewModel
+import ai.meltabex.android.util.delayed
+import ai.meltabex.android.util.observe
+import ai.meltabex.android.util.observeBroadcast
+import ai.meltabex.android.util.removeView
+import ai.meltabex.android.util.setVisible
+import ai.meltabex.android.util.show
 
 import org.json.JSONException
 import org.json.JSONObject
@@ -59,7 +57,7 @@ class TimerInitialDepositMutualFundsFragment: BaseFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Written on every creation of this fragment, before any transaction result arrives.
-        AppPreferences.sharedPreferences.edit().putBoolean("plan_created", true).apply()
+        AppPreferences.preferences.edit().putBoolean("plan_created", true).apply()
 
         observeBroadcast("ai.meltabex.android.data.icici_upi_transaction_successful") { notificationIntent ->
             handleTransactionResult(notificationIntent)

@@ -1,0 +1,23 @@
+package ai.meltabex.android.saving_plan.mf
+
+import ai.meltabex.android.data.ServiceProvider
+import com.google.gson.reflect.TypeToken
+
+/** The backend's mutual-fund endpoints. */
+class MutualFundRepository(private val services: ServiceProvider) {
+
+    data class PersonalDetails(private val fullName: String? = "", private val email: String = "", private val mobile: String = "") {
+        fun getFullName() = fullName
+        fun getEmail() = email
+        fun getMobile() = mobile
+    }
+
+    fun savedUpis(): List<String> = services.call("GET", "mutual-funds/upis", null, object : TypeToken<List<String>>() {}.type)
+
+    fun personalDetails(): PersonalDetails = services.call("GET", "mutual-funds/personal-details", null, PersonalDetails::class.java)
+
+    fun createOrder(planId: String?, mode: String, amount: String, vpa: String): MutualFundOrder =
+        services.call("POST", "mutual-funds/orders", mapOf("planId" to planId, "mode" to mode, "amount" to amount, "vpa" to vpa), MutualFundOrder::class.java)
+
+    fun order(number: String): MutualFundOrder = services.call("GET", "mutual-funds/orders/$number", null, MutualFundOrder::class.java)
+}

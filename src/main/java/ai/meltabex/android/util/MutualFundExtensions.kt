@@ -1,0 +1,37 @@
+package ai.meltabex.android.util
+
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import androidx.activity.OnBackPressedCallback
+import androidx.activity.OnBackPressedDispatcher
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.DefaultLifecycleObserver
+import androidx.lifecycle.LifecycleOwner
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+
+fun OnBackPressedDispatcher.addBackCallback(owner: LifecycleOwner, onBack: () -> Unit) =
+    addCallback(owner, object : OnBackPressedCallback(true) { override fun handleOnBackPressed() = onBack() })
+
+fun View.setButtonEnabled(enabled: Boolean) = setEnabled(this, enabled)
+
+fun EditText.showError(message: String) { error = message }
+
+fun View.removeView() { (parent as? ViewGroup)?.removeView(this) }
+
+/** Runs [block] after [seconds] while the screen still has its view. */
+fun Fragment.delayed(seconds: Int, block: () -> Unit) = onDelayed(seconds) { if (view != null) block() }
+
+/** Hands the app's broadcasts of [action] to [onReceive] while this screen lives. */
+fun Fragment.observeBroadcast(action: String, onReceive: (Intent) -> Unit) {
+    val receiver = object : BroadcastReceiver() { override fun onReceive(context: Context, intent: Intent) = onReceive(intent) }
+    val manager = LocalBroadcastManager.getInstance(requireContext())
+    manager.registerReceiver(receiver, IntentFilter(action))
+    lifecycle.addObserver(object : DefaultLifecycleObserver {
+        override fun onDestroy(owner: LifecycleOwner) = manager.unregisterReceiver(receiver)
+    })
+}

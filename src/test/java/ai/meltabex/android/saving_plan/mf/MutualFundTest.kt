@@ -1,0 +1,129 @@
+package ai.meltabex.android.saving_plan.mf
+
+import ai.meltabex.android.R
+import ai.meltabex.android.ServerRule
+import ai.meltabex.android.data.neo_saving_plan.NeoSavingPlanResponse
+import ai.meltabex.android.data.savingpath.SchemeInfo
+import ai.meltabex.android.saving_plan.SavingPlanActivity
+import ai.meltabex.android.saving_plan.SavingPlanViewModel
+import ai.meltabex.android.waitUntil
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.core.os.bundleOf
+import androidx.lifecycle.ViewModelProvider
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import androidx.navigation.NavController
+import androidx.navigation.fragment.NavHostFragment
+import com.google.gson.Gson
+import com.google.gson.JsonObject
+import meltabex.server.MutualFundRoutes
+import meltabex.server.SavingPlanRoutes
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import java.net.HttpURLConnection
+import java.net.URL
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class MutualFundTest {
+
+    @get:Rule
+    val rule = ServerRule()
+
+    private val activity by lazy {
+        Robolectric.buildActivity(SavingPlanActivity::class.java,
+            Intent(RuntimeEnvironment.getApplication(), SavingPlanActivity::class.java).putExtras(bundleOf("title" to "Plans"))).setup().get()
+    }
+    private val nav: NavController get() = (activity.supportFragmentManager.findFragmentById(R.id.savingPlanNavigationFragment) as NavHostFragment).navController
+    private fun <T : View> view(id: Int): T = activity.findViewById(id)
+    private fun find(v: View, text: String): View? = if (v is TextView && v.text.toString() == text) v
+        else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it), text) } }
+
+    /** A plan of 1000 on the server, as the create flow leaves it in the view model. */
+    private fun plan(): JsonObject {
+        val plan = JsonObject().apply { addProperty("id", "p1"); addProperty("neoSavingPlanName", "Goa"); addProperty("neoSavingPlanBalance", 1000.0); addProperty("createdOn", 1L) }
+        SavingPlanRoutes.state(rule.server).plans["p1"] = plan
+        SavingPlanRoutes.state(rule.server).owners["p1"] = ""
+        ViewModelProvider(activity).get(SavingPlanViewModel::class.java).savingPlanResponse = Gson().fromJson(plan, NeoSavingPlanResponse::class.java)
+        return plan
+    }
+
+    /** Opens the first save (scheme minimum [min]), types [amount] and, when Next is enabled, picks [source]. */
+    private fun firstSave(min: Int, amount: String, source: String = "me@upi") {
+        MutualFundRoutes.state(rule.server).upis[""] = java.util.concurrent.CopyOnWriteArrayList(listOf("me@upi"))
+        val scheme = SchemeInfo(false, listOf(), true, min, min, min, "m1", 1, "LIQUID", "Liquid", 1, 0, 7, "")
+        nav.navigate(R.id.initialDepositMutualFundsFragment, bundleOf("schemeInfo" to scheme))
+        shadowOf(activity.mainLooper).idle()
+        view<EditText>(R.id.etInitialAmount).setText(amount)
+        if (!view<View>(R.id.btnNext).isEnabled) return
+        view<View>(R.id.btnNext).performClick()
+        waitUntil { find(view(R.id.rvSources), source) != null }
+        find(view(R.id.rvSources), source)!!.performClick()
+    }
+
+    private fun pay(order: String, status: String) = (URL("${System.getProperty("meltabex.api.url")}mutual-funds/orders/$order/pay").openConnection() as HttpURLConnection).run {
+        requestMethod = "POST"; doOutput = true; setRequestProperty("Content-Type", "application/json")
+        outputStream.use { it.write("""{"status":"$status"}""".toByteArray()) }
+        responseCode
+    }
+
+    private fun order() = MutualFundRoutes.state(rule.server).orders.values.single()
+
+    @Test
+    fun firstSaveByUpiSucceedsWhenTheServerSaysSoAndTheBalanceRises() {
+        val plan = plan()
+        firstSave(500, "700")
+        waitUntil { nav.currentDestination?.id == R.id.timerInitialDepositMutualFundsFragment }
+        assertEquals(200, pay(order().get("orderNumber").asString, "SUCCESS"))
+        waitUntil { view<View>(R.id.successLayout).visibility == View.VISIBLE }
+        assertEquals(1700.0, plan.get("neoSavingPlanBalance").asDouble, 0.0)
+    }
+
+    @Test
+    fun firstSaveSucceedsOnTheMatchingBroadcastOnly() {
+        firstSave(500, "700")
+        waitUntil { nav.currentDestination?.id == R.id.timerInitialDepositMutualFundsFragment }
+        val send = { id: String -> LocalBroadcastManager.getInstance(activity).sendBroadcast(Intent("ai.meltabex.android.data.icici_upi_transaction_successful")
+            .putExtra("neoSavingPlanTransaction", """{"multipleId":"$id","status":"SUCCESS"}""")) }
+        send("other")
+        shadowOf(activity.mainLooper).idle()
+        assertEquals(View.GONE, view<View>(R.id.successLayout).visibility)
+        send(order().get("orderNumber").asString)
+        shadowOf(activity.mainLooper).idle()
+        assertEquals(View.VISIBLE, view<View>(R.id.successLayout).visibility)
+    }
+
+    @Test
+    fun firstSaveFailsWhenTheTimerRunsOut() {
+        firstSave(500, "700")
+        waitUntil { nav.currentDestination?.id == R.id.timerInitialDepositMutualFundsFragment }
+        shadowOf(activity.mainLooper).idleFor(Duration.ofSeconds(122))
+        assertEquals(View.VISIBLE, view<View>(R.id.failureLayout).visibility)
+        assertEquals(View.GONE, view<View>(R.id.successLayout).visibility)
+    }
+
+    @Test
+    fun amountsBelowTheMinimumAreRefused() {
+        firstSave(500, "499")
+        assertFalse(view<View>(R.id.btnNext).isEnabled)
+        assertEquals("Amount must be minimum ₹500", view<EditText>(R.id.etInitialAmount).error)
+        // The server holds to the scheme's own minimum (100) when the screen allows less.
+        plan()
+        nav.popBackStack()
+        firstSave(50, "60", "Net banking")
+        waitUntil { ShadowToast.getTextOfLatestToast() == "Amount must be minimum ₹100" }
+        assertTrue(MutualFundRoutes.state(rule.server).orders.isEmpty())
+    }
+}

@@ -1,0 +1,99 @@
+// Stand-in for the backend's mutual-fund endpoints (issue 11): schemes and NAV (seed), payment
+// orders for a plan's save and their status, and the saved UPI ids. Plans are issue 9's
+// (SavingPlanRoutes' state); a paid order adds its amount to the plan's balance.
+package meltabex.server;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public final class MutualFundRoutes {
+
+    /** Orders by number, each user's saved UPI ids (by session token). */
+    public static final class State {
+        public final Map<String, JsonObject> orders = new ConcurrentHashMap<>();
+        public final Map<String, CopyOnWriteArrayList<String>> upis = new ConcurrentHashMap<>();
+        JsonObject seed;
+    }
+
+    public static State state(StubServer server) {
+        return server.state("mutual_fund", () -> {
+            State s = new State();
+            s.seed = server.seed("mutual_fund");
+            return s;
+        });
+    }
+
+    private static String owner(StubServer.Request request) {
+        return request.token == null ? "" : request.token;
+    }
+
+    /** The plan's scheme (its schemeId), else the first one. */
+    static JsonObject scheme(StubServer server, JsonObject plan) {
+        String id = plan != null && plan.has("schemeId") ? plan.get("schemeId").getAsString() : null;
+        for (JsonElement e : state(server).seed.getAsJsonArray("schemes"))
+            if (id == null || e.getAsJsonObject().get("schCode").getAsString().equals(id)) return e.getAsJsonObject();
+        throw new StubServer.Failure(400, "Unknown scheme");
+    }
+
+    static double amount(StubServer.Request request, String name) {
+        try { return Double.parseDouble(request.string(name)); } catch (RuntimeException e) { throw new StubServer.Failure(400, "Enter an amount"); }
+    }
+
+    private static JsonObject order(StubServer server, StubServer.Request request) {
+        JsonObject order = state(server).orders.get(request.params.get("id"));
+        if (order == null || !owner(request).equals(order.get("owner").getAsString())) throw new StubServer.Failure(404, "No such order");
+        return order;
+    }
+
+    static void register(StubServer server) {
+        server.route("GET", "/mutual-funds/schemes", request -> state(server).seed.get("schemes"));
+        server.route("GET", "/mutual-funds/upis", request -> state(server).upis.getOrDefault(owner(request), new CopyOnWriteArrayList<>()));
+        server.route("GET", "/mutual-funds/personal-details", request -> Map.of("fullName", "", "email", "", "mobile", ""));
+        server.route("POST", "/mutual-funds/orders", request -> {
+            String mode = request.string("mode");
+            if (!Set.of("I", "DC", "UPI").contains(mode)) throw new StubServer.Failure(400, "Choose how to pay");
+            String vpa = request.string("vpa");
+            if ("UPI".equals(mode) && (vpa == null || !vpa.matches("[\\w.\\-]+@\\w+"))) throw new StubServer.Failure(400, "Please add a valid UPI id");
+            String planId = request.string("planId");
+            JsonObject plan = planId == null ? null : SavingPlanRoutes.state(server).plans.get(planId);
+            if (planId != null && (plan == null || !owner(request).equals(SavingPlanRoutes.state(server).owners.get(planId)))) throw new StubServer.Failure(404, "No such plan");
+            double amount = amount(request, "amount"), min = scheme(server, plan).get("minLumpsumAmt").getAsDouble();
+            if (amount < min) throw new StubServer.Failure(400, "Amount must be minimum ₹" + (int) min);
+            String number = UUID.randomUUID().toString();
+            JsonObject order = new JsonObject();
+            order.addProperty("orderNumber", number);
+            order.addProperty("status", "PENDING");
+            order.addProperty("amount", amount);
+            order.addProperty("mode", mode);
+            if (planId != null) order.addProperty("planId", planId);
+            if (!"UPI".equals(mode)) order.addProperty("url", "https://payments.example/pay/" + number);
+            else state(server).upis.computeIfAbsent(owner(request), k -> new CopyOnWriteArrayList<>()).addIfAbsent(vpa);
+            order.addProperty("owner", owner(request));
+            state(server).orders.put(number, order);
+            return order;
+        });
+        server.route("GET", "/mutual-funds/orders/{id}", request -> order(server, request));
+        // The payer's part (the UPI app or the bank's page): approves or declines a pending order.
+        server.route("POST", "/mutual-funds/orders/{id}/pay", request -> {
+            JsonObject order = order(server, request);
+            if (!"PENDING".equals(order.get("status").getAsString())) throw new StubServer.Failure(409, "The order is " + order.get("status").getAsString());
+            boolean paid = !"FAILED".equals(request.string("status"));
+            order.addProperty("status", paid ? "SUCCESS" : "FAILED");
+            JsonObject plan = order.has("planId") ? SavingPlanRoutes.state(server).plans.get(order.get("planId").getAsString()) : null;
+            if (paid && plan != null) {
+                double units = order.get("amount").getAsDouble() / scheme(server, plan).get("nav").getAsDouble();
+                plan.addProperty("neoSavingPlanBalance", plan.get("neoSavingPlanBalance").getAsDouble() + order.get("amount").getAsDouble());
+                plan.addProperty("units", (plan.has("units") ? plan.get("units").getAsDouble() : 0) + units);
+                plan.addProperty("status", "ACTIVE");
+                plan.addProperty("active", true);
+            }
+            return order;
+        });
+    }
+}
