@@ -18,6 +18,8 @@ public final class MutualFundRoutes {
     public static final class State {
         public final Map<String, JsonObject> orders = new ConcurrentHashMap<>();
         public final Map<String, CopyOnWriteArrayList<String>> upis = new ConcurrentHashMap<>();
+        /** Each user's MF account: type, pan, kycStatus (1 ready, 2/3 agency down, 4 application) and kycInfo. */
+        public final Map<String, JsonObject> accounts = new ConcurrentHashMap<>();
         JsonObject seed;
     }
 
@@ -51,7 +53,39 @@ public final class MutualFundRoutes {
         return order;
     }
 
+    private static JsonObject application(String status) {
+        JsonObject info = new JsonObject();
+        info.addProperty("id", UUID.randomUUID().toString());
+        info.addProperty("status", status);
+        return info;
+    }
+
     static void register(StubServer server) {
+        // The PAN is looked up at the KYC registration agency (seed): registered → ready, else a video KYC application.
+        server.route("POST", "/mutual-funds/pan", request -> {
+            String pan = request.string("pan");
+            if (pan == null || !pan.matches("[A-Z]{5}[0-9]{4}[A-Z]")) throw new StubServer.Failure(400, "Enter a valid PAN");
+            JsonObject account = new JsonObject();
+            account.addProperty("type", "MUTUAL_FUNDS");
+            account.addProperty("pan", pan);
+            boolean registered = state(server).seed.getAsJsonArray("kycRegistered").contains(new com.google.gson.JsonPrimitive(pan));
+            account.addProperty("kycStatus", registered ? "1" : "4");
+            if (!registered) account.add("kycInfo", application("DRAFT"));
+            state(server).accounts.put(owner(request), account);
+            return account;
+        });
+        server.route("GET", "/mutual-funds/investments", request -> {
+            JsonObject account = state(server).accounts.get(owner(request));
+            return account == null ? List.of() : List.of(account);
+        });
+        server.route("POST", "/mutual-funds/kyc/{id}/retry", request -> {
+            JsonObject account = state(server).accounts.get(owner(request));
+            if (account == null || !account.has("kycInfo") || !account.getAsJsonObject("kycInfo").get("id").getAsString().equals(request.params.get("id")))
+                throw new StubServer.Failure(404, "No such KYC application");
+            if (!"REJECTED".equals(account.getAsJsonObject("kycInfo").get("status").getAsString())) throw new StubServer.Failure(409, "The application is not rejected");
+            account.add("kycInfo", application("DRAFT"));
+            return account;
+        });
         server.route("GET", "/mutual-funds/schemes", request -> state(server).seed.get("schemes"));
         server.route("GET", "/mutual-funds/upis", request -> state(server).upis.getOrDefault(owner(request), new CopyOnWriteArrayList<>()));
         server.route("GET", "/mutual-funds/personal-details", request -> Map.of("fullName", "", "email", "", "mobile", ""));

@@ -39,6 +39,12 @@ open class BaseFragment : Fragment() {
     // Issue 11.
     fun analytics(): Any = analyticsTracker()
     fun savingPlanTracker() = analyticsTracker()
+    val navigator get() = Navigator(this)
+
+    class Navigator(private val fragment: BaseFragment) {
+        val eventTracker get() = fragment.eventTracker()
+        fun navigate(directions: androidx.navigation.NavDirections) = fragment.navController.navigate(directions)
+    }
 
     fun nudgeHandler() = NudgeHandler(analyticsTracker())
 

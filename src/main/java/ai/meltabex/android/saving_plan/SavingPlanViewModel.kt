@@ -1,6 +1,7 @@
 package ai.meltabex.android.saving_plan
 
 import ai.meltabex.android.MeltabexNeobankApplication
+import ai.meltabex.android.R
 import ai.meltabex.android.data.model.SavingPlanRequest
 import ai.meltabex.android.data.network.Resource
 import ai.meltabex.android.data.neo_saving_plan.NeoSavingPlanResponse
@@ -154,6 +155,15 @@ class SavingPlanViewModel(application: Application) : AndroidViewModel(applicati
     }
     fun savingPlanSubmission(): LiveData<Event<Resource<ai.meltabex.android.saving_plan.mf.MutualFundOrder>>?> = mf.submission
     fun transactionResult(): LiveData<Resource<ai.meltabex.android.saving_plan.mf.MutualFundOrder>?> = mf.transaction
+    // KYC of the MF account.
+    val mutualFunds = MutableLiveData<Resource<List<ai.meltabex.android.data.model.InvestmentResponse>>?>()
+    private val kycStatus = MutableLiveData<Resource<ai.meltabex.android.data.model.InvestmentResponse>?>()
+    private var kycReference = ""
+    fun refresh() = Resource.load(mutualFunds) { mf.repo.investments() }
+    fun getKycStatus(): LiveData<Resource<ai.meltabex.android.data.model.InvestmentResponse>?> = kycStatus
+    fun setKycReference(reference: String) { kycReference = reference }
+    fun retryKycApplication() = Resource.load(kycStatus) { mf.repo.retryKyc(kycReference) }
+    fun getDirections(): androidx.navigation.NavDirections = Directions(R.id.savingPlanListFragment)
     fun enableBack(enabled: Boolean) { backHandler = if (enabled) ({ true }) else null }
 }
 

@@ -35,3 +35,7 @@ fun Fragment.observeBroadcast(action: String, onReceive: (Intent) -> Unit) {
         override fun onDestroy(owner: LifecycleOwner) = manager.unregisterReceiver(receiver)
     })
 }
+
+fun OnBackPressedDispatcher.addBackPressedCallback(owner: LifecycleOwner, onBack: () -> Unit) = addBackCallback(owner, onBack)
+
+fun android.widget.ImageView.setImage(@androidx.annotation.DrawableRes id: Int) = setImageResource(id)

@@ -20,4 +20,10 @@ class MutualFundRepository(private val services: ServiceProvider) {
         services.call("POST", "mutual-funds/orders", mapOf("planId" to planId, "mode" to mode, "amount" to amount, "vpa" to vpa), MutualFundOrder::class.java)
 
     fun order(number: String): MutualFundOrder = services.call("GET", "mutual-funds/orders/$number", null, MutualFundOrder::class.java)
+
+    fun investments(): List<ai.meltabex.android.data.model.InvestmentResponse> =
+        services.call("GET", "mutual-funds/investments", null, object : TypeToken<List<ai.meltabex.android.data.model.InvestmentResponse>>() {}.type)
+
+    fun retryKyc(reference: String): ai.meltabex.android.data.model.InvestmentResponse =
+        services.call("POST", "mutual-funds/kyc/$reference/retry", null, ai.meltabex.android.data.model.InvestmentResponse::class.java)
 }

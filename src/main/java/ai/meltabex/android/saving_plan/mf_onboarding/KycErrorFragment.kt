@@ -12,7 +12,7 @@ import ai.meltabex.android.R
 import ai.meltabex.android.ViewIds
 import ai.meltabex.android.base.BaseFragment
 import ai.meltabex.android.saving_plan.SavingPlanViewModel
-import ai.meltabex.android.utils.observeLiveData
+import ai.meltabex.android.util.observe as observeLiveData
 
 /**
  * Shows the KYC status from the view model that is shared across the activity.
@@ -31,19 +31,19 @@ class KycErrorFragment : BaseFragment() {
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val rootView: View = inflater.inflate(R.layout.fragment_investment_type_list, container, false)
+        val rootView: View = inflater.inflate(R.layout.fragment_kyc_status, container, false)
         return rootView
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        setNavController(findNavController())
+        navController = findNavController()
         observeStatus()
         requireView().findViewById<ImageView>(ViewIds.ivBack).setOnClickListener {
-            getNavController().navigateUp()
+            navController.navigateUp()
         }
         requireView().findViewById<TextView>(ViewIds.tvTitle).text = "KYC STATUS"
 
-        setNavController(findNavController())
+        navController = findNavController()
     }
 
 

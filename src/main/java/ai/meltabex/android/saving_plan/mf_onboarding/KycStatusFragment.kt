@@ -7,11 +7,11 @@ import ai.meltabex.android.data.model.InvestmentResponse
 import ai.meltabex.android.home.HomeActivity
 import ai.meltabex.android.saving_plan.SavingPlanViewModel
 import ai.meltabex.android.saving_plan.adapter.ReasonsAdapter
-import ai.meltabex.android.utils.addBackPressedCallback
-import ai.meltabex.android.utils.observe
-import ai.meltabex.android.utils.setImage
-import ai.meltabex.android.utils.setVisible
-import ai.meltabex.android.utils.showToast
+import ai.meltabex.android.util.addBackPressedCallback
+import ai.meltabex.android.util.observe
+import ai.meltabex.android.util.setImage
+import ai.meltabex.android.util.setVisible
+import ai.meltabex.android.util.showToast
 import android.Manifest
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -116,8 +116,8 @@ class KycStatusFragment : BaseFragment() {
     fun observeViewModel() {
         // Null emissions are skipped. Each non-null result is passed to a handler that calls back
         // into this fragment.
-        observe(savingPlanViewModel.getKycStatus()) { it?.observe(MutualFundsResultHandler(this)) }
-        observe(savingPlanViewModel.mutualFunds) { it?.observe(KycStatusResultHandler(this)) }
+        observe(savingPlanViewModel.getKycStatus()) { it?.observe(KycStatusResultHandler(this)) }
+        observe(savingPlanViewModel.mutualFunds) { it?.observe(MutualFundsResultHandler(this)) }
     }
 
     fun showMutualFundStatus(mutualFunds: List<InvestmentResponse>) {

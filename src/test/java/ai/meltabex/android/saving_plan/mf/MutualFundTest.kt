@@ -47,6 +47,7 @@ class MutualFundTest {
             Intent(RuntimeEnvironment.getApplication(), SavingPlanActivity::class.java).putExtras(bundleOf("title" to "Plans"))).setup().get()
     }
     private val nav: NavController get() = (activity.supportFragmentManager.findFragmentById(R.id.savingPlanNavigationFragment) as NavHostFragment).navController
+    private fun current(): View = activity.supportFragmentManager.findFragmentById(R.id.savingPlanNavigationFragment)!!.childFragmentManager.primaryNavigationFragment?.view ?: View(activity)
     private fun <T : View> view(id: Int): T = activity.findViewById(id)
     private fun find(v: View, text: String): View? = if (v is TextView && v.text.toString() == text) v
         else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it), text) } }
@@ -125,5 +126,40 @@ class MutualFundTest {
         firstSave(50, "60", "Net banking")
         waitUntil { ShadowToast.getTextOfLatestToast() == "Amount must be minimum ₹100" }
         assertTrue(MutualFundRoutes.state(rule.server).orders.isEmpty())
+    }
+
+    /** Opens the KYC status with the server's [status] (and application [info]); waits until [shown] is seen. */
+    private fun kyc(status: String, info: String?, shown: String, vararg reasons: String) {
+        val account = JsonObject().apply { addProperty("type", "MUTUAL_FUNDS"); addProperty("pan", "ABCDE1234F"); addProperty("kycStatus", status) }
+        if (info != null) account.add("kycInfo", JsonObject().apply {
+            addProperty("id", "k1"); addProperty("status", info); add("reasons", Gson().toJsonTree(reasons))
+        })
+        MutualFundRoutes.state(rule.server).accounts[""] = account
+        nav.navigate(R.id.kycStatusFragment)
+        waitUntil { nav.currentDestination?.id == R.id.kycStatusFragment && find(current(), shown) != null }
+    }
+
+    @Test
+    fun kycStatusByTheServersCode() {
+        kyc("1", null, "Proceed to folio creation")
+        kyc("2", null, "KYC Registration Agency is down")
+        kyc("4", "DRAFT", "Let's complete your KYC")
+        kyc("4", "PENDING", "Your KYC application is being processed.")
+        current().findViewById<View>(R.id.btnNext).performClick()
+        val home = shadowOf(activity).nextStartedActivity
+        assertEquals("active_saving_plans", home.getStringExtra("deepLinking"))
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun rejectedKycShowsTheReasonsAndIsRetriedAsANewApplication() {
+        kyc("4", "REJECTED", "Blurred photo", "Blurred photo")
+        current().findViewById<View>(R.id.bt1).performClick()
+        waitUntil { current().findViewById<TextView>(R.id.tvTiitle).text == "Let's complete your KYC" }
+        assertEquals("DRAFT", MutualFundRoutes.state(rule.server).accounts[""]!!.getAsJsonObject("kycInfo").get("status").asString)
+        // The KYC error page reads the same state.
+        nav.navigate(R.id.kycErrorFragment)
+        waitUntil { nav.currentDestination?.id == R.id.kycErrorFragment && current().findViewById<TextView>(R.id.tvTiitle).text == "DRAFT" }
+        assertEquals("KYC STATUS", current().findViewById<TextView>(R.id.tvTitle).text)
     }
 }
