@@ -20,6 +20,8 @@ public final class MutualFundRoutes {
         public final Map<String, CopyOnWriteArrayList<String>> upis = new ConcurrentHashMap<>();
         /** Each user's MF account: type, pan, kycStatus (1 ready, 2/3 agency down, 4 application) and kycInfo. */
         public final Map<String, JsonObject> accounts = new ConcurrentHashMap<>();
+        /** The users who have their documents ready. */
+        public final Set<String> documentsReady = ConcurrentHashMap.newKeySet();
         JsonObject seed;
     }
 
@@ -60,7 +62,44 @@ public final class MutualFundRoutes {
         return info;
     }
 
+    private static JsonObject ownPlan(StubServer server, StubServer.Request request) {
+        SavingPlanRoutes.State plans = SavingPlanRoutes.state(server);
+        JsonObject plan = plans.plans.get(request.params.get("id"));
+        if (plan == null || !owner(request).equals(plans.owners.get(request.params.get("id")))) throw new StubServer.Failure(404, "No such plan");
+        return plan;
+    }
+
+    /** The scheme's exit load on [amount]: charged while the money is held fewer days than the scheme's exitLoadDays. */
+    static Map<String, Object> exitLoad(StubServer server, JsonObject plan, double amount) {
+        JsonObject scheme = scheme(server, plan);
+        long since = plan.has("firstSaveOn") ? plan.get("firstSaveOn").getAsLong() : plan.get("createdOn").getAsLong();
+        int held = (int) ((System.currentTimeMillis() - since) / 86_400_000L), days = scheme.get("exitLoadDays").getAsInt();
+        double fee = held < days ? Math.round(amount * scheme.get("exitLoadPercent").getAsDouble() * 100) / 100.0 : 0;
+        return Map.of("exitLoad", String.valueOf(fee), "popUpFlag", fee > 0 ? "Y" : "N", "waitingDaysToAvoidFee", Math.max(0, days - held),
+                "exitLoadInfo", fee > 0 ? "An exit load of " + scheme.get("exitLoadPercent").getAsDouble() * 100 + "% applies for " + days + " days after you save." : "No exit load applies.");
+    }
+
     static void register(StubServer server) {
+        server.route("POST", "/mutual-funds/steps/documents", request -> {
+            state(server).documentsReady.add(owner(request));
+            return Map.of("step", "DOCUMENTS", "status", "COMPLETED");
+        });
+        server.route("GET", "/mutual-funds/close-reasons", request -> state(server).seed.get("closeReasons"));
+        server.route("POST", "/mutual-funds/plans/{id}/exit-load", request -> exitLoad(server, ownPlan(server, request), amount(request, "amount")));
+        // Withdraws [amount] (by "imps" within the scheme's limit, or "normal"); all of it with a reason closes the plan.
+        server.route("POST", "/mutual-funds/plans/{id}/withdraw", request -> {
+            JsonObject plan = ownPlan(server, request), scheme = scheme(server, plan);
+            double amount = amount(request, "amount"), balance = plan.get("neoSavingPlanBalance").getAsDouble();
+            if (amount <= 0 || amount > balance) throw new StubServer.Failure(400, "You can withdraw up to ₹" + balance);
+            if (amount < balance && amount < scheme.get("minRedeemAmt").getAsDouble()) throw new StubServer.Failure(400, "The minimum withdrawal is ₹" + scheme.get("minRedeemAmt").getAsInt());
+            if ("imps".equals(request.string("method")) && amount > scheme.get("impsLimit").getAsDouble()) throw new StubServer.Failure(400, "Instant withdrawals are limited to ₹" + scheme.get("impsLimit").getAsInt());
+            String reason = request.string("reason");
+            boolean close = amount == balance && reason != null && !reason.isBlank();
+            plan.addProperty("neoSavingPlanBalance", balance - amount);
+            plan.addProperty("lastExitLoad", Double.parseDouble((String) exitLoad(server, plan, amount).get("exitLoad")));
+            if (close) { plan.addProperty("status", "CLOSED"); plan.addProperty("active", false); plan.addProperty("closeReason", reason); }
+            return plan;
+        });
         // The PAN is looked up at the KYC registration agency (seed): registered → ready, else a video KYC application.
         server.route("POST", "/mutual-funds/pan", request -> {
             String pan = request.string("pan");
@@ -121,6 +160,7 @@ public final class MutualFundRoutes {
             order.addProperty("status", paid ? "SUCCESS" : "FAILED");
             JsonObject plan = order.has("planId") ? SavingPlanRoutes.state(server).plans.get(order.get("planId").getAsString()) : null;
             if (paid && plan != null) {
+                if (!plan.has("firstSaveOn")) plan.addProperty("firstSaveOn", System.currentTimeMillis());
                 double units = order.get("amount").getAsDouble() / scheme(server, plan).get("nav").getAsDouble();
                 plan.addProperty("neoSavingPlanBalance", plan.get("neoSavingPlanBalance").getAsDouble() + order.get("amount").getAsDouble());
                 plan.addProperty("units", (plan.has("units") ? plan.get("units").getAsDouble() : 0) + units);

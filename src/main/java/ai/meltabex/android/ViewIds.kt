@@ -47,4 +47,10 @@ object ViewIds {
     @JvmField val btnSubmitDebitCardDetails = R.id.btnSubmitDebitCardDetails
     @JvmField val etLast6DigitsOfDebitCard = R.id.etLast6DigitsOfDebitCard
     @JvmField val etDebitCardExpiry = R.id.etDebitCardExpiry
+    // Issue 11.
+    @JvmField val etReason = R.id.etReason
+    @JvmField val btnWithdrawNext = R.id.btnWithdrawNext
+    @JvmField val ivArrow = R.id.ivArrow
+    @JvmField val tvExitLoadFee = R.id.tvExitLoadFee
+    @JvmField val tvExitLoadInfo = R.id.tvExitLoadInfo
 }

@@ -47,7 +47,8 @@ class AnalyticsTracker private constructor(
         trackEvent("Saving Plan First Save", JSONObject().put("frequency", frequency).put("category", category).put("goalName", goalName)
             .put("initialAmount", initialAmount).put("subCategory", subCategory).put("scheme", scheme).put("amount", amount))
 
-    fun track(name: String, properties: JSONObject) = trackEvent(name, properties)
+    fun trackCloseClicked(plan: NeoSavingPlanResponse, amount: Double) = trackEvent("MF Close Clicked", JSONObject().put("planId", plan.id).put("amount", amount))
+    fun trackCloseConfirmed() = trackEvent("MF Close Confirmed", null)
 
     fun logPageView(page: String) = trackEvent("Page View", JSONObject().put("page", page))
 

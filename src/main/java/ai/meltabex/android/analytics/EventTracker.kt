@@ -7,4 +7,6 @@ import org.json.JSONObject
  */
 interface EventTracker {
     fun trackEvent(name: String, properties: JSONObject? = null)
+
+    fun track(name: String, properties: JSONObject) = trackEvent(name, properties)
 }

@@ -40,6 +40,12 @@ open class BaseFragment : Fragment() {
     fun analytics(): Any = analyticsTracker()
     fun savingPlanTracker() = analyticsTracker()
     val navigator get() = Navigator(this)
+    val tracker get() = Tracker(this)
+
+    class Tracker(private val fragment: BaseFragment) {
+        val eventTracker get() = fragment.eventTracker()
+        fun trackDocument(document: String) = eventTracker.trackEvent("MF - document ticked", JSONObject().put("document", document))
+    }
 
     class Navigator(private val fragment: BaseFragment) {
         val eventTracker get() = fragment.eventTracker()

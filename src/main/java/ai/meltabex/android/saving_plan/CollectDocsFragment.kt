@@ -13,15 +13,12 @@ import android.widget.TextView
 import androidx.lifecycle.ViewModelProviders
 import androidx.navigation.fragment.findNavController
 import androidx.navigation.fragment.navArgs
-import app.common.core.analytics.EventTracker
-import app.common.core.base.BaseFragment
-import app.common.core.extensions.addBackCallback
-import app.common.core.extensions.enabled
-import app.common.core.extensions.observeK
-import app.common.core.feature.CollectDocsFragmentArgs
-import app.common.core.feature.ResourceHandler
-import app.common.core.feature.SavingPlanViewModel
-import app.common.core.feature.dialog.util.showDialog
+import ai.meltabex.android.analytics.EventTracker
+import ai.meltabex.android.base.BaseFragment
+import ai.meltabex.android.util.addBackCallback
+import ai.meltabex.android.util.enabled
+import ai.meltabex.android.util.observeK
+import ai.meltabex.android.util.showDialog
 import org.json.JSONObject
 
 /**

@@ -164,6 +164,49 @@ class SavingPlanViewModel(application: Application) : AndroidViewModel(applicati
     fun setKycReference(reference: String) { kycReference = reference }
     fun retryKycApplication() = Resource.load(kycStatus) { mf.repo.retryKyc(kycReference) }
     fun getDirections(): androidx.navigation.NavDirections = Directions(R.id.savingPlanListFragment)
+    // Closing an MF plan.
+    private val closePlan = MutableLiveData<Resource<NeoSavingPlanResponse>?>()
+    private val closeAmount = MutableLiveData<Resource<Double>?>()
+    private val closeFee = MutableLiveData<Resource<ai.meltabex.android.data.neo_saving_plan.ExitLoadStatusResponse>?>()
+    private val closeReasons = MutableLiveData<Resource<List<String>>?>()
+    private val closeError = MutableLiveData<Resource<String>?>()
+    private val closeResult = MutableLiveData<Resource<NeoSavingPlanResponse>?>()
+    private val closeProgress = MutableLiveData<Resource<Boolean>?>()
+    private val resumed = MutableLiveData<Resource<NeoSavingPlanResponse>?>()
+    private var reason = ""
+    fun savingPlanResponse() = savingPlanResponse
+    fun selectedReason() = reason
+    fun setReason(value: String) { reason = value }
+    fun planData(): LiveData<Resource<NeoSavingPlanResponse>?> = closePlan
+    fun amountData(): LiveData<Resource<Double>?> = closeAmount
+    fun loadFeeData(): LiveData<Resource<ai.meltabex.android.data.neo_saving_plan.ExitLoadStatusResponse>?> = closeFee
+    fun reasonData(): LiveData<Resource<List<String>>?> = closeReasons
+    fun errorData(): LiveData<Resource<String>?> = closeError
+    fun resultData(): LiveData<Resource<NeoSavingPlanResponse>?> = closeResult
+    fun progressData(): LiveData<Resource<Boolean>?> = closeProgress
+    fun resumeState(): LiveData<Resource<NeoSavingPlanResponse>?> = resumed
+    fun loadSavingPlan(id: String) = Resource.load(resumed) { repo.plan(id) }
+    private fun <T> loadOrTell(target: MutableLiveData<Resource<T>?>, block: () -> T) = mf.load({ e ->
+        e.addListener { r -> if (r.status == Resource.Status.ERROR) closeError.value = Resource.success(r.message.orEmpty()) else target.value = r }
+    }, block)
+    fun loadInitialData() = loadOrTell(closeReasons) { mf.repo.closeReasons() }
+
+    /** Shows the plan and its balance and asks the server for the exit load on all of it. */
+    fun initialize(id: String, balance: String) {
+        closePlan.value = savingPlanResponse?.let { Resource.success(it) }
+        closeAmount.value = Resource.success(balance.toDouble())
+        loadOrTell(closeFee) { mf.repo.exitLoad(id, balance) }
+    }
+
+    fun submitWithdraw(id: String, amount: String, type: String, fee: Double, reason: String, other: String) {
+        closeProgress.value = Resource.success(true)
+        mf.load({ e -> e.addListener { r -> closeProgress.value = Resource.success(false); r.data?.let { savingPlanResponse = it }; closeResult.value = r } }) {
+            mf.repo.withdraw(id, mapOf("amount" to amount, "method" to type, "fee" to fee, "reason" to reason, "other" to other))
+        }
+    }
+    // The MF documents checklist.
+    val resourceLiveData = MutableLiveData<Resource<Any?>?>()
+    fun onProceed() = Resource.load(resourceLiveData) { mf.repo.documentsReady() }
     fun enableBack(enabled: Boolean) { backHandler = if (enabled) ({ true }) else null }
 }
 

@@ -39,3 +39,13 @@ fun Fragment.observeBroadcast(action: String, onReceive: (Intent) -> Unit) {
 fun OnBackPressedDispatcher.addBackPressedCallback(owner: LifecycleOwner, onBack: () -> Unit) = addBackCallback(owner, onBack)
 
 fun android.widget.ImageView.setImage(@androidx.annotation.DrawableRes id: Int) = setImageResource(id)
+
+var View.enabled: Boolean
+    get() = isEnabled
+    set(value) = setEnabled(this, value)
+
+fun <T> observeK(owner: LifecycleOwner, data: androidx.lifecycle.LiveData<T>, onChanged: (T) -> Unit) = ViewUtils.observe(owner, data, onChanged)
+
+/** A yes/no question; [onYes] or [onNo] runs as the user answers. */
+fun showDialog(title: String, message: String, onYes: () -> Unit, onNo: () -> Unit, yesText: String, noText: String, context: Context?) =
+    ai.meltabex.android.saving_plan.dialog.ConfirmationDialog.show(title, message, onYes, onNo, context, yesText, noText)

@@ -57,6 +57,11 @@ object ViewUtils {
     fun showMessage(fragment: Fragment, message: String) = fragment.showToast(message)
 
     fun bundleOf(vararg pairs: Pair<String, Any?>) = androidx.core.os.bundleOf(*pairs)
+
+    // Issue 11.
+    fun setEnabledAlpha(view: View, enabled: Boolean) = setEnabled(view, enabled)
+    fun setDrawable(view: android.widget.ImageView, id: Int) = view.setImageResource(id)
+    fun formatAmount(amount: Double) = ai.meltabex.android.util.formatAmount(amount)
 }
 
 fun <T> LifecycleOwner.observe(data: LiveData<T>, onChanged: (T) -> Unit) = ViewUtils.observe(this, data, onChanged)

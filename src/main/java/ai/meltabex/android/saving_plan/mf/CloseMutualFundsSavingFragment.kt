@@ -83,7 +83,7 @@ class CloseMutualFundsSavingFragment : BaseFragment() {
         savingPlanViewModelGlobal = ViewModelProviders.of(requireActivity()).get(SavingPlanViewModel::class.java)
 
         requireView().findViewById<ImageView>(ViewIds.ivBack).setOnClickListener {
-            navController.f()
+            navController.navigateUp()
         }
         requireView().findViewById<TextView>(ViewIds.tvTitle).text = "CLOSE PLAN"
 
@@ -170,7 +170,7 @@ class CloseMutualFundsSavingFragment : BaseFragment() {
             val savingPlanResponse = savingPlanViewModelGlobal.savingPlanResponse() ?: return@setOnClickListener
             val btnWithdrawNext = requireView().findViewById<Button>(ViewIds.btnWithdrawNext)
             ViewUtils.setEnabledAlpha(btnWithdrawNext, false)
-            analyticsTracker.trackCloseClicked(
+            analyticsTracker().trackCloseClicked(
                 savingPlanResponse,
                 savingPlanResponse.neoSavingPlanBalance
             )
@@ -188,7 +188,7 @@ class CloseMutualFundsSavingFragment : BaseFragment() {
                 ConfirmationDialog.show(title="Disclaimer", message="As you are closing the plan before $daysBeforeClose days, exit load fee will be applicable as per the scheme rules.",
                     yesListener=
                 {
-                    analyticsTracker.trackCloseConfirmed()
+                    analyticsTracker().trackCloseConfirmed()
                     savingPlanViewModelGlobal.submitWithdraw(
                         savingPlanResponse.id,
                         savingPlanResponse.neoSavingPlanBalance.toString(),
@@ -244,7 +244,7 @@ class CloseMutualFundsSavingFragment : BaseFragment() {
         }
     }
 
-    private val closeReasonAdapter: CloseReasonAdapter by closeReasonAdapterDelegate
+    val closeReasonAdapter: CloseReasonAdapter by closeReasonAdapterDelegate
 
     /**
      * Keeps one reason selected. The tapped item is marked, and a different previous item is

@@ -26,4 +26,14 @@ class MutualFundRepository(private val services: ServiceProvider) {
 
     fun retryKyc(reference: String): ai.meltabex.android.data.model.InvestmentResponse =
         services.call("POST", "mutual-funds/kyc/$reference/retry", null, ai.meltabex.android.data.model.InvestmentResponse::class.java)
+
+    fun closeReasons(): List<String> = services.call("GET", "mutual-funds/close-reasons", null, object : TypeToken<List<String>>() {}.type)
+
+    fun exitLoad(planId: String, amount: String): ai.meltabex.android.data.neo_saving_plan.ExitLoadStatusResponse =
+        services.call("POST", "mutual-funds/plans/$planId/exit-load", mapOf("amount" to amount), ai.meltabex.android.data.neo_saving_plan.ExitLoadStatusResponse::class.java)
+
+    fun withdraw(planId: String, body: Map<String, Any?>): ai.meltabex.android.data.neo_saving_plan.NeoSavingPlanResponse =
+        services.call("POST", "mutual-funds/plans/$planId/withdraw", body, ai.meltabex.android.data.neo_saving_plan.NeoSavingPlanResponse::class.java)
+
+    fun documentsReady(): Any? = services.call("POST", "mutual-funds/steps/documents", null, Map::class.java)
 }

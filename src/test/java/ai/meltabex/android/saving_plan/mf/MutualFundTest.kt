@@ -162,4 +162,61 @@ class MutualFundTest {
         waitUntil { nav.currentDestination?.id == R.id.kycErrorFragment && current().findViewById<TextView>(R.id.tvTiitle).text == "DRAFT" }
         assertEquals("KYC STATUS", current().findViewById<TextView>(R.id.tvTitle).text)
     }
+
+    /** Opens closing of a plan of 1000 first saved [daysAgo] days ago (the liquid fund's exit load lasts 7 days). */
+    private fun close(daysAgo: Int): JsonObject {
+        val plan = plan().apply { addProperty("firstSaveOn", System.currentTimeMillis() - daysAgo * 86_400_000L) }
+        nav.navigate(R.id.closeMutualFundsSavingFragment)
+        waitUntil { find(current(), "Other") != null && current().findViewById<TextView>(R.id.tvExitLoadFee).text.isNotEmpty() }
+        return plan
+    }
+
+    @Test
+    fun closeNeedsAReasonAndConfirmsTheExitLoadFee() {
+        val plan = close(2)
+        assertEquals("Exit load fee: ₹7.00", current().findViewById<TextView>(R.id.tvExitLoadFee).text)
+        val next = current().findViewById<View>(R.id.btnWithdrawNext)
+        assertFalse(next.isEnabled)
+        find(current(), "Other")!!.performClick()
+        current().findViewById<EditText>(R.id.etReason).setText("")
+        assertFalse(next.isEnabled)
+        current().findViewById<EditText>(R.id.etReason).setText("Moving abroad")
+        next.performClick()
+        val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
+        dialog.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick()
+        shadowOf(activity.mainLooper).idle()
+        assertTrue(next.isEnabled)
+        assertEquals("INITIATED", plan.get("status")?.asString ?: "INITIATED")
+        next.performClick()
+        (org.robolectric.shadows.ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        waitUntil { nav.currentDestination?.id == R.id.savingPlanListFragment }
+        assertEquals("CLOSED", plan.get("status").asString)
+        assertEquals(0.0, plan.get("neoSavingPlanBalance").asDouble, 0.0)
+        assertEquals(7.0, plan.get("lastExitLoad").asDouble, 0.0)
+    }
+
+    @Test
+    fun closeAfterTheExitLoadPeriodAsksNothing() {
+        val plan = close(30)
+        assertEquals("Exit load fee: ₹0.00", current().findViewById<TextView>(R.id.tvExitLoadFee).text)
+        find(current(), "Reached my goal")!!.performClick()
+        current().findViewById<View>(R.id.btnWithdrawNext).performClick()
+        waitUntil { plan.get("status")?.asString == "CLOSED" }
+        assertEquals("Reached my goal", plan.get("closeReason").asString)
+    }
+
+    @Test
+    fun documentsChecklistNeedsAllFourBoxes() {
+        nav.navigate(R.id.kycErrorFragment)
+        nav.navigate(R.id.collectDocsFragment)
+        shadowOf(activity.mainLooper).idle()
+        val proceed = current().findViewById<View>(R.id.btProceed)
+        listOf(R.id.checkBox6, R.id.checkBox7, R.id.checkBox8).forEach { current().findViewById<View>(it).performClick() }
+        assertFalse(proceed.isEnabled)
+        current().findViewById<View>(R.id.checkBox9).performClick()
+        proceed.performClick()
+        (org.robolectric.shadows.ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        waitUntil { nav.currentDestination?.id == R.id.kycErrorFragment }
+        assertTrue(MutualFundRoutes.state(rule.server).documentsReady.contains(""))
+    }
 }
