@@ -1,6 +1,7 @@
 // Stand-in for the backend's mutual-fund endpoints (issue 11): schemes and NAV (seed), payment
-// orders for a plan's save and their status, and the saved UPI ids. Plans are issue 9's
-// (SavingPlanRoutes' state); a paid order adds its amount to the plan's balance.
+// orders for a plan's save and their status, saved UPI ids, PAN → KYC status (seed registry) and
+// KYC retry, the documents step, exit load computed from the amount and the days held, withdraw
+// and close. Plans are issue 9's (SavingPlanRoutes' state); a paid order adds to the balance.
 package meltabex.server;
 
 import com.google.gson.JsonElement;
@@ -83,6 +84,27 @@ public final class MutualFundRoutes {
         server.route("POST", "/mutual-funds/steps/documents", request -> {
             state(server).documentsReady.add(owner(request));
             return Map.of("step", "DOCUMENTS", "status", "COMPLETED");
+        });
+        // The plan with its fund's figures: NAV, units, value, IMPS limit, minimums and the exit load now.
+        server.route("GET", "/mutual-funds/plans/{id}", request -> {
+            JsonObject plan = ownPlan(server, request).deepCopy(), scheme = scheme(server, plan);
+            double units = plan.has("units") ? plan.get("units").getAsDouble() : 0, nav = scheme.get("nav").getAsDouble();
+            Map<String, Object> load = exitLoad(server, plan, 1);
+            plan.addProperty("currentNav", nav);
+            plan.addProperty("balanceUnits", units);
+            plan.addProperty("currentValue", plan.get("neoSavingPlanBalance").getAsDouble());
+            plan.addProperty("impsLimit", Math.min(scheme.get("impsLimit").getAsDouble(), plan.get("neoSavingPlanBalance").getAsDouble()));
+            plan.addProperty("exitLoad", Double.parseDouble((String) load.get("exitLoad")) > 0 ? scheme.get("exitLoadPercent").getAsDouble() * 100 : 0);
+            plan.addProperty("waitingDaysToAvoidFee", (Integer) load.get("waitingDaysToAvoidFee"));
+            plan.addProperty("exitLoadInfo", (String) load.get("exitLoadInfo"));
+            plan.add("schemeDetails", server.gson.toJsonTree(Map.of("schCode", scheme.get("schCode").getAsString(), "schName", scheme.get("schName").getAsString(),
+                    "minLumpsumAmt", scheme.get("minLumpsumAmt").getAsDouble(), "minRedeemAmt", scheme.get("minRedeemAmt").getAsDouble())));
+            return plan;
+        });
+        // The folio's bank account (set when the folio is created), else none.
+        server.route("GET", "/mutual-funds/bank-details", request -> {
+            JsonObject account = state(server).accounts.get(owner(request));
+            return account != null && account.has("bank") ? account.get("bank") : Map.of();
         });
         server.route("GET", "/mutual-funds/close-reasons", request -> state(server).seed.get("closeReasons"));
         server.route("POST", "/mutual-funds/plans/{id}/exit-load", request -> exitLoad(server, ownPlan(server, request), amount(request, "amount")));

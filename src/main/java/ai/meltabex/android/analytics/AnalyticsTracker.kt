@@ -50,6 +50,9 @@ class AnalyticsTracker private constructor(
     fun trackCloseClicked(plan: NeoSavingPlanResponse, amount: Double) = trackEvent("MF Close Clicked", JSONObject().put("planId", plan.id).put("amount", amount))
     fun trackCloseConfirmed() = trackEvent("MF Close Confirmed", null)
 
+    fun logWithdrawClicked(plan: NeoSavingPlanResponse, amount: Double) = trackEvent("MF Withdraw Clicked", JSONObject().put("planId", plan.id).put("amount", amount))
+    fun logWithdrawConfirmed() = trackEvent("MF Withdraw Confirmed", null)
+
     fun logPageView(page: String) = trackEvent("Page View", JSONObject().put("page", page))
 
     companion object {

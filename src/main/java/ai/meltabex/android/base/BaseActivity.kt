@@ -35,6 +35,10 @@ open class BaseActivity : AppCompatActivity(), ValidateUserCallback {
 
     fun analytics() = (application as MeltabexNeobankApplication).tracker
 
+    /** Set when a screen changed what the previous screens show (issue 11: a withdrawal). */
+    var needsRefresh = false
+    fun setRefreshRequired(value: Boolean) { needsRefresh = value }
+
     fun showPinValidation() {
         if (supportFragmentManager.findFragmentByTag(PIN_TAG) == null && !supportFragmentManager.isStateSaved) {
             supportFragmentManager.beginTransaction().add(android.R.id.content, ValidateAppPinFragment(), PIN_TAG).commit()

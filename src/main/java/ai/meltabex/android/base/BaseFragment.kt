@@ -40,6 +40,7 @@ open class BaseFragment : Fragment() {
     fun analytics(): Any = analyticsTracker()
     fun savingPlanTracker() = analyticsTracker()
     val navigator get() = Navigator(this)
+    val eventLogger get() = analyticsTracker()
     val tracker get() = Tracker(this)
 
     class Tracker(private val fragment: BaseFragment) {

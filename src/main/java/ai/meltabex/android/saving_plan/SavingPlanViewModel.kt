@@ -207,6 +207,36 @@ class SavingPlanViewModel(application: Application) : AndroidViewModel(applicati
     // The MF documents checklist.
     val resourceLiveData = MutableLiveData<Resource<Any?>?>()
     fun onProceed() = Resource.load(resourceLiveData) { mf.repo.documentsReady() }
+    // Withdrawing from an MF plan.
+    private val planUpdates = MutableLiveData<Resource<NeoSavingPlanResponse>?>()
+    private val statesEvent = MutableLiveData<Event<ai.meltabex.android.data.neo_saving_plan.ExitLoadStatusResponse>?>()
+    private val toastEvent = MutableLiveData<Event<String>?>()
+    private val loadingEvent = MutableLiveData<Event<Boolean?>?>()
+    private val withdrawEvent = MutableLiveData<Event<NeoSavingPlanResponse>?>()
+    private val errorEvent = MutableLiveData<Event<String>?>()
+    private val statusEvent = MutableLiveData<Event<Boolean>?>()
+    private var bankDetails: Map<String, String>? = null
+    fun getNeoSavingPlan() = savingPlanResponse
+    fun getSavingPlanUpdates(): LiveData<Resource<NeoSavingPlanResponse>?> = planUpdates
+    fun refreshSavingPlan(id: String) = mf.load({ e -> e.addListener { r -> r.data?.let { savingPlanResponse = it }; planUpdates.value = r } }) { mf.repo.mfPlan(id) }
+    fun isProcessing() = loading
+    fun getStatesEvent(): LiveData<Event<ai.meltabex.android.data.neo_saving_plan.ExitLoadStatusResponse>?> = statesEvent
+    fun getToastEvent(): LiveData<Event<String>?> = toastEvent
+    fun getLoadingEvent(): LiveData<Event<Boolean?>?> = loadingEvent
+    fun getWithdrawEvent(): LiveData<Event<NeoSavingPlanResponse>?> = withdrawEvent
+    fun getErrorEvent(): LiveData<Event<String>?> = errorEvent
+    fun getStatusEvent(): LiveData<Event<Boolean>?> = statusEvent
+    fun calculateExitLoad(id: String, amount: String) = mf.load({ e -> e.addListener { r ->
+        r.data?.let { statesEvent.value = Event(it) } ?: run { toastEvent.value = Event(r.message.orEmpty()) } } }) { mf.repo.exitLoad(id, amount) }
+    fun getBankDetails() = bankDetails
+    fun getBankAccountId() = bankDetails?.get("id").orEmpty()
+    fun fetchBankDetails() = mf.load({ e -> e.addListener { r -> bankDetails = r.data } }) { mf.repo.bankDetails() }
+
+    /** Withdraws [amount] by [method] (IMPS or normal) to the folio's bank account. */
+    fun withdraw(id: String, amount: String, method: String, fee: Double, bankAccountId: String, reason: String) = mf.load({ e -> e.addListener { r ->
+        loadingEvent.value = Event(false)
+        r.data?.let { savingPlanResponse = it; withdrawEvent.value = Event(it) } ?: run { errorEvent.value = Event(r.message.orEmpty()) }
+    } }) { mf.repo.withdraw(id, mapOf("amount" to amount, "method" to method.lowercase(), "fee" to fee, "bankAccountId" to bankAccountId, "reason" to reason)) }
     fun enableBack(enabled: Boolean) { backHandler = if (enabled) ({ true }) else null }
 }
 

@@ -62,6 +62,10 @@ object ViewUtils {
     fun setEnabledAlpha(view: View, enabled: Boolean) = setEnabled(view, enabled)
     fun setDrawable(view: android.widget.ImageView, id: Int) = view.setImageResource(id)
     fun formatAmount(amount: Double) = ai.meltabex.android.util.formatAmount(amount)
+    fun setImage(view: android.widget.ImageView, id: Int) = view.setImageResource(id)
+    fun setButtonEnabled(view: View, enabled: Boolean) = setEnabled(view, enabled)
+    fun baseActivity(fragment: Fragment) = fragment.requireActivity() as ai.meltabex.android.base.BaseActivity
+    fun startCountdown(fragment: Fragment, seconds: Int, block: () -> Unit) = fragment.delayed(seconds, block)
 }
 
 fun <T> LifecycleOwner.observe(data: LiveData<T>, onChanged: (T) -> Unit) = ViewUtils.observe(this, data, onChanged)

@@ -11,4 +11,13 @@ object ConfirmationDialog {
         AlertDialog.Builder(context ?: return).setTitle(title).setMessage(message + details).setCancelable(false)
             .setPositiveButton(yesText) { _, _ -> yesListener() }.setNegativeButton(noText) { _, _ -> noListener() }.show()
     }
+
+    fun show(title: String, message: String, yesListener: () -> Unit, noListener: () -> Unit, yesText: String, noText: String, context: Context?) =
+        show(title, message, yesListener, noListener, context, yesText, noText, amount = "")
+}
+
+/** The confirmation of a withdrawal that costs an exit-load fee. */
+object ExitLoadDialog {
+    fun show(title: String, message: String, yes: () -> Unit, no: () -> Unit, yesText: String, noText: String, context: Context?,
+             amount: String, fee: String, total: String, isin: String) = ConfirmationDialog.show(title, message, yes, no, context, yesText, noText, amount, fee, total, isin)
 }

@@ -16,11 +16,11 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.ViewModelProviders
-import app.core.main.base.BaseFragment
-import app.core.main.savingplan.SavingPlanViewModel
-import app.core.main.savingplan.dialog.ConfirmationDialog
-import app.core.main.savingplan.dialog.ExitLoadDialog
-import app.core.main.util.ViewUtils
+import ai.meltabex.android.base.BaseFragment
+import ai.meltabex.android.saving_plan.SavingPlanViewModel
+import ai.meltabex.android.saving_plan.dialog.ConfirmationDialog
+import ai.meltabex.android.saving_plan.dialog.ExitLoadDialog
+import ai.meltabex.android.util.ViewUtils
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import kotlinx.android.synthetic.main.fragment_mutual_funds_instant_withdraw.*
@@ -103,7 +103,7 @@ class InstantWithdrawMutualFundsFragment : BaseFragment() {
         ivBack.setOnClickListener {
             // Back is ignored while a request is processing.
             if (!savingPlanViewModelGlobal.isProcessing()) {
-                navController.f()
+                navController.navigateUp()
             }
         }
         tvTitle.text = "WITHDRAW MONEY"
@@ -168,7 +168,7 @@ class InstantWithdrawMutualFundsFragment : BaseFragment() {
         tvNormal.text = savingPlanViewModelGlobal.getNeoSavingPlan()?.normalRedMsg
         tvInstant.text = savingPlanViewModelGlobal.getNeoSavingPlan()?.instantRedMsg
         ViewUtils.observe(this, savingPlanViewModelGlobal.getStatesEvent()) {
-            it?.handle { }
+            it?.handle { r -> exitLoadFee = r.exitLoad.toDouble(); waitingDays = r.waitingDaysToAvoidFee; updateWithdrawButton() }
         }
         ViewUtils.observe(this, savingPlanViewModelGlobal.getToastEvent()) {
             it?.handle { message ->
@@ -204,7 +204,7 @@ class InstantWithdrawMutualFundsFragment : BaseFragment() {
             val response = savingPlanViewModelGlobal.getNeoSavingPlan()
             if (response != null) {
                 ViewUtils.setButtonEnabled(btnWithdrawNext, false)
-                eventTracker.trackEvent(
+                eventTracker().trackEvent(
                     "Transfer money clicked",
                     JSONObject().apply {
                         put("Amount", response.neoSavingPlanBalance)
@@ -246,7 +246,7 @@ class InstantWithdrawMutualFundsFragment : BaseFragment() {
                         "As you are closing the plan before $waitingDays days, exit load fee will be applicable as per the scheme rules.",
                         {
                             showProgress()
-                            eventTracker.trackEvent("Transfer money approved", JSONObject())
+                            eventTracker().trackEvent("Transfer money approved", JSONObject())
                             eventLogger.logWithdrawConfirmed()
                             savingPlanViewModelGlobal.withdraw(
                                 response.id,
@@ -388,7 +388,7 @@ class InstantWithdrawMutualFundsFragment : BaseFragment() {
     }
 
     fun showWithdrawalSuccess() {
-        eventTracker.trackEvent("Withdrawal success", JSONObject())
+        eventTracker().trackEvent("Withdrawal success", JSONObject())
         // Marks the host activity as needing a refresh so the new balance is loaded.
         ViewUtils.baseActivity(this).setRefreshRequired(true)
         successLayout.findViewById<TextView>(R.id.tvStatusSuccessMessage).text = "Withdrawal initiated"

@@ -36,4 +36,9 @@ class MutualFundRepository(private val services: ServiceProvider) {
         services.call("POST", "mutual-funds/plans/$planId/withdraw", body, ai.meltabex.android.data.neo_saving_plan.NeoSavingPlanResponse::class.java)
 
     fun documentsReady(): Any? = services.call("POST", "mutual-funds/steps/documents", null, Map::class.java)
+
+    fun mfPlan(id: String): ai.meltabex.android.data.neo_saving_plan.NeoSavingPlanResponse =
+        services.call("GET", "mutual-funds/plans/$id", null, ai.meltabex.android.data.neo_saving_plan.NeoSavingPlanResponse::class.java)
+
+    fun bankDetails(): Map<String, String> = services.call("GET", "mutual-funds/bank-details", null, object : TypeToken<Map<String, String>>() {}.type)
 }

@@ -219,4 +219,48 @@ class MutualFundTest {
         waitUntil { nav.currentDestination?.id == R.id.kycErrorFragment }
         assertTrue(MutualFundRoutes.state(rule.server).documentsReady.contains(""))
     }
+
+    /** Opens withdrawing from a plan of 1000 first saved [daysAgo] days ago, its figures loaded from the server. */
+    private fun withdraw(daysAgo: Int): Pair<JsonObject, EditText> {
+        val plan = plan().apply { addProperty("firstSaveOn", System.currentTimeMillis() - daysAgo * 86_400_000L); addProperty("units", 0.96) }
+        val vm = ViewModelProvider(activity).get(SavingPlanViewModel::class.java)
+        vm.refreshSavingPlan("p1")
+        waitUntil { vm.getNeoSavingPlan()?.schemeDetails != null }
+        nav.navigate(R.id.instantWithdrawMutualFundsFragment)
+        shadowOf(activity.mainLooper).idle()
+        return plan to current().findViewById<EditText>(R.id.etAmount).apply { requestFocus() }
+    }
+
+    private fun confirm() = (org.robolectric.shadows.ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog)
+        .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+
+    @Test
+    fun instantWithdrawalWithinTheLimitConfirmsTheServersExitLoad() {
+        val (plan, amount) = withdraw(2)
+        val next = current().findViewById<View>(R.id.btnWithdrawNext)
+        amount.setText("400")
+        waitUntil { next.isEnabled }
+        next.performClick()
+        assertTrue((org.robolectric.shadows.ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).isShowing)
+        confirm()
+        waitUntil { current().findViewById<View>(R.id.successLayout).visibility == View.VISIBLE }
+        assertEquals(600.0, plan.get("neoSavingPlanBalance").asDouble, 0.0)
+        assertEquals(2.8, plan.get("lastExitLoad").asDouble, 0.0)
+    }
+
+    @Test
+    fun withdrawalLimitsAndWithdrawingNearlyAll() {
+        val (plan, amount) = withdraw(30)
+        val next = current().findViewById<View>(R.id.btnWithdrawNext)
+        amount.setText("1500")
+        assertFalse(next.isEnabled)
+        amount.setText("40")
+        assertFalse(next.isEnabled)
+        amount.setText("999.5")
+        assertTrue(next.isEnabled)
+        next.performClick()
+        confirm()
+        waitUntil { current().findViewById<View>(R.id.successLayout).visibility == View.VISIBLE }
+        assertEquals(0.0, plan.get("neoSavingPlanBalance").asDouble, 0.0)
+    }
 }
