@@ -40,7 +40,8 @@ public final class StubServer {
             SavingPlanRoutes::register,
             WalletRoutes::register,
             SavingPlanMoneyRoutes::register,
-            WellnessRoutes::register
+            WellnessRoutes::register,
+            MutualFundRoutes::register
     );
 
     public interface Handler {

@@ -106,4 +106,10 @@ object ViewIds {
     @JvmField val pbWebView = R.id.pbWebView
     @JvmField val failureLayout = R.id.failureLayout
     @JvmField val btnRetry = R.id.btnRetry
+    // Issue 11.
+    @JvmField val etReason = R.id.etReason
+    @JvmField val btnWithdrawNext = R.id.btnWithdrawNext
+    @JvmField val ivArrow = R.id.ivArrow
+    @JvmField val tvExitLoadFee = R.id.tvExitLoadFee
+    @JvmField val tvExitLoadInfo = R.id.tvExitLoadInfo
 }

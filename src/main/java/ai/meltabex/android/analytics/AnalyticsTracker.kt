@@ -59,6 +59,16 @@ class AnalyticsTracker private constructor(
     fun logPlanEvent(name: String, plan: NeoSavingPlanResponse?, step: Int = -1, total: Int = -1) =
         trackEvent(name, JSONObject().put("planId", plan?.id).put("step", step).put("total", total))
 
+    fun trackSavingPlan(frequency: String, category: String, goalName: String, initialAmount: Double, subCategory: String, scheme: String, amount: Double) =
+        trackEvent("Saving Plan First Save", JSONObject().put("frequency", frequency).put("category", category).put("goalName", goalName)
+            .put("initialAmount", initialAmount).put("subCategory", subCategory).put("scheme", scheme).put("amount", amount))
+
+    fun trackCloseClicked(plan: NeoSavingPlanResponse, amount: Double) = trackEvent("MF Close Clicked", JSONObject().put("planId", plan.id).put("amount", amount))
+    fun trackCloseConfirmed() = trackEvent("MF Close Confirmed", null)
+
+    fun logWithdrawClicked(plan: NeoSavingPlanResponse, amount: Double) = trackEvent("MF Withdraw Clicked", JSONObject().put("planId", plan.id).put("amount", amount))
+    fun logWithdrawConfirmed() = trackEvent("MF Withdraw Confirmed", null)
+
     fun logPageView(page: String) = trackEvent("Page View", JSONObject().put("page", page))
 
     // Wellness (issue 13)

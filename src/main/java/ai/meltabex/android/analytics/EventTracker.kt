@@ -16,4 +16,6 @@ interface EventTracker {
 
     fun trackSmartTip(title: String, deepLink: String, userId: String, date: String, category: String) = trackEvent("Smart Tip Clicked",
         JSONObject().put("title", title).put("deepLink", deepLink).put("userId", userId).put("date", date).put("category", category))
+
+    fun track(name: String, properties: JSONObject) = trackEvent(name, properties)
 }

@@ -37,6 +37,10 @@ open class BaseActivity : AppCompatActivity(), ValidateUserCallback {
 
     val _eventTracker get() = analytics()
 
+    /** Set when a screen changed what the previous screens show (issue 11: a withdrawal). */
+    var needsRefresh = false
+    fun setRefreshRequired(value: Boolean) { needsRefresh = value }
+
     fun showPinValidation() {
         if (supportFragmentManager.findFragmentByTag(PIN_TAG) == null && !supportFragmentManager.isStateSaved) {
             supportFragmentManager.beginTransaction().add(android.R.id.content, ValidateAppPinFragment(), PIN_TAG).commit()

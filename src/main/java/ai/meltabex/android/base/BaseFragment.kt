@@ -53,6 +53,22 @@ open class BaseFragment(layoutId: Int = 0) : Fragment(layoutId) {
 
     fun savingPlanTracker() = analyticsTracker()
 
+    // Issue 11.
+    fun analytics(): Any = analyticsTracker()
+    val navigator get() = Navigator(this)
+    val eventLogger get() = analyticsTracker()
+    val tracker get() = Tracker(this)
+
+    class Tracker(private val fragment: BaseFragment) {
+        val eventTracker get() = fragment.eventTracker()
+        fun trackDocument(document: String) = eventTracker.trackEvent("MF - document ticked", JSONObject().put("document", document))
+    }
+
+    class Navigator(private val fragment: BaseFragment) {
+        val eventTracker get() = fragment.eventTracker()
+        fun navigate(directions: androidx.navigation.NavDirections) = fragment.navController.navigate(directions)
+    }
+
     fun nudgeHandler() = NudgeHandler(analyticsTracker())
 
     val analytics get() = analyticsTracker()

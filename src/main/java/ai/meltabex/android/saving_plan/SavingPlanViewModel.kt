@@ -1,6 +1,7 @@
 package ai.meltabex.android.saving_plan
 
 import ai.meltabex.android.MeltabexNeobankApplication
+import ai.meltabex.android.R
 import ai.meltabex.android.data.model.SavingPlanRequest
 import ai.meltabex.android.data.network.Resource
 import ai.meltabex.android.data.neo_saving_plan.NeoSavingPlanResponse
@@ -402,4 +403,155 @@ class SavingPlanViewModel(application: Application) : AndroidViewModel(applicati
         val id = savingPlanResponse?.id ?: return
         fetch({ repo.disableAutoSave(id) }) { rs -> rs.data?.let { savingPlanResponse = it; autoSave.value = Event(it) } }
     }
+
+    // Issue 11: the mutual-fund first save.
+    private val mf = MutualFundState(this)
+    private var paymentAmount = ""
+    val orderNumber get() = mf.orderNumber
+    fun fetchSavingPlans() = mf.load({ mf.plansResult.value = it }) { repo.plans() }
+    fun fetchPersonalDetails() = mf.load({ e -> e.addListener { r -> r.data?.let { mf.personal = it } }; mf.personalResult.value = e }) { mf.repo.personalDetails() }
+    fun personalDetails() = mf.personal
+    fun createPlanResult(): LiveData<Event<Resource<NeoSavingPlanResponse>>?> = planResult
+    fun updatePlanResult(): LiveData<Event<PlanDetails>?> = updates
+    fun personalDetailsResult(): LiveData<Event<Resource<ai.meltabex.android.saving_plan.mf.MutualFundRepository.PersonalDetails>>?> = mf.personalResult
+    fun savingPlansResult(): LiveData<Event<Resource<List<NeoSavingPlanResponse>>>?> = mf.plansResult
+    fun isFirstActionCompleted() = mf.firstActionCompleted
+    fun selectedFrequency() = savingPlanResponse?.durationType?.let { Frequency(it) }
+    fun selectedCategory() = savingCategory
+    fun selectedSubCategory() = savingCategory
+    fun goalDetails() = GoalDetails(savingPlanResponse, paymentAmount)
+    fun loadFundsSources() = mf.load({ e -> e.addListener { r -> mf.funds.value = Event(ai.meltabex.android.saving_plan.mf.FundsSources(r.data != null, r.data.orEmpty())) } }) { mf.repo.savedUpis() }
+    fun fundsSources(): LiveData<Event<ai.meltabex.android.saving_plan.mf.FundsSources>?> = mf.funds
+
+    /** Orders the first save of the plan by [mode] ("I", "DC" or "UPI" from [vpa]); a UPI order is then watched. */
+    fun setPaymentMode(mode: String, amount: String, vpa: String) {
+        mf.firstActionCompleted = true
+        paymentAmount = amount
+        mf.load({ e ->
+            e.addListener { r -> r.data?.let { mf.orderNumber = it.orderNumber; mf.transaction.value = null; if (mode == "UPI") mf.poll(it.orderNumber) } }
+            mf.submission.value = e
+        }) { mf.repo.createOrder(savingPlanResponse?.id ?: plan?.id, mode, amount, vpa) }
+    }
+    fun savingPlanSubmission(): LiveData<Event<Resource<ai.meltabex.android.saving_plan.mf.MutualFundOrder>>?> = mf.submission
+    fun transactionResult(): LiveData<Resource<ai.meltabex.android.saving_plan.mf.MutualFundOrder>?> = mf.transaction
+    // KYC of the MF account.
+    val mutualFunds = MutableLiveData<Resource<List<ai.meltabex.android.data.model.InvestmentResponse>>?>()
+    private val kycStatus = MutableLiveData<Resource<ai.meltabex.android.data.model.InvestmentResponse>?>()
+    private var kycReference = ""
+    fun refresh() = Resource.load(mutualFunds) { mf.repo.investments() }
+    fun getKycStatus(): LiveData<Resource<ai.meltabex.android.data.model.InvestmentResponse>?> = kycStatus
+    fun setKycReference(reference: String) { kycReference = reference }
+    fun retryKycApplication() = Resource.load(kycStatus) { mf.repo.retryKyc(kycReference) }
+    fun getDirections(): androidx.navigation.NavDirections = Directions(R.id.savingPlanListFragment)
+    // Closing an MF plan.
+    private val closePlan = MutableLiveData<Resource<NeoSavingPlanResponse>?>()
+    private val closeAmount = MutableLiveData<Resource<Double>?>()
+    private val closeFee = MutableLiveData<Resource<ai.meltabex.android.data.neo_saving_plan.ExitLoadStatusResponse>?>()
+    private val closeReasons = MutableLiveData<Resource<List<String>>?>()
+    private val closeError = MutableLiveData<Resource<String>?>()
+    private val closeResult = MutableLiveData<Resource<NeoSavingPlanResponse>?>()
+    private val closeProgress = MutableLiveData<Resource<Boolean>?>()
+    private val resumed = MutableLiveData<Resource<NeoSavingPlanResponse>?>()
+    private var reason = ""
+    fun savingPlanResponse() = savingPlanResponse
+    fun selectedReason() = reason
+    fun setReason(value: String) { reason = value }
+    fun planData(): LiveData<Resource<NeoSavingPlanResponse>?> = closePlan
+    fun amountData(): LiveData<Resource<Double>?> = closeAmount
+    fun loadFeeData(): LiveData<Resource<ai.meltabex.android.data.neo_saving_plan.ExitLoadStatusResponse>?> = closeFee
+    fun reasonData(): LiveData<Resource<List<String>>?> = closeReasons
+    fun errorData(): LiveData<Resource<String>?> = closeError
+    fun resultData(): LiveData<Resource<NeoSavingPlanResponse>?> = closeResult
+    fun progressData(): LiveData<Resource<Boolean>?> = closeProgress
+    fun resumeState(): LiveData<Resource<NeoSavingPlanResponse>?> = resumed
+    fun loadSavingPlan(id: String) = Resource.load(resumed) { repo.plan(id) }
+    private fun <T> loadOrTell(target: MutableLiveData<Resource<T>?>, block: () -> T) = mf.load({ e ->
+        e.addListener { r -> if (r.status == Resource.Status.ERROR) closeError.value = Resource.success(r.message.orEmpty()) else target.value = r }
+    }, block)
+    fun loadInitialData() = loadOrTell(closeReasons) { mf.repo.closeReasons() }
+
+    /** Shows the plan and its balance and asks the server for the exit load on all of it. */
+    fun initialize(id: String, balance: String) {
+        closePlan.value = savingPlanResponse?.let { Resource.success(it) }
+        closeAmount.value = Resource.success(balance.toDouble())
+        loadOrTell(closeFee) { mf.repo.exitLoad(id, balance) }
+    }
+
+    fun submitWithdraw(id: String, amount: String, type: String, fee: Double, reason: String, other: String) {
+        closeProgress.value = Resource.success(true)
+        mf.load({ e -> e.addListener { r -> closeProgress.value = Resource.success(false); r.data?.let { savingPlanResponse = it }; closeResult.value = r } }) {
+            mf.repo.withdraw(id, mapOf("amount" to amount, "method" to type, "fee" to fee, "reason" to reason, "other" to other))
+        }
+    }
+    // The MF documents checklist.
+    val resourceLiveData = MutableLiveData<Resource<Any?>?>()
+    fun onProceed() = Resource.load(resourceLiveData) { mf.repo.documentsReady() }
+    // Withdrawing from an MF plan.
+    private val planUpdates = MutableLiveData<Resource<NeoSavingPlanResponse>?>()
+    private val statesEvent = MutableLiveData<Event<ai.meltabex.android.data.neo_saving_plan.ExitLoadStatusResponse>?>()
+    private val toastEvent = MutableLiveData<Event<String>?>()
+    private val loadingEvent = MutableLiveData<Event<Boolean?>?>()
+    private val withdrawEvent = MutableLiveData<Event<NeoSavingPlanResponse>?>()
+    private val errorEvent = MutableLiveData<Event<String>?>()
+    private val statusEvent = MutableLiveData<Event<Boolean>?>()
+    private var bankDetails: Map<String, String>? = null
+    fun getNeoSavingPlan() = savingPlanResponse
+    fun getSavingPlanUpdates(): LiveData<Resource<NeoSavingPlanResponse>?> = planUpdates
+    fun refreshSavingPlan(id: String) = mf.load({ e -> e.addListener { r -> r.data?.let { savingPlanResponse = it }; planUpdates.value = r } }) { mf.repo.mfPlan(id) }
+    fun isProcessing() = loading
+    fun getStatesEvent(): LiveData<Event<ai.meltabex.android.data.neo_saving_plan.ExitLoadStatusResponse>?> = statesEvent
+    fun getToastEvent(): LiveData<Event<String>?> = toastEvent
+    fun getLoadingEvent(): LiveData<Event<Boolean?>?> = loadingEvent
+    fun getWithdrawEvent(): LiveData<Event<NeoSavingPlanResponse>?> = withdrawEvent
+    fun getErrorEvent(): LiveData<Event<String>?> = errorEvent
+    fun getStatusEvent(): LiveData<Event<Boolean>?> = statusEvent
+    fun calculateExitLoad(id: String, amount: String) = mf.load({ e -> e.addListener { r ->
+        r.data?.let { statesEvent.value = Event(it) } ?: run { toastEvent.value = Event(r.message.orEmpty()) } } }) { mf.repo.exitLoad(id, amount) }
+    fun getBankDetails() = bankDetails
+    fun getBankAccountId() = bankDetails?.get("id").orEmpty()
+    fun fetchBankDetails() = mf.load({ e -> e.addListener { r -> bankDetails = r.data } }) { mf.repo.bankDetails() }
+
+    /** Withdraws [amount] by [method] (IMPS or normal) to the folio's bank account. */
+    fun withdraw(id: String, amount: String, method: String, fee: Double, bankAccountId: String, reason: String) = mf.load({ e -> e.addListener { r ->
+        loadingEvent.value = Event(false)
+        r.data?.let { savingPlanResponse = it; withdrawEvent.value = Event(it) } ?: run { errorEvent.value = Event(r.message.orEmpty()) }
+    } }) { mf.repo.withdraw(id, mapOf("amount" to amount, "method" to method.lowercase(), "fee" to fee, "bankAccountId" to bankAccountId, "reason" to reason)) }
+    fun enableBack(enabled: Boolean) { backHandler = if (enabled) ({ true }) else null }
+}
+
+// Issue 11: the mutual-fund first save (amount, source, order, UPI wait).
+class MutualFundState(private val vm: SavingPlanViewModel) {
+    val repo by lazy { ai.meltabex.android.saving_plan.mf.MutualFundRepository((vm.getApplication<MeltabexNeobankApplication>()).serviceProvider) }
+    var personal = ai.meltabex.android.saving_plan.mf.MutualFundRepository.PersonalDetails()
+    val personalResult = MutableLiveData<Event<Resource<ai.meltabex.android.saving_plan.mf.MutualFundRepository.PersonalDetails>>?>()
+    val plansResult = MutableLiveData<Event<Resource<List<NeoSavingPlanResponse>>>?>()
+    val funds = MutableLiveData<Event<ai.meltabex.android.saving_plan.mf.FundsSources>?>()
+    val submission = MutableLiveData<Event<Resource<ai.meltabex.android.saving_plan.mf.MutualFundOrder>>?>()
+    val transaction = MutableLiveData<Resource<ai.meltabex.android.saving_plan.mf.MutualFundOrder>?>()
+    var orderNumber: String? = null
+    var firstActionCompleted = false
+
+    /** Runs [block] off the main thread and hands its result to [post] as an event. */
+    fun <T> load(post: (Event<Resource<T>>) -> Unit, block: () -> T) {
+        val target = MutableLiveData<Resource<T>?>()
+        target.observeForever { rs -> if (rs != null && rs.status != Resource.Status.LOADING) post(Event(rs)) }
+        Resource.load(target, block)
+    }
+
+    /** Asks the server about the order every 2 s until it is paid or failed. */
+    fun poll(number: String) = Thread {
+        while (orderNumber == number) {
+            val order = try { repo.order(number) } catch (e: Exception) { null }
+            if (order != null && order.status != "PENDING") { transaction.postValue(Resource.success(order)); return@Thread }
+            Thread.sleep(2000)
+        }
+    }.apply { isDaemon = true }.start()
+}
+
+data class Frequency(val value: String)
+
+class GoalDetails(private val plan: NeoSavingPlanResponse?, private val amount: String) {
+    fun goalName() = plan?.neoSavingPlanName.orEmpty()
+    fun initialAmount() = amount
+    fun subCategory(): String? = null
 }

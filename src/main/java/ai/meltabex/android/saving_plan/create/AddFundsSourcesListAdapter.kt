@@ -8,10 +8,16 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 
-/** Where money for a plan comes from: the bank account, the UPI ids used before, or a new UPI id. */
+/**
+ * Where money for a plan comes from: the bank account, the UPI ids used before, or a new UPI id;
+ * or (the mutual funds' first save) the sources handed in with submitList.
+ */
 class AddFundsSourcesListAdapter : RecyclerView.Adapter<AddFundsSourcesListAdapter.Holder>() {
     var onItemClick: (View, Int, String) -> Unit = { _, _, _ -> }
     var onLoadingChanged: (Boolean) -> Unit = {}
+    var onItemClicked: (View, Int, String) -> Unit = { _, _, _ -> }
+    var onProgressChanged: (Boolean) -> Unit = {}
+    private var handedIn = false
     private var items = listOf<String>()
     private var context: Context? = null
 
@@ -19,7 +25,12 @@ class AddFundsSourcesListAdapter : RecyclerView.Adapter<AddFundsSourcesListAdapt
 
     fun initItems() { items = emptyList(); notifyDataSetChanged() }
 
+    fun submitList(list: List<String>) { handedIn = true; items = list; onProgressChanged(false); notifyDataSetChanged() }
+
+    fun reset() { handedIn = true; items = listOf(); onProgressChanged(true); notifyDataSetChanged() }
+
     override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
+        if (handedIn) return
         val c = recyclerView.context
         context = c
         onLoadingChanged(true)
@@ -33,7 +44,10 @@ class AddFundsSourcesListAdapter : RecyclerView.Adapter<AddFundsSourcesListAdapt
 
     override fun onBindViewHolder(holder: Holder, position: Int) {
         holder.text.text = items[position]
-        holder.text.setOnClickListener { onItemClick(it, holder.adapterPosition, items[holder.adapterPosition]) }
+        holder.text.setOnClickListener {
+            onItemClick(it, holder.adapterPosition, items[holder.adapterPosition])
+            onItemClicked(it, holder.adapterPosition, items[holder.adapterPosition])
+        }
     }
 
     override fun getItemCount() = items.size

@@ -1,0 +1,44 @@
+package ai.meltabex.android.saving_plan.mf
+
+import ai.meltabex.android.data.ServiceProvider
+import com.google.gson.reflect.TypeToken
+
+/** The backend's mutual-fund endpoints. */
+class MutualFundRepository(private val services: ServiceProvider) {
+
+    data class PersonalDetails(private val fullName: String? = "", private val email: String = "", private val mobile: String = "") {
+        fun getFullName() = fullName
+        fun getEmail() = email
+        fun getMobile() = mobile
+    }
+
+    fun savedUpis(): List<String> = services.call("GET", "mutual-funds/upis", null, object : TypeToken<List<String>>() {}.type)
+
+    fun personalDetails(): PersonalDetails = services.call("GET", "mutual-funds/personal-details", null, PersonalDetails::class.java)
+
+    fun createOrder(planId: String?, mode: String, amount: String, vpa: String): MutualFundOrder =
+        services.call("POST", "mutual-funds/orders", mapOf("planId" to planId, "mode" to mode, "amount" to amount, "vpa" to vpa), MutualFundOrder::class.java)
+
+    fun order(number: String): MutualFundOrder = services.call("GET", "mutual-funds/orders/$number", null, MutualFundOrder::class.java)
+
+    fun investments(): List<ai.meltabex.android.data.model.InvestmentResponse> =
+        services.call("GET", "mutual-funds/investments", null, object : TypeToken<List<ai.meltabex.android.data.model.InvestmentResponse>>() {}.type)
+
+    fun retryKyc(reference: String): ai.meltabex.android.data.model.InvestmentResponse =
+        services.call("POST", "mutual-funds/kyc/$reference/retry", null, ai.meltabex.android.data.model.InvestmentResponse::class.java)
+
+    fun closeReasons(): List<String> = services.call("GET", "mutual-funds/close-reasons", null, object : TypeToken<List<String>>() {}.type)
+
+    fun exitLoad(planId: String, amount: String): ai.meltabex.android.data.neo_saving_plan.ExitLoadStatusResponse =
+        services.call("POST", "mutual-funds/plans/$planId/exit-load", mapOf("amount" to amount), ai.meltabex.android.data.neo_saving_plan.ExitLoadStatusResponse::class.java)
+
+    fun withdraw(planId: String, body: Map<String, Any?>): ai.meltabex.android.data.neo_saving_plan.NeoSavingPlanResponse =
+        services.call("POST", "mutual-funds/plans/$planId/withdraw", body, ai.meltabex.android.data.neo_saving_plan.NeoSavingPlanResponse::class.java)
+
+    fun documentsReady(): Any? = services.call("POST", "mutual-funds/steps/documents", null, Map::class.java)
+
+    fun mfPlan(id: String): ai.meltabex.android.data.neo_saving_plan.NeoSavingPlanResponse =
+        services.call("GET", "mutual-funds/plans/$id", null, ai.meltabex.android.data.neo_saving_plan.NeoSavingPlanResponse::class.java)
+
+    fun bankDetails(): Map<String, String> = services.call("GET", "mutual-funds/bank-details", null, object : TypeToken<Map<String, String>>() {}.type)
+}
