@@ -67,11 +67,12 @@ open class BaseFragment(layoutId: Int = 0) : Fragment(layoutId) {
     class Navigator(private val fragment: BaseFragment) {
         val eventTracker get() = fragment.eventTracker()
         fun navigate(directions: androidx.navigation.NavDirections) = fragment.navController.navigate(directions)
+        fun navigateUp() = fragment.navController.navigateUp()
+        fun popBackStack() = fragment.navController.popBackStack()
     }
 
     fun nudgeHandler() = NudgeHandler(analyticsTracker())
 
-    val analytics get() = analyticsTracker()
 
     fun nudgeAnalytics() = NudgeAnalytics(eventTracker())
 

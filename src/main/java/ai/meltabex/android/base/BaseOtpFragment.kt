@@ -38,7 +38,6 @@ abstract class BaseOtpFragment : BaseFragment() {
     val otpTextWatcher by lazy { createTextWatcher() }
     val isBackDisabled get() = busy
     open val screenType = 0
-    val navigator get() = navController
     val analyticsTracker get() = analyticsTracker()
     open fun goBack() { navigator.navigateUp() }
     open fun performPrimaryAction() {}

@@ -16,6 +16,7 @@ import app.core.main.home.PlanActionRequest
 import ai.meltabex.android.base.BaseFragment
 
 class ReminderListFragment : BaseFragment() {
+    private val analytics get() = analyticsTracker()
 
     private lateinit var newHomeViewModel: HomeViewModel
 

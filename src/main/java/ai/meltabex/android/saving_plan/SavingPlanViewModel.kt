@@ -1,7 +1,7 @@
 package ai.meltabex.android.saving_plan
 
-import ai.meltabex.android.MeltabexNeobankApplication
 import ai.meltabex.android.R
+import ai.meltabex.android.MeltabexNeobankApplication
 import ai.meltabex.android.data.model.SavingPlanRequest
 import ai.meltabex.android.data.network.Resource
 import ai.meltabex.android.data.neo_saving_plan.NeoSavingPlanResponse
@@ -145,7 +145,11 @@ class SavingPlanViewModel(application: Application) : AndroidViewModel(applicati
 
     // The wallet's screens (issue 12): its plan list and details, the plan types, the two create flows, withdraw.
     private val wallet by lazy { ai.meltabex.android.wallet.WalletRepository((application as MeltabexNeobankApplication).serviceProvider) }
-    fun fetchSavingPlans() = Resource.load(savingPlans) { wallet.plans() }
+    /** The wallet's plans, and the plans the mutual-fund screens read. */
+    fun fetchSavingPlans() {
+        Resource.load(savingPlans) { wallet.plans() }
+        mf.load({ mf.plansResult.value = it }) { repo.plans() }
+    }
     /** The plan the details, add money and withdraw screens work on; its id is the details' argument. */
     fun selectPlan(plan: NeoSavingPlanResponse): String { this.plan = plan; return plan.id }
     fun selectedPlan() = plan
@@ -211,7 +215,11 @@ class SavingPlanViewModel(application: Application) : AndroidViewModel(applicati
     private val savingPlan = result<NeoSavingPlanResponse>()
     fun savingPlanResult(): LiveData<Resource<NeoSavingPlanResponse>?> = savingPlan
     /** The add-money screen opened on its own (not from the plan): it closes the activity when done. */
-    fun loadSavingPlan(savingPlanId: String) { launchSource = savingPlanId; savingPlan.loadPlan { repo.plan(savingPlanId) } }
+    fun loadSavingPlan(savingPlanId: String) {
+        launchSource = savingPlanId
+        savingPlan.loadPlan { repo.plan(savingPlanId) }
+        Resource.load(resumed) { repo.plan(savingPlanId) }
+    }
 
     /** Each pay-source screen gets its own result (a result shown once isn't shown again on return). */
     private var addFundsResponse = MutableLiveData<Resource<NeoSavingPlanResponse>>()
@@ -408,11 +416,9 @@ class SavingPlanViewModel(application: Application) : AndroidViewModel(applicati
     private val mf = MutualFundState(this)
     private var paymentAmount = ""
     val orderNumber get() = mf.orderNumber
-    fun fetchSavingPlans() = mf.load({ mf.plansResult.value = it }) { repo.plans() }
     fun fetchPersonalDetails() = mf.load({ e -> e.addListener { r -> r.data?.let { mf.personal = it } }; mf.personalResult.value = e }) { mf.repo.personalDetails() }
     fun personalDetails() = mf.personal
     fun createPlanResult(): LiveData<Event<Resource<NeoSavingPlanResponse>>?> = planResult
-    fun updatePlanResult(): LiveData<Event<PlanDetails>?> = updates
     fun personalDetailsResult(): LiveData<Event<Resource<ai.meltabex.android.saving_plan.mf.MutualFundRepository.PersonalDetails>>?> = mf.personalResult
     fun savingPlansResult(): LiveData<Event<Resource<List<NeoSavingPlanResponse>>>?> = mf.plansResult
     fun isFirstActionCompleted() = mf.firstActionCompleted
@@ -449,13 +455,10 @@ class SavingPlanViewModel(application: Application) : AndroidViewModel(applicati
     private val closeFee = MutableLiveData<Resource<ai.meltabex.android.data.neo_saving_plan.ExitLoadStatusResponse>?>()
     private val closeReasons = MutableLiveData<Resource<List<String>>?>()
     private val closeError = MutableLiveData<Resource<String>?>()
-    private val closeResult = MutableLiveData<Resource<NeoSavingPlanResponse>?>()
     private val closeProgress = MutableLiveData<Resource<Boolean>?>()
     private val resumed = MutableLiveData<Resource<NeoSavingPlanResponse>?>()
-    private var reason = ""
     fun savingPlanResponse() = savingPlanResponse
     fun selectedReason() = reason
-    fun setReason(value: String) { reason = value }
     fun planData(): LiveData<Resource<NeoSavingPlanResponse>?> = closePlan
     fun amountData(): LiveData<Resource<Double>?> = closeAmount
     fun loadFeeData(): LiveData<Resource<ai.meltabex.android.data.neo_saving_plan.ExitLoadStatusResponse>?> = closeFee
@@ -464,7 +467,6 @@ class SavingPlanViewModel(application: Application) : AndroidViewModel(applicati
     fun resultData(): LiveData<Resource<NeoSavingPlanResponse>?> = closeResult
     fun progressData(): LiveData<Resource<Boolean>?> = closeProgress
     fun resumeState(): LiveData<Resource<NeoSavingPlanResponse>?> = resumed
-    fun loadSavingPlan(id: String) = Resource.load(resumed) { repo.plan(id) }
     private fun <T> loadOrTell(target: MutableLiveData<Resource<T>?>, block: () -> T) = mf.load({ e ->
         e.addListener { r -> if (r.status == Resource.Status.ERROR) closeError.value = Resource.success(r.message.orEmpty()) else target.value = r }
     }, block)

@@ -17,7 +17,6 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 fun OnBackPressedDispatcher.addBackCallback(owner: LifecycleOwner, onBack: () -> Unit) =
     addCallback(owner, object : OnBackPressedCallback(true) { override fun handleOnBackPressed() = onBack() })
 
-fun View.setButtonEnabled(enabled: Boolean) = setEnabled(this, enabled)
 
 fun EditText.showError(message: String) { error = message }
 

@@ -102,7 +102,6 @@ object ViewUtils {
     // Issue 11.
     fun setEnabledAlpha(view: View, enabled: Boolean) = setEnabled(view, enabled)
     fun setDrawable(view: android.widget.ImageView, id: Int) = view.setImageResource(id)
-    fun formatAmount(amount: Double) = ai.meltabex.android.util.formatAmount(amount)
     fun setImage(view: android.widget.ImageView, id: Int) = view.setImageResource(id)
     fun setButtonEnabled(view: View, enabled: Boolean) = setEnabled(view, enabled)
     fun baseActivity(fragment: Fragment) = fragment.requireActivity() as ai.meltabex.android.base.BaseActivity

@@ -31,6 +31,8 @@ abstract class BaseBindingFragment<B : Any, VM : ViewModel> : BaseFragment() {
     @set:JvmName("assignBackAction")
     var backAction: (() -> Unit)? = null
 
+    val analytics get() = analyticsTracker()
+
     val eventTracker get() = Events()
 
     open fun layoutId(): Int = getLayoutId()
