@@ -193,7 +193,7 @@ class WellnessTest {
         assertEquals("https://blog.example/save", nav.currentBackStackEntry!!.arguments!!.getString("key_url"))
         open()
         view(R.id.btnRecipeAction).performClick()
-        waitUntil { WellnessRoutes.user(rule.server, "9876543210").planInProgress }
+        waitUntil { WellnessRoutes.user(rule.server, "9876543210").planInProgress && nav.currentDestination!!.id != R.id.fragmentWellnessRecipeDetails }
         open()
         view(R.id.btnRecipeAction).performClick()
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Creation of your current plan is processing"))
