@@ -139,8 +139,7 @@ class RewardsTest {
         assertEquals(R.id.fragmentInviteFriends, activity.at(R.id.mainNavigationFragment))
         waitUntil { activity.text(R.id.textViewReferralCode).isNotEmpty() && activity.findViewById<RecyclerView>(R.id.recyclerViewRewards).rows().isNotEmpty() }
         assertEquals("MLXU1001", activity.text(R.id.textViewReferralCode))
-        assertEquals("₹400", activity.text(R.id.textViewReferralReward))
-        assertEquals("₹200", activity.text(R.id.textViewPendingRewardAmount))
+        waitUntil { activity.text(R.id.textViewReferralReward) == "₹400" && activity.text(R.id.textViewPendingRewardAmount) == "₹200" }
         assertTrue(activity.findViewById<View>(R.id.buttonRedeem).isEnabled)
         val rows = activity.findViewById<RecyclerView>(R.id.recyclerViewRewards)
         assertEquals(5, rows.rows().size)

@@ -123,8 +123,8 @@ class WellnessTest {
         waitUntil { current is WhatIsMyWellnessScoreFragment && text(R.id.tvWellnessScore) == "600/1000" }
         view(R.id.btnCheckScore).performClick()
         waitUntil { current is WellnessFragment && (view(R.id.rvWellness) as RecyclerView).childCount == 5 }
+        waitUntil { (view(R.id.rvWellness) as RecyclerView).rows()[0].findViewById<TextView>(R.id.tvWellnessScore).text.toString() == "600/1000" }
         val rows = (view(R.id.rvWellness) as RecyclerView).rows()
-        assertEquals("600/1000", rows[0].findViewById<TextView>(R.id.tvWellnessScore).text.toString())
         assertEquals("✓ Set a budget: Keep spends under half your salary", (rows[1] as TextView).text.toString())
         fun rewards() = current.parentFragmentManager.fragments.count { it is RewardDialog }
         waitUntil { rewards() == 1 }
