@@ -185,5 +185,21 @@ public final class SavingPlanRoutes {
             s.otps.remove(plan.get("id").getAsString());
             return deposit(s, plan, number(request, "amount"), "Long-term plan activated");
         });
+        // s2c: a long-term plan's monthly amount and auto-save day; an OTP goes out to confirm them (verified above).
+        server.route("POST", "/saving-plans/{id}/long-term", request -> {
+            JsonObject plan = plan(server, request);
+            int amount = number(request, "installmentAmount"), day = number(request, "autoSaveDay");
+            boolean autoSave = "Y".equals(request.string("autoSaveEnabled"));
+            if (amount < 100 || amount > 49000) throw new StubServer.Failure(400, "Save amount needs to be between 100 to 49000");
+            if (autoSave && (day < 1 || day > 28)) throw new StubServer.Failure(400, "Choose a date from the 1st to the 28th");
+            plan.addProperty("monthlyTargetAmount", amount);
+            plan.addProperty("siAmount", amount);
+            plan.addProperty("siFrequency", "30");
+            plan.addProperty("siDate", autoSave ? String.valueOf(day) : "");
+            plan.addProperty("siOpted", autoSave ? "Y" : "N");
+            plan.addProperty("isOtpGenerated", true);
+            state(server).otps.put(plan.get("id").getAsString(), String.format("%06d", RANDOM.nextInt(1_000_000)));
+            return plan;
+        });
     }
 }

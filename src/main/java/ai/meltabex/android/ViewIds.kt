@@ -112,4 +112,6 @@ object ViewIds {
     @JvmField val ivArrow = R.id.ivArrow
     @JvmField val tvExitLoadFee = R.id.tvExitLoadFee
     @JvmField val tvExitLoadInfo = R.id.tvExitLoadInfo
+    // s2c: the long-term plan created.
+    @JvmField val tvStatusMessage = R.id.tvStatusMessage
 }

@@ -40,7 +40,12 @@ abstract class BaseOtpFragment : BaseFragment() {
     open val screenType = 0
     val analyticsTracker get() = analyticsTracker()
     open fun goBack() { navigator.navigateUp() }
-    open fun performPrimaryAction() {}
+    open fun performPrimaryAction() = requestOtp()
+    // s2c: the long-term plan's OTP screen (back, the watcher, resend = requestOtp, its step in the flow).
+    open fun navigateBack() = goBack()
+    fun otpWatcher() = otpTextWatcher
+    open fun requestOtp() {}
+    open fun getProgressStep() = 0
     fun setLoadingState(loading: Boolean) { busy = loading }
     fun showGenericError() = android.widget.Toast.makeText(requireContext(), "Something went wrong, please try again", android.widget.Toast.LENGTH_SHORT).show()
 

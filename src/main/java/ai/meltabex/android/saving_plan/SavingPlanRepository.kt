@@ -43,4 +43,10 @@ class SavingPlanRepository(private val services: ServiceProvider) {
     fun transactions(id: String): List<TransactionItem> = services.call("GET", "saving-plans/$id/transactions", null, object : TypeToken<List<TransactionItem>>() {}.type)
 
     fun disableAutoSave(id: String): NeoSavingPlanResponse = services.call("POST", "saving-plans/$id/auto-save/disable", null, NeoSavingPlanResponse::class.java)
+
+    // s2c: the long-term plan (its reference is the plan's id) and the OTP that activates it with the first installment.
+    fun activateLongTerm(details: PlanDetails): NeoSavingPlanResponse = services.call("POST", "saving-plans/${details.reference}/long-term", details, NeoSavingPlanResponse::class.java)
+
+    fun verifyOtp(id: String, otp: String, amount: Int): NeoSavingPlanResponse =
+        services.call("POST", "saving-plans/$id/otp/verify", mapOf("otp" to otp, "amount" to amount), NeoSavingPlanResponse::class.java)
 }

@@ -519,6 +519,19 @@ class SavingPlanViewModel(application: Application) : AndroidViewModel(applicati
         r.data?.let { savingPlanResponse = it; withdrawEvent.value = Event(it) } ?: run { errorEvent.value = Event(r.message.orEmpty()) }
     } }) { mf.repo.withdraw(id, mapOf("amount" to amount, "method" to method.lowercase(), "fee" to fee, "bankAccountId" to bankAccountId, "reason" to reason)) }
     fun enableBack(enabled: Boolean) { backHandler = if (enabled) ({ true }) else null }
+
+    // s2c: the long-term plan: save-and-activate the plan created in this flow, confirmed by OTP.
+    class OriginalPlanDetails(val maxAmount: Number?, val planName: String, val reference: String, val code: String)
+    /** The plan as created: its target is the most it saves. */
+    val originalPlanDetails get() = savingPlanResponse?.let { OriginalPlanDetails(it.targetAmount, it.neoSavingPlanName, it.id, it.schemeInfo?.schemeId.orEmpty()) }
+    /** The activation's result; a screen that acts on it empties it. */
+    val planResource = MutableLiveData<Resource<NeoSavingPlanResponse>?>()
+    /** Sends the monthly amount and auto-save day; the server answers by sending an OTP. */
+    fun activatePlan(details: PlanDetails) = planResource.loadPlan { repo.activateLongTerm(details) }
+    fun requestOtp() = resendOtp()
+    private val verifyResult = result<NeoSavingPlanResponse>()
+    fun getVerifyOtpResult(): LiveData<Resource<NeoSavingPlanResponse>?> = verifyResult
+    fun verifyOtp() = verifyResult.loadPlan { repo.verifyOtp(planId(), otp, planDetails.installmentAmount) }
 }
 
 // Issue 11: the mutual-fund first save (amount, source, order, UPI wait).

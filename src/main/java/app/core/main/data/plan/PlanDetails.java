@@ -49,4 +49,10 @@ public class PlanDetails {
     // The wallet's save-for-something plan (issue 12): its goal, the amount as typed and its minimum, the duration chosen.
     public String title = "", goal = "", category = "", description = "", amountText = "", yearsText = "", monthsPart = "";
     public int minimumAmount;
+
+    // s2c: the long-term plan's save-and-activate (the monthly amount is amountText): what activating it sends.
+    public String selectedDate = "", autoSaveDay = "", autoSaveEnabled = "N", planName = "", reference = "", planCode = "", schedule = "",
+            frequency = "", interval = "", days = "", flag = "", newPlanCode = "";
+    public int installmentAmount;
+    public double savingAmount;
 }

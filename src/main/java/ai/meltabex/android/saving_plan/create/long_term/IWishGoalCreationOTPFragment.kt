@@ -12,9 +12,9 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatEditText
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.lifecycle.ViewModelProviders
-import common.base.app.ViewIds
-import common.base.app.feature.SavingPlanViewModel
-import common.base.app.ui.BaseOtpFragment
+import ai.meltabex.android.ViewIds
+import ai.meltabex.android.saving_plan.SavingPlanViewModel
+import ai.meltabex.android.base.BaseOtpFragment
 
 /**
  * OTP step of goal creation, reported as progress step 2. The six digit fields etOTP1 to etOTP6
@@ -44,7 +44,7 @@ class IWishGoalCreationOTPFragment : BaseOtpFragment() {
         requireView().findViewById<TextView>(ViewIds.tvTitle).apply {
             // Uses the OTP-specific number when it is non-empty and otherwise the registered
             // number. The "+91 " prefix is fixed text, so the number is shown after it unchanged.
-            text = "OTP has been sent to +91 " + if (sharedViewModel.getOtpMobileNumber().isNotEmpty()) sharedViewModel.getOtpMobileNumber() else sharedViewModel.getRegisteredMobileNumber()
+            text = "OTP has been sent to +91 " + if (sharedViewModel.mobileNumber.isNotEmpty()) sharedViewModel.mobileNumber else sharedViewModel.registeredMobile
         }
             // One ResendOtpAction is shared by the retry button and the digit watcher, so both go
             // through the same request-and-observe path.
@@ -60,7 +60,7 @@ class IWishGoalCreationOTPFragment : BaseOtpFragment() {
     }
 
     override fun navigateBack() {
-        navController().f()
+        navController().navigateUp()
     }
 
     override fun requestOtp() {

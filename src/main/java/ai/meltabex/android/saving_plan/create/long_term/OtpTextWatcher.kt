@@ -3,8 +3,8 @@ package ai.meltabex.android.saving_plan.create.long_term
 import android.text.Editable
 import android.text.TextWatcher
 import androidx.appcompat.widget.AppCompatTextView
-import common.base.app.ViewIds
-import common.base.app.feature.SavingPlanViewModel
+import ai.meltabex.android.ViewIds
+import ai.meltabex.android.saving_plan.SavingPlanViewModel
 
 /**
  * Watches the last OTP digit. Once every field holds text, it joins the six fields into the view
@@ -80,24 +80,24 @@ internal class OtpTextWatcher(
             // from an earlier attempt is never prefixed. For example, fields "1" to "6" give
             // "123456", with whitespace around each digit trimmed.
             if (isSequential) {
-                viewModel.setOtp("")
+                viewModel.otp = ""
                 fragment.requireView().findViewById<AppCompatTextView>(ViewIds.etOTP1).run {
-                    viewModel.setOtp(viewModel.getOtp() + text.toString().trim())
+                    viewModel.otp += text.toString().trim()
                 }
                 fragment.requireView().findViewById<AppCompatTextView>(ViewIds.etOTP2).run {
-                    viewModel.setOtp(viewModel.getOtp() + text.toString().trim())
+                    viewModel.otp += text.toString().trim()
                 }
                 fragment.requireView().findViewById<AppCompatTextView>(ViewIds.etOTP3).run {
-                    viewModel.setOtp(viewModel.getOtp() + text.toString().trim())
+                    viewModel.otp += text.toString().trim()
                 }
                 fragment.requireView().findViewById<AppCompatTextView>(ViewIds.etOTP4).run {
-                    viewModel.setOtp(viewModel.getOtp() + text.toString().trim())
+                    viewModel.otp += text.toString().trim()
                 }
                 fragment.requireView().findViewById<AppCompatTextView>(ViewIds.etOTP5).run {
-                    viewModel.setOtp(viewModel.getOtp() + text.toString().trim())
+                    viewModel.otp += text.toString().trim()
                 }
                 fragment.requireView().findViewById<AppCompatTextView>(ViewIds.etOTP6).run {
-                    viewModel.setOtp(viewModel.getOtp() + text.toString().trim())
+                    viewModel.otp += text.toString().trim()
                 }
                 // Submits through the shared ResendOtpAction, the same path the retry button uses.
                 resendOtp.requestOtpAndObserve()

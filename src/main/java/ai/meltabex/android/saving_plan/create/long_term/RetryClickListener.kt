@@ -2,8 +2,8 @@ package ai.meltabex.android.saving_plan.create.long_term
 
 import android.view.View
 import android.widget.FrameLayout
-import common.base.app.ViewIds
-import common.base.app.util.hide
+import ai.meltabex.android.ViewIds
+import ai.meltabex.android.util.hide
 
 internal class RetryClickListener(
     private val resendOtp: ResendOtpAction,

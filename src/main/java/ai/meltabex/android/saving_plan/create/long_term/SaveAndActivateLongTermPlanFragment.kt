@@ -10,12 +10,12 @@ import android.view.ViewGroup
 import android.widget.ArrayAdapter
 import android.widget.CompoundButton
 import androidx.lifecycle.ViewModelProviders
-import core.common.app.base.BaseFragment
-import core.common.app.data.state.Resource
-import core.common.app.ui.SavingPlanViewModel
+import ai.meltabex.android.base.BaseFragment
+import ai.meltabex.android.data.network.Resource
+import ai.meltabex.android.saving_plan.SavingPlanViewModel
 import core.common.app.ui.saving.plan.PlanResultHandler
 import core.common.app.ui.saving.plan.SavingPlanBinding
-import core.common.app.util.ViewUtils
+import ai.meltabex.android.util.ViewUtils
 
 class SaveAndActivateLongTermPlanFragment : BaseFragment() {
 
@@ -61,7 +61,7 @@ class SaveAndActivateLongTermPlanFragment : BaseFragment() {
 
         // Sets the button state for an amount already held in the view model before any typing; a
         // non-numeric amount makes toInt throw.
-        ViewUtils.setEnabled(binding.btnActivate, viewModel.planDetails.amount.isNotEmpty() && viewModel.planDetails.amount.toInt() >= 100)
+        ViewUtils.setEnabled(binding.btnActivate, viewModel.planDetails.amountText.isNotEmpty() && viewModel.planDetails.amountText.toInt() >= 100)
 
         binding.btnBack.setOnClickListener(BackClickListener(binding, this))
         binding.btnActivate.setOnClickListener(
@@ -86,7 +86,7 @@ class SaveAndActivateLongTermPlanFragment : BaseFragment() {
     ) : View.OnClickListener {
         override fun onClick(v: View?) {
             // Forwards a tap on the selector row to the spinner.
-            binding.spinnerAutoSaveDate.callOnClick()
+            binding.spinnerAutoSaveDate.performClick()
         }
     }
 
@@ -94,8 +94,8 @@ class SaveAndActivateLongTermPlanFragment : BaseFragment() {
         val viewModel: SavingPlanViewModel,
         val binding: SavingPlanBinding,
         val fragment: SaveAndActivateLongTermPlanFragment
-    ) : (Resource?) -> Unit {
-        override fun invoke(resource: Resource?) {
+    ) : (Resource<*>?) -> Unit {
+        override fun invoke(resource: Resource<*>?) {
             resource?.handle(PlanResultHandler(this))
         }
     }
@@ -115,9 +115,9 @@ class SaveAndActivateLongTermPlanFragment : BaseFragment() {
             if (amount.isNotEmpty() && amount.toInt() <= 49000 && amount.toInt() >= 100) {
                 binding.tvLongTermPlanDescription.text = StringBuilder()
                     .append("Save ")
-                    .append(ViewUtils.formatAmount(amount.toInt()))
+                    .append(ViewUtils.formatAmount(amount.toDouble()))
                     .append(" every month up to ")
-                    .append(ViewUtils.formatAmount(viewModel.originalPlanDetails?.maxAmount?.toInt() ?: 0))
+                    .append(ViewUtils.formatAmount(viewModel.originalPlanDetails?.maxAmount?.toDouble() ?: 0.0))
                     .append(". Withdraw anytime!")
                     .toString()
                 binding.tvAmountHint.text = ""
@@ -159,18 +159,18 @@ class SaveAndActivateLongTermPlanFragment : BaseFragment() {
 
             var valid = true
 
-            if (viewModel.planDetails.amount.isEmpty()) {
+            if (viewModel.planDetails.amountText.isEmpty()) {
                 ViewUtils.showError(binding.etAmount, R.string.error_required)
                 valid = false
             }
 
             // Checks do not stop at the first failure, and the auto-save fields below are written
             // whether or not the amount is valid.
-            if(viewModel.planDetails.amount.isNotEmpty()) {
-                if (viewModel.planDetails.amount.toInt() < 100) {
+            if(viewModel.planDetails.amountText.isNotEmpty()) {
+                if (viewModel.planDetails.amountText.toInt() < 100) {
                     ViewUtils.showToast(fragment, "Save amount needs to be atleast 100")
                     valid = false
-                } else if (viewModel.planDetails.amount.toInt() > 49000) {
+                } else if (viewModel.planDetails.amountText.toInt() > 49000) {
                     ViewUtils.showToast(fragment, "Save amount can be maximum of 49000")
                     valid = false
                 }
@@ -205,8 +205,8 @@ class SaveAndActivateLongTermPlanFragment : BaseFragment() {
                 planDetails.days = "30"
                 planDetails.minimumAmount = 100
                 // Safe to parse here because valid implies a non-empty amount in range.
-                planDetails.installmentAmount = planDetails.amount.toInt()
-                planDetails.savingAmount = planDetails.amount.toInt().toDouble()
+                planDetails.installmentAmount = planDetails.amountText.toInt()
+                planDetails.savingAmount = planDetails.amountText.toInt().toDouble()
                 planDetails.flag = "N"
 
                 if (planDetails.newPlanCode.isNotEmpty() && planDetails.planName != planDetails.newPlanCode) {

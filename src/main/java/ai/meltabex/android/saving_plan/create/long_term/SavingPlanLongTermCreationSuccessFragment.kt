@@ -9,10 +9,10 @@ import android.widget.Button
 import android.widget.TextView
 import androidx.activity.OnBackPressedCallback
 import androidx.lifecycle.ViewModelProviders
-import core.common.app.ViewIds
-import core.common.app.base.BaseFragment
-import core.common.app.ui.SavingPlanViewModel
-import core.common.app.util.ViewUtils
+import ai.meltabex.android.ViewIds
+import ai.meltabex.android.base.BaseFragment
+import ai.meltabex.android.saving_plan.SavingPlanViewModel
+import ai.meltabex.android.util.ViewUtils
 
 class SavingPlanLongTermCreationSuccessFragment : BaseFragment() {
 
@@ -48,7 +48,7 @@ class SavingPlanLongTermCreationSuccessFragment : BaseFragment() {
 
         view.findViewById<TextView>(ViewIds.tvStatusMessage).apply {
             text = StringBuilder()
-                .append(viewModel.neoSavingPlanResponse?.neoSavingPlanName ?: "Saving Plan").append("\n created successfully")
+                .append(viewModel.savingPlanResponse?.neoSavingPlanName ?: "Saving Plan").append("\n created successfully")
                 .toString()
         }
 
