@@ -23,6 +23,8 @@ public final class MutualFundRoutes {
         public final Map<String, JsonObject> accounts = new ConcurrentHashMap<>();
         /** The users who have their documents ready. */
         public final Set<String> documentsReady = ConcurrentHashMap.newKeySet();
+        /** s2e: the approved auto-save mandates ("owner upi"). */
+        public final Set<String> mandates = ConcurrentHashMap.newKeySet();
         JsonObject seed;
     }
 
@@ -180,6 +182,7 @@ public final class MutualFundRoutes {
             if (!"PENDING".equals(order.get("status").getAsString())) throw new StubServer.Failure(409, "The order is " + order.get("status").getAsString());
             boolean paid = !"FAILED".equals(request.string("status"));
             order.addProperty("status", paid ? "SUCCESS" : "FAILED");
+            if (order.has("upi")) { if (paid) startAutoSave(server, order); return order; }
             JsonObject plan = order.has("planId") ? SavingPlanRoutes.state(server).plans.get(order.get("planId").getAsString()) : null;
             if (paid && plan != null) {
                 if (!plan.has("firstSaveOn")) plan.addProperty("firstSaveOn", System.currentTimeMillis());
@@ -191,5 +194,32 @@ public final class MutualFundRoutes {
             }
             return order;
         });
+        // s2e: auto-save by UPI. A UPI id with an approved mandate starts it at once; another gets a mandate to approve.
+        server.route("POST", "/mutual-funds/plans/{id}/auto-save", request -> {
+            JsonObject plan = ownPlan(server, request);
+            String upi = request.string("upi"), type = request.string("type"), start = request.string("startDate");
+            if (!"UPI".equals(request.string("mode")) || upi == null || !upi.matches("[\\w.\\-]+@\\w+")) throw new StubServer.Failure(400, "Please add a valid UPI id");
+            state(server).upis.computeIfAbsent(owner(request), k -> new CopyOnWriteArrayList<>()).addIfAbsent(upi);
+            JsonObject order = new JsonObject();
+            order.addProperty("orderNumber", UUID.randomUUID().toString());
+            order.addProperty("planId", request.params.get("id"));
+            order.addProperty("upi", upi);
+            order.addProperty("type", type == null || type.isBlank() ? "MONTHLY" : type);
+            order.addProperty("startDate", start == null || start.isBlank() ? java.time.LocalDate.now().toString() : start);
+            order.addProperty("owner", owner(request));
+            boolean approved = state(server).mandates.contains(owner(request) + " " + upi);
+            order.addProperty("status", approved ? "SUCCESS" : "PENDING");
+            if (approved) startAutoSave(server, order); else state(server).orders.put(order.get("orderNumber").getAsString(), order);
+            return order;
+        });
+    }
+
+    /** The mandate approved: the plan saves from its UPI id by its frequency from its start date. */
+    private static void startAutoSave(StubServer server, JsonObject mandate) {
+        state(server).mandates.add(mandate.get("owner").getAsString() + " " + mandate.get("upi").getAsString());
+        JsonObject plan = SavingPlanRoutes.state(server).plans.get(mandate.get("planId").getAsString());
+        plan.addProperty("siOpted", "Y");
+        plan.addProperty("siFrequency", mandate.get("type").getAsString());
+        plan.addProperty("siDate", mandate.get("startDate").getAsString());
     }
 }

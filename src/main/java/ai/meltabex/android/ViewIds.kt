@@ -112,4 +112,10 @@ object ViewIds {
     @JvmField val ivArrow = R.id.ivArrow
     @JvmField val tvExitLoadFee = R.id.tvExitLoadFee
     @JvmField val tvExitLoadInfo = R.id.tvExitLoadInfo
+    // s2e: MF add money
+    @JvmField val textView36 = R.id.textView36
+    @JvmField val pbLoading = R.id.pbLoading
+    @JvmField val ivCloseFailedMessagePage = R.id.ivCloseFailedMessagePage
+    @JvmField val ivCloseSuccessMessagePage = R.id.ivCloseSuccessMessagePage
+    @JvmField val tvDone = R.id.tvDone
 }

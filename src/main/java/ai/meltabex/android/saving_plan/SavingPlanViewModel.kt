@@ -519,6 +519,59 @@ class SavingPlanViewModel(application: Application) : AndroidViewModel(applicati
         r.data?.let { savingPlanResponse = it; withdrawEvent.value = Event(it) } ?: run { errorEvent.value = Event(r.message.orEmpty()) }
     } }) { mf.repo.withdraw(id, mapOf("amount" to amount, "method" to method.lowercase(), "fee" to fee, "bankAccountId" to bankAccountId, "reason" to reason)) }
     fun enableBack(enabled: Boolean) { backHandler = if (enabled) ({ true }) else null }
+
+    // s2e: MF add money (amount → source → the gateway's page or the UPI wait) and auto-save by UPI.
+    private val saveResult = MutableLiveData<Resource<NeoSavingPlanResponse>?>()
+    fun getSavingPlanSaveInput() = planDetails
+    fun saveSavingPlan(details: PlanDetails) = Resource.load(saveResult) { repo.create(details).also { savingPlanResponse = it } }
+    fun getSaveSavingPlanResult(): LiveData<Resource<NeoSavingPlanResponse>?> = saveResult
+    val fundsResource = MutableLiveData<Resource<List<String>>?>()
+    val sourcesResource = MutableLiveData<Resource<ai.meltabex.android.saving_plan.mf.MutualFundOrder>?>()
+    /** Loads the saved UPI ids; an order made before is not shown again. */
+    fun initialize() { sourcesResource.value = null; Resource.load(fundsResource) { mf.repo.savedUpis() } }
+    fun selectSource(id: String, mode: String, amount: String, upi: String = "") = Resource.load(sourcesResource) {
+        mf.repo.createOrder(id, mode, amount, upi).also { if (mode == "UPI") { mf.orderNumber = it.orderNumber; relay(it.orderNumber) } }
+    }
+    var isTimerAddMoneyFragmentVisible = false
+    val onboardingStatusEventLiveData = MutableLiveData<Event<Boolean>?>()
+    var planName: String? = null
+    fun getAppLevelMultipleId() = mf.orderNumber
+    fun getMultipleId() = mf.orderNumber
+
+    /** Stands in for the push notification of the order's result: the UPI wait hears it as its broadcast. */
+    private fun relay(number: String) = Thread {
+        while (mf.orderNumber == number) {
+            val order = try { mf.repo.order(number) } catch (e: Exception) { null }
+            if (order != null && order.status != "PENDING") {
+                val transaction = org.json.JSONObject().put("multipleId", number).put("status", order.status).toString()
+                Handler(Looper.getMainLooper()).post { androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getApplication())
+                    .sendBroadcast(android.content.Intent("ai.meltabex.android.data.icici_upi_transaction_successful").putExtra("neoSavingPlanTransaction", transaction)) }
+                return@Thread
+            }
+            Thread.sleep(2000)
+        }
+    }.apply { isDaemon = true }.start()
+
+    /** The auto-save mandate's state from the server: approved, or declined (an error). */
+    fun getTransactionStatus(): LiveData<Resource<ai.meltabex.android.saving_plan.mf.MutualFundOrder>?> =
+        androidx.lifecycle.Transformations.map(mf.transaction) { r -> if (r?.data?.status == "FAILED") Resource.error("The auto save was not approved") else r }
+    private val savedUpiIds = MutableLiveData<List<String>?>()
+    fun savedUpis(): LiveData<List<String>?> = savedUpiIds
+    fun fetchSavedUpis() = mf.load({ e -> e.addListener { r -> savedUpiIds.value = r.data } }) { mf.repo.savedUpis() }
+    private val planEvents = MutableLiveData<Event<List<NeoSavingPlanResponse>?>?>()
+    fun planEvents(): LiveData<Event<List<NeoSavingPlanResponse>?>?> = planEvents
+    fun fetchPlan(id: String) = mf.load({ e -> e.addListener { r -> planEvents.value = Event(r.data?.let { listOf(it) }) } }) { repo.plan(id) }
+    private val autoSaveEvents = MutableLiveData<Event<Resource<ai.meltabex.android.saving_plan.mf.MutualFundOrder>>?>()
+    fun autoSaveEvents() = autoSaveEvents
+    private val upiEvents = MutableLiveData<Event<String>?>()
+    fun upiEvents(): LiveData<Event<String>?> = upiEvents
+
+    /** Sets up the plan's auto-save from [upi]; a mandate still to approve is then watched. */
+    fun setupAutoSave(planId: String, mode: String, type: String, upi: String, startDate: String) = mf.load({ e -> e.addListener { r ->
+        r.data?.takeIf { it.status == "PENDING" }?.let { mf.orderNumber = it.orderNumber; mf.transaction.value = null; mf.poll(it.orderNumber) }
+        if (r.status == Resource.Status.ERROR) upiEvents.value = Event(r.message.orEmpty())
+        autoSaveEvents.value = e
+    } }) { mf.repo.autoSave(planId.ifEmpty { planId() }, mapOf("mode" to mode, "type" to type, "upi" to upi, "startDate" to startDate)) }
 }
 
 // Issue 11: the mutual-fund first save (amount, source, order, UPI wait).

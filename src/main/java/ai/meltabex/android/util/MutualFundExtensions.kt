@@ -48,3 +48,15 @@ fun <T> observeK(owner: LifecycleOwner, data: androidx.lifecycle.LiveData<T>, on
 /** A yes/no question; [onYes] or [onNo] runs as the user answers. */
 fun showDialog(title: String, message: String, onYes: () -> Unit, onNo: () -> Unit, yesText: String, noText: String, context: Context?) =
     ai.meltabex.android.saving_plan.dialog.ConfirmationDialog.show(title, message, onYes, onNo, context, yesText, noText)
+
+// s2e: MF add money and auto-save.
+/** Set when a payment page or UPI wait is left with the money on its way. */
+val goNext = androidx.lifecycle.MutableLiveData<Boolean>()
+
+fun <T> androidx.lifecycle.MutableLiveData<T?>.clearValue() { value = null }
+
+/** Asks before leaving: [stayText] keeps the screen, [leaveText] runs [onLeave]. */
+fun Fragment.showWarningMessageDialog(message: String, stayText: String, leaveText: String, onLeave: () -> Unit) {
+    androidx.appcompat.app.AlertDialog.Builder(requireContext()).setMessage(message)
+        .setNegativeButton(stayText, null).setPositiveButton(leaveText) { _, _ -> onLeave() }.show()
+}

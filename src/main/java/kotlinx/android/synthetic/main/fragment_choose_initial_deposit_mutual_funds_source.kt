@@ -5,3 +5,4 @@ import android.widget.ImageView
 import androidx.fragment.app.Fragment
 
 val Fragment.ivBack: ImageView get() = requireView().findViewById(R.id.ivBack)
+val Fragment.rvSources: androidx.recyclerview.widget.RecyclerView get() = requireView().findViewById(R.id.rvSources)

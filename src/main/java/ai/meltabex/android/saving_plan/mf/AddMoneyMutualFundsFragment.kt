@@ -7,7 +7,6 @@ import ai.meltabex.android.util.observe
 import ai.meltabex.android.util.setEnabledState
 import ai.meltabex.android.util.setVisible
 import ai.meltabex.android.util.showError
-import ai.meltabex.android.util.showFieldError
 import android.os.Bundle
 import android.text.Editable
 import android.text.TextWatcher
@@ -82,14 +81,14 @@ class AddMoneyMutualFundsFragment : BaseFragment() {
 
         // Falls back to 1.0 when the plan response or its scheme details are absent.
         val minAmount =
-            savingPlanViewModel.getSavingPlanResponse()?.schemeDetails?.minLumpsumAmt ?: 1.0
+            savingPlanViewModel.savingPlanResponse()?.schemeDetails?.minLumpsumAmt ?: 1.0
 
         fun validateAmount(): Boolean {
             var isValid = true
 
             val amount = etInitialAmount.text.toString().trim()
             if (amount.isBlank()) {
-                etInitialAmount.showFieldError(R.string.error_required)
+                etInitialAmount.showError(R.string.error_required)
                 isValid = false
             }
 
@@ -139,14 +138,14 @@ class AddMoneyMutualFundsFragment : BaseFragment() {
 
     private fun observeViewModel() {
         observe(savingPlanViewModel.getSaveSavingPlanResult()) { savingPlanResource ->
-            savingPlanResource?.handle {
-                onSuccess { savingPlan ->
+            savingPlanResource?.handle(this) {
+                onSuccess { _, savingPlan ->
                     AddMoneyMutualFundsFragmentDirections.actionToPaymentApp(true, savingPlan).let { action ->
                         navController.navigate(action)
                     }
                 }
-                onError { error -> error.message?.let { message -> showError(message) } }
-                onLoading {
+                onFail { _, error, _, _ -> error?.let { message -> showError(message) } }
+                onLoading { _, _ ->
                     // Hides the input while the save is in flight.
                     vgContainer.setVisible(false)
                 }

@@ -6,7 +6,7 @@ import ai.meltabex.android.saving_plan.SavingPlanViewModel
 import ai.meltabex.android.util.hide
 import ai.meltabex.android.util.observe
 import ai.meltabex.android.util.observeBroadcast
-import ai.meltabex.android.util.runAfterDelay
+import ai.meltabex.android.util.delayed
 import ai.meltabex.android.util.setVisible
 import ai.meltabex.android.util.show
 import android.content.Intent
@@ -58,7 +58,7 @@ class AutoSavePaymentTimerFragment : BaseFragment() {
 
     override fun onDestroyView() {
         // Clears the flag that onViewCreated sets, so it is true only while this view exists.
-        savingPlanViewModel.setPaymentInProgress(false)
+        savingPlanViewModel.enableBack(false)
         resetResendButton()
 
         super.onDestroyView()
@@ -68,7 +68,7 @@ class AutoSavePaymentTimerFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         savingPlanViewModel = ViewModelProviders.of(requireActivity()).get(SavingPlanViewModel::class.java)
-        savingPlanViewModel.setPaymentInProgress(true)
+        savingPlanViewModel.enableBack(true)
 
         countDownTimer.start()
         textView36.text = getString(R.string.open_your_upi_app_to_mf)
@@ -77,9 +77,9 @@ class AutoSavePaymentTimerFragment : BaseFragment() {
             "Save successful"
 
         observe(savingPlanViewModel.getTransactionStatus()) { setStatus ->
-            setStatus?.handle {
-                onSuccess { showSuccessState() }
-                onError {
+            setStatus?.handle(this) {
+                onSuccess { _, _ -> showSuccessState() }
+                onFail { _, _, _, _ ->
                     showFailureState()
                 }
             }
@@ -119,7 +119,7 @@ class AutoSavePaymentTimerFragment : BaseFragment() {
         }
 
         // Closes the screen automatically, the same way the close button does, after a delay of 3.
-        runAfterDelay(3){
+        delayed(3){
             if (navArgs.isStandalone) {
                 activity?.supportFinishAfterTransition()
             } else {

@@ -9,8 +9,8 @@ import android.widget.Button
 import androidx.lifecycle.ViewModelProviders
 import androidx.navigation.fragment.NavHostFragment
 import androidx.navigation.fragment.navArgs
-import app.core.common.base.BaseFragment
-import app.core.common.saving.SavingPlanViewModel
+import ai.meltabex.android.base.BaseFragment
+import ai.meltabex.android.saving_plan.SavingPlanViewModel
 import app.core.common.saving.mf.AutoSaveStateMfNavArgs
 
 /**
@@ -38,9 +38,9 @@ class AutoSaveStateMfFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // Must run before the click listener below, which reads getNavController().
-        setNavController(NavHostFragment.findNavController(this))
+        navController = NavHostFragment.findNavController(this)
         requireView().findViewById<Button>(R.id.btnGotIt).setOnClickListener {
-            getNavController().f()
+            navController.navigateUp()
         }
     }
 

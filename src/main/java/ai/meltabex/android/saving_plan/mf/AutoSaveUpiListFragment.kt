@@ -17,16 +17,16 @@ import androidx.lifecycle.ViewModelProviders
 import androidx.navigation.fragment.findNavController
 import androidx.navigation.fragment.navArgs
 import androidx.recyclerview.widget.RecyclerView
-import app.core.common.base.BaseFragment
-import app.core.common.saving.SavingPlanViewModel
+import ai.meltabex.android.base.BaseFragment
+import ai.meltabex.android.saving_plan.SavingPlanViewModel
 import app.core.common.saving.UpiListAdapter
 import app.core.common.saving.mf.UpiClickWrapper
 import app.core.common.saving.mf.UpiListNavArgs
 import app.core.common.saving.mf.UpiTextWatcher
-import app.core.common.util.clearValue
-import app.core.common.util.formatAmount
-import app.core.common.util.observeIna
-import app.core.common.util.setViewEnabled
+import ai.meltabex.android.util.clearValue
+import ai.meltabex.android.util.formatAmount
+import ai.meltabex.android.util.observe
+import ai.meltabex.android.util.setViewEnabled
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 
@@ -52,7 +52,7 @@ class AutoSaveUpiListFragment : BaseFragment() {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        setNavController(findNavController())
+        navController = findNavController()
         // Reset on every new view, because the fragment instance can outlive its view and a
         // leftover true would block all taps.
         isSubmitting = false
@@ -64,7 +64,7 @@ class AutoSaveUpiListFragment : BaseFragment() {
             navArgs.defaultUpi?.let { upi -> it.addUpi(upi) }
             it.onItemClick = { _, _, item ->
                 if (isSubmitting.not()) {
-                    getAnalyticsTracker().trackPlanEvent(
+                    analyticsTracker().logPlanEvent(
                         "MF - auto save add money UPI select",
                         savingPlanViewModel.selectedPlan() ?: fallbackPlan
                     )
@@ -88,7 +88,7 @@ class AutoSaveUpiListFragment : BaseFragment() {
                 val bottomSheetDialog = BottomSheetDialog(context, R.style.DialogStyle).apply {
                     // Add starts disabled; the UpiTextWatcher attached below is given the button
                     // to change that as text is typed.
-                    setViewEnabled(addButton, false)
+                    addButton.setViewEnabled(false)
                     addButton.setOnClickListener(
                         UpiClickWrapper(
                             editText,
@@ -134,22 +134,25 @@ class AutoSaveUpiListFragment : BaseFragment() {
         if (autoSaveUpiListFragment.navArgs.launchedStandalone) {
             autoSaveUpiListFragment.activity?.supportFinishAfterTransition()
         }
-        else autoSaveUpiListFragment.getNavController().f()
+        else autoSaveUpiListFragment.navController.navigateUp()
     }
 
     private fun observeViewModel() {
-        observeIna(savingPlanViewModel.planEvents()) {
+        observe(savingPlanViewModel.planEvents()) {
             it?.handle { plans ->
                 fallbackPlan = plans?.firstOrNull()
             }
         }
-        observeIna(savingPlanViewModel.autoSaveEvents()) {
-            it?.handle {
+        observe(savingPlanViewModel.autoSaveEvents()) {
+            it?.handle { result ->
                 // Any auto-save event re-enables taps, whether the setup succeeded or not.
                 isSubmitting = false
+                // Set up: done; a mandate still to approve in the UPI app: its wait.
+                result.data?.let { order -> navController.navigate(if (order.status == "PENDING") R.id.autoSavePaymentTimerFragment else R.id.action_auto_save_done) }
             }
         }
-        observeIna(savingPlanViewModel.upiEvents()) {
+        observe(savingPlanViewModel.savedUpis()) { upis -> upis?.forEach { upi -> upiAdapter?.addUpi(upi) } }
+        observe(savingPlanViewModel.upiEvents()) {
             it?.handle { message ->
                 Toast.makeText(context, message, Toast.LENGTH_SHORT).show()
             }

@@ -4,7 +4,7 @@ import ai.meltabex.android.R
 import ai.meltabex.android.base.BaseFragment
 import ai.meltabex.android.saving_plan.SavingPlanViewModel
 import ai.meltabex.android.saving_plan.create.AddFundsSourcesListAdapter
-import ai.meltabex.android.utils.observe
+import ai.meltabex.android.util.observe
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -32,7 +32,7 @@ class ChooseAddMoneyMutualFundsSourceFragment : BaseFragment() {
     // extra argument. Taps do nothing while the view model has no response or while isProcessing
     // is set.
     private val onSourceSelected: (View, Int, String) -> Unit = { view: View, radioButton: Int, item: String ->
-        val selectedSourceResponse = savingPlanViewModelGlobal.response
+        val selectedSourceResponse = savingPlanViewModelGlobal.savingPlanResponse
 
         if (selectedSourceResponse != null && !isProcessing) {
             if (item == getString(R.string.net_banking_space)) {
@@ -60,8 +60,8 @@ class ChooseAddMoneyMutualFundsSourceFragment : BaseFragment() {
     // the lateinit view model, so taps must not arrive before that field is assigned.
     private val addFundsSourcesListAdapter by lazy {
         AddFundsSourcesListAdapter().apply {
-            this.onSourceSelected = this@ChooseAddMoneyMutualFundsSourceFragment.onSourceSelected
-            this.onSourceChanged = onSourceChangedListener
+            this.onItemClicked = this@ChooseAddMoneyMutualFundsSourceFragment.onSourceSelected
+            this.onProgressChanged = onSourceChangedListener
         }
     }
 
@@ -83,11 +83,11 @@ class ChooseAddMoneyMutualFundsSourceFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         findNavController().also { navController = it }
 
-        ivBack.setOnClickListener { navController.f() }
+        ivBack.setOnClickListener { navController.navigateUp() }
 
-        addFundsSourcesListAdapter.load()
+        addFundsSourcesListAdapter.reset()
 
-        rvAddFundsSources.apply {
+        rvSources.apply {
             adapter = addFundsSourcesListAdapter
         }
 

@@ -26,3 +26,31 @@ class ChooseIntitialDepositMutualFundsSourceFragmentArgs(val amount: String) : N
         fun fromBundle(b: Bundle) = ChooseIntitialDepositMutualFundsSourceFragmentArgs(b.getString("amount").orEmpty())
     }
 }
+
+// s2e: add money and auto-save.
+class AddMoneyMutualFundsFragmentArgs(val isStandalone: Boolean, val initialAmount: String?) : NavArgs {
+    companion object {
+        @JvmStatic
+        fun fromBundle(b: Bundle) = AddMoneyMutualFundsFragmentArgs(b.getBoolean("isStandalone"), b.getString("initialAmount"))
+    }
+}
+
+object AddMoneyMutualFundsFragmentDirections {
+    fun actionToNext(amount: String) = Directions(R.id.chooseAddMoneyMutualFundsSourceFragment, bundleOf("sourceRef" to amount))
+    fun actionToPaymentApp(isStandalone: Boolean, savingPlan: Any?) =
+        Directions(R.id.chooseAddMoneyMutualFundsSourceFragment, bundleOf("sourceRef" to (savingPlan as? ai.meltabex.android.data.neo_saving_plan.NeoSavingPlanResponse)?.monthlyTargetAmount?.toInt()?.toString()))
+}
+
+class ChooseAddMoneyMutualFundsSourceFragmentArgs(val sourceRef: String) : NavArgs {
+    companion object {
+        @JvmStatic
+        fun fromBundle(b: Bundle) = ChooseAddMoneyMutualFundsSourceFragmentArgs(b.getString("sourceRef").orEmpty())
+    }
+}
+
+class AutoSavePaymentTimerFragmentArgs(val isStandalone: Boolean) : NavArgs {
+    companion object {
+        @JvmStatic
+        fun fromBundle(b: Bundle) = AutoSavePaymentTimerFragmentArgs(b.getBoolean("isStandalone"))
+    }
+}

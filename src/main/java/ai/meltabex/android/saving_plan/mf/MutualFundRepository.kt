@@ -41,4 +41,7 @@ class MutualFundRepository(private val services: ServiceProvider) {
         services.call("GET", "mutual-funds/plans/$id", null, ai.meltabex.android.data.neo_saving_plan.NeoSavingPlanResponse::class.java)
 
     fun bankDetails(): Map<String, String> = services.call("GET", "mutual-funds/bank-details", null, object : TypeToken<Map<String, String>>() {}.type)
+
+    // s2e: auto-save by UPI (mode, type, upi, startDate): its mandate, approved in the UPI app unless already.
+    fun autoSave(planId: String, body: Map<String, String>): MutualFundOrder = services.call("POST", "mutual-funds/plans/$planId/auto-save", body, MutualFundOrder::class.java)
 }

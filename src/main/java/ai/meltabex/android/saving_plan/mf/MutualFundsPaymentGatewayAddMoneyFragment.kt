@@ -22,13 +22,13 @@ import androidx.lifecycle.ViewModelProviders
 import androidx.navigation.fragment.NavHostFragment
 import androidx.navigation.fragment.navArgs
 
-import common.app.core.ViewIds
-import common.app.core.base.BaseFragment
-import common.app.core.data.AppPreferences
-import common.app.core.savingplan.SavingPlanViewModel
+import ai.meltabex.android.ViewIds
+import ai.meltabex.android.base.BaseFragment
+import ai.meltabex.android.data.AppPreferences
+import ai.meltabex.android.saving_plan.SavingPlanViewModel
 import common.app.core.savingplan.mf.MutualFundsPaymentGatewayAddMoneyFragmentArgs
-import common.app.core.util.goNext
-import common.app.core.util.showWarningMessageDialog
+import ai.meltabex.android.util.goNext
+import ai.meltabex.android.util.showWarningMessageDialog
 
 /**
  * Loads args.url in a WebView for the add-money payment and passes its file-chooser requests to
@@ -59,7 +59,7 @@ class MutualFundsPaymentGatewayAddMoneyFragment: BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // The flag is written as soon as the page opens, before any payment has completed.
-        AppPreferences.sharedPreferences.edit().putBoolean("plan_created", true).apply()
+        AppPreferences.preferences.edit().putBoolean("plan_created", true).apply()
         navController = NavHostFragment.findNavController(this)
 
         requireView().findViewById<TextView>(ViewIds.tvDone).setOnClickListener {
@@ -82,7 +82,7 @@ class MutualFundsPaymentGatewayAddMoneyFragment: BaseFragment() {
                     }
                     // The gateway redirects here once the payment flow is over
                     if(url.contains("https://savings.example/")){
-                        navController.f()
+                        navController.navigateUp()
                     }
                     return true
                 }

@@ -18,16 +18,17 @@ import androidx.appcompat.widget.AppCompatButton
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.ViewModelProviders
 
-import common.app.core.ViewIds
-import common.app.core.base.BaseFragment
-import common.app.core.data.AppPreferences
-import common.app.core.savingplan.SavingPlanViewModel
-import common.app.core.util.goNext
-import common.app.core.util.hide
-import common.app.core.util.observe
-import common.app.core.util.observeEvent
-import common.app.core.util.registerBroadcastReceiver
-import common.app.core.util.show
+import ai.meltabex.android.ViewIds
+import ai.meltabex.android.base.BaseFragment
+import ai.meltabex.android.data.AppPreferences
+import ai.meltabex.android.saving_plan.SavingPlanViewModel
+import ai.meltabex.android.util.goNext
+import ai.meltabex.android.util.hide
+import ai.meltabex.android.util.observe
+import ai.meltabex.android.util.delayed
+import ai.meltabex.android.util.observeBroadcast
+import ai.meltabex.android.util.show
+import ai.meltabex.android.util.setVisible
 
 import org.json.JSONException
 import org.json.JSONObject
@@ -74,10 +75,10 @@ class TimerAddMoneyMutualFundsFragment: BaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        AppPreferences.sharedPreferences.edit().putBoolean("plan_created", true).apply()
+        AppPreferences.preferences.edit().putBoolean("plan_created", true).apply()
         // The handler reads the view and savingPlanViewModelGlobal, which are set up only from
         // onViewCreated on.
-        registerBroadcastReceiver("ai.meltabex.android.data.icici_upi_transaction_successful") {
+        observeBroadcast("ai.meltabex.android.data.icici_upi_transaction_successful") {
             onTransactionReceived(it)
         }
     }
@@ -111,7 +112,7 @@ class TimerAddMoneyMutualFundsFragment: BaseFragment() {
         requireView().findViewById<FrameLayout>(ViewIds.successLayout).findViewById<TextView>(ViewIds.tvStatusSuccessMessage).text = "Save successful"
 
         observe(savingPlanViewModelGlobal.onboardingStatusEventLiveData) {
-            it?.getContentIfNotHandled { status ->
+            it?.handle { status ->
                 setNavigationPending(status)
             }
         }
@@ -135,7 +136,7 @@ class TimerAddMoneyMutualFundsFragment: BaseFragment() {
         override fun onClick(view: View?) {
             when (which) {
                 0 -> {
-                    fragment.navController.f()
+                    fragment.navController.navigateUp()
                 }
                 1 -> {
                     // Without a planName the flow returns to savingPlanDetailsFragment. With one,
@@ -178,7 +179,7 @@ class TimerAddMoneyMutualFundsFragment: BaseFragment() {
     fun showFailure() {
         resetResendButton()
         requireView().findViewById<FrameLayout>(ViewIds.failureLayout).show()
-        requireView().findViewById<ImageView>(ViewIds.ivCloseFailedMessagePage).show(true)
+        requireView().findViewById<ImageView>(ViewIds.ivCloseFailedMessagePage).setVisible(true)
         requireView().findViewById<Button>(ViewIds.btnRetry).setOnClickListener(
                 RetryOrCloseListener(0, this@TimerAddMoneyMutualFundsFragment)
         )
@@ -191,7 +192,7 @@ class TimerAddMoneyMutualFundsFragment: BaseFragment() {
         goNext.value = true
         resetResendButton()
         requireView().findViewById<FrameLayout>(ViewIds.successLayout).show()
-        requireView().findViewById<ImageView>(ViewIds.ivCloseSuccessMessagePage).show(true)
+        requireView().findViewById<ImageView>(ViewIds.ivCloseSuccessMessagePage).setVisible(true)
         requireView().findViewById<ImageView>(ViewIds.ivCloseSuccessMessagePage).setOnClickListener {
             if(savingPlanViewModelGlobal.planName == null)
                 navController.popBackStack(R.id.savingPlanDetailsFragment, false)
@@ -199,7 +200,7 @@ class TimerAddMoneyMutualFundsFragment: BaseFragment() {
                 activity?.finish()
         }
         // observeEvent(3) triggers the same exit as the close button.
-        observeEvent(3) {
+        delayed(3) {
             if(savingPlanViewModelGlobal.planName == null)
                 navController.popBackStack(R.id.savingPlanDetailsFragment, false)
             else
