@@ -114,4 +114,10 @@ object ViewIds {
     @JvmField val tvExitLoadInfo = R.id.tvExitLoadInfo
     // s2c: the long-term plan created.
     @JvmField val tvStatusMessage = R.id.tvStatusMessage
+    // s2e: MF add money
+    @JvmField val textView36 = R.id.textView36
+    @JvmField val pbLoading = R.id.pbLoading
+    @JvmField val ivCloseFailedMessagePage = R.id.ivCloseFailedMessagePage
+    @JvmField val ivCloseSuccessMessagePage = R.id.ivCloseSuccessMessagePage
+    @JvmField val tvDone = R.id.tvDone
 }
