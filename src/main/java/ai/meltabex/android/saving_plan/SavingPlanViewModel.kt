@@ -542,27 +542,13 @@ class SavingPlanViewModel(application: Application) : AndroidViewModel(applicati
     /** Loads the saved UPI ids; an order made before is not shown again. */
     fun initialize() { sourcesResource.value = null; Resource.load(fundsResource) { mf.repo.savedUpis() } }
     fun selectSource(id: String, mode: String, amount: String, upi: String = "") = Resource.load(sourcesResource) {
-        mf.repo.createOrder(id, mode, amount, upi).also { if (mode == "UPI") { mf.orderNumber = it.orderNumber; relay(it.orderNumber) } }
+        mf.repo.createOrder(id, mode, amount, upi).also { if (mode == "UPI") mf.orderNumber = it.orderNumber }
     }
     var isTimerAddMoneyFragmentVisible = false
     val onboardingStatusEventLiveData = MutableLiveData<Event<Boolean>?>()
     var planName: String? = null
     fun getAppLevelMultipleId() = mf.orderNumber
     fun getMultipleId() = mf.orderNumber
-
-    /** Stands in for the push notification of the order's result: the UPI wait hears it as its broadcast. */
-    private fun relay(number: String) = Thread {
-        while (mf.orderNumber == number) {
-            val order = try { mf.repo.order(number) } catch (e: Exception) { null }
-            if (order != null && order.status != "PENDING") {
-                val transaction = org.json.JSONObject().put("multipleId", number).put("status", order.status).toString()
-                Handler(Looper.getMainLooper()).post { androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getApplication())
-                    .sendBroadcast(android.content.Intent("ai.meltabex.android.data.icici_upi_transaction_successful").putExtra("neoSavingPlanTransaction", transaction)) }
-                return@Thread
-            }
-            Thread.sleep(2000)
-        }
-    }.apply { isDaemon = true }.start()
 
     /** The auto-save mandate's state from the server: approved, or declined (an error). */
     fun getTransactionStatus(): LiveData<Resource<ai.meltabex.android.saving_plan.mf.MutualFundOrder>?> =

@@ -16,6 +16,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.core.os.bundleOf
 import androidx.lifecycle.ViewModelProvider
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.navigation.NavController
 import androidx.navigation.fragment.NavHostFragment
 import com.google.android.material.bottomsheet.BottomSheetDialog
@@ -87,13 +88,18 @@ class MfAddMoneyTest {
         responseCode
     }
 
+    /** The UPI app's word on the order, as it reaches the app. */
+    private fun paid(status: String) = order().get("orderNumber").asString.let { n -> pay(n, status)
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(Intent("ai.meltabex.android.data.icici_upi_transaction_successful")
+            .putExtra("neoSavingPlanTransaction", """{"multipleId":"$n","status":"$status"}""")) }
+
     private fun order() = MutualFundRoutes.state(rule.server).orders.values.single()
 
     @Test
     fun addMoneyByUpiWaitsForThePaymentAndTheBalanceRises() {
         addMoney("300", "me@upi")
         waitUntil { nav.currentDestination?.id == R.id.timerAddMoneyMutualFundsFragment }
-        assertEquals(200, pay(order().get("orderNumber").asString, "SUCCESS"))
+        paid("SUCCESS")
         waitUntil { view<View>(R.id.successLayout).visibility == View.VISIBLE }
         assertEquals(1300.0, plan.get("neoSavingPlanBalance").asDouble, 0.0)
     }
@@ -130,7 +136,7 @@ class MfAddMoneyTest {
         nav.popBackStack()
         addMoney("150", "me@upi")
         waitUntil { nav.currentDestination?.id == R.id.timerAddMoneyMutualFundsFragment }
-        pay(order().get("orderNumber").asString, "FAILED")
+        paid("FAILED")
         waitUntil { view<View>(R.id.failureLayout).visibility == View.VISIBLE }
         assertEquals(View.GONE, view<View>(R.id.successLayout).visibility)
         assertEquals(1000.0, plan.get("neoSavingPlanBalance").asDouble, 0.0)
