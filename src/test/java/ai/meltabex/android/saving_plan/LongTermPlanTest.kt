@@ -80,9 +80,15 @@ class LongTermPlanTest {
     }
 
     @Test
-    fun aWrongOtpShowsTheErrorAndAResentOneIsAccepted() {
+    fun backFromTheOtpThenAWrongOtpShowsTheErrorAndAResentOneIsAccepted() {
         open()
         activate("500")
+        at(R.id.iWishGoalCreationOTPFragment)
+        v<View>(R.id.ivBack).performClick()
+        at(R.id.saveAndActivateLongTermPlanFragment)
+        waitUntil { true }
+        assertEquals(R.id.saveAndActivateLongTermPlanFragment, nav().currentDestination?.id)
+        v<Button>(R.id.btnActivate).performClick()
         at(R.id.iWishGoalCreationOTPFragment)
         val first = state.otps["p"]!!
         type(R.id.etMobileOTP, if (first == "000000") "111111" else "000000")
