@@ -44,6 +44,8 @@ open class BaseFragment(layoutId: Int = 0) : Fragment(layoutId) {
     fun showNavigation(visible: Boolean) { (activity as? HomeActivity)?.setNavigationVisible(visible) }
 
     fun navStore() = ViewModelProvider(requireActivity()).get(SavingPlanViewModel::class.java)
+    /** Where the create flow keeps its request and step. */
+    fun planStateOf() = navStore()
 
     fun app() = requireActivity().application as MeltabexNeobankApplication
 

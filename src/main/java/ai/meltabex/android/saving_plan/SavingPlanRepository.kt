@@ -43,4 +43,6 @@ class SavingPlanRepository(private val services: ServiceProvider) {
     fun transactions(id: String): List<TransactionItem> = services.call("GET", "saving-plans/$id/transactions", null, object : TypeToken<List<TransactionItem>>() {}.type)
 
     fun disableAutoSave(id: String): NeoSavingPlanResponse = services.call("POST", "saving-plans/$id/auto-save/disable", null, NeoSavingPlanResponse::class.java)
+
+    fun activate(id: String, deposit: Any): NeoSavingPlanResponse = services.call("POST", "saving-plans/$id/activate", deposit, NeoSavingPlanResponse::class.java)
 }

@@ -165,7 +165,7 @@ class SavingPlanViewModel(application: Application) : AndroidViewModel(applicati
     fun selectPlan(template: PlanDetails2?) { planTemplate = template }
     private val financialFreedomRequest = ai.meltabex.android.data.model.FinancialFreedomPlanRequest()
     /** The plan being set up: the wallet's financial freedom request, with the auto-save frequency and weekday. */
-    fun planDetails() = financialFreedomRequest
+    fun planDetails() = financialFreedomRequest.also { it.plan = planDetails; it.savedAmount = savingPlanResponse?.neoSavingPlanBalance ?: 0.0 }
     fun planListLiveData(): LiveData<Resource<List<PlanDetails2>>?> = templates
     private val creationResult = MutableLiveData<Resource<NeoSavingPlanResponse>?>()
     fun creationResultLiveData(): LiveData<Resource<NeoSavingPlanResponse>?> = creationResult
@@ -519,6 +519,35 @@ class SavingPlanViewModel(application: Application) : AndroidViewModel(applicati
         r.data?.let { savingPlanResponse = it; withdrawEvent.value = Event(it) } ?: run { errorEvent.value = Event(r.message.orEmpty()) }
     } }) { mf.repo.withdraw(id, mapOf("amount" to amount, "method" to method.lowercase(), "fee" to fee, "bankAccountId" to bankAccountId, "reason" to reason)) }
     fun enableBack(enabled: Boolean) { backHandler = if (enabled) ({ true }) else null }
+
+    // s2b: after the instrument, the initial deposit from the linked bank account, then auto-save → created.
+    private val activation = result<NeoSavingPlanResponse>()
+    fun activationResult(): LiveData<Resource<NeoSavingPlanResponse>?> = activation
+    fun resetState() { activation.value = null }
+    /** A plan without a target has no limit of its own on the initial deposit. */
+    fun isDefaultLimit() = planDetails.amount <= 0
+    /** An open-ended plan has no target: auto-save spreads the most a plan may hold. */
+    fun isMaxAmountPlan() = planDetails.type == "OPEN_ENDED"
+    private var account: LinkedAccount? = null
+    fun selectedAccount() = account
+    fun loadSelectedAccount() = fetch({ ai.meltabex.android.domain.bankaccount.BankValidationRepository((getApplication<Application>() as MeltabexNeobankApplication).serviceProvider).savingPlan() }) { rs ->
+        rs.data?.let { account = LinkedAccount("", "ICICI-${it.accountNumber.takeLast(4)}", it.accountNumber) }
+    }
+    private var step = 0
+    fun currentStep() = step
+    fun save(request: ai.meltabex.android.data.model.FinancialFreedomPlanRequest, step: Int) { this.step = step + 1 }
+    /** Activates the plan with the initial deposit, then sets up [autoSave] where it is given. */
+    fun activate(autoSave: SavingPlanRequest?) = activation.loadPlan {
+        val request = planDetails()
+        val plan = repo.activate(planId(), mapOf("amount" to request.amountText(), "accountNumber" to request.accountNumber(), "displayName" to request.displayName()))
+        autoSave?.let { money.autoSave(plan.id, it) } ?: plan
+    }
+}
+
+class LinkedAccount(private val holder: String, private val display: String, private val number: String) {
+    fun holderName() = holder
+    fun displayName() = display
+    fun accountNumber() = number
 }
 
 // Issue 11: the mutual-fund first save (amount, source, order, UPI wait).

@@ -29,6 +29,7 @@ fun <T> MutableLiveData<T>.reset() { value = null }
 
 /** An amount in rupees, e.g. ₹1,234.50. */
 fun Double.formatCurrency(): String = "₹" + java.text.DecimalFormat("#,##0.##").format(this)
+fun Int.formatCurrency() = toDouble().formatCurrency()
 
 fun AppCompatActivity.setupActionBar(navController: NavController) = NavigationUI.setupActionBarWithNavController(this, navController)
 

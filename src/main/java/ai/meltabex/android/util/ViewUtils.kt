@@ -75,6 +75,8 @@ object ViewUtils {
 
     fun hide(view: View?) = view.hide()
 
+    /** 1 → "1st", 2 → "2nd", 11 → "11th", 23 → "23rd". */
+    fun getDateSuffix(day: Int) = "$day" + if (day % 100 in 11..13) "th" else when (day % 10) { 1 -> "st"; 2 -> "nd"; 3 -> "rd"; else -> "th" }
     fun showToast(fragment: Fragment, message: String) = Toast.makeText(fragment.requireContext(), message, Toast.LENGTH_LONG).show()
 
     fun toJson(values: Map<String, String?>) = JSONObject(values.filterValues { it != null })

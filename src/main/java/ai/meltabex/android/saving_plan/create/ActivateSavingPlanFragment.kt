@@ -4,10 +4,10 @@ import ai.meltabex.android.R
 import ai.meltabex.android.base.BaseFragment
 import ai.meltabex.android.saving_plan.SavingPlanViewModel
 import ai.meltabex.android.saving_plan.create.navigation.SavingPlanNavigator
-import ai.meltabex.android.utils.enableOf
-import ai.meltabex.android.utils.formatCurrency
-import ai.meltabex.android.utils.observer
-import ai.meltabex.android.utils.showError
+import ai.meltabex.android.util.setEnabledState as enableOf
+import ai.meltabex.android.util.formatCurrency
+import ai.meltabex.android.util.observeData as observer
+import ai.meltabex.android.util.showError
 import android.os.Bundle
 import android.text.Editable
 import android.text.TextWatcher
@@ -19,7 +19,7 @@ import kotlinx.android.synthetic.main.fragment_activate_saving_plan.*
 
 class ActivateSavingPlanFragment : BaseFragment() {
 
-    val navigator = SavingPlanNavigator()
+    val planNavigator = SavingPlanNavigator()
     lateinit var savingPlanViewModel: SavingPlanViewModel
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -32,15 +32,15 @@ class ActivateSavingPlanFragment : BaseFragment() {
         // other steps of this flow.
         savingPlanViewModel = ViewModelProviders.of(this.requireActivity()).get(SavingPlanViewModel::class.java)
         savingPlanViewModel.resetState()
-        ivBack.setOnClickListener { navControllerOf().f() }
+        ivBack.setOnClickListener { navController().navigateUp() }
 
         // Upper bound for the initial amount. With a non-default limit of 20000 the bound becomes
         // 20000, while a limit of 60000 leaves it at 49999.
         var maxAmount = 49999
 
         // Without the default limit, the plan's own lower limit caps the amount
-        if(!savingPlanViewModel.isDefaultLimit() && savingPlanViewModel.planRequest().amountLimit() < 49999){
-            maxAmount = savingPlanViewModel.planRequest().amountLimit()
+        if(!savingPlanViewModel.isDefaultLimit() && savingPlanViewModel.planDetails().amountLimit() < 49999){
+            maxAmount = savingPlanViewModel.planDetails().amountLimit()
         }
 
 
@@ -48,8 +48,8 @@ class ActivateSavingPlanFragment : BaseFragment() {
             it?.observe { showLoading(false) }
         }
 
-        observer(savingPlanViewModel.statusEvent()) {
-            it?.observe { showLoading(false) }
+        observer(savingPlanViewModel.getStatusEvent()) {
+            it?.handle { showLoading(false) }
         }
 
         observer(savingPlanViewModel.transactionResult()) {
@@ -61,16 +61,14 @@ class ActivateSavingPlanFragment : BaseFragment() {
             // An empty field counts as 0 and fails the minimum check. toInt throws
             // NumberFormatException on non-digit text or values beyond Int range.
             val amount = if (etInitialAmount?.text?.toString().isNullOrEmpty()) 0 else (etInitialAmount?.text?.toString() ?: "0").toInt()
-            // Only amounts from 50 to maxAmount - 1 are saved here, while the button and the live
-            // check accept maxAmount itself. With 49999, typing 49999 enables Next but shows this
-            // error on tap.
+            // Amounts from 50 to maxAmount are saved, as the button and the live check accept.
             val isValid = when {
                 amount < 50 -> {
                     etInitialAmount?.showError("Minimum must be ₹50")
                     false
                 }
-                amount < maxAmount -> {
-                    savingPlanViewModel.planRequest().setInitialAmount(amount)
+                amount <= maxAmount -> {
+                    savingPlanViewModel.planDetails().setInitialAmount(amount)
                     true
                 }
                 else -> {
@@ -81,17 +79,17 @@ class ActivateSavingPlanFragment : BaseFragment() {
             // Account details are copied only once the amount passes. A null selected account
             // leaves them as empty strings.
             if (isValid) {
-                savingPlanViewModel.planRequest().setHolderName(savingPlanViewModel.selectedAccount()?.holderName() ?: "")
-                savingPlanViewModel.planRequest().setDisplayName(savingPlanViewModel.selectedAccount()?.displayName()?.replace("-", " ") ?: "")
-                savingPlanViewModel.planRequest().setAccountNumber(savingPlanViewModel.selectedAccount()?.accountNumber() ?: "")
-                savingPlanViewModel.planRequest().setHolderName(savingPlanViewModel.selectedAccount()?.holderName() ?: "")
-                savingPlanViewModel.planRequest().setRecurringFlag("N")
-                savingPlanViewModel.planRequest().setAmountValue(savingPlanViewModel.planRequest().amountText().toInt().toDouble())
+                savingPlanViewModel.planDetails().setHolderName(savingPlanViewModel.selectedAccount()?.holderName() ?: "")
+                savingPlanViewModel.planDetails().setDisplayName(savingPlanViewModel.selectedAccount()?.displayName()?.replace("-", " ") ?: "")
+                savingPlanViewModel.planDetails().setAccountNumber(savingPlanViewModel.selectedAccount()?.accountNumber() ?: "")
+                savingPlanViewModel.planDetails().setHolderName(savingPlanViewModel.selectedAccount()?.holderName() ?: "")
+                savingPlanViewModel.planDetails().setRecurringFlag("N")
+                savingPlanViewModel.planDetails().setAmountValue(savingPlanViewModel.planDetails().amountText().toInt().toDouble())
                 // Runs after the account display name is set, so a non-empty preferred name that
                 // differs from the holder name overrides it.
-                if (savingPlanViewModel.planRequest().preferredName().isNotEmpty()) {
-                    if (savingPlanViewModel.planRequest().holderName() != savingPlanViewModel.planRequest().preferredName()) {
-                        savingPlanViewModel.planRequest().setDisplayName(savingPlanViewModel.planRequest().preferredName())
+                if (savingPlanViewModel.planDetails().preferredName().isNotEmpty()) {
+                    if (savingPlanViewModel.planDetails().holderName() != savingPlanViewModel.planDetails().preferredName()) {
+                        savingPlanViewModel.planDetails().setDisplayName(savingPlanViewModel.planDetails().preferredName())
                     }
                 }
             }
@@ -108,10 +106,10 @@ class ActivateSavingPlanFragment : BaseFragment() {
             if (validateAndSave()) {
                 // The request is saved with the current step before navigating away.
                 planStateOf().save(
-                    savingPlanViewModel.planRequest(),
+                    savingPlanViewModel.planDetails(),
                     savingPlanViewModel.currentStep()
                 )
-                navControllerOf().a(ActivateSavingPlanFragmentDirections.toNextStep())
+                navController().navigate(ActivateSavingPlanFragmentDirections.toNextStep())
             }
         }
 
@@ -135,7 +133,7 @@ class ActivateSavingPlanFragment : BaseFragment() {
         // Sets the button state for the field's starting text before any edit.
         updateNextButton()
 
-        savingPlanViewModel.loadInitialData()
+        savingPlanViewModel.loadSelectedAccount()
 
     }
 

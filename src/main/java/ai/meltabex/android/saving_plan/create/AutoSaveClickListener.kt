@@ -6,7 +6,7 @@ import androidx.appcompat.widget.AppCompatCheckBox
 import androidx.appcompat.widget.AppCompatSpinner
 
 import ai.meltabex.android.R
-import app.shared.core.util.ViewUtils
+import ai.meltabex.android.util.ViewUtils
 
 // id 0: back, 1: auto save checkbox on a one month plan, 2-4: open the matching spinner
 class AutoSaveClickListener(private val id: Int, private val target: Any):
@@ -17,7 +17,7 @@ class AutoSaveClickListener(private val id: Int, private val target: Any):
      */
     override fun onClick(v: View?) {
         when(id) {
-            0 -> (target as AutoSaveDateFragment).fragmentNavController().f()
+            0 -> (target as AutoSaveDateFragment).fragmentNavController().navigateUp()
             1 -> {
                 (target as AutoSaveDateFragment).run {
                     (v as AppCompatCheckBox).isChecked = false

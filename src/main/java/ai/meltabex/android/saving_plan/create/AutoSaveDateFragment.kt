@@ -28,13 +28,13 @@ import androidx.lifecycle.ViewModelProviders
 import androidx.navigation.NavController
 
 import ai.meltabex.android.R
-import app.shared.core.base.BaseFragment
-import app.shared.core.data.model.PlanDetails
-import app.shared.core.savings.SavingPlanViewModel
-import app.shared.core.savings.plan.AmountDetail
+import ai.meltabex.android.base.BaseFragment
+import ai.meltabex.android.data.model.FinancialFreedomPlanRequest as PlanDetails
+import ai.meltabex.android.saving_plan.SavingPlanViewModel
+import app.core.main.ui.savingplan.AmountDetail
 import app.shared.core.savings.plan.ResourceCallback
 import app.shared.core.savings.plan.WeekDays
-import app.shared.core.util.ViewUtils
+import ai.meltabex.android.util.ViewUtils
 import b0.k.a.a.c.o.d
 
 import kotlin.math.ceil
@@ -120,14 +120,13 @@ class AutoSaveDateFragment : BaseFragment() {
                     " I hereby authorize to display details related to  iWish on Savora app for my future reference. " +
                     "Click here to read T&C."
 
-        // The span offsets count back from the end of the text, so any change to the tail of the
-        // sentence moves both spans.
+        // Both spans cover "T&C", counted back from the end of the text.
         val sb = SpannableString(requireView().findViewById<TextView>(R.id.tvTnc).text)
 
         sb.setSpan(
             ForegroundColorSpan(Color.parseColor("#1199F4")),
-            requireView().findViewById<TextView>(R.id.tvTnc).text.length - 5,
-            requireView().findViewById<TextView>(R.id.tvTnc).text.length - 2,
+            requireView().findViewById<TextView>(R.id.tvTnc).text.length - 4,
+            requireView().findViewById<TextView>(R.id.tvTnc).text.length - 1,
             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
         )
 
@@ -149,8 +148,6 @@ class AutoSaveDateFragment : BaseFragment() {
 
         }
 
-        // Here the clickable range is length-4 to length-1, which covers exactly "T&C" and leaves
-        // out the final full stop.
         sb.setSpan(
             termsNConditionsClickListener,
             requireView().findViewById<TextView>(R.id.tvTnc).text.length - 4,
@@ -206,8 +203,6 @@ class AutoSaveDateFragment : BaseFragment() {
                 .setOnClickListener(AutoSaveClickListener(1, this))
         }
 
-        requireView().findViewById<AppCompatCheckBox>(R.id.cbEnableAutoSave).isChecked =
-            requireView().findViewById<AppCompatCheckBox>(R.id.cbEnableAutoSave).isEnabled
         // With no saved date, index 3 is chosen, which is the 4th of every month. It is also
         // stored back on the plan.
         if (savingPlanViewModel.planDetails().autoSaveDate().isEmpty()) {
@@ -232,7 +227,7 @@ class AutoSaveDateFragment : BaseFragment() {
 
         // Results from the auto save request are handed to ResourceCallback for as long as this
         // fragment observes them.
-        ViewUtils.observe(this, savingPlanViewModel.autoSaveResult()) { resource ->
+        ViewUtils.observe(this, savingPlanViewModel.activationResult()) { resource ->
             resource?.handle(ResourceCallback(this))
         }
 
@@ -254,7 +249,7 @@ class AutoSaveDateFragment : BaseFragment() {
         )
     }
 
-    private fun applyPlanDetails(ld: PlanDetails) {
+    fun applyPlanDetails(ld: PlanDetails) {
         val noOfYears = if (ld.years().isNotEmpty()) ld.years().toInt() else 0
         // Only the first word of the months text is used. For example, "3 months" gives 3, and
         // empty text gives 0.
@@ -343,7 +338,7 @@ class AutoSaveDateFragment : BaseFragment() {
                 "7" -> {
                     // Plan day 1 to 7 maps to Sunday through Saturday. Any other value gives -1,
                     // and no disclaimer is shown.
-                    val chosenDayOfWeek = when (ld.dayOfWeek()) {
+                    val chosenDayOfWeek = when (ld.weekDay()) {
                         1 -> java.util.Calendar.SUNDAY
                         2 -> java.util.Calendar.MONDAY
                         3 -> java.util.Calendar.TUESDAY

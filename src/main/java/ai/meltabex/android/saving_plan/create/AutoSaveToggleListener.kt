@@ -8,7 +8,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatSpinner
 
 import ai.meltabex.android.R
-import app.shared.core.util.ViewUtils
+import ai.meltabex.android.util.ViewUtils
 
 // id 0: consent changed on a ConsentChangeHandler, id 1: auto save toggled on the fragment
 class AutoSaveToggleListener(private val id: Int, private val target: Any):
