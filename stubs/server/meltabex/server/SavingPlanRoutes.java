@@ -20,6 +20,7 @@ public final class SavingPlanRoutes {
         public final Map<String, String> owners = new ConcurrentHashMap<>();
         public final Map<String, List<JsonObject>> transactions = new ConcurrentHashMap<>();
         public final Map<String, String> otps = new ConcurrentHashMap<>();
+        public final Map<String, List<JsonObject>> investmentAccounts = new ConcurrentHashMap<>();
         JsonObject seed;
     }
 
@@ -185,5 +186,7 @@ public final class SavingPlanRoutes {
             s.otps.remove(plan.get("id").getAsString());
             return deposit(s, plan, number(request, "amount"), "Long-term plan activated");
         });
+        // s2b: the user's mutual-fund accounts (none until one is opened), read by the plan-created screen.
+        server.route("GET", "/saving-plans/investment-accounts", request -> state(server).investmentAccounts.getOrDefault(owner(request), List.of()));
     }
 }

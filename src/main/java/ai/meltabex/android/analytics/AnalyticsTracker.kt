@@ -59,6 +59,11 @@ class AnalyticsTracker private constructor(
     fun logPlanEvent(name: String, plan: NeoSavingPlanResponse?, step: Int = -1, total: Int = -1) =
         trackEvent(name, JSONObject().put("planId", plan?.id).put("step", step).put("total", total))
 
+    /** A plan was created on an investment. */
+    fun trackSavingPlan(type: String, scheme: String, investmentId: String, categoryId: String, goalName: String, target: Double, duration: String) =
+        trackEvent("Saving Plan Created", JSONObject().put("type", type).put("scheme", scheme).put("investmentId", investmentId)
+            .put("categoryId", categoryId).put("goalName", goalName).put("target", target).put("duration", duration))
+
     fun trackSavingPlan(frequency: String, category: String, goalName: String, initialAmount: Double, subCategory: String, scheme: String, amount: Double) =
         trackEvent("Saving Plan First Save", JSONObject().put("frequency", frequency).put("category", category).put("goalName", goalName)
             .put("initialAmount", initialAmount).put("subCategory", subCategory).put("scheme", scheme).put("amount", amount))

@@ -45,4 +45,7 @@ class SavingPlanRepository(private val services: ServiceProvider) {
     fun disableAutoSave(id: String): NeoSavingPlanResponse = services.call("POST", "saving-plans/$id/auto-save/disable", null, NeoSavingPlanResponse::class.java)
 
     fun activate(id: String, deposit: Any): NeoSavingPlanResponse = services.call("POST", "saving-plans/$id/activate", deposit, NeoSavingPlanResponse::class.java)
+
+    fun investmentAccounts(): List<shared.app.main.ui.plancreated.InvestmentAccount> =
+        services.call("GET", "saving-plans/investment-accounts", null, object : TypeToken<List<shared.app.main.ui.plancreated.InvestmentAccount>>() {}.type)
 }

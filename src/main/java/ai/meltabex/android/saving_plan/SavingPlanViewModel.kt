@@ -542,6 +542,19 @@ class SavingPlanViewModel(application: Application) : AndroidViewModel(applicati
         val plan = repo.activate(planId(), mapOf("amount" to request.amountText(), "accountNumber" to request.accountNumber(), "displayName" to request.displayName()))
         autoSave?.let { money.autoSave(plan.id, it) } ?: plan
     }
+    // The plan-created screen: the projection, then into opening the mutual-fund account.
+    fun isExistingPlan() = openInEditMode
+    private val accounts = MutableLiveData<Resource<List<shared.app.main.ui.plancreated.InvestmentAccount>>?>()
+    fun investmentAccounts() = accounts.value?.data.orEmpty()
+    fun loadInvestmentAccounts() = Resource.load(accounts) { repo.investmentAccounts() }
+    var investmentDetail: shared.app.main.ui.plancreated.InvestmentDetail? = null; private set
+    fun setInvestmentDetail(detail: shared.app.main.ui.plancreated.InvestmentDetail) { investmentDetail = detail }
+    var accountId = ""; private set
+    fun setAccountId(id: String) { accountId = id }
+    var bankAccount: shared.app.main.ui.plancreated.BankAccount? = null; private set
+    fun setBankAccount(account: shared.app.main.ui.plancreated.BankAccount) { bankAccount = account }
+    var profileDetails: Map<String, String>? = null; private set
+    fun setProfileDetails(details: Map<String, String>?) { profileDetails = details }
 }
 
 class LinkedAccount(private val holder: String, private val display: String, private val number: String) {

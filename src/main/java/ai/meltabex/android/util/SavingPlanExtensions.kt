@@ -46,6 +46,8 @@ fun showError(fragment: Fragment, message: String?) = fragment.showToast(message
 fun View.isViewVisible() = visibility == View.VISIBLE
 
 fun yearsLabel(years: Int) = if (years == 1) "year" else "years"
+fun Int.yearLabel() = yearsLabel(this)
+fun Int.monthLabel() = if (this == 1) "month" else "months"
 
 fun monthsLabel(months: Int) = if (months == 1) "month" else "months"
 

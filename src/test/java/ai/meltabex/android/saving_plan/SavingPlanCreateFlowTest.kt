@@ -44,9 +44,13 @@ class SavingPlanCreateFlowTest {
     private fun <T : View> view(id: Int): T = activity.findViewById(id)
 
     /** A signed-in user with a linked bank account and a 12-month plan of ₹12,000 on its instrument, at the initial deposit. */
-    private fun atInitialDeposit() {
+    private fun signIn() {
         OnboardingRoutes.state(rule.server).sessions["t"] = "9876543210"
         (RuntimeEnvironment.getApplication() as MeltabexNeobankApplication).sharedPrefSource.putString(SharedPrefSource.KEY_TOKEN, "t")
+    }
+
+    private fun atInitialDeposit() {
+        signIn()
         BankValidationRoutes.state(rule.server).linked["9876543210"] = "XXXXXXXX4321"
         SavingPlanRoutes.state(rule.server).plans["p1"] = JsonObject().apply {
             addProperty("id", "p1"); addProperty("neoSavingPlanName", "Saving for Travel"); addProperty("targetAmount", 12000)
@@ -120,4 +124,27 @@ class SavingPlanCreateFlowTest {
         waitUntil { nav.currentDestination?.id == R.id.savingPlanCreationFailureFragment }
         assertFalse(plan.has("siOpted"))
     }
+
+    @Test
+    fun aMutualFundInstrumentLeadsToThePlanCreatedScreenAndItsProjection() {
+        signIn()
+        activity = Robolectric.buildActivity(CreateSavingPlanActivity::class.java).setup().get()
+        ViewModelProvider(activity).get(SavingPlanViewModel::class.java).planDetails.apply { years = "1"; months = "0"; amount = 12000; name = "Saving for Travel" }
+        nav.navigate(R.id.fragmentSelectSavingPath2, androidx.core.os.bundleOf("key_path_id" to 1))
+        waitUntil { texts().contains("Liquid mutual fund") }
+        (find(activity.window.decorView) { it is android.widget.RadioButton && it.text == "Liquid mutual fund" } as View).performClick()
+        view<View>(R.id.button_continue).performClick()
+        waitUntil { nav.currentDestination?.id == R.id.planCreatedAndCalculatorFragment && texts().any { it.startsWith("Save") } }
+        assertEquals("LIQUID", SavingPlanRoutes.state(rule.server).plans.values.single().getAsJsonObject("schemeInfo").get("schemeId").asString)
+        assertEquals("₹12,000" to "1 year", view<TextView>(R.id.textViewTargetAmount).text.toString() to view<TextView>(R.id.textViewPlanDuration).text.toString())
+        assertTrue(texts().contains("Save ₹1,000 every month for 12 months\nYour savings: ₹12,000\nReturns: ₹465"))
+        assertTrue(view<View>(R.id.buttonNext).isEnabled)
+        find(activity.window.decorView) { it is TextView && it.text == "Weekly" }!!.performClick()
+        waitUntil { texts().any { it.startsWith("Save ₹250 every week for 12 months") } }
+    }
+
+    private fun texts(): List<String> = mutableListOf<String>().also { out -> find(activity.window.decorView) { if (it is TextView) out.add(it.text.toString()); false } }
+
+    private fun find(view: View, match: (View) -> Boolean): View? = if (match(view)) view
+        else (view as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it), match) } }
 }

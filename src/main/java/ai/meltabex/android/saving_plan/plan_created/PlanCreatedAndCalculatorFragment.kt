@@ -4,32 +4,32 @@ import ai.meltabex.android.R
 import android.os.Bundle
 import android.view.View
 import androidx.lifecycle.ViewModelProviders
-import shared.app.main.base.BaseFragment
-import shared.app.main.data.investment.InvestmentAccount
-import shared.app.main.data.plan.InvestmentDetail
-import shared.app.main.databinding.FragmentPlanCreatedAndCalculatorBinding
-import shared.app.main.ui.SavingPlanViewModel
+import app.shared.core.base.BaseBindingFragment as BaseFragment
+import shared.app.main.ui.plancreated.InvestmentAccount
+import shared.app.main.ui.plancreated.InvestmentDetail
+import app.shared.core.databinding.FragmentPlanCreatedAndCalculatorBinding
+import ai.meltabex.android.saving_plan.SavingPlanViewModel
 import shared.app.main.ui.plancreated.CustomProjectionFragment
 import shared.app.main.ui.plancreated.ExistingPlanProjectionFragment
 import shared.app.main.ui.plancreated.PlanCreatedAndCalculatorFragmentDirections
 import shared.app.main.ui.plancreated.ProjectionAdapter
 import shared.app.main.ui.plancreated.ProjectionFragment
 import shared.app.main.ui.plancreated.ProjectionTab
-import shared.app.main.util.bundleOf
-import shared.app.main.util.formatAmount
-import shared.app.main.util.monthLabel
-import shared.app.main.util.observe
-import shared.app.main.util.setEnabledState
-import shared.app.main.util.setVisible
-import shared.app.main.util.yearLabel
+import androidx.core.os.bundleOf
+import ai.meltabex.android.util.formatCurrency as formatAmount
+import ai.meltabex.android.util.monthLabel
+import ai.meltabex.android.util.observe
+import ai.meltabex.android.util.setEnabledState
+import ai.meltabex.android.util.setVisible
+import ai.meltabex.android.util.yearLabel
 
-class PlanCreatedAndCalculatorFragment : BaseFragment<FragmentPlanCreatedAndCalculatorBinding, Void>() {
+class PlanCreatedAndCalculatorFragment : BaseFragment<FragmentPlanCreatedAndCalculatorBinding, Nothing>() {
     val projectionAdapter by lazy { ProjectionAdapter() }
     lateinit var savingPlanViewModel: SavingPlanViewModel
-    lateinit var mutualFunds : List<InvestmentAccount>
+    val mutualFunds : List<InvestmentAccount> get() = savingPlanViewModel.investmentAccounts()
 
-    override fun getLayoutResId() = R.layout.fragment_plan_created_and_calculator
-    override fun getViewModelClass() = Void::class.java
+    override fun getLayoutId() = R.layout.fragment_plan_created_and_calculator
+    override fun getViewModelClass() = Nothing::class.java
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -43,16 +43,16 @@ class PlanCreatedAndCalculatorFragment : BaseFragment<FragmentPlanCreatedAndCalc
         projectionAdapter.onTabSelected = { tabName, index, isWeekly ->
             showProjectionFragment(tabName, index, isWeekly)
         }
-        var planDetails = savingPlanViewModel.getPlanDetails()
-        binding.textViewTargetAmount.text = planDetails.targetAmount.formatAmount()
-        binding.textViewPlanDuration.text = if (planDetails.durationType == "OPEN_ENDED") {
+        var planDetails = savingPlanViewModel.planDetails
+        binding.textViewTargetAmount.text = planDetails.amount.formatAmount()
+        binding.textViewPlanDuration.text = if (planDetails.type == "OPEN_ENDED") {
             "Open Ended"
         } else {
             planDetails.let {
                 // Blank or non-numeric durations count as 0. With both counts zero the else branch
                 // still shows both parts.
-                val year = it.durationYears.toIntOrNull() ?: 0
-                val month = it.durationMonths.toIntOrNull() ?: 0
+                val year = it.years.toIntOrNull() ?: 0
+                val month = it.months.toIntOrNull() ?: 0
                 when {
                     year <= 0 && month > 0 -> "$month ${month.monthLabel()}"
                     // For example, years "2" and months "" show only the year part.
@@ -63,7 +63,7 @@ class PlanCreatedAndCalculatorFragment : BaseFragment<FragmentPlanCreatedAndCalc
         }
 
         // Open-ended new plans are projected over several periods, the rest per monthly or weekly saving
-        val showPeriodTabs = planDetails.durationType == "OPEN_ENDED" && !savingPlanViewModel.isExistingPlan()
+        val showPeriodTabs = planDetails.type == "OPEN_ENDED" && !savingPlanViewModel.isExistingPlan()
         val data: MutableList<ProjectionTab> =
             if (showPeriodTabs
             ) {
@@ -78,7 +78,7 @@ class PlanCreatedAndCalculatorFragment : BaseFragment<FragmentPlanCreatedAndCalc
 
         if (showPeriodTabs) {
             // Large targets drop the six-month tab and add a five-year one
-            if (planDetails.targetAmount > 100_000) {
+            if (planDetails.amount > 100_000) {
                 // Large targets drop the six-month tab, which held the selection. The one-year tab
                 // moves to index 0, so it must be marked selected after the removal, or no tab
                 // starts selected.
@@ -111,9 +111,9 @@ class PlanCreatedAndCalculatorFragment : BaseFragment<FragmentPlanCreatedAndCalc
 
                     // Analytics is recorded before any navigation, so it fires whichever route is
                     // taken.
-                    trackSavingPlan( "MF", "MF", investmentDetail.id, savingPlanViewModel.getSelectedCategory()?.id ?: "",
-                        if (savingPlanViewModel.getSelectedCategory()!!.name== "Other") "Saving for " + savingPlanViewModel.getPlanDetails().goalName else "Saving for " + savingPlanViewModel.getSelectedCategory()!!.name, savingPlanViewModel.getPlanDetails().targetAmount.toString().toDouble(), savingPlanViewModel.getPlanDetails().durationType.let {
-                            if (it.isNullOrEmpty()) savingPlanViewModel.getSelectedDuration()!!.type.toString() else savingPlanViewModel.getPlanDetails().durationType ?: ""
+                    trackSavingPlan( "MF", "MF", investmentDetail.id, savingPlanViewModel.selectedCategory()?.id ?: "",
+                        if (savingPlanViewModel.selectedCategory()!!.name== "Other") "Saving for " + savingPlanViewModel.planDetails.name else "Saving for " + savingPlanViewModel.selectedCategory()!!.name, savingPlanViewModel.planDetails.amount.toString().toDouble(), savingPlanViewModel.planDetails.type.let {
+                            if (it.isNullOrEmpty()) savingPlanViewModel.selectedDuration()!!.label.toString() else savingPlanViewModel.planDetails.type ?: ""
                         } )
                 }
                 // No mutual-fund account, or one still INITIATED, goes to registration as a new
@@ -157,7 +157,7 @@ class PlanCreatedAndCalculatorFragment : BaseFragment<FragmentPlanCreatedAndCalc
                 }
             }
         }
-        observe(savingPlanViewModel.getPlanState()) {
+        observe(savingPlanViewModel.scheduleResult()) {
             it?.onSuccess {
                 binding.buttonNext.setEnabledState(true)
             }
