@@ -49,4 +49,8 @@ class SavingPlanRepository(private val services: ServiceProvider) {
 
     fun verifyOtp(id: String, otp: String, amount: Int): NeoSavingPlanResponse =
         services.call("POST", "saving-plans/$id/otp/verify", mapOf("otp" to otp, "amount" to amount), NeoSavingPlanResponse::class.java)
+    fun activate(id: String, deposit: Any): NeoSavingPlanResponse = services.call("POST", "saving-plans/$id/activate", deposit, NeoSavingPlanResponse::class.java)
+
+    fun investmentAccounts(): List<shared.app.main.ui.plancreated.InvestmentAccount> =
+        services.call("GET", "saving-plans/investment-accounts", null, object : TypeToken<List<shared.app.main.ui.plancreated.InvestmentAccount>>() {}.type)
 }

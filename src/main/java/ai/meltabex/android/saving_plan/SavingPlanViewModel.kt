@@ -165,7 +165,7 @@ class SavingPlanViewModel(application: Application) : AndroidViewModel(applicati
     fun selectPlan(template: PlanDetails2?) { planTemplate = template }
     private val financialFreedomRequest = ai.meltabex.android.data.model.FinancialFreedomPlanRequest()
     /** The plan being set up: the wallet's financial freedom request, with the auto-save frequency and weekday. */
-    fun planDetails() = financialFreedomRequest
+    fun planDetails() = financialFreedomRequest.also { it.plan = planDetails; it.savedAmount = savingPlanResponse?.neoSavingPlanBalance ?: 0.0 }
     fun planListLiveData(): LiveData<Resource<List<PlanDetails2>>?> = templates
     private val creationResult = MutableLiveData<Resource<NeoSavingPlanResponse>?>()
     fun creationResultLiveData(): LiveData<Resource<NeoSavingPlanResponse>?> = creationResult
@@ -570,6 +570,47 @@ class SavingPlanViewModel(application: Application) : AndroidViewModel(applicati
         if (r.status == Resource.Status.ERROR) upiEvents.value = Event(r.message.orEmpty())
         autoSaveEvents.value = e
     } }) { mf.repo.autoSave(planId.ifEmpty { planId() }, mapOf("mode" to mode, "type" to type, "upi" to upi, "startDate" to startDate)) }
+    // s2b: after the instrument, the initial deposit from the linked bank account, then auto-save → created.
+    private val activation = result<NeoSavingPlanResponse>()
+    fun activationResult(): LiveData<Resource<NeoSavingPlanResponse>?> = activation
+    fun resetState() { activation.value = null }
+    /** A plan without a target has no limit of its own on the initial deposit. */
+    fun isDefaultLimit() = planDetails.amount <= 0
+    /** An open-ended plan has no target: auto-save spreads the most a plan may hold. */
+    fun isMaxAmountPlan() = planDetails.type == "OPEN_ENDED"
+    private var account: LinkedAccount? = null
+    fun selectedAccount() = account
+    fun loadSelectedAccount() = fetch({ ai.meltabex.android.domain.bankaccount.BankValidationRepository((getApplication<Application>() as MeltabexNeobankApplication).serviceProvider).savingPlan() }) { rs ->
+        rs.data?.let { account = LinkedAccount("", "ICICI-${it.accountNumber.takeLast(4)}", it.accountNumber) }
+    }
+    private var step = 0
+    fun currentStep() = step
+    fun save(request: ai.meltabex.android.data.model.FinancialFreedomPlanRequest, step: Int) { this.step = step + 1 }
+    /** Activates the plan with the initial deposit, then sets up [autoSave] where it is given. */
+    fun activate(autoSave: SavingPlanRequest?) = activation.loadPlan {
+        val request = planDetails()
+        val plan = repo.activate(planId(), mapOf("amount" to request.amountText(), "accountNumber" to request.accountNumber(), "displayName" to request.displayName()))
+        autoSave?.let { money.autoSave(plan.id, it) } ?: plan
+    }
+    // The plan-created screen: the projection, then into opening the mutual-fund account.
+    fun isExistingPlan() = openInEditMode
+    private val accounts = MutableLiveData<Resource<List<shared.app.main.ui.plancreated.InvestmentAccount>>?>()
+    fun investmentAccounts() = accounts.value?.data.orEmpty()
+    fun loadInvestmentAccounts() = Resource.load(accounts) { repo.investmentAccounts() }
+    var investmentDetail: shared.app.main.ui.plancreated.InvestmentDetail? = null; private set
+    fun setInvestmentDetail(detail: shared.app.main.ui.plancreated.InvestmentDetail) { investmentDetail = detail }
+    var accountId = ""; private set
+    fun setAccountId(id: String) { accountId = id }
+    var bankAccount: shared.app.main.ui.plancreated.BankAccount? = null; private set
+    fun setBankAccount(account: shared.app.main.ui.plancreated.BankAccount) { bankAccount = account }
+    var profileDetails: Map<String, String>? = null; private set
+    fun setProfileDetails(details: Map<String, String>?) { profileDetails = details }
+}
+
+class LinkedAccount(private val holder: String, private val display: String, private val number: String) {
+    fun holderName() = holder
+    fun displayName() = display
+    fun accountNumber() = number
 }
 
 // Issue 11: the mutual-fund first save (amount, source, order, UPI wait).
