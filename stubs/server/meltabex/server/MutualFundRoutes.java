@@ -191,5 +191,7 @@ public final class MutualFundRoutes {
             }
             return order;
         });
+        // s2d: MF onboarding — the steps, the Signzy link, folio details and the folio's OTP.
+        OnboardingSteps.register(server);
     }
 }

@@ -112,4 +112,18 @@ object ViewIds {
     @JvmField val ivArrow = R.id.ivArrow
     @JvmField val tvExitLoadFee = R.id.tvExitLoadFee
     @JvmField val tvExitLoadInfo = R.id.tvExitLoadInfo
+    // s2d: the folio screens
+    @JvmField val btnNext = R.id.btnNext
+    @JvmField val spOccupation = R.id.spOccupation
+    @JvmField val spSourceOfOncome = R.id.spSourceOfOncome
+    @JvmField val spIncome = R.id.spIncome
+    @JvmField val spCob = R.id.spCob
+    @JvmField val spPep = R.id.spPep
+    @JvmField val spBank = R.id.spBank
+    @JvmField val etAccountNumber = R.id.etAccountNumber
+    @JvmField val etConfirmAccountNumber = R.id.etConfirmAccountNumber
+    @JvmField val etIfsc = R.id.etIfsc
+    @JvmField val cbPolitic = R.id.cbPolitic
+    @JvmField val cbFatka = R.id.cbFatka
+    @JvmField val vgContainer = R.id.vgContainer
 }

@@ -272,10 +272,10 @@ class SavingPlanViewModel(application: Application) : AndroidViewModel(applicati
     fun clearOtp() = addFundsResult.loadPlan { money.confirmAddFunds(planId(), otp) }
     fun postClose() = closeResult.loadPlan { money.close(planId(), otp) }
     fun prepareEdit() = editAutoResult.loadPlan { money.update(planId(), (lastUpdate as? SavingPlanRequest)?.apply { otp = this@SavingPlanViewModel.otp } ?: lastUpdate!!) }
-    private fun resendOtp() = Resource.load(result<Any>()) { money.sendOtp(planId()) }
-    fun submitClose() = resendOtp()
-    fun submitEdit() = resendOtp()
-    fun submitAddFunds() = resendOtp()
+    private fun sendPlanOtp() = Resource.load(result<Any>()) { money.sendOtp(planId()) }
+    fun submitClose() = sendPlanOtp()
+    fun submitEdit() = sendPlanOtp()
+    fun submitAddFunds() = sendPlanOtp()
     private var submitting = false
     fun setSubmitting(value: Boolean) { submitting = value }
     private var addFundsDone = false
@@ -494,9 +494,9 @@ class SavingPlanViewModel(application: Application) : AndroidViewModel(applicati
     private val toastEvent = MutableLiveData<Event<String>?>()
     private val loadingEvent = MutableLiveData<Event<Boolean?>?>()
     private val withdrawEvent = MutableLiveData<Event<NeoSavingPlanResponse>?>()
-    private val errorEvent = MutableLiveData<Event<String>?>()
+    val errorEvent = MutableLiveData<Event<String>?>()
     private val statusEvent = MutableLiveData<Event<Boolean>?>()
-    private var bankDetails: Map<String, String>? = null
+    var bankDetails: ai.meltabex.android.saving_plan.mf.FolioBankDetails? = null
     fun getNeoSavingPlan() = savingPlanResponse
     fun getSavingPlanUpdates(): LiveData<Resource<NeoSavingPlanResponse>?> = planUpdates
     fun refreshSavingPlan(id: String) = mf.load({ e -> e.addListener { r -> r.data?.let { savingPlanResponse = it }; planUpdates.value = r } }) { mf.repo.mfPlan(id) }
@@ -509,9 +509,8 @@ class SavingPlanViewModel(application: Application) : AndroidViewModel(applicati
     fun getStatusEvent(): LiveData<Event<Boolean>?> = statusEvent
     fun calculateExitLoad(id: String, amount: String) = mf.load({ e -> e.addListener { r ->
         r.data?.let { statesEvent.value = Event(it) } ?: run { toastEvent.value = Event(r.message.orEmpty()) } } }) { mf.repo.exitLoad(id, amount) }
-    fun getBankDetails() = bankDetails
-    fun getBankAccountId() = bankDetails?.get("id").orEmpty()
-    fun fetchBankDetails() = mf.load({ e -> e.addListener { r -> bankDetails = r.data } }) { mf.repo.bankDetails() }
+    fun getBankAccountId() = bankDetails?.id.orEmpty()
+    fun fetchBankDetails() = mf.load({ e -> e.addListener { r -> bankDetails = r.data?.takeIf { it.id.isNotEmpty() } } }) { mf.repo.bankDetails() }
 
     /** Withdraws [amount] by [method] (IMPS or normal) to the folio's bank account. */
     fun withdraw(id: String, amount: String, method: String, fee: Double, bankAccountId: String, reason: String) = mf.load({ e -> e.addListener { r ->
@@ -519,6 +518,74 @@ class SavingPlanViewModel(application: Application) : AndroidViewModel(applicati
         r.data?.let { savingPlanResponse = it; withdrawEvent.value = Event(it) } ?: run { errorEvent.value = Event(r.message.orEmpty()) }
     } }) { mf.repo.withdraw(id, mapOf("amount" to amount, "method" to method.lowercase(), "fee" to fee, "bankAccountId" to bankAccountId, "reason" to reason)) }
     fun enableBack(enabled: Boolean) { backHandler = if (enabled) ({ true }) else null }
+
+    // s2d: MF onboarding — the step tracker (steps, PAN, Signzy link, the plan's scheme), MF info and the folio.
+    private val steps = MutableLiveData<Resource<List<StepItem>>?>()
+    private val panResult = MutableLiveData<Resource<ai.meltabex.android.data.model.InvestmentResponse>?>()
+    private val schemeInfo = MutableLiveData<Resource<ai.meltabex.android.saving_plan.mf.SchemeInfoResponse>?>()
+    private val stepPlan = MutableLiveData<Resource<ai.meltabex.android.common.model.PlanDetailsModel>?>()
+    private var fetching = false
+    fun getStepsLiveData(): LiveData<Resource<List<StepItem>>?> = steps
+    fun getPanLiveData(): LiveData<Resource<ai.meltabex.android.data.model.InvestmentResponse>?> = panResult
+    fun getDocumentsLiveData(): LiveData<Resource<ai.meltabex.android.saving_plan.mf.SchemeInfoResponse>?> = schemeInfo
+    fun getKycLiveData(): LiveData<Resource<List<ai.meltabex.android.data.model.InvestmentResponse>>?> = mutualFunds
+    fun getBankLiveData(): LiveData<Resource<ai.meltabex.android.common.model.PlanDetailsModel>?> = stepPlan
+    fun getMfInfo(): LiveData<Resource<ai.meltabex.android.saving_plan.mf.SchemeInfoResponse>?> = schemeInfo.also { if (it.value == null) fetchSchemeInfo() }
+    fun getSignzyUrl() = schemeInfo.value?.data?.signzyUrl
+    fun fetchSchemeInfo() = Resource.load(schemeInfo) { mf.repo.schemeInfo() }
+    fun setFetching(value: Boolean) { fetching = value }
+
+    /** The steps again, and the current plan's scheme; skipped while a refresh runs. */
+    fun refreshSteps() {
+        if (fetching) return
+        fetching = true
+        mf.load({ e -> e.addListener { r -> fetching = false; steps.value = r } }) { mf.repo.steps() }
+        savingPlanResponse?.id?.let { id -> Resource.load(stepPlan) { repo.pendingDetails(id) } }
+    }
+    fun refreshPan() = refresh()
+    fun getPlanDetails() = stepPlan.value?.data
+    /** The server has answered whether the user has a PAN. */
+    fun isPanRequired() = mutualFunds.value?.status == Resource.Status.SUCCESS
+    fun shouldShowPanInput() = mutualFunds.value?.data.orEmpty().none { it.type == "MUTUAL_FUNDS" && it.pan.isNotEmpty() }
+    fun submitPan(pan: String) = Resource.load(panResult) { mf.repo.submitPan(pan) }
+
+    // The folio: options, personal and other details, then the bank account confirmed by OTP.
+    private val options = MutableLiveData<Resource<ai.meltabex.android.data.model.PersonalDetailsOptions>?>()
+    private val personalSubmitted = MutableLiveData<Resource<Any?>?>()
+    private val otherSubmitted = MutableLiveData<Resource<Any?>?>()
+    val userDataEvent = MutableLiveData<Resource<Any?>?>()
+    val productEvent = MutableLiveData<Resource<ai.meltabex.android.saving_plan.mf.FolioBankDetails>?>()
+    val bankEvent = MutableLiveData<Resource<ai.meltabex.android.data.model.PersonalDetailsOptions>?>()
+    val incomeEvent = MutableLiveData<Resource<String>?>()
+    val submitEvent = MutableLiveData<Resource<Any?>?>()
+    val otpRequestEvent = MutableLiveData<Resource<Any?>?>()
+    private var enteredBank: ai.meltabex.android.saving_plan.mf.FolioBankDetails? = null
+    private var income: String? = null
+    fun fetchPersonalDetailsOptions() = Resource.load(options) { mf.repo.folioOptions() }
+    fun getPersonalDetailsOptions(): LiveData<Resource<ai.meltabex.android.data.model.PersonalDetailsOptions>?> = options
+    fun getFolioCreationStatus(): LiveData<Resource<Any?>?> = personalSubmitted
+    fun submitFolioOtherDetailsState(): LiveData<Resource<Any?>?> = otherSubmitted
+    fun submitPersonalDetails(occupation: String, income: String, cob: String, sourceOfIncome: String, pep: String) {
+        this.income = income
+        Resource.load(personalSubmitted) { mf.repo.folio("personal", mapOf("occupation" to occupation, "income" to income, "cob" to cob, "sourceOfIncome" to sourceOfIncome, "pep" to pep)) }
+    }
+    fun submitOtherDetails(nationality: String, citizenship: String, residence: String, taxResident: String, placeOfBirth: String) =
+        Resource.load(otherSubmitted) { mf.repo.folio("other", mapOf("nationality" to nationality, "citizenship" to citizenship, "residence" to residence, "taxResident" to taxResident, "placeOfBirth" to placeOfBirth)) }
+
+    /** Runs [block]; its result goes to [target], its error to [errorEvent] (shared with withdraw). */
+    private fun <T> folioCall(target: MutableLiveData<Resource<T>?>, then: () -> Unit = {}, block: () -> T) = mf.load({ e -> e.addListener { r ->
+        if (r.status == Resource.Status.ERROR) errorEvent.value = Event(r.message.orEmpty()) else { target.value = r; then() } } }, block)
+    fun loadBankDetails() = folioCall(userDataEvent) { mf.repo.bankDetails().takeIf { it.id.isNotEmpty() }.also { bankDetails = it } }
+    fun loadBanks() = folioCall(bankEvent, { income?.let { incomeEvent.value = Resource.success(it) } }) { mf.repo.folioOptions() }
+    fun accountDetails() = enteredBank
+    fun createFolio(paymentMode: String, mandateNumber: String, accountNumber: String, bank: String, bankCode: String, ifsc: String, income: String, pep: String, usCitizen: String) {
+        enteredBank = ai.meltabex.android.saving_plan.mf.FolioBankDetails("", bank, accountNumber, ifsc, income)
+        folioCall(submitEvent) { mf.repo.folio("", mapOf("paymentMode" to paymentMode, "mandateNumber" to mandateNumber, "accountNumber" to accountNumber, "bank" to bank,
+            "bankCode" to bankCode, "ifsc" to ifsc, "income" to income, "pep" to pep, "usCitizen" to usCitizen)) }
+    }
+    fun submitFolio() = folioCall(productEvent) { mf.repo.submitFolio() }
+    fun verifyOtp(otp: String) = folioCall(productEvent) { mf.repo.verifyFolioOtp(otp).also { bankDetails = it } }
+    fun resendOtp() = folioCall(otpRequestEvent) { mf.repo.folio("otp", null) }
 }
 
 // Issue 11: the mutual-fund first save (amount, source, order, UPI wait).

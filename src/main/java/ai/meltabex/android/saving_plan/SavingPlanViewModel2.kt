@@ -28,6 +28,7 @@ class SavingPlanViewModel2(application: Application) : AndroidViewModel(applicat
     private val pendingDetails = MutableLiveData<Resource<PlanDetailsModel>?>()
     fun pendingPlanDetails(): LiveData<Resource<PlanDetailsModel>?> = pendingDetails
     fun fetchPendingPlanDetails(id: String) = Resource.load(pendingDetails) { repo.pendingDetails(id) }
+    fun getStatusLiveData(): LiveData<Resource<PlanDetailsModel>?>? = pendingDetails
 
     private val returnsResult = MutableLiveData<Resource<PlanReturnsResponse>?>()
     private val returns = MutableLiveData<PlanReturnsResponse?>()

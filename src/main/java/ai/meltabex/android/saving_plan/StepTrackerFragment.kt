@@ -2,13 +2,14 @@ package ai.meltabex.android.saving_plan
 
 import ai.meltabex.android.R
 import ai.meltabex.android.base.BaseFragment
-import ai.meltabex.android.data.model.PlanDetailsModel
+import ai.meltabex.android.common.model.PlanDetailsModel
 import ai.meltabex.android.data.savingpath.SchemeInfo
-import ai.meltabex.android.extensions.addBackPressedCallback
-import ai.meltabex.android.extensions.enable
-import ai.meltabex.android.extensions.hideKeyboard
-import ai.meltabex.android.extensions.observe
-import ai.meltabex.android.extensions.setVisible
+import ai.meltabex.android.util.addBackPressedCallback
+import ai.meltabex.android.util.enable
+import ai.meltabex.android.util.hideKeyboard
+import ai.meltabex.android.util.observe
+import ai.meltabex.android.util.setVisible
+import ai.meltabex.android.upi.ui.ErrorObserver
 import android.annotation.SuppressLint
 import android.net.Uri
 import android.os.Bundle
@@ -33,7 +34,7 @@ import androidx.navigation.fragment.navArgs
 class StepTrackerFragment : BaseFragment() {
   private lateinit var savingPlanViewModel: SavingPlanViewModel
   private lateinit var savingPlanViewModel2: SavingPlanViewModel2
-  private var selectedStep: StepItem? = null
+  var selectedStep: StepItem? = null
   private var schemeInfo: SchemeInfo? = null
 
   private val _args: StepTrackerFragmentArgs by navArgs()
@@ -42,7 +43,7 @@ class StepTrackerFragment : BaseFragment() {
   private var shouldScrollToPan = true
 
   private val handler by lazy { Handler() }
-  private val stepsAdapter by lazy {
+  val stepsAdapter by lazy {
     StepsAdapter().apply {
       onItemClick = onStepClick
     }
@@ -111,7 +112,7 @@ class StepTrackerFragment : BaseFragment() {
     savingPlanViewModel2 = ViewModelProviders.of(requireActivity()).get(SavingPlanViewModel2::class.java)
     savingPlanViewModel2.getStatusLiveData()?.observe(viewLifecycleOwner, SchemeObserver(this))
 
-    requireView().findViewById<ImageView>(R.id.ivBack).setOnClickListener { navController.f() }
+    requireView().findViewById<ImageView>(R.id.ivBack).setOnClickListener { navController.navigateUp() }
 
     navController = findNavController()
     observeViewModel()
@@ -120,7 +121,7 @@ class StepTrackerFragment : BaseFragment() {
     requireView().findViewById<ImageView>(R.id.ivBack).setOnClickListener {
       when {
         _args.fromDeepLink -> requireActivity().supportFinishAfterTransition()
-        else -> navController.f()
+        else -> navController.navigateUp()
       }
     }
     updatePanInputVisibility()
@@ -141,7 +142,7 @@ class StepTrackerFragment : BaseFragment() {
         if (hasFocus) {
           requireView().findViewById<NestedScrollView>(R.id.nested_scroll_view).post {
             if (shouldScrollToPan) {
-              requireView().findViewById<NestedScrollView>(R.id.nested_scroll_view).d(130)
+              requireView().findViewById<NestedScrollView>(R.id.nested_scroll_view).fullScroll(View.FOCUS_DOWN)
               requireView().findViewById<EditText>(R.id.edit_text_pan_number).requestFocus()
             }
           }
@@ -192,8 +193,8 @@ class StepTrackerFragment : BaseFragment() {
   fun scrollToPanNumber() {
     Handler().postDelayed({
       requireView().findViewById<NestedScrollView>(R.id.nested_scroll_view).post {
-        requireView().findViewById<NestedScrollView>(R.id.nested_scroll_view).c(0)
-        requireView().findViewById<NestedScrollView>(R.id.nested_scroll_view).b(0, 1200)
+        requireView().findViewById<NestedScrollView>(R.id.nested_scroll_view).fling(0)
+        requireView().findViewById<NestedScrollView>(R.id.nested_scroll_view).smoothScrollTo(0, 1200)
         requireView().findViewById<EditText>(R.id.edit_text_pan_number).requestFocus()
       }
     }, 300)
@@ -201,10 +202,10 @@ class StepTrackerFragment : BaseFragment() {
 
   fun observeViewModel() {
     observe(savingPlanViewModel.getStepsLiveData()) { it?.handle(StepsObserver(this)) }
-    observe(savingPlanViewModel.getPanLiveData()) { it?.handle(KycObserver(this)) }
-    observe(savingPlanViewModel.getDocumentsLiveData()) { it?.handle(BankObserver(this)) }
-    observe(savingPlanViewModel.getKycLiveData()) { it?.handle(PanObserver(this)) }
-    observe(savingPlanViewModel.getBankLiveData()) { it?.handle(ErrorObserver(this)) }
+    observe(savingPlanViewModel.getPanLiveData()) { it?.handle(PanObserver(this)) }
+    observe(savingPlanViewModel.getDocumentsLiveData()) { it?.handle(ErrorObserver(this)) }
+    observe(savingPlanViewModel.getKycLiveData()) { it?.handle(KycObserver(this)) }
+    observe(savingPlanViewModel.getBankLiveData()) { it?.handle(BankObserver(this)) }
   }
 
   fun updatePanInputVisibility() {
@@ -226,34 +227,34 @@ class StepTrackerFragment : BaseFragment() {
       "DOCUMENTS" -> {
         // Tracking runs only when plan details exist, but navigation happens either way.
         savingPlanViewModel.getPlanDetails()?.let { plan ->
-          getTracker().trackEvent("SP tracker 1 - doc. photos", plan, param1 = "", param2 = "")
+          tracker.trackEvent("SP tracker 1 - doc. photos", plan, param1 = "", param2 = "")
         }
 
-        navigate(StepTrackerDirections.actionDocuments(false))
+        navController.navigate(StepTrackerDirections.actionDocuments(false))
       }
 
       "SUBMIT_KYC" -> {
         savingPlanViewModel.getPlanDetails()?.let { plan ->
-          getTracker().trackEvent("SP tracker 2 - submit KYC appl.s", plan, param1 = "", param2 = "")
+          tracker.trackEvent("SP tracker 2 - submit KYC appl.s", plan, param1 = "", param2 = "")
         }
         navController.navigate(StepTrackerDirections.actionKyc(false))
       }
 
       "KYC_APPLICATION" -> {
         savingPlanViewModel.getPlanDetails()?.let { plan ->
-          getTracker().trackEvent("MF tracker 3 - KYC appl. status", plan, param1 = "Appl. status", param2 = item.message)
+          tracker.trackEvent("MF tracker 3 - KYC appl. status", plan, param1 = "Appl. status", param2 = item.message)
         }
         navController.navigate(StepTrackerDirections.actionKyc(false))
       }
       "BANK_DETAILS" -> {
         savingPlanViewModel.getPlanDetails()?.let { plan ->
-          getTracker().trackEvent("MF tracker 4 - enter bank details", plan, param1 = "KYC'd", param2 = "N")
+          tracker.trackEvent("MF tracker 4 - enter bank details", plan, param1 = "KYC'd", param2 = "N")
         }
         navController.navigate(StepTrackerDirections.actionBankDetails(false))
       }
       "FIRST_SAVE_AND_REWARD" -> {
         savingPlanViewModel.getPlanDetails()?.let { plan ->
-          getTracker().trackEvent("MF tracker 5 - make 1st save", plan, param1 = "Status", param2 = item.message)
+          tracker.trackEvent("MF tracker 5 - make 1st save", plan, param1 = "Status", param2 = item.message)
         }
         // A pending first save is tracked but does not navigate.
         if (item.message != "PENDING") {

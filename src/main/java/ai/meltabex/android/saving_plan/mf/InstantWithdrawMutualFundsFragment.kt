@@ -283,7 +283,7 @@ class InstantWithdrawMutualFundsFragment : BaseFragment() {
         }
         // Bank details are fetched only if not already held; getBankAccountId supplies the account
         // for withdraw.
-        if (savingPlanViewModelGlobal.getBankDetails() == null) {
+        if (savingPlanViewModelGlobal.bankDetails == null) {
             savingPlanViewModelGlobal.fetchBankDetails()
         }
     }

@@ -40,5 +40,29 @@ class MutualFundRepository(private val services: ServiceProvider) {
     fun mfPlan(id: String): ai.meltabex.android.data.neo_saving_plan.NeoSavingPlanResponse =
         services.call("GET", "mutual-funds/plans/$id", null, ai.meltabex.android.data.neo_saving_plan.NeoSavingPlanResponse::class.java)
 
-    fun bankDetails(): Map<String, String> = services.call("GET", "mutual-funds/bank-details", null, object : TypeToken<Map<String, String>>() {}.type)
+    fun bankDetails(): FolioBankDetails = services.call("GET", "mutual-funds/bank-details", null, FolioBankDetails::class.java)
+
+    // s2d: MF onboarding.
+    fun steps(): List<ai.meltabex.android.saving_plan.StepItem> = services.call("GET", "mutual-funds/steps", null, object : TypeToken<List<ai.meltabex.android.saving_plan.StepItem>>() {}.type)
+
+    fun schemeInfo(): SchemeInfoResponse = services.call("GET", "mutual-funds/scheme-info", null, SchemeInfoResponse::class.java)
+
+    fun submitPan(pan: String): ai.meltabex.android.data.model.InvestmentResponse =
+        services.call("POST", "mutual-funds/pan", mapOf("pan" to pan), ai.meltabex.android.data.model.InvestmentResponse::class.java)
+
+    fun folioOptions(): ai.meltabex.android.data.model.PersonalDetailsOptions =
+        services.call("GET", "mutual-funds/folio/options", null, ai.meltabex.android.data.model.PersonalDetailsOptions::class.java)
+
+    /** Sends a part of the folio ("personal", "other", "" for the bank account, "otp" to send the OTP again). */
+    fun folio(part: String, body: Map<String, String>?): Any? = services.call("POST", "mutual-funds/folio/$part".trimEnd('/'), body ?: emptyMap<String, String>(), Map::class.java)
+
+    fun verifyFolioOtp(otp: String): FolioBankDetails = services.call("POST", "mutual-funds/folio/otp/verify", mapOf("otp" to otp), FolioBankDetails::class.java)
+
+    fun submitFolio(): FolioBankDetails = services.call("POST", "mutual-funds/folio/submit", emptyMap<String, String>(), FolioBankDetails::class.java)
 }
+
+/** The folio's bank account. */
+data class FolioBankDetails(val id: String = "", val bankName: String = "", val accountNumber: String = "", val ifsc: String = "", val income: String? = null)
+
+/** The Signzy link for the documents and the schemes on offer. */
+data class SchemeInfoResponse(val signzyUrl: String? = null, val schemes: List<Map<String, Any>> = listOf())

@@ -25,24 +25,14 @@ import androidx.navigation.fragment.navArgs
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import ai.meltabex.android.R
-import app.base.core.ViewIds
-import app.base.core.model.options.PersonalDetailsOptions
-import app.base.core.savings.SavingPlanViewModel
-import app.base.core.savings.dialogs.OtpBottomSheet
-import app.base.core.savings.folio.OnBankLoaded
-import app.base.core.savings.folio.OnError
-import app.base.core.savings.folio.OnIncomeLoaded
-import app.base.core.savings.folio.OnOtpRequested
-import app.base.core.savings.folio.OnSubmitted
-import app.base.core.savings.folio.OnProductLoaded
-import app.base.core.savings.folio.OnUserDataLoaded
-import app.base.core.savings.folio.OtpCountDownTimer
-import app.base.core.ui.BaseFragment
-import app.base.core.util.addBackCallback
-import app.base.core.util.disable
-import app.base.core.util.enable
-import app.base.core.util.observe
-import app.base.core.util.setVisible
+import ai.meltabex.android.ViewIds
+import ai.meltabex.android.data.model.PersonalDetailsOptions
+import ai.meltabex.android.saving_plan.SavingPlanViewModel
+import ai.meltabex.android.base.BaseFragment
+import ai.meltabex.android.util.addBackCallback
+import ai.meltabex.android.util.enable
+import ai.meltabex.android.util.observe
+import ai.meltabex.android.util.setVisible
 import org.json.JSONObject
 
 class FolioScreenBankDetailFragment : BaseFragment() {
@@ -131,7 +121,7 @@ class FolioScreenBankDetailFragment : BaseFragment() {
             if (_args.finishOnBack) {
                 requireActivity().supportFinishAfterTransition()
             } else {
-                navController.f()
+                navController.navigateUp()
             }
         }
         requireView().findViewById<TextView>(ViewIds.tvTitle).text = "FOLIO CREATION"
@@ -183,13 +173,13 @@ class FolioScreenBankDetailFragment : BaseFragment() {
     }
 
     fun disableNextButton() {
-        requireView().findViewById<Button>(ViewIds.btnNext).disable()
+        requireView().findViewById<Button>(ViewIds.btnNext).enable(false)
         requireView().findViewById<Button>(ViewIds.btnNext)
             .setBackgroundResource(R.drawable.background_app_button_disabled)
     }
 
     fun enableNextButton() {
-        requireView().findViewById<Button>(ViewIds.btnNext).enable()
+        requireView().findViewById<Button>(ViewIds.btnNext).enable(true)
         requireView().findViewById<Button>(ViewIds.btnNext)
             .setBackgroundResource(R.drawable.background_app_button_enabled)
     }
@@ -261,7 +251,7 @@ class FolioScreenBankDetailFragment : BaseFragment() {
         dialog = BottomSheetDialog(context, R.style.DialogStyle)
 
         rootView.findViewById<TextView>(R.id.tvOtpMessage).text =
-            "We have sent an OTP on +91 ${savingPlanViewModel.phoneNumber()}.\nEnter it below to proceed."
+            "We have sent an OTP on +91 ${savingPlanViewModel.registeredMobile}.\nEnter it below to proceed."
         val etOTP1 = rootView.findViewById<AppCompatTextView>(R.id.etOTP1)
         val etOTP2 = rootView.findViewById<AppCompatTextView>(R.id.etOTP2)
         val etOTP3 = rootView.findViewById<AppCompatTextView>(R.id.etOTP3)
@@ -334,7 +324,7 @@ class FolioScreenBankDetailFragment : BaseFragment() {
                 disableNextButton()
                 savingPlanViewModel.resendOtp()
             },
-            phoneNumber = savingPlanViewModel.phoneNumber(),
+            phoneNumber = savingPlanViewModel.registeredMobile,
             inflater = layoutInflater,
             context = context
         )
@@ -375,7 +365,7 @@ class FolioScreenBankDetailFragment : BaseFragment() {
             return false
         }
         // Tracked only on success, once per valid tap.
-        appComponent.analytics.track(
+        analyticsTracker().track(
             "MF - Account details",
             JSONObject()
         )

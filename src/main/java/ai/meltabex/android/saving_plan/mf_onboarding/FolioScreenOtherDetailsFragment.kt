@@ -14,13 +14,11 @@ import android.widget.TextView
 import androidx.lifecycle.ViewModelProviders
 import androidx.navigation.fragment.findNavController
 
-import app.core.shared.base.BaseFragment
-import app.core.shared.savingplan.SavingPlanViewModel
-import app.core.shared.savingplan.onboarding.FolioOtherDetailsObserver
-import app.core.shared.util.disable
-import app.core.shared.util.enable
-import app.core.shared.util.observe
-import app.core.shared.util.setVisible
+import ai.meltabex.android.base.BaseFragment
+import ai.meltabex.android.saving_plan.SavingPlanViewModel
+import ai.meltabex.android.util.enable
+import ai.meltabex.android.util.observe
+import ai.meltabex.android.util.setVisible
 
 class FolioScreenOtherDetailsFragment : BaseFragment() {
 
@@ -48,7 +46,7 @@ class FolioScreenOtherDetailsFragment : BaseFragment() {
         observeViewModelState()
 
         requireView().findViewById<ImageView>(R.id.ivBack).setOnClickListener {
-            navController.f()
+            navController.navigateUp()
         }
 
         requireView().findViewById<TextView>(R.id.tvTitle).text = "FOLIO CREATION"
@@ -85,12 +83,12 @@ class FolioScreenOtherDetailsFragment : BaseFragment() {
     }
 
     fun disableNextButton() {
-        requireView().findViewById<Button>(R.id.btnNext).disable()
+        requireView().findViewById<Button>(R.id.btnNext).enable(false)
         requireView().findViewById<Button>(R.id.btnNext).setBackgroundResource(R.drawable.background_app_button_disabled)
     }
 
     fun enableNextButton() {
-        requireView().findViewById<Button>(R.id.btnNext).enable()
+        requireView().findViewById<Button>(R.id.btnNext).enable(true)
         requireView().findViewById<Button>(R.id.btnNext).setBackgroundResource(R.drawable.background_app_button_enabled)
     }
 

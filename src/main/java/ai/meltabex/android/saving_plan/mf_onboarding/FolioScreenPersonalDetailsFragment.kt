@@ -19,10 +19,9 @@ import ai.meltabex.android.ViewIds
 import ai.meltabex.android.base.BaseFragment
 import ai.meltabex.android.data.model.PersonalDetailsOptions
 import ai.meltabex.android.saving_plan.SavingPlanViewModel
-import ai.meltabex.android.utils.disable
-import ai.meltabex.android.utils.enable
-import ai.meltabex.android.utils.observeLiveData
-import ai.meltabex.android.utils.setVisible
+import ai.meltabex.android.util.enable
+import ai.meltabex.android.util.observe
+import ai.meltabex.android.util.setVisible
 
 /**
  * Collects occupation, income source, income bracket, country of birth and PEP status through five
@@ -48,7 +47,7 @@ class FolioScreenPersonalDetailsFragment : BaseFragment() {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        setNavController(findNavController())
+        navController = findNavController()
         // Observers are registered before the fetch below is started.
         observeViewModel()
         requireView().findViewById<ImageView>(ViewIds.ivBack).setOnClickListener(ClickListener())
@@ -60,12 +59,12 @@ class FolioScreenPersonalDetailsFragment : BaseFragment() {
     }
 
     fun disableNextButton() {
-        requireView().findViewById<Button>(ViewIds.btnNext).disable()
+        requireView().findViewById<Button>(ViewIds.btnNext).enable(false)
         requireView().findViewById<Button>(ViewIds.btnNext).setBackgroundResource(R.drawable.background_app_button_disabled)
     }
 
     fun enableNextButton() {
-        requireView().findViewById<Button>(ViewIds.btnNext).enable()
+        requireView().findViewById<Button>(ViewIds.btnNext).enable(true)
         requireView().findViewById<Button>(ViewIds.btnNext).setBackgroundResource(R.drawable.background_app_button_enabled)
     }
 
@@ -79,7 +78,8 @@ class FolioScreenPersonalDetailsFragment : BaseFragment() {
                 occupation = optionValues[requireView().findViewById<Spinner>(ViewIds.spOccupation).selectedItem.toString()].orEmpty(),
                 income = optionValues[requireView().findViewById<Spinner>(ViewIds.spIncome).selectedItem].orEmpty(),
                 cob = optionValues[requireView().findViewById<Spinner>(ViewIds.spCob).selectedItem].orEmpty(),
-                sourceOfIncome = optionValues[requireView().findViewById<Spinner>(ViewIds.spSourceOfOncome).selectedItem].orEmpty()
+                sourceOfIncome = optionValues[requireView().findViewById<Spinner>(ViewIds.spSourceOfOncome).selectedItem].orEmpty(),
+                pep = optionValues[requireView().findViewById<Spinner>(ViewIds.spPep).selectedItem].orEmpty()
             )
             // Disabled right after submitting so a repeated tap does not send the details again.
             disableNextButton()
@@ -94,10 +94,10 @@ class FolioScreenPersonalDetailsFragment : BaseFragment() {
      * Null emissions from either LiveData are skipped by the safe call.
      */
     fun observeViewModel() {
-        observeLiveData(savingPlanViewModel.getPersonalDetailsOptions()) {
+        observe(savingPlanViewModel.getPersonalDetailsOptions()) {
             it?.observe(OptionsCallback(this))
         }
-        observeLiveData(savingPlanViewModel.getFolioCreationStatus()) {
+        observe(savingPlanViewModel.getFolioCreationStatus()) {
             it?.observe(IncomeCallback(this))
         }
     }
@@ -219,7 +219,7 @@ class FolioScreenPersonalDetailsFragment : BaseFragment() {
      */
     inner class ClickListener : View.OnClickListener {
         override fun onClick(view: View) {
-            getNavController().navigateUp()
+            navController.navigateUp()
         }
     }
 }

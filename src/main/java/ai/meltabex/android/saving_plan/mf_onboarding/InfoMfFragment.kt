@@ -16,7 +16,7 @@ import ai.meltabex.android.ViewIds
 import ai.meltabex.android.base.BaseFragment
 import ai.meltabex.android.databinding.InfoMfFragmentBinding
 import ai.meltabex.android.saving_plan.SavingPlanViewModel
-import ai.meltabex.android.utils.observeLiveData
+import ai.meltabex.android.util.observe
 
 /**
  * Info screen whose next button leads to a different destination depending on the type navigation
@@ -33,27 +33,27 @@ class InfoMfFragment: BaseFragment() {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        setNavController(findNavController())
+        navController = findNavController()
         requireView().findViewById<ImageView>(ViewIds.ivBack).setOnClickListener(ClickListener())
         // Activity-scoped, so the same view model instance as the other onboarding fragments.
         savingPlanViewModel = ViewModelProviders.of(requireActivity()).get(SavingPlanViewModel::class.java)
-        observeLiveData(savingPlanViewModel.getMfInfo(), InfoMfObserver(this))
+        observe(savingPlanViewModel.getMfInfo(), InfoMfObserver(this))
         requireView().findViewById<Button>(ViewIds.btnNext).setOnClickListener {
            Log.d("cnrc","click ${_args.type}")
             // "kyc" and "folio" both take the KYC action, and "pan" takes the PAN action. Any
             // other type, including unknown values, goes to PAN with a null first argument.
             when(_args.type){
-                "kyc"->getNavController().navigate(InfoMfDirections.actionToKyc(false,false))
-                "pan"-> getNavController().navigate(InfoMfDirections.actionToPan(false,false))
-                "folio"-> getNavController().navigate(InfoMfDirections.actionToKyc(false,false))
-                else-> getNavController().navigate(InfoMfDirections.actionToPan(null,false))
+                "kyc"->navController.navigate(InfoMfDirections.actionToKyc(false,false))
+                "pan"-> navController.navigate(InfoMfDirections.actionToPan(false,false))
+                "folio"-> navController.navigate(InfoMfDirections.actionToKyc(false,false))
+                else-> navController.navigate(InfoMfDirections.actionToPan(null,false))
             }
         }
     }
 
     inner class ClickListener : View.OnClickListener {
         override fun onClick(view: View) {
-            getNavController().navigateUp()
+            navController.navigateUp()
         }
     }
 }
