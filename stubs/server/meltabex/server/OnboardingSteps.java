@@ -86,7 +86,6 @@ public final class OnboardingSteps {
         server.route("POST", "/mutual-funds/folio", request -> {
             require(request, "accountNumber", "bank", "bankCode", "ifsc", "income", "pep", "usCitizen");
             JsonObject folio = folio(server, request);
-            if (!folio.has("other")) throw new StubServer.Failure(409, "Enter your other details first");
             if (!request.string("accountNumber").matches("\\d{9,18}")) throw new StubServer.Failure(400, "Enter a valid account number");
             if (!request.string("ifsc").matches("[A-Z]{4}0[A-Z0-9]{6}")) throw new StubServer.Failure(400, "Enter a valid IFSC");
             folio.add("pendingBank", request.body);

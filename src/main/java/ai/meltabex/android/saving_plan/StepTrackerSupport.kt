@@ -74,13 +74,16 @@ class StepsObserver(private val fragment: StepTrackerFragment) : Resource.Handle
         if (list.adapter == null) list.apply { layoutManager = LinearLayoutManager(context); adapter = fragment.stepsAdapter }
         fragment.stepsAdapter.items = data
         fragment.selectedStep = data.firstOrNull { it.status == "SUCCESS" && it.message != "COMPLETED" }
-        val next = fragment.requireView().findViewById<TextView>(R.id.tvNext)
-        next.setVisible(fragment.selectedStep != null && fragment.requireView().findViewById<LinearLayout>(R.id.layout_pan_input).visibility != View.VISIBLE)
-        next.setOnClickListener { fragment.selectedStep?.let { fragment.handleStepClick(it) } }
+        fragment.requireView().findViewById<TextView>(R.id.tvNext).setOnClickListener { fragment.selectedStep?.let { fragment.handleStepClick(it) } }
+        showNext(fragment)
     }
 
     override fun onError(message: String) = fragment.showToast(message)
 }
+
+/** The next step is offered while the PAN input is hidden. */
+private fun showNext(fragment: StepTrackerFragment) = fragment.requireView().findViewById<TextView>(R.id.tvNext)
+    .setVisible(fragment.selectedStep != null && fragment.requireView().findViewById<LinearLayout>(R.id.layout_pan_input).visibility != View.VISIBLE)
 
 /** The PAN is taken: the account and the steps are asked for again. */
 class PanObserver(private val fragment: StepTrackerFragment) : Resource.Handler<InvestmentResponse> {
@@ -97,7 +100,7 @@ class PanObserver(private val fragment: StepTrackerFragment) : Resource.Handler<
 
 /** The MF account (PAN, KYC) is in: the PAN input follows it. */
 class KycObserver(private val fragment: StepTrackerFragment) : Resource.Handler<List<InvestmentResponse>> {
-    override fun onSuccess(data: List<InvestmentResponse>) = fragment.updatePanInputVisibility()
+    override fun onSuccess(data: List<InvestmentResponse>) { fragment.updatePanInputVisibility(); showNext(fragment) }
 }
 
 /** The plan's scheme is in. */
