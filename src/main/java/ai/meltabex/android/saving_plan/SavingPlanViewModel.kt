@@ -551,41 +551,42 @@ class SavingPlanViewModel(application: Application) : AndroidViewModel(applicati
 
     // The folio: options, personal and other details, then the bank account confirmed by OTP.
     private val options = MutableLiveData<Resource<ai.meltabex.android.data.model.PersonalDetailsOptions>?>()
-    private val personalSubmitted = MutableLiveData<Resource<Any?>?>()
-    private val otherSubmitted = MutableLiveData<Resource<Any?>?>()
+    // The results that move the screens on are events, so a screen gone back to does not move on again.
+    private val personalSubmitted = MutableLiveData<Event<Resource<Any?>>?>()
+    private val otherSubmitted = MutableLiveData<Event<Resource<Any?>>?>()
     val userDataEvent = MutableLiveData<Resource<Any?>?>()
-    val productEvent = MutableLiveData<Resource<ai.meltabex.android.saving_plan.mf.FolioBankDetails>?>()
+    val productEvent = MutableLiveData<Event<Resource<ai.meltabex.android.saving_plan.mf.FolioBankDetails>>?>()
     val bankEvent = MutableLiveData<Resource<ai.meltabex.android.data.model.PersonalDetailsOptions>?>()
     val incomeEvent = MutableLiveData<Resource<String>?>()
-    val submitEvent = MutableLiveData<Resource<Any?>?>()
-    val otpRequestEvent = MutableLiveData<Resource<Any?>?>()
+    val submitEvent = MutableLiveData<Event<Resource<Any?>>?>()
+    val otpRequestEvent = MutableLiveData<Event<Resource<Any?>>?>()
     private var enteredBank: ai.meltabex.android.saving_plan.mf.FolioBankDetails? = null
     private var income: String? = null
     fun fetchPersonalDetailsOptions() = Resource.load(options) { mf.repo.folioOptions() }
     fun getPersonalDetailsOptions(): LiveData<Resource<ai.meltabex.android.data.model.PersonalDetailsOptions>?> = options
-    fun getFolioCreationStatus(): LiveData<Resource<Any?>?> = personalSubmitted
-    fun submitFolioOtherDetailsState(): LiveData<Resource<Any?>?> = otherSubmitted
+    fun getFolioCreationStatus(): LiveData<Event<Resource<Any?>>?> = personalSubmitted
+    fun submitFolioOtherDetailsState(): LiveData<Event<Resource<Any?>>?> = otherSubmitted
     fun submitPersonalDetails(occupation: String, income: String, cob: String, sourceOfIncome: String, pep: String) {
         this.income = income
-        Resource.load(personalSubmitted) { mf.repo.folio("personal", mapOf("occupation" to occupation, "income" to income, "cob" to cob, "sourceOfIncome" to sourceOfIncome, "pep" to pep)) }
+        mf.load({ personalSubmitted.value = it }) { mf.repo.folio("personal", mapOf("occupation" to occupation, "income" to income, "cob" to cob, "sourceOfIncome" to sourceOfIncome, "pep" to pep)) }
     }
     fun submitOtherDetails(nationality: String, citizenship: String, residence: String, taxResident: String, placeOfBirth: String) =
-        Resource.load(otherSubmitted) { mf.repo.folio("other", mapOf("nationality" to nationality, "citizenship" to citizenship, "residence" to residence, "taxResident" to taxResident, "placeOfBirth" to placeOfBirth)) }
+        mf.load({ otherSubmitted.value = it }) { mf.repo.folio("other", mapOf("nationality" to nationality, "citizenship" to citizenship, "residence" to residence, "taxResident" to taxResident, "placeOfBirth" to placeOfBirth)) }
 
     /** Runs [block]; its result goes to [target], its error to [errorEvent] (shared with withdraw). */
-    private fun <T> folioCall(target: MutableLiveData<Resource<T>?>, then: () -> Unit = {}, block: () -> T) = mf.load({ e -> e.addListener { r ->
-        if (r.status == Resource.Status.ERROR) errorEvent.value = Event(r.message.orEmpty()) else { target.value = r; then() } } }, block)
-    fun loadBankDetails() = folioCall(userDataEvent) { mf.repo.bankDetails().takeIf { it.id.isNotEmpty() }.also { bankDetails = it } }
-    fun loadBanks() = folioCall(bankEvent, { income?.let { incomeEvent.value = Resource.success(it) } }) { mf.repo.folioOptions() }
+    private fun <T> folioCall(post: (Resource<T>) -> Unit, block: () -> T) = mf.load({ e -> e.addListener { r ->
+        if (r.status == Resource.Status.ERROR) errorEvent.value = Event(r.message.orEmpty()) else post(r) } }, block)
+    fun loadBankDetails() = folioCall({ userDataEvent.value = it }) { mf.repo.bankDetails().takeIf { it.id.isNotEmpty() }.also { bankDetails = it } }
+    fun loadBanks() = folioCall({ bankEvent.value = it; income?.let { incomeEvent.value = Resource.success(it) } }) { mf.repo.folioOptions() }
     fun accountDetails() = enteredBank
     fun createFolio(paymentMode: String, mandateNumber: String, accountNumber: String, bank: String, bankCode: String, ifsc: String, income: String, pep: String, usCitizen: String) {
         enteredBank = ai.meltabex.android.saving_plan.mf.FolioBankDetails("", bank, accountNumber, ifsc, income)
-        folioCall(submitEvent) { mf.repo.folio("", mapOf("paymentMode" to paymentMode, "mandateNumber" to mandateNumber, "accountNumber" to accountNumber, "bank" to bank,
+        folioCall({ submitEvent.value = Event(it) }) { mf.repo.folio("", mapOf("paymentMode" to paymentMode, "mandateNumber" to mandateNumber, "accountNumber" to accountNumber, "bank" to bank,
             "bankCode" to bankCode, "ifsc" to ifsc, "income" to income, "pep" to pep, "usCitizen" to usCitizen)) }
     }
-    fun submitFolio() = folioCall(productEvent) { mf.repo.submitFolio() }
-    fun verifyOtp(otp: String) = folioCall(productEvent) { mf.repo.verifyFolioOtp(otp).also { bankDetails = it } }
-    fun resendOtp() = folioCall(otpRequestEvent) { mf.repo.folio("otp", null) }
+    fun submitFolio() = folioCall({ productEvent.value = Event(it) }) { mf.repo.submitFolio() }
+    fun verifyOtp(otp: String) = folioCall({ productEvent.value = Event(it) }) { mf.repo.verifyFolioOtp(otp).also { bankDetails = it } }
+    fun resendOtp() = folioCall({ otpRequestEvent.value = Event(it) }) { mf.repo.folio("otp", null) }
 }
 
 // Issue 11: the mutual-fund first save (amount, source, order, UPI wait).

@@ -48,6 +48,10 @@ class InfoMfObserver(private val fragment: InfoMfFragment) : Observer<Resource<S
     }
 }
 
+/** An event's result, handled once. */
+fun <T> ai.meltabex.android.saving_plan.Event<Resource<T>>.observe(handler: Resource.Handler<T>) = handle { it.handle(handler) }
+fun <T> ai.meltabex.android.saving_plan.Event<Resource<T>>.handle(handler: Resource.Handler<T>) = observe(handler)
+
 private fun showError(view: TextView, message: String) { view.text = message; view.setVisible(true) }
 
 class OptionsCallback(private val fragment: FolioScreenPersonalDetailsFragment) : Resource.Handler<PersonalDetailsOptions> {

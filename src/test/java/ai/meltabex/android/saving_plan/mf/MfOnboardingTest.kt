@@ -107,6 +107,13 @@ class MfOnboardingTest {
         v<View>(R.id.btnNext).performClick()
         waitUntil { nav.currentDestination?.id == R.id.folioScreenOtherDetailsFragment }
         assertEquals("Y", account.getAsJsonObject("folio").getAsJsonObject("personal").get("pep").asString)
+        // Back shows the personal details again (their result is not taken twice).
+        nav.navigateUp()
+        waitUntil { nav.currentDestination?.id == R.id.folioScreenPersonalDetailsFragment }
+        org.robolectric.Shadows.shadowOf(activity.mainLooper).idle()
+        assertEquals(R.id.folioScreenPersonalDetailsFragment, nav.currentDestination?.id)
+        nav.navigate(R.id.folioScreenOtherDetailsFragment)
+        waitUntil { nav.currentDestination?.id == R.id.folioScreenOtherDetailsFragment }
         v<View>(R.id.btnIndian).performClick()
         v<View>(R.id.btnNo).performClick()
         v<EditText>(R.id.etPob).setText("Pune")
