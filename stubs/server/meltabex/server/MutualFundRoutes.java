@@ -213,6 +213,8 @@ public final class MutualFundRoutes {
             if (approved) startAutoSave(server, order); else state(server).orders.put(order.get("orderNumber").getAsString(), order);
             return order;
         });
+        // s2d: MF onboarding — the steps, the Signzy link, folio details and the folio's OTP.
+        OnboardingSteps.register(server);
     }
 
     /** The mandate approved: the plan saves from its UPI id by its frequency from its start date. */
