@@ -604,12 +604,6 @@ class SavingPlanViewModel(application: Application) : AndroidViewModel(applicati
     fun setBankAccount(account: shared.app.main.ui.plancreated.BankAccount) { bankAccount = account }
     var profileDetails: Map<String, String>? = null; private set
     fun setProfileDetails(details: Map<String, String>?) { profileDetails = details }
-}
-
-class LinkedAccount(private val holder: String, private val display: String, private val number: String) {
-    fun holderName() = holder
-    fun displayName() = display
-    fun accountNumber() = number
     // s2d: MF onboarding — the step tracker (steps, PAN, Signzy link, the plan's scheme), MF info and the folio.
     private val steps = MutableLiveData<Resource<List<StepItem>>?>()
     private val panResult = MutableLiveData<Resource<ai.meltabex.android.data.model.InvestmentResponse>?>()
@@ -678,6 +672,12 @@ class LinkedAccount(private val holder: String, private val display: String, pri
     fun submitFolio() = folioCall({ productEvent.value = Event(it) }) { mf.repo.submitFolio() }
     fun verifyOtp(otp: String) = folioCall({ productEvent.value = Event(it) }) { mf.repo.verifyFolioOtp(otp).also { bankDetails = it } }
     fun resendOtp() = folioCall({ otpRequestEvent.value = Event(it) }) { mf.repo.folio("otp", null) }
+}
+
+class LinkedAccount(private val holder: String, private val display: String, private val number: String) {
+    fun holderName() = holder
+    fun displayName() = display
+    fun accountNumber() = number
 }
 
 // Issue 11: the mutual-fund first save (amount, source, order, UPI wait).
