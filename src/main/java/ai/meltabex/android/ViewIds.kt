@@ -112,4 +112,31 @@ object ViewIds {
     @JvmField val ivArrow = R.id.ivArrow
     @JvmField val tvExitLoadFee = R.id.tvExitLoadFee
     @JvmField val tvExitLoadInfo = R.id.tvExitLoadInfo
+    // s2a: the saving tab and the pending-plan tracker
+    @JvmField val layoutSavingWelcome = R.id.layoutSavingWelcome
+    @JvmField val layoutSavingMain = R.id.layoutSavingMain
+    @JvmField val btnCreateNewSavingPlan = R.id.btnCreateNewSavingPlan
+    @JvmField val savingPlanViewPager = R.id.savingPlanViewPager
+    @JvmField val savingPlanTabLayout = R.id.savingPlanTabLayout
+    @JvmField val rvSmartTips = R.id.rvSmartTips
+    @JvmField val vgReminder = R.id.vgReminder
+    @JvmField val tvSaveLater = R.id.tvSaveLater
+    @JvmField val tvTotalSaving = R.id.tvTotalSaving
+    @JvmField val noSmartTipContainer = R.id.noSmartTipContainer
+    @JvmField val ivImage = R.id.ivImage
+    @JvmField val vgSteps = R.id.vgSteps
+    @JvmField val tvStepsMessage = R.id.tvStepsMessage
+    @JvmField val ivPlan = R.id.ivPlan
+    @JvmField val tvPlanName = R.id.tvPlanName
+    @JvmField val tvSubTitle = R.id.tvSubTitle
+    @JvmField val tvProgressAmount = R.id.tvProgressAmount
+    @JvmField val tvPlanGoal = R.id.tvPlanGoal
+    @JvmField val layoutPlanHead = R.id.layoutPlanHead
+    @JvmField val ivStep = R.id.ivStep
+    @JvmField val ivSelectStatus = R.id.ivSelectStatus
+    @JvmField val stepsContainer = R.id.stepsContainer
+    @JvmField val tvStatus = R.id.tvStatus
+    @JvmField val tvDetail = R.id.tvDetail
+    @JvmField val tvStepTitle = R.id.tvStepTitle
+    @JvmField val tvNext = R.id.tvNext
 }

@@ -23,22 +23,20 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
-import app.common.core.ViewIds
-import app.common.core.analytics.AnalyticsTracker
-import app.common.core.analytics.EventTracker
-import app.common.core.base.BaseFragment
+import ai.meltabex.android.ViewIds
+import ai.meltabex.android.analytics.AnalyticsTracker
+import ai.meltabex.android.analytics.EventTracker
+import ai.meltabex.android.base.BaseFragment
 import app.common.core.home.HomeFragmentDirections
-import app.common.core.home.HomeViewModel
-import app.common.core.home.SavingPlanPagerAdapter
-import app.common.core.home.SmartTipsAdapter
-import app.common.core.savingplan.category.SavingCategoryDialog
-import app.common.core.util.loadImage
-import app.common.core.util.observe
-import app.common.core.util.reset
-import app.common.core.util.screenWidth
-import app.common.core.util.setVisible
-import app.common.core.util.showMessage
-import b0.m.a.b
+import ai.meltabex.android.home.HomeViewModel
+import app.common.ui.savingplan.SavingPlanPagerAdapter
+import app.shared.core.home.SmartTipsAdapter
+import app.common.ui.savingplan.category.SavingCategoryDialog
+import ai.meltabex.android.util.getScreenWidth
+import ai.meltabex.android.util.observe
+import ai.meltabex.android.util.reset
+import ai.meltabex.android.util.setVisible
+import ai.meltabex.android.util.showMessage
 import com.google.android.material.tabs.TabLayout
 import org.json.JSONObject
 
@@ -56,8 +54,8 @@ class HomeSavingsFragment : BaseFragment() {
     private val smartTipsAdapter by lazy {
         // Tip cards are 5/6 of the screen width, so a 1080 px screen gives 900 px cards. The
         // empty-tips container is given the same width further down so both line up.
-        SmartTipsAdapter(screenWidth() * 5 / 6).apply {
-            onItemClick = { showCategoryPicker() }
+        SmartTipsAdapter(getScreenWidth() * 5 / 6).apply {
+            tipClickListener = { showCategoryPicker() }
         }
     }
 
@@ -95,10 +93,10 @@ class HomeSavingsFragment : BaseFragment() {
         // so it follows the flag's current value.
         showMainContent(newHomeViewModel.isSavingWelcomeSeen())
         newHomeViewModel.refreshSavings()
-        if (newHomeViewModel.shouldOpenSavingPlanFlow()) {
+        if (newHomeViewModel.shouldOpenSavingPlanFlow) {
             // The flag is cleared before navigating so returning to this tab does not reopen the
             // flow again.
-            newHomeViewModel.setShouldOpenSavingPlanFlow(false)
+            newHomeViewModel.shouldOpenSavingPlanFlow = false
             navController().navigate(
                 HomeFragmentDirections.actionToSavingPlanFlow(
                     isFromMainFlow = true,
@@ -112,7 +110,7 @@ class HomeSavingsFragment : BaseFragment() {
     override fun onStart() {
         super.onStart()
         val eventTracker: EventTracker = (activity?.application as MeltabexNeobankApplication).tracker
-        (eventTracker as AnalyticsTracker).analytics().a("Saving tab tapped", b())
+        (eventTracker as AnalyticsTracker).trackEvent("Saving tab tapped")
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -161,10 +159,10 @@ class HomeSavingsFragment : BaseFragment() {
         observeViewModel()
         requireView().findViewById<RelativeLayout>(ViewIds.vgReminder).setOnClickListener {
             navController().navigate(HomeFragmentDirections.actionToAutoSave())
-            savingPlanViewModel().track("MF - auto save banner tapped (SP screen)")
+            eventTracker().track("MF - auto save banner tapped (SP screen)")
         }
         requireView().findViewById<TextView>(ViewIds.tvSaveLater).setOnClickListener{
-            (trackingViewModel().eventTracker as AnalyticsTracker).logEvent("New_Save_later_click")
+            analyticsTracker().logEvent("New_Save_later_click")
             // The flag is stored before hiding the panel, so later resumes and view recreation
             // keep it hidden.
             newHomeViewModel.setSavingWelcomeSeen(true)
@@ -174,7 +172,7 @@ class HomeSavingsFragment : BaseFragment() {
         requireView().findViewById<Button>(ViewIds.btnCreateNewSavingPlan).setOnClickListener {
             requireView().findViewById<ScrollView>(ViewIds.layoutSavingWelcome).setVisible(false)
             showMainContent(true)
-            (trackingViewModel().eventTracker as AnalyticsTracker).logEvent("New_Saving_plan_click")
+            analyticsTracker().logEvent("New_Saving_plan_click")
             newHomeViewModel.setSavingWelcomeSeen(true)
             if (newHomeViewModel.isPlanCreationInProgress()) {
                 showMessage("Creation of your current plan is processing.You can create new plan once it is complete.")
@@ -187,7 +185,7 @@ class HomeSavingsFragment : BaseFragment() {
         if (text != null) {
             requireView().findViewById<TextView>(ViewIds.tvTotalSaving).text = text
         }
-        requireView().findViewById<ConstraintLayout>(ViewIds.noSmartTipContainer).layoutParams.width = screenWidth() * 5 / 6
+        requireView().findViewById<ConstraintLayout>(ViewIds.noSmartTipContainer).layoutParams.width = getScreenWidth() * 5 / 6
     }
 
     private fun adjustWelcomeImage() {
@@ -216,9 +214,11 @@ class HomeSavingsFragment : BaseFragment() {
                 // Assigning the params back triggers a new layout so the new height takes effect.
                 layoutParams = this
             }
-            loadImage(drawable)
+            setImageResource(drawable)
         }
     }
+
+    private fun showMainContent(show: Boolean) = requireView().findViewById<View>(ViewIds.layoutSavingMain).setVisible(show)
 
     private fun runAction(action: () -> Unit) {
         action()
@@ -227,7 +227,7 @@ class HomeSavingsFragment : BaseFragment() {
     private fun showCategoryPicker() {
         SavingCategoryDialog.show(childFragmentManager) { item ->
             if (item.category?.name != "Other") {
-                savingPlanViewModel().setCategory(item.category)
+                navStore().setCategoryRes(item.category)
             }
             runAction {
                 navController().navigate(HomeFragmentDirections.actionToSavingPlanFlow())
@@ -248,7 +248,7 @@ class HomeSavingsFragment : BaseFragment() {
         // Each event is consumed once, so a message is not shown again when the view is observed
         // anew.
         observe(newHomeViewModel.messageEvent()) { event ->
-            event?.consume { message -> showMessage(message) }
+            event?.handle { message -> showMessage(message) }
         }
         // This value is reset after it is applied so that a later re-observe does not apply it
         // again.
@@ -273,7 +273,7 @@ class HomeSavingsFragment : BaseFragment() {
             }
         }
         observe(newHomeViewModel.smartTipsEvent()) { event ->
-            event?.consume { smartTips -> smartTipsAdapter.submitList(smartTips) }
+            event?.handle { smartTips -> smartTipsAdapter.setItems(smartTips) }
         }
     }
 }

@@ -21,6 +21,7 @@ import ai.meltabex.android.data.onboarding.v2.EventRequest
 import ai.meltabex.android.data.smsstatistics.SmsReadStatisticsResponse
 import ai.meltabex.android.data.state.SummaryState
 import ai.meltabex.android.util.hasPermission
+import ai.meltabex.android.util.formatCurrency
 import android.Manifest
 import ai.meltabex.android.data.referral.ReferralRewardResponse
 import android.app.Application
@@ -527,6 +528,44 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
     fun loadWellnessInfo() = Resource.load(wellnessScore) { wellnessRepo.score() }
     fun onCheckScoreClick() = session.putBoolean(KEY_SCORE_INTRO_SHOWN, true)
 
+
+    // s2a: the saving tab (HomeSavingsFragment): the user's plans, smart tips, the welcome flag.
+    private val savingRepo by lazy { ai.meltabex.android.saving_plan.SavingPlanRepository(app.serviceProvider) }
+    private val messageEvent = MutableLiveData<ai.meltabex.android.saving_plan.Event<String>>()
+    private val reminderVisible = MutableLiveData<Boolean?>()
+    private val stepsInfo = MutableLiveData<StepsInfo?>()
+    private val smartTipsEvent = MutableLiveData<ai.meltabex.android.saving_plan.Event<List<app.shared.core.home.SmartTip>>>()
+    private var totalSavingText: String? = null
+
+    /** The steps banner: a plan still waiting on its next step. */
+    class StepsInfo(val message: String)
+
+    fun isSavingWelcomeSeen() = session.getBoolean(KEY_SAVING_WELCOME_SEEN)
+    fun setSavingWelcomeSeen(seen: Boolean) = session.putBoolean(KEY_SAVING_WELCOME_SEEN, seen)
+    fun shouldShowStepsCompletedPopup() = stepsInfo.value == null && !savingPlans.value.isNullOrEmpty()
+    fun totalSavingText() = totalSavingText
+    fun openPlansTab() = inactivePlansRequest
+    fun messageEvent(): LiveData<ai.meltabex.android.saving_plan.Event<String>> = messageEvent
+    fun reminderVisible() = reminderVisible
+    fun stepsInfo(): LiveData<StepsInfo?> = stepsInfo
+    fun smartTipsEvent(): LiveData<ai.meltabex.android.saving_plan.Event<List<app.shared.core.home.SmartTip>>> = smartTipsEvent
+
+    fun refreshSavingPlans() = background({
+        val plans = savingRepo.plans()
+        main.post {
+            savingPlans.value = plans
+            planCreationInProgress = plans.any { it.status == NeoSavingPlanResponse.CREATE_INITIATED || it.status == NeoSavingPlanResponse.IN_PROGRESS }
+            totalSavingText = plans.sumOf { it.neoSavingPlanBalance }.formatCurrency()
+            reminderVisible.value = plans.any { it.autoSaveReminderResponse != null }
+            stepsInfo.value = plans.firstOrNull { it.status == NeoSavingPlanResponse.INITIATED }?.let { StepsInfo(it.trackerTitle?.ifEmpty { null } ?: "Finish setting up ${it.neoSavingPlanName}") }
+        }
+    }) { messageEvent.value = ai.meltabex.android.saving_plan.Event(it) }
+
+    fun refreshSavings() = background({
+        val tips = wellnessRepo.smartTips()
+        main.post { smartTipsEvent.value = ai.meltabex.android.saving_plan.Event(tips) }
+    }) { messageEvent.value = ai.meltabex.android.saving_plan.Event(it) }
+
     companion object {
         const val KEY_SCORE_INTRO_SHOWN = "wellness_score_intro_shown"
         const val KEY_USER_NAME = "wellness_user_name"
@@ -535,6 +574,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
         const val KEY_SMS_SKIPPED = "sms_skipped"
         const val KEY_SMS_READY = "sms_ready"
         const val KEY_SMS_TRACKING_ID = "sms_tracking_id"
+        const val KEY_SAVING_WELCOME_SEEN = "saving_welcome_seen"
         private const val PAGE_SIZE = 20
         private val executor = Executors.newCachedThreadPool()
     }

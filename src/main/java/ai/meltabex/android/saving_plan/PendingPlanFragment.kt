@@ -17,17 +17,14 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.ViewModelProviders
 import androidx.navigation.fragment.findNavController
 import androidx.navigation.fragment.navArgs
-import app.shared.core.ViewIds
-import app.shared.core.data.model.PlanDetailsModel
+import ai.meltabex.android.ViewIds
+import ai.meltabex.android.common.model.PlanDetailsModel
 import app.shared.core.savingplan.PendingPlanFragmentArgs
-import app.shared.core.savingplan.SavingPlanViewModel
-import app.shared.core.savingplan.SavingPlanViewModel2
-import app.shared.core.ui.BaseFragment
-import app.shared.core.util.asRupee
-import app.shared.core.util.fromHtml
-import app.shared.core.util.load
-import app.shared.core.util.observe
-import app.shared.core.util.showOrInVisible
+import ai.meltabex.android.base.BaseFragment
+import ai.meltabex.android.util.loadImage
+import ai.meltabex.android.util.fromHtml
+import ai.meltabex.android.util.observe
+import ai.meltabex.android.util.showOrInVisible
 
 class PendingPlanFragment : BaseFragment() {
     private val argsDelegate by navArgs<PendingPlanFragmentArgs>()
@@ -35,7 +32,6 @@ class PendingPlanFragment : BaseFragment() {
     private lateinit var savingPlanViewModel2: SavingPlanViewModel2
     private var planId: String? = null
     private var schemeInfo: SchemeInfo? = null
-    private val navController get() = requireNavController()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -67,13 +63,13 @@ class PendingPlanFragment : BaseFragment() {
         savingPlanViewModel = ViewModelProviders.of(requireActivity()).get(SavingPlanViewModel::class.java)
         savingPlanViewModel2 = ViewModelProviders.of(requireActivity()).get(SavingPlanViewModel2::class.java)
 
-        // If planStateLiveData returns null, nothing is observed and renderPlan is never triggered
-        // from here. viewLifecycleOwner drops the observer when the view is destroyed.
-        savingPlanViewModel2.planStateLiveData()?.observe(viewLifecycleOwner) {
+        // Each plan load re-renders the tracker. viewLifecycleOwner drops the observer when the
+        // view is destroyed.
+        savingPlanViewModel.planDetailsState().observe(viewLifecycleOwner) {
             renderPlan()
         }
-        requireView().findViewById<ImageView>(ViewIds.ivBack).setOnClickListener { navController.f() }
-        attachNavController(findNavController())
+        requireView().findViewById<ImageView>(ViewIds.ivBack).setOnClickListener { navController.navigateUp() }
+        navController = findNavController()
 
         observeViewModels()
 
@@ -81,19 +77,20 @@ class PendingPlanFragment : BaseFragment() {
         // activity, matching the system back callback.
         requireView().findViewById<ImageView>(ViewIds.ivBack).setOnClickListener {
             if (argsDelegate.unspecifiedPlan) requireActivity().supportFinishAfterTransition()
-            else navController.f()
+            else navController.navigateUp()
         }
 
         requireView().findViewById<TextView>(ViewIds.tvNext).showOrInVisible(true)
     }
 
     private fun observeViewModels() {
-        observe(savingPlanViewModel.planDetailsLiveData()) { r ->
-            r?.withSuccess { bindPlanName(it) }
+        observe(savingPlanViewModel.schemeDetailsState()) { r ->
+            r?.handle { bindPlanName(it) }
         }
-        observe(savingPlanViewModel.planUpdateLiveData()) { r ->
-            r?.withSuccess { bindPlanName(it) }
+        observe(savingPlanViewModel2.pendingPlanDetails()) { r ->
+            r?.onSuccess { bindPlanName(it) }
         }
+        observe(savingPlanViewModel.pendingPlanRoute()) { r -> r?.handle { navController.navigate(it) } }
     }
 
     /**
@@ -106,14 +103,14 @@ class PendingPlanFragment : BaseFragment() {
     }
 
     // Builds a plan model from the server response; fields the response lacks stay empty.
-    fun NeoSavingPlanResponse.convertResponse(): PlanDetailsModel {
+    fun NeoSavingPlanResponse.convertResponse(): ai.meltabex.android.data.model.PlanDetailsModel {
         // Side effect: the fragment's planId is overwritten by every conversion.
         planId = this@convertResponse.id
         // Throws NullPointerException when the response has no schemeDetails.
         val schCode = this@convertResponse.schemeDetails!!.schCode
         // Only schCode is carried over; every other scheme field is zero or empty.
-        val planScheme = PlanDetailsModel.PlanScheme("", "", 0, 0, "", 0, 0, 0, 0, 0, schCode, "", "", "")
-        return PlanDetailsModel(
+        val planScheme = ai.meltabex.android.data.model.PlanDetailsModel.Scheme("", "", 0, 0, "", 0, 0, 0, 0, 0, schCode, "", "", "")
+        return ai.meltabex.android.data.model.PlanDetailsModel(
             0L,
             this@convertResponse.id,
             0L,
@@ -144,20 +141,20 @@ class PendingPlanFragment : BaseFragment() {
         // With no current plan, no view is touched.
         val savingPlanModel = savingPlanViewModel.currentPlan() ?: return
         val ivPlan: ImageView = requireView().findViewById(ViewIds.ivPlan)
-        ivPlan.load(savingPlanModel.imageUrl)
+        ivPlan.loadImage(savingPlanModel.imgUrl)
 
         val tvTitle = requireView().findViewById<TextView>(ViewIds.tvTitle)
-        tvTitle.text = savingPlanModel.planName
+        tvTitle.text = savingPlanModel.neoSavingPlanName
 
         val subTitle = requireView().findViewById<TextView>(ViewIds.tvSubTitle)
-        val targetDate = savingPlanModel.endDate
+        val targetDate = savingPlanModel.targetDate
 
         // Piggy bank is checked first, so it ignores any target. The date is appended only when
         // endDate is non-empty.
         subTitle.text = when {
             savingPlanModel.planType == "Piggy bank" -> "Just save without any goal in mind"
-            targetDate.isNullOrEmpty() -> "Need to save ${savingPlanModel.targetAmount.asRupee}"
-            else -> "Need to save ${savingPlanModel.targetAmount.asRupee} by $targetDate"
+            targetDate.isNullOrEmpty() -> "Need to save ${savingPlanModel.targetAmount.asRupee()}"
+            else -> "Need to save ${savingPlanModel.targetAmount.asRupee()} by $targetDate"
         }
 
         val textView = requireView().findViewById<TextView>(ViewIds.tvProgressAmount)
@@ -166,20 +163,20 @@ class PendingPlanFragment : BaseFragment() {
         // branches.
         if (savingPlanModel.planType != "Save-for-Something Plan" && savingPlanModel.planType != "Mutual Funds") {
             requireView().findViewById<TextView>(ViewIds.tvPlanGoal).text = "saved"
-            textView.text = "${0.asRupee} "
+            textView.text = "${0.asRupee()} "
         } else {
             requireView().findViewById<TextView>(ViewIds.tvPlanGoal).text =
-                "/ ${savingPlanModel.targetAmount.asRupee}"
+                "/ ${savingPlanModel.targetAmount.asRupee()}"
 
-            textView.text = "${0.asRupee}"
+            textView.text = "${0.asRupee()}"
         }
 
         requireView().findViewById<LinearLayout>(ViewIds.layoutPlanHead)
             .setOnClickListener { savingPlanViewModel.onPlanHeadClicked() }
 
-        requireView().findViewById<ImageView>(ViewIds.ivStep).load(R.drawable.step5)
+        requireView().findViewById<ImageView>(ViewIds.ivStep).setImageResource(R.drawable.step5)
         requireView().findViewById<ImageView>(ViewIds.ivSelectStatus)
-            .load(R.drawable.ic_unselected_check)
+            .setImageResource(R.drawable.ic_unselected_check)
 
         requireView().findViewById<ConstraintLayout>(ViewIds.stepsContainer).showOrInVisible(true)
 
@@ -194,7 +191,7 @@ class PendingPlanFragment : BaseFragment() {
                 // Only INITIALIZE renders the tracker title as HTML in bold and underline. The
                 // other states set it as plain text.
                 requireView().findViewById<TextView>(ViewIds.tvStepTitle).run {
-                    wrapBold(savingPlanModel.trackerTitle).fromHtml().apply {
+                    wrapBold(savingPlanModel.trackerTitle.orEmpty()).fromHtml().apply {
                         text = this
                     }
                     setTextColor(Color.parseColor("#2277EA"))

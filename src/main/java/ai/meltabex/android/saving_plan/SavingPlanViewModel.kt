@@ -519,6 +519,20 @@ class SavingPlanViewModel(application: Application) : AndroidViewModel(applicati
         r.data?.let { savingPlanResponse = it; withdrawEvent.value = Event(it) } ?: run { errorEvent.value = Event(r.message.orEmpty()) }
     } }) { mf.repo.withdraw(id, mapOf("amount" to amount, "method" to method.lowercase(), "fee" to fee, "bankAccountId" to bankAccountId, "reason" to reason)) }
     fun enableBack(enabled: Boolean) { backHandler = if (enabled) ({ true }) else null }
+
+    // s2a: the pending-plan tracker (PendingPlanFragment): the plan shown, its step and where its taps lead.
+    private val pendingPlanRoute = MutableLiveData<Event<androidx.navigation.NavDirections>?>()
+    fun pendingPlanRoute(): LiveData<Event<androidx.navigation.NavDirections>?> = pendingPlanRoute
+    fun isExistingPlan() = currentPlanId != null
+    fun loadExistingPlan() = loadPlan(currentPlanId.orEmpty())
+    fun loadNewPlan() = loadPlan(savingPlanResponse?.id.orEmpty())
+
+    /** The tracker's step: INITIALIZE until the first deposit is made, then the plan's sub-status (PENDING / FAILURE). */
+    fun planStatus() = savingPlanResponse?.let { if (it.status == NeoSavingPlanResponse.INITIATED) "INITIALIZE" else it.subStatus }
+    fun onPlanHeadClicked() { pendingPlanRoute.value = Event(Directions(R.id.fragmentSavingPlanDetails2,
+        androidx.core.os.bundleOf("key_plan_id" to planId(), "key_is_pending_plan" to true))) }
+    fun onStepClicked() { pendingPlanRoute.value = Event(app.common.ui.savingplan.SavingPlanNavDirections.actionToAddMoney(false, savingPlanResponse?.siAmount?.toString().orEmpty())) }
+    fun onRetryPaymentClicked() = onStepClicked()
 }
 
 // Issue 11: the mutual-fund first save (amount, source, order, UPI wait).
