@@ -63,6 +63,9 @@ class AnalyticsTracker private constructor(
         trackEvent("Saving Plan First Save", JSONObject().put("frequency", frequency).put("category", category).put("goalName", goalName)
             .put("initialAmount", initialAmount).put("subCategory", subCategory).put("scheme", scheme).put("amount", amount))
 
+    fun trackInvestment(rd: String, mf: String, investmentId: String, categoryId: String, category: String, amount: Double, amountText: String) =
+        trackEvent("Investment Selected", JSONObject().put("types", "$rd/$mf").put("investmentId", investmentId).put("categoryId", categoryId)
+            .put("category", category).put("amount", amount).put("amountText", amountText))
     fun trackCloseClicked(plan: NeoSavingPlanResponse, amount: Double) = trackEvent("MF Close Clicked", JSONObject().put("planId", plan.id).put("amount", amount))
     fun trackCloseConfirmed() = trackEvent("MF Close Confirmed", null)
 

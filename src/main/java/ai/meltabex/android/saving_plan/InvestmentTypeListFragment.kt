@@ -22,10 +22,10 @@ import androidx.navigation.fragment.navArgs
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
-import com.neobank.app.base.BaseFragment
-import com.neobank.app.data.investment.InvestmentDetail
-import com.neobank.app.data.investment.InvestmentItem
-import com.neobank.app.data.response.InvestmentResponse
+import ai.meltabex.android.base.BaseFragment
+import shared.app.main.data.plan.InvestmentDetail
+import shared.app.main.data.plan.InvestmentDetail as InvestmentItem
+import app.shared.core.data.model.InvestmentResponse
 import com.neobank.app.savingplan.AmountTextWatcher
 import com.neobank.app.savingplan.ErrorConsumer
 import com.neobank.app.savingplan.HelpMeDecideDialog
@@ -36,12 +36,11 @@ import com.neobank.app.savingplan.PlanStatusConsumer
 import com.neobank.app.savingplan.ProceedClickListener
 import com.neobank.app.savingplan.PromptDismissListener
 import com.neobank.app.savingplan.SavingAction
-import com.neobank.app.savingplan.SavingPlanViewModel
 import com.neobank.app.savingplan.ValidationConsumer
 import com.neobank.app.savingplan.create.InvestmentAdapter
-import com.neobank.app.util.observe
-import com.neobank.app.util.setVisibility
-import com.neobank.app.util.showKeyboard
+import ai.meltabex.android.util.observe
+import ai.meltabex.android.util.setVisible
+import ai.meltabex.android.util.showKeyboard
 import org.json.JSONObject
 
 class InvestmentTypeListFragment : BaseFragment() {
@@ -58,7 +57,7 @@ class InvestmentTypeListFragment : BaseFragment() {
     private val itemClickHandler: (view: View, position: Int, item: InvestmentDetail) -> Unit =
         { view: View, index: Int, item: InvestmentDetail ->
             if (view.id == R.id.tvEdit) {
-                val needHelp = savingPlanViewModel.isEditMode()
+                val needHelp = savingPlanViewModel.openInEditMode
                 context?.let {
                     val view = layoutInflater.inflate(R.layout.bottom_sheet_edit_target_amount, null)
                     val salary: TextView = view.findViewById(R.id.tvSalary)
@@ -95,7 +94,7 @@ class InvestmentTypeListFragment : BaseFragment() {
                         )
                     )
                     etSalary.requestFocus()
-                    showKeyboard(etSalary)
+                    etSalary.showKeyboard(true)
                     bottomSheetDialog.setContentView(view)
 
                     // design_bottom_sheet exists only after setContentView, so this lookup must
@@ -116,17 +115,17 @@ class InvestmentTypeListFragment : BaseFragment() {
                 if (!canProceed)
                     savingPlanViewModel.validateAmount(null)
             } else if (savingPlanViewModel.amountInput.amount <= 500000) {
-                val needHelp = savingPlanViewModel.isEditMode()
+                val needHelp = savingPlanViewModel.openInEditMode
                 // Both branches send the same analytics event. In edit mode the plan proceeds
                 // directly; otherwise the user is first asked about an ICICI account.
                 if (needHelp) {
-                    analyticsTracker.trackInvestment(
+                    analyticsTracker().trackInvestment(
                         "RD",
                         "MF",
                         item.investmentId,
-                        savingPlanViewModel.selectedCategory?.id
+                        savingPlanViewModel.selectedCategory()?.id
                             ?: "",
-                        if (savingPlanViewModel.selectedCategory!!.name == "Other") "Saving for ${savingPlanViewModel.amountInput.categoryLabel}" else "Saving for ${savingPlanViewModel.selectedCategory!!.name}",
+                        if (savingPlanViewModel.selectedCategory()!!.name == "Other") "Saving for ${savingPlanViewModel.amountInput.categoryLabel}" else "Saving for ${savingPlanViewModel.selectedCategory()!!.name}",
                         savingPlanViewModel.amountInput.amount.toString()
                             .toDouble(),
                         if (savingPlanViewModel.amountInput.text.isNullOrEmpty()) {
@@ -135,15 +134,15 @@ class InvestmentTypeListFragment : BaseFragment() {
                             savingPlanViewModel.amountDetail!!.amount.toString()
                         } else savingPlanViewModel.amountInput.text ?: ""
                     )
-                    navigator.dispatch(SavingAction.proceed())
+                    navigator.navigate(SavingAction.proceed())
                 } else {
-                    analyticsTracker.trackInvestment(
+                    analyticsTracker().trackInvestment(
                         "RD",
                         "MF",
                         item.investmentId,
-                        savingPlanViewModel.selectedCategory?.id
+                        savingPlanViewModel.selectedCategory()?.id
                             ?: "",
-                        if (savingPlanViewModel.selectedCategory!!.name == "Other") "Saving for ${savingPlanViewModel.amountInput.categoryLabel}" else "Saving for ${savingPlanViewModel.selectedCategory!!.name}",
+                        if (savingPlanViewModel.selectedCategory()!!.name == "Other") "Saving for ${savingPlanViewModel.amountInput.categoryLabel}" else "Saving for ${savingPlanViewModel.selectedCategory()!!.name}",
                         savingPlanViewModel.amountInput.amount.toString()
                             .toDouble(),
                         if (savingPlanViewModel.amountInput.text.isNullOrEmpty()) {
@@ -173,7 +172,7 @@ class InvestmentTypeListFragment : BaseFragment() {
         // RESULT_OK; cancelling it leaves the user on this list.
         if (requestCode == 6668 && resultCode == Activity.RESULT_OK) {
             // trigger proceed
-            navigator.dispatch(SavingAction.proceed())
+            navigator.navigate(SavingAction.proceed())
         }
     }
 
@@ -209,9 +208,9 @@ class InvestmentTypeListFragment : BaseFragment() {
         // The list, tip and UPI icon are hidden on every resume until the refreshed data is
         // delivered again. This keeps stale content from showing while
         // savingPlanViewModel.refresh() runs.
-        requireView().findViewById<RecyclerView>(R.id.rvInvestmentList).setVisibility(false)
-        requireView().findViewById<TextView>(R.id.tvTip).setVisibility(false)
-        requireView().findViewById<AppCompatImageView>(R.id.ivUpi).setVisibility(false)
+        requireView().findViewById<RecyclerView>(R.id.rvInvestmentList).setVisible(false)
+        requireView().findViewById<TextView>(R.id.tvTip).setVisible(false)
+        requireView().findViewById<AppCompatImageView>(R.id.ivUpi).setVisible(false)
         savingPlanViewModel.refresh()
     }
 
@@ -222,7 +221,7 @@ class InvestmentTypeListFragment : BaseFragment() {
             adapter = investmentAdapter
         }
         requireView().findViewById<TextView>(R.id.tvTip).setOnClickListener {
-            analyticsTracker.eventTracker.trackEvent("MF & RD explainer tapped", JSONObject())
+            eventTracker().trackEvent("MF & RD explainer tapped", JSONObject())
             context?.let {
                 val view = layoutInflater.inflate(R.layout.bottom_sheet_investment_info, null)
                 val ivCancel: ImageView = view.findViewById(R.id.ivCancel)
@@ -245,20 +244,20 @@ class InvestmentTypeListFragment : BaseFragment() {
                 if(_args.finishOnBack)
                     requireActivity().supportFinishAfterTransition()
                 else
-                    navigator.goBack()
+                    navigator.navigateUp()
             }
         requireView().findViewById<TextView>(R.id.tvHelp)
             .setOnClickListener {
-                analyticsTracker.eventTracker.trackEvent("Help me Decide", JSONObject())
+                eventTracker().trackEvent("Help me Decide", JSONObject())
                 HelpMeDecideDialog.show(parentFragmentManager)
             }
         requireView().findViewById<ImageView>(R.id.ivHelp)
             .setOnClickListener {
-                analyticsTracker.eventTracker.trackEvent("Help me Decide", JSONObject())
+                eventTracker().trackEvent("Help me Decide", JSONObject())
                 HelpMeDecideDialog.show(parentFragmentManager)
             }
         val navController = findNavController()
-        bindNavigation(navController)
+        this.navController = navController
     }
 
     fun resetSavingPlan() {
@@ -274,8 +273,8 @@ class InvestmentTypeListFragment : BaseFragment() {
      * first shows the ICICI prompt.
      */
     fun proceedWithInvestment() {
-        if (savingPlanViewModel.isEditMode()) {
-            navigator.dispatch(SavingAction.proceed())
+        if (savingPlanViewModel.openInEditMode) {
+            navigator.navigate(SavingAction.proceed())
         } else {
             showIciciLinkPrompt()
         }
@@ -299,19 +298,19 @@ class InvestmentTypeListFragment : BaseFragment() {
      */
     private fun observeViewModel() {
         observe(savingPlanViewModel.investmentListLiveData) { event ->
-            event?.consume(InvestmentListConsumer(this))
+            event?.handle(InvestmentListConsumer(this))
         }
         observe(savingPlanViewModel.planStatusLiveData) { event ->
-            event?.consume(PlanStatusConsumer(this))
+            event?.handle(PlanStatusConsumer(this))
         }
         observe(savingPlanViewModel.validationLiveData) { event ->
-            event?.consume(ValidationConsumer(this))
+            event?.handle(ValidationConsumer(this))
         }
         observe(savingPlanViewModel.navigationLiveData) { event ->
-            event?.consume(NavigationConsumer(this))
+            event?.handle(NavigationConsumer(this))
         }
         observe(savingPlanViewModel.errorLiveData) { event ->
-            event?.consume(ErrorConsumer(this))
+            event?.handle(ErrorConsumer(this))
         }
     }
 

@@ -444,7 +444,7 @@ class SavingPlanViewModel(application: Application) : AndroidViewModel(applicati
     val mutualFunds = MutableLiveData<Resource<List<ai.meltabex.android.data.model.InvestmentResponse>>?>()
     private val kycStatus = MutableLiveData<Resource<ai.meltabex.android.data.model.InvestmentResponse>?>()
     private var kycReference = ""
-    fun refresh() = Resource.load(mutualFunds) { mf.repo.investments() }
+    fun refresh() { Resource.load(mutualFunds) { mf.repo.investments() }; loadInvestmentTypes() }
     fun getKycStatus(): LiveData<Resource<ai.meltabex.android.data.model.InvestmentResponse>?> = kycStatus
     fun setKycReference(reference: String) { kycReference = reference }
     fun retryKycApplication() = Resource.load(kycStatus) { mf.repo.retryKyc(kycReference) }
@@ -533,6 +533,33 @@ class SavingPlanViewModel(application: Application) : AndroidViewModel(applicati
         androidx.core.os.bundleOf("key_plan_id" to planId(), "key_is_pending_plan" to true))) }
     fun onStepClicked() { pendingPlanRoute.value = Event(app.common.ui.savingplan.SavingPlanNavDirections.actionToAddMoney(false, savingPlanResponse?.siAmount?.toString().orEmpty())) }
     fun onRetryPaymentClicked() = onStepClicked()
+
+    // s2a: the instrument list (InvestmentTypeListFragment): the saving paths' schemes, the target amount, its check.
+    class AmountInput(private val vm: SavingPlanViewModel) {
+        var amount get() = vm.planDetails.amount; set(value) { vm.planDetails.amount = value }
+        val categoryLabel get() = vm.customSavingCategory.orEmpty()
+        val text: String? get() = vm.planDetails.installment
+    }
+    val amountInput = AmountInput(this)
+    val amountDetail: PlanDetails? get() = planDetails
+    val investmentListLiveData = MutableLiveData<Event<List<shared.app.main.data.plan.InvestmentDetail>>?>()
+    val planStatusLiveData = MutableLiveData<Event<Boolean>?>()
+    val validationLiveData = MutableLiveData<Event<Boolean>?>()
+    val navigationLiveData = MutableLiveData<Event<androidx.navigation.NavDirections>?>()
+    val errorLiveData = MutableLiveData<Event<String>?>()
+    private fun loadInvestmentTypes() = fetch({
+        val linked = repo.investments().any { it.schemeId == "IWish" && it.status == "LINKED" }
+        repo.paths().savingPath.flatMap { it.schemeInfo }.distinctBy { it.schemeId }
+            .map { shared.app.main.data.plan.InvestmentDetail(it.schemeId, it.neoMasterSavingPlanId, it.schemeName, it.schemeId == "IWish" && !linked) }
+    }) { rs -> rs.data?.let { investmentListLiveData.value = Event(it) } ?: run { errorLiveData.value = Event(rs.message.orEmpty()) } }
+
+    /** The target (or [amount]) must be ₹1 to ₹5,00,000 for an instrument. */
+    fun validateAmount(amount: Int?) {
+        val valid = (amount ?: planDetails.amount) in 1..500000
+        if (!valid) errorLiveData.value = Event("The amount needs to be between ₹1 and ₹5,00,000")
+        validationLiveData.value = Event(valid)
+    }
+    fun resetPlan() { planDetails = PlanDetails() }
 }
 
 // Issue 11: the mutual-fund first save (amount, source, order, UPI wait).

@@ -3,7 +3,15 @@ package ai.meltabex.android.saving_plan
 import ai.meltabex.android.R
 import ai.meltabex.android.ServerRule
 import ai.meltabex.android.waitUntil
+import ai.meltabex.android.bank_account.BankAccountValidationActivity
+import ai.meltabex.android.data.neo_saving_plan.SavingCategory
+import android.app.Activity
 import android.content.Intent
+import android.widget.EditText
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentFactory
+import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.RecyclerView
 import android.view.View
 import android.widget.TextView
 import androidx.core.os.bundleOf
@@ -19,6 +27,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class SavingPlanPendingTest {
@@ -91,5 +102,72 @@ class SavingPlanPendingTest {
         val u = tracker(unspecifiedPlan = true)
         u.activity.onBackPressedDispatcher.onBackPressed()
         assertTrue(u.activity.isFinishing)
+    }
+
+    private fun instruments(amount: Int, finishOnBack: Boolean = false): Screen {
+        val controller = Robolectric.buildActivity(SavingPlanActivity::class.java,
+            Intent(RuntimeEnvironment.getApplication(), SavingPlanActivity::class.java).putExtras(bundleOf("title" to "Plans")))
+        controller.get().supportFragmentManager.fragmentFactory = object : FragmentFactory() {
+            override fun instantiate(loader: ClassLoader, name: String): Fragment = runCatching { super.instantiate(loader, name) }.getOrElse { Fragment() }
+        }
+        val activity = controller.setup().get()
+        ViewModelProvider(activity).get(SavingPlanViewModel::class.java).apply {
+            planDetails.amount = amount
+            savingCategory = com.google.gson.Gson().fromJson("{\"id\":\"c1\",\"name\":\"Travel\"}", SavingCategory::class.java)
+        }
+        val nav = (activity.supportFragmentManager.findFragmentById(R.id.savingPlanNavigationFragment) as NavHostFragment).navController
+        nav.navigate(R.id.investmentTypeListFragment, bundleOf("finishOnBack" to finishOnBack))
+        waitUntil { (activity.findViewById<RecyclerView>(R.id.rvInvestmentList)?.childCount ?: 0) == 2 }
+        return Screen(activity, nav)
+    }
+
+    private fun Screen.row(name: String) = activity.findViewById<RecyclerView>(R.id.rvInvestmentList).let { rv ->
+        (0 until rv.childCount).map { rv.getChildAt(it) }.first { it.findViewById<TextView>(R.id.tvName).text == name } }
+
+    private fun sheet() = ShadowDialog.getLatestDialog()
+
+    @Test
+    fun instrumentWithoutALinkedBankAccountAsksForItThenGoesToThePlanReview() {
+        val s = instruments(12000)
+        assertTrue(s.visible(R.id.tvTip))
+        s.row("Liquid mutual fund").performClick()
+        sheet().findViewById<View>(R.id.btnYes).performClick()
+        val started = shadowOf(s.activity).nextStartedActivityForResult
+        assertEquals(BankAccountValidationActivity::class.java.name, started.intent.component!!.className)
+        shadowOf(s.activity).receiveResult(started.intent, Activity.RESULT_OK, Intent())
+        waitUntil { s.nav.currentDestination!!.id == R.id.planCreatedAndCalculatorFragment }
+    }
+
+    @Test
+    fun iciciInstrumentChecksTheAmountFirst() {
+        val s = instruments(0)
+        s.row("ICICI iWish Flexible RD").performClick()
+        assertEquals("The amount needs to be between ₹1 and ₹5,00,000", ShadowToast.getTextOfLatestToast())
+        assertTrue(ShadowDialog.getShownDialogs().isEmpty())
+
+        ViewModelProvider(s.activity).get(SavingPlanViewModel::class.java).planDetails.amount = 5000
+        s.row("ICICI iWish Flexible RD").performClick()
+        sheet().findViewById<View>(R.id.btnNo).performClick()
+        assertTrue(sheet().findViewById<View>(R.id.tvIciciNo) != null)
+    }
+
+    @Test
+    fun editTargetAmountKeepsTheAmountTyped() {
+        val s = instruments(12000)
+        s.row("Liquid mutual fund").findViewById<View>(R.id.tvEdit).performClick()
+        val amount = sheet().findViewById<EditText>(R.id.etSalary)
+        assertEquals("12000", amount.text.toString())
+        amount.setText("0")
+        assertTrue(!sheet().findViewById<View>(R.id.btnProceed).isEnabled)
+        amount.setText("20000")
+        sheet().findViewById<View>(R.id.btnProceed).performClick()
+        assertEquals(20000, ViewModelProvider(s.activity).get(SavingPlanViewModel::class.java).amountInput.amount)
+    }
+
+    @Test
+    fun instrumentListBackClosesTheActivityWhenAsked() {
+        val s = instruments(12000, finishOnBack = true)
+        s.activity.findViewById<View>(R.id.ivBack).performClick()
+        assertTrue(s.activity.isFinishing)
     }
 }
