@@ -6,7 +6,7 @@ import android.view.View
 import androidx.lifecycle.ViewModelProviders
 import app.shared.core.base.BaseBindingFragment as BaseFragment
 import shared.app.main.ui.plancreated.InvestmentAccount
-import shared.app.main.ui.plancreated.InvestmentDetail
+import shared.app.main.data.plan.InvestmentDetail
 import app.shared.core.databinding.FragmentPlanCreatedAndCalculatorBinding
 import ai.meltabex.android.saving_plan.SavingPlanViewModel
 import shared.app.main.ui.plancreated.CustomProjectionFragment

@@ -25,10 +25,6 @@ import androidx.recyclerview.widget.RecyclerView
 import kotlinx.parcelize.Parcelize
 import kotlin.math.ceil
 
-/** An investment product the plan is put in (the screen's argument key_investment_detail). */
-@Parcelize
-data class InvestmentDetail(val id: String = "", val investmentId: String = "", val needsIciciLink: Boolean = false) : Parcelable
-
 /** The user's mutual-fund account and how far its opening got (stage, status). */
 class InvestmentAccount(val type: String = "", val status: String = "", val stage: String = "", val accountId: String = "",
                         val holderName: String = "", val bankAccounts: List<BankAccount>? = null, val profile: Profile? = null) {
