@@ -71,7 +71,7 @@ class HomeSavingsTest {
         plan("Goa trip", "ACTIVE", 1500.0)
         plan("Laptop", "INITIATED", 0.0) { addProperty("trackerTitle", "Make your first deposit") }
         val home = savingTab()
-        waitUntil { home.current.requireView().texts().any { it.startsWith("Goa trip") } }
+        waitUntil { home.current.requireView().texts().any { it.startsWith("Goa trip") } && home._homeViewModel.totalSavingText() != null }
         home._homeViewModel.selectTabEvent().value = 0
         home._homeViewModel.selectTabEvent().value = 3
         waitUntil { home.current is HomeSavingsFragment }
