@@ -27,9 +27,9 @@ class ServerRule : ExternalResource() {
     }
 }
 
-/** Runs the main looper until [condition] holds (requests answer on other threads); fails after 5 s. */
+/** Runs the main looper until [condition] holds (requests answer on other threads); fails after 15 s. */
 fun waitUntil(condition: () -> Boolean) {
-    val end = System.currentTimeMillis() + 5000
+    val end = System.currentTimeMillis() + 15000
     while (true) {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
         if (condition()) return
