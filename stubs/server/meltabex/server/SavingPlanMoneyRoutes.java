@@ -80,11 +80,12 @@ public final class SavingPlanMoneyRoutes {
         SavingPlanRoutes.state(server).otps.remove(id);
     }
 
-    /** The payer's UPI app answers a collect request: approved, the plan is credited. */
+    /** The payer's UPI app answers a collect request: approved, the plan is credited; declined, its payment failed. */
     public static void answerCollect(StubServer server, String transactionId, boolean approved) {
         JsonObject txn = state(server).collects.get(transactionId);
         if (!"PENDING".equals(txn.get("status").getAsString())) return;
         txn.addProperty("status", approved ? "SUCCESS" : "FAILED");
+        SavingPlanRoutes.state(server).plans.get(txn.get("planId").getAsString()).addProperty("subStatus", approved ? null : "FAILURE");
         if (approved) move(server, SavingPlanRoutes.state(server).plans.get(txn.get("planId").getAsString()), number(txn, "amount"), "Added by UPI");
     }
 
@@ -110,6 +111,7 @@ public final class SavingPlanMoneyRoutes {
             txn.addProperty("vpa", upi);
             state(server).collects.put(id, txn);
             plan.addProperty("lastTransactionId", id);
+            plan.addProperty("subStatus", "PENDING");
             return plan;
         });
         server.route("POST", "/saving-plans/{id}/add-funds/confirm", request -> {
