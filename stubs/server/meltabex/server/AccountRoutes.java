@@ -221,6 +221,8 @@ public final class AccountRoutes {
         server.route("POST", "/bank-accounts/{id}/ignore", request -> {
             JsonObject account = account(server, request);
             account.addProperty("ignored", request.body.get("ignored").getAsBoolean());
+            SettingsRoutes.setIgnored(server, request, account.get("accountId").getAsString(), account.get("bankName").getAsString(),
+                    account.get("accountType").getAsString(), account.get("ignored").getAsBoolean());
             return summary(account);
         });
     }

@@ -70,19 +70,27 @@ public final class SettingsRoutes {
         server.route("GET", "/accounts/ignored", request ->
                 Map.of("accounts", ignored(state(server), OnboardingRoutes.phone(server, request))));
         server.route("POST", "/accounts/ignored", request -> {
-            List<JsonObject> accounts = ignored(state(server), OnboardingRoutes.phone(server, request));
             String id = request.string("accountId");
-            boolean removed = accounts.removeIf(a -> a.get("accountId").getAsString().equals(id));
-            if (request.body.has("ignored") && request.body.get("ignored").getAsBoolean()) {
-                JsonObject account = new JsonObject();
-                account.addProperty("accountId", id);
-                account.addProperty("accountName", request.string("accountName"));
-                account.addProperty("accountType", request.string("accountType"));
-                accounts.add(account);
-            } else if (!removed) {
+            boolean ignore = request.body.has("ignored") && request.body.get("ignored").getAsBoolean();
+            if (!setIgnored(server, request, id, request.string("accountName"), request.string("accountType"), ignore) && !ignore)
                 throw new StubServer.Failure(404, "This account is not ignored");
-            }
-            return Map.of("accounts", accounts);
+            JsonObject held = AccountRoutes.state(server).accounts.get(id);
+            if (held != null) held.addProperty("ignored", ignore);
+            return Map.of("accounts", ignored(state(server), OnboardingRoutes.phone(server, request)));
         });
+    }
+
+    /** Puts the account on the user's ignored list or takes it off; says whether it was on it. */
+    static boolean setIgnored(StubServer server, StubServer.Request request, String id, String name, String type, boolean ignore) {
+        List<JsonObject> accounts = ignored(state(server), OnboardingRoutes.phone(server, request));
+        boolean removed = accounts.removeIf(a -> a.get("accountId").getAsString().equals(id));
+        if (ignore) {
+            JsonObject account = new JsonObject();
+            account.addProperty("accountId", id);
+            account.addProperty("accountName", name);
+            account.addProperty("accountType", type);
+            accounts.add(account);
+        }
+        return removed;
     }
 }
