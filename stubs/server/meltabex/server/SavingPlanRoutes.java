@@ -127,6 +127,9 @@ public final class SavingPlanRoutes {
             s.owners.put(id, owner(request));
             return plan;
         });
+        // s2b: the user's mutual-fund accounts (none until one is opened), read by the plan-created screen
+        // (before /saving-plans/{id}, which would take it for a plan id).
+        server.route("GET", "/saving-plans/investment-accounts", request -> state(server).investmentAccounts.getOrDefault(owner(request), List.of()));
         server.route("GET", "/saving-plans/{id}", request -> plan(server, request));
         server.route("POST", "/saving-plans/{id}/scheme", request -> {
             JsonObject plan = plan(server, request);
@@ -202,7 +205,5 @@ public final class SavingPlanRoutes {
             state(server).otps.put(plan.get("id").getAsString(), String.format("%06d", RANDOM.nextInt(1_000_000)));
             return plan;
         });
-        // s2b: the user's mutual-fund accounts (none until one is opened), read by the plan-created screen.
-        server.route("GET", "/saving-plans/investment-accounts", request -> state(server).investmentAccounts.getOrDefault(owner(request), List.of()));
     }
 }

@@ -230,7 +230,7 @@ class HomeSavingsFragment : BaseFragment() {
                 navStore().setCategoryRes(item.category)
             }
             runAction {
-                navController().navigate(HomeFragmentDirections.actionToSavingPlanFlow())
+                navController().navigate(HomeFragmentDirections.actionToSavingPlanFlow(isNewPlan = true, savingCategory = item.category))
             }
         }
     }

@@ -115,6 +115,7 @@ class InvestmentTypeListFragment : BaseFragment() {
                 if (!canProceed)
                     savingPlanViewModel.validateAmount(null)
             } else if (savingPlanViewModel.amountInput.amount <= 500000) {
+                investmentDetail = item
                 val needHelp = savingPlanViewModel.openInEditMode
                 // Both branches send the same analytics event. In edit mode the plan proceeds
                 // directly; otherwise the user is first asked about an ICICI account.
@@ -134,7 +135,7 @@ class InvestmentTypeListFragment : BaseFragment() {
                             savingPlanViewModel.amountDetail!!.amount.toString()
                         } else savingPlanViewModel.amountInput.text ?: ""
                     )
-                    navigator.navigate(SavingAction.proceed())
+                    navigator.navigate(SavingAction.proceed(investmentDetail))
                 } else {
                     analyticsTracker().trackInvestment(
                         "RD",
@@ -172,7 +173,7 @@ class InvestmentTypeListFragment : BaseFragment() {
         // RESULT_OK; cancelling it leaves the user on this list.
         if (requestCode == 6668 && resultCode == Activity.RESULT_OK) {
             // trigger proceed
-            navigator.navigate(SavingAction.proceed())
+            navigator.navigate(SavingAction.proceed(investmentDetail))
         }
     }
 
@@ -274,7 +275,7 @@ class InvestmentTypeListFragment : BaseFragment() {
      */
     fun proceedWithInvestment() {
         if (savingPlanViewModel.openInEditMode) {
-            navigator.navigate(SavingAction.proceed())
+            navigator.navigate(SavingAction.proceed(investmentDetail))
         } else {
             showIciciLinkPrompt()
         }

@@ -49,6 +49,8 @@ class SavingPlanActivity : BaseActivity() {
         savingPlanViewModel.setGoalType(args.goalType)
         savingPlanViewModel.setAmount(args.setAmountInteger)
         savingPlanViewModel.setPlan(args.plan)
+        savingPlanViewModel.savingCategory = args.savingCategory
+        savingPlanViewModel.setCategoryRes(args.savingCategory)
         // A recreated activity is sent back to the home screen.
         if (savedInstanceState != null) {
             val homeIntent = Intent(this, HomeActivity::class.java)

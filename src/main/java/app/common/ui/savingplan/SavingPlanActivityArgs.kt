@@ -14,6 +14,7 @@ class SavingPlanActivityArgs(private val b: Bundle) : NavArgs {
     val goalType: String? get() = b.getString("goalType")
     val setAmountInteger: Int get() = b.getInt("setAmountInteger", 0)
     val plan: NeoSavingPlanResponse? get() = b.getParcelable("plan")
+    val savingCategory: ai.meltabex.android.data.neo_saving_plan.SavingCategory? get() = b.getParcelable("savingCategory")
     val isEditMode get() = flag("isEditMode")
     val goToFeed get() = flag("goToFeed")
     val goToActiveTab get() = flag("goToActiveTab")

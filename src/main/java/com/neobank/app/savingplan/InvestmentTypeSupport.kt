@@ -33,9 +33,10 @@ class InvestmentTypeListFragmentArgs(val finishOnBack: Boolean = false) : NavArg
     }
 }
 
-/** The next step once an instrument is chosen: the create flow's plan review. */
+/** The next step once an instrument is chosen: the create flow's plan review, which gets the instrument. */
 object SavingAction {
-    fun proceed(): NavDirections = Directions(R.id.create_saving_plan, bundleOf("showPlanReview" to true))
+    fun proceed(investmentDetail: InvestmentDetail): NavDirections =
+        Directions(R.id.create_saving_plan, bundleOf("showPlanReview" to true, "key_investment_detail" to investmentDetail))
 }
 
 /** The target amount sheet: Proceed is enabled for an amount above 0; the label clears the field. */

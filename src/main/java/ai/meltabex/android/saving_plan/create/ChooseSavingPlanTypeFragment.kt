@@ -160,6 +160,8 @@ class ChooseSavingPlanTypeFragment : BaseFragment() {
         // Skipped when this screen is no longer the current destination, which happens when
         // onResume fires after navigating away. currentPlan may still be null here.
         if (ViewUtils.isCurrentDestination(this, R.id.chooseSavingPlanTypeFragment)) {
+            // The plan review goes on with the plan being created, so it is not started over.
+            if (!_args.showPlanReview) {
             savingPlanViewModelGlobal.planTemplate = currentPlan
             savingPlanViewModelGlobal.savingCategory = null
             savingPlanViewModelGlobal.setSavingDuration(null)
@@ -169,6 +171,7 @@ class ChooseSavingPlanTypeFragment : BaseFragment() {
             }
             savingPlanViewModelGlobal.planDetails = PlanDetails()
             savingPlanViewModelGlobal.planDetails.setName("Saving for ${savingPlanViewModelGlobal.savingCategory?.name}")
+            }
 
             Log.d("cnrnn", "navigateto 2")
 
@@ -177,7 +180,7 @@ class ChooseSavingPlanTypeFragment : BaseFragment() {
             when {
                 _args.showPlanReview -> {
                     navController().navigate(
-                        ChooseSavingPlanTypeDirections.actionToPlanReview(true))
+                        ChooseSavingPlanTypeDirections.actionToPlanReview(true, _args.investmentDetail))
                 }
                 _args.showSavingGoal -> {
                     navController().navigate(

@@ -37,6 +37,11 @@ class PlanCreatedAndCalculatorFragment : BaseFragment<FragmentPlanCreatedAndCalc
             ViewModelProviders.of(requireActivity()).get(SavingPlanViewModel::class.java)
 
         savingPlanViewModel.loadInvestmentAccounts()
+        // The instrument chosen in the list puts the plan on its scheme, which enables Next below.
+        arguments?.getParcelable<InvestmentDetail>("key_investment_detail")?.let {
+            savingPlanViewModel.setNeoMasterSavingPlanId(it.investmentId)
+            savingPlanViewModel.setSchemeId(it.id)
+        }
         binding.recyclerViewProjectionTabs.let {
             it.adapter = projectionAdapter
         }

@@ -39,6 +39,7 @@ class ChooseSavingPlanTypeFragmentArgs(private val b: Bundle) : NavArgs {
     val showPlanName get() = b.getBoolean("showPlanName")
     val fromOnboarding get() = b.getBoolean("fromOnboarding")
     val pathId get() = b.getInt("pathId")
+    val investmentDetail get() = b.getParcelable<shared.app.main.data.plan.InvestmentDetail>("key_investment_detail")
 
     companion object {
         @JvmStatic
@@ -53,7 +54,8 @@ object ChooseSavingPlanTypeDirections {
     fun actionToSavingCategories() = go(R.id.savingCategoryTypeFragment)
     fun actionToChooseCategory(fromOnboarding: Boolean) = go(R.id.savingCategoryTypeFragment, "fromOnboarding" to fromOnboarding)
     fun actionToSavingGoal(edit: Boolean) = go(R.id.savingCategoryTypeFragment, "isEditing" to edit)
-    fun actionToPlanReview(edit: Boolean) = go(R.id.planCreatedAndCalculatorFragment, "isEditing" to edit)
+    fun actionToPlanReview(edit: Boolean, investmentDetail: shared.app.main.data.plan.InvestmentDetail? = null) =
+        go(R.id.planCreatedAndCalculatorFragment, "isEditing" to edit, "key_investment_detail" to investmentDetail)
     fun actionToAutoSave(edit: Boolean) = go(R.id.autoSaveDateFragment, "isEditing" to edit)
     fun actionToPlanSelection(pathId: Int?, edit: Boolean) = go(R.id.fragmentSelectSavingPath2, "key_path_id" to (pathId ?: 0), "isEditing" to edit)
     fun actionToRoundUp(edit: Boolean, isEditing: Boolean) = go(R.id.savingAmountFragment, "isEditing" to isEditing)

@@ -1,0 +1,94 @@
+package ai.meltabex.android.saving_plan
+
+import ai.meltabex.android.R
+import ai.meltabex.android.ServerRule
+import ai.meltabex.android.data.neo_saving_plan.SavingCategory
+import ai.meltabex.android.home.HomeActivity
+import ai.meltabex.android.home.HomeSavingsFragment
+import ai.meltabex.android.home.HomeViewModel
+import ai.meltabex.android.home.app
+import ai.meltabex.android.home.current
+import ai.meltabex.android.home.launchHome
+import ai.meltabex.android.home.signIn
+import ai.meltabex.android.waitUntil
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.widget.ListView
+import android.widget.TextView
+import androidx.core.os.bundleOf
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentFactory
+import androidx.lifecycle.ViewModelProvider
+import androidx.navigation.NavController
+import androidx.navigation.fragment.NavHostFragment
+import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.Gson
+import com.google.gson.JsonObject
+import meltabex.server.SavingPlanRoutes
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+@RunWith(RobolectricTestRunner::class)
+class PlanHandOnTest {
+    @get:Rule
+    val rule = ServerRule()
+
+    /** SavingPlanActivity from [intent]; screens that can't be made stand in as empty fragments. */
+    private fun host(intent: Intent): Pair<SavingPlanActivity, NavController> {
+        val controller = Robolectric.buildActivity(SavingPlanActivity::class.java, intent)
+        controller.get().supportFragmentManager.fragmentFactory = object : FragmentFactory() {
+            override fun instantiate(loader: ClassLoader, name: String): Fragment = runCatching { super.instantiate(loader, name) }.getOrElse { Fragment() }
+        }
+        val activity = controller.setup().get()
+        return activity to (activity.supportFragmentManager.findFragmentById(R.id.savingPlanNavigationFragment) as NavHostFragment).navController
+    }
+
+    @Test
+    fun mutualFundInstrumentGoesFromThePlanReviewIntoOnboardingByTheAccountStage() {
+        SavingPlanRoutes.state(rule.server).investmentAccounts[""] = listOf(JsonObject().apply {
+            addProperty("type", "MUTUAL_FUNDS"); addProperty("status", "ACCOUNT_CREATED"); addProperty("stage", "1"); addProperty("accountId", "mf-1")
+        })
+        val (activity, nav) = host(Intent(app, SavingPlanActivity::class.java).putExtras(bundleOf("title" to "Plans")))
+        val vm = ViewModelProvider(activity).get(SavingPlanViewModel::class.java).apply {
+            planDetails.amount = 12000
+            planDetails.type = "OPEN_ENDED"
+            savingCategory = Gson().fromJson("{\"id\":\"c1\",\"name\":\"Travel\"}", SavingCategory::class.java)
+        }
+        nav.navigate(R.id.investmentTypeListFragment, bundleOf())
+        val list = { activity.findViewById<RecyclerView>(R.id.rvInvestmentList) }
+        waitUntil { (list()?.childCount ?: 0) == 2 }
+        (0 until 2).map { list().getChildAt(it) }.first { it.findViewById<TextView>(R.id.tvName).text == "Liquid mutual fund" }.performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnYes).performClick()
+        shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent())
+        val next = { activity.findViewById<View>(R.id.buttonNext) }
+        waitUntil { nav.currentDestination!!.id == R.id.planCreatedAndCalculatorFragment && next()?.isEnabled == true && vm.investmentAccounts().isNotEmpty() }
+        next().performClick()
+        assertEquals(R.id.folioScreenPersonalDetailsFragment, nav.currentDestination!!.id)
+        assertEquals("mf-1", vm.accountId)
+        assertEquals("LIQUID", vm.investmentDetail!!.id)
+    }
+
+    @Test
+    fun categoryPickedOnTheSavesTabLeadsIntoCreatingAPlanOfIt() {
+        rule.signIn()
+        app.sharedPrefSource.putBoolean(HomeViewModel.KEY_SAVING_WELCOME_SEEN, true)
+        val home: HomeActivity = launchHome().get()
+        home._homeViewModel.selectTabEvent().value = 3
+        waitUntil { home.current is HomeSavingsFragment }
+        home.current.requireView().findViewById<View>(R.id.btnSubmit).performClick()
+        waitUntil { (ShadowDialog.getLatestDialog() as? android.app.AlertDialog)?.listView?.adapter?.count == 5 }
+        val dialog: ListView = (ShadowDialog.getLatestDialog() as android.app.AlertDialog).listView
+        shadowOf(dialog).performItemClick((0 until dialog.adapter.count).first { dialog.adapter.getItem(it).toString() == "Travel" })
+
+        val (activity, nav) = host(shadowOf(home).nextStartedActivity)
+        waitUntil { nav.currentDestination!!.id == R.id.selectSavingPathFragment }
+        assertEquals("Travel", ViewModelProvider(activity).get(SavingPlanViewModel::class.java).savingCategory!!.name)
+    }
+}
