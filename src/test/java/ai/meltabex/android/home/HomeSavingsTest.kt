@@ -134,7 +134,7 @@ class HomeSavingsTest {
         server.signIn()
         app.sharedPrefSource.putBoolean(HomeViewModel.KEY_SAVING_WELCOME_SEEN, true)
         val home = launchHome().get()
-        waitUntil { home._homeViewModel.profile().value != null }
+        waitUntil { home._homeViewModel.profile().value != null && home._homeViewModel.spendingLiveData().value?.status != ai.meltabex.android.data.network.Resource.Status.LOADING }
         server.server.stop()
         ShadowToast.reset()
         home._homeViewModel.selectTabEvent().value = 3
