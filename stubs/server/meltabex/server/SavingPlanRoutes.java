@@ -20,7 +20,6 @@ public final class SavingPlanRoutes {
         public final Map<String, String> owners = new ConcurrentHashMap<>();
         public final Map<String, List<JsonObject>> transactions = new ConcurrentHashMap<>();
         public final Map<String, String> otps = new ConcurrentHashMap<>();
-        public final Map<String, List<JsonObject>> investmentAccounts = new ConcurrentHashMap<>();
         JsonObject seed;
     }
 
@@ -127,9 +126,20 @@ public final class SavingPlanRoutes {
             s.owners.put(id, owner(request));
             return plan;
         });
-        // s2b: the user's mutual-fund accounts (none until one is opened), read by the plan-created screen
-        // (before /saving-plans/{id}, which would take it for a plan id).
-        server.route("GET", "/saving-plans/investment-accounts", request -> state(server).investmentAccounts.getOrDefault(owner(request), List.of()));
+        // The user's mutual-fund account as MF onboarding left it (none before a PAN), read by the plan-created
+        // screen (before /saving-plans/{id}, which would take it for a plan id).
+        server.route("GET", "/saving-plans/investment-accounts", request -> {
+            JsonObject mf = MutualFundRoutes.state(server).accounts.get(owner(request));
+            if (mf == null) return List.of();
+            // KYC done: the folio is set up next (ACCOUNT_CREATED); done with its bank, or KYC still open: verification.
+            boolean kyc = "1".equals(mf.get("kycStatus").getAsString());
+            JsonObject account = new JsonObject();
+            account.addProperty("type", "MUTUAL_FUNDS");
+            account.addProperty("accountId", mf.get("pan").getAsString());
+            account.addProperty("stage", kyc && mf.has("bank") ? "4" : "1");
+            account.addProperty("status", kyc ? "ACCOUNT_CREATED" : "KYC_" + mf.getAsJsonObject("kycInfo").get("status").getAsString());
+            return List.of(account);
+        });
         server.route("GET", "/saving-plans/{id}", request -> plan(server, request));
         server.route("POST", "/saving-plans/{id}/scheme", request -> {
             JsonObject plan = plan(server, request);

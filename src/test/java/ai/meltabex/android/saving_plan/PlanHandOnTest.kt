@@ -25,7 +25,7 @@ import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
 import com.google.gson.JsonObject
-import meltabex.server.SavingPlanRoutes
+import meltabex.server.MutualFundRoutes
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -52,9 +52,8 @@ class PlanHandOnTest {
 
     @Test
     fun mutualFundInstrumentGoesFromThePlanReviewIntoOnboardingByTheAccountStage() {
-        SavingPlanRoutes.state(rule.server).investmentAccounts[""] = listOf(JsonObject().apply {
-            addProperty("type", "MUTUAL_FUNDS"); addProperty("status", "ACCOUNT_CREATED"); addProperty("stage", "1"); addProperty("accountId", "mf-1")
-        })
+        // MF onboarding has the user's KYC done: the folio is next.
+        MutualFundRoutes.state(rule.server).accounts[""] = JsonObject().apply { addProperty("pan", "ABCDE1234F"); addProperty("kycStatus", "1") }
         val (activity, nav) = host(Intent(app, SavingPlanActivity::class.java).putExtras(bundleOf("title" to "Plans")))
         val vm = ViewModelProvider(activity).get(SavingPlanViewModel::class.java).apply {
             planDetails.amount = 12000
@@ -71,7 +70,7 @@ class PlanHandOnTest {
         waitUntil { nav.currentDestination!!.id == R.id.planCreatedAndCalculatorFragment && next()?.isEnabled == true && vm.investmentAccounts().isNotEmpty() }
         next().performClick()
         assertEquals(R.id.folioScreenPersonalDetailsFragment, nav.currentDestination!!.id)
-        assertEquals("mf-1", vm.accountId)
+        assertEquals("ABCDE1234F", vm.accountId)
         assertEquals("LIQUID", vm.investmentDetail!!.id)
     }
 
