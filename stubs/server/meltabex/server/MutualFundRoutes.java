@@ -24,7 +24,7 @@ public final class MutualFundRoutes {
         public final Map<String, JsonObject> accounts = new ConcurrentHashMap<>();
         /** The users who have their documents ready. */
         public final Set<String> documentsReady = ConcurrentHashMap.newKeySet();
-        /** s2e: the approved auto-save mandates ("owner upi"). */
+        /** The approved auto-save mandates ("owner upi"). */
         public final Set<String> mandates = ConcurrentHashMap.newKeySet();
         JsonObject seed;
     }
@@ -195,7 +195,7 @@ public final class MutualFundRoutes {
             }
             return order;
         });
-        // s2e: auto-save by UPI. A UPI id with an approved mandate starts it at once; another gets a mandate to approve.
+        // Auto-save by UPI. A UPI id with an approved mandate starts it at once; another gets a mandate to approve.
         server.route("POST", "/mutual-funds/plans/{id}/auto-save", request -> {
             JsonObject plan = ownPlan(server, request);
             String upi = request.string("upi"), type = request.string("type"), start = request.string("startDate");
@@ -213,7 +213,7 @@ public final class MutualFundRoutes {
             if (approved) startAutoSave(server, order); else state(server).orders.put(order.get("orderNumber").getAsString(), order);
             return order;
         });
-        // s2d: MF onboarding — the steps, the Signzy link, folio details and the folio's OTP.
+        // MF onboarding — the steps, the Signzy link, folio details and the folio's OTP.
         OnboardingSteps.register(server);
     }
 

@@ -199,7 +199,7 @@ public final class SavingPlanRoutes {
             s.otps.remove(plan.get("id").getAsString());
             return deposit(s, plan, number(request, "amount"), "Long-term plan activated");
         });
-        // s2c: a long-term plan's monthly amount and auto-save day; an OTP goes out to confirm them (verified above).
+        // A long-term plan's monthly amount and auto-save day; an OTP goes out to confirm them (verified above).
         server.route("POST", "/saving-plans/{id}/long-term", request -> {
             JsonObject plan = plan(server, request);
             int amount = number(request, "installmentAmount"), day = number(request, "autoSaveDay");

@@ -112,15 +112,15 @@ object ViewIds {
     @JvmField val ivArrow = R.id.ivArrow
     @JvmField val tvExitLoadFee = R.id.tvExitLoadFee
     @JvmField val tvExitLoadInfo = R.id.tvExitLoadInfo
-    // s2c: the long-term plan created.
+    // The long-term plan created.
     @JvmField val tvStatusMessage = R.id.tvStatusMessage
-    // s2e: MF add money
+    // MF add money
     @JvmField val textView36 = R.id.textView36
     @JvmField val pbLoading = R.id.pbLoading
     @JvmField val ivCloseFailedMessagePage = R.id.ivCloseFailedMessagePage
     @JvmField val ivCloseSuccessMessagePage = R.id.ivCloseSuccessMessagePage
     @JvmField val tvDone = R.id.tvDone
-    // s2d: the folio screens
+    // The folio screens
     @JvmField val btnNext = R.id.btnNext
     @JvmField val spOccupation = R.id.spOccupation
     @JvmField val spSourceOfOncome = R.id.spSourceOfOncome
@@ -134,7 +134,7 @@ object ViewIds {
     @JvmField val cbPolitic = R.id.cbPolitic
     @JvmField val cbFatka = R.id.cbFatka
     @JvmField val vgContainer = R.id.vgContainer
-    // s2a: the saving tab and the pending-plan tracker
+    // The saving tab and the pending-plan tracker
     @JvmField val layoutSavingWelcome = R.id.layoutSavingWelcome
     @JvmField val layoutSavingMain = R.id.layoutSavingMain
     @JvmField val btnCreateNewSavingPlan = R.id.btnCreateNewSavingPlan

@@ -41,7 +41,7 @@ abstract class BaseOtpFragment : BaseFragment() {
     val analyticsTracker get() = analyticsTracker()
     open fun goBack() { navigator.navigateUp() }
     open fun performPrimaryAction() = requestOtp()
-    // s2c: the long-term plan's OTP screen (back, the watcher, resend = requestOtp, its step in the flow).
+    // The long-term plan's OTP screen (back, the watcher, resend = requestOtp, its step in the flow).
     open fun navigateBack() = goBack()
     fun otpWatcher() = otpTextWatcher
     open fun requestOtp() {}

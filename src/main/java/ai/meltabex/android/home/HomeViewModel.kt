@@ -529,7 +529,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
     fun onCheckScoreClick() = session.putBoolean(KEY_SCORE_INTRO_SHOWN, true)
 
 
-    // s2a: the saving tab (HomeSavingsFragment): the user's plans, smart tips, the welcome flag.
+    // The saving tab (HomeSavingsFragment): the user's plans, smart tips, the welcome flag.
     private val savingRepo by lazy { ai.meltabex.android.saving_plan.SavingPlanRepository(app.serviceProvider) }
     private val messageEvent = MutableLiveData<ai.meltabex.android.saving_plan.Event<String>>()
     private val reminderVisible = MutableLiveData<Boolean?>()

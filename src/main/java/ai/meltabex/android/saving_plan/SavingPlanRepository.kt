@@ -44,7 +44,7 @@ class SavingPlanRepository(private val services: ServiceProvider) {
 
     fun disableAutoSave(id: String): NeoSavingPlanResponse = services.call("POST", "saving-plans/$id/auto-save/disable", null, NeoSavingPlanResponse::class.java)
 
-    // s2c: the long-term plan (its reference is the plan's id) and the OTP that activates it with the first installment.
+    // The long-term plan (its reference is the plan's id) and the OTP that activates it with the first installment.
     fun activateLongTerm(details: PlanDetails): NeoSavingPlanResponse = services.call("POST", "saving-plans/${details.reference}/long-term", details, NeoSavingPlanResponse::class.java)
 
     fun verifyOtp(id: String, otp: String, amount: Int): NeoSavingPlanResponse =

@@ -519,7 +519,7 @@ class SavingPlanViewModel(application: Application) : AndroidViewModel(applicati
     } }) { mf.repo.withdraw(id, mapOf("amount" to amount, "method" to method.lowercase(), "fee" to fee, "bankAccountId" to bankAccountId, "reason" to reason)) }
     fun enableBack(enabled: Boolean) { backHandler = if (enabled) ({ true }) else null }
 
-    // s2c: the long-term plan: save-and-activate the plan created in this flow, confirmed by OTP.
+    // The long-term plan: save-and-activate the plan created in this flow, confirmed by OTP.
     class OriginalPlanDetails(val maxAmount: Number?, val planName: String, val reference: String, val code: String)
     /** The plan as created: its target is the most it saves. */
     val originalPlanDetails get() = savingPlanResponse?.let { OriginalPlanDetails(it.targetAmount, it.neoSavingPlanName, it.id, it.schemeInfo?.schemeId.orEmpty()) }
@@ -531,7 +531,7 @@ class SavingPlanViewModel(application: Application) : AndroidViewModel(applicati
     private val verifyResult = result<NeoSavingPlanResponse>()
     fun getVerifyOtpResult(): LiveData<Resource<NeoSavingPlanResponse>?> = verifyResult
     fun verifyOtp() = verifyResult.loadPlan { repo.verifyOtp(planId(), otp, planDetails.installmentAmount) }
-    // s2e: MF add money (amount → source → the gateway's page or the UPI wait) and auto-save by UPI.
+    // MF add money (amount → source → the gateway's page or the UPI wait) and auto-save by UPI.
     private val saveResult = MutableLiveData<Resource<NeoSavingPlanResponse>?>()
     fun getSavingPlanSaveInput() = planDetails
     fun saveSavingPlan(details: PlanDetails) = Resource.load(saveResult) { repo.create(details).also { savingPlanResponse = it } }
@@ -569,7 +569,7 @@ class SavingPlanViewModel(application: Application) : AndroidViewModel(applicati
         if (r.status == Resource.Status.ERROR) upiEvents.value = Event(r.message.orEmpty())
         autoSaveEvents.value = e
     } }) { mf.repo.autoSave(planId.ifEmpty { planId() }, mapOf("mode" to mode, "type" to type, "upi" to upi, "startDate" to startDate)) }
-    // s2b: after the instrument, the initial deposit from the linked bank account, then auto-save → created.
+    // After the instrument, the initial deposit from the linked bank account, then auto-save → created.
     private val activation = result<NeoSavingPlanResponse>()
     fun activationResult(): LiveData<Resource<NeoSavingPlanResponse>?> = activation
     fun resetState() { activation.value = null }
@@ -603,7 +603,7 @@ class SavingPlanViewModel(application: Application) : AndroidViewModel(applicati
     fun setBankAccount(account: shared.app.main.ui.plancreated.BankAccount) { bankAccount = account }
     var profileDetails: Map<String, String>? = null; private set
     fun setProfileDetails(details: Map<String, String>?) { profileDetails = details }
-    // s2d: MF onboarding — the step tracker (steps, PAN, Signzy link, the plan's scheme), MF info and the folio.
+    // MF onboarding — the step tracker (steps, PAN, Signzy link, the plan's scheme), MF info and the folio.
     private val steps = MutableLiveData<Resource<List<StepItem>>?>()
     private val panResult = MutableLiveData<Resource<ai.meltabex.android.data.model.InvestmentResponse>?>()
     private val schemeInfo = MutableLiveData<Resource<ai.meltabex.android.saving_plan.mf.SchemeInfoResponse>?>()
@@ -671,7 +671,7 @@ class SavingPlanViewModel(application: Application) : AndroidViewModel(applicati
     fun submitFolio() = folioCall({ productEvent.value = Event(it) }) { mf.repo.submitFolio() }
     fun verifyOtp(otp: String) = folioCall({ productEvent.value = Event(it) }) { mf.repo.verifyFolioOtp(otp).also { bankDetails = it } }
     fun resendOtp() = folioCall({ otpRequestEvent.value = Event(it) }) { mf.repo.folio("otp", null) }
-    // s2a: the pending-plan tracker (PendingPlanFragment): the plan shown, its step and where its taps lead.
+    // The pending-plan tracker (PendingPlanFragment): the plan shown, its step and where its taps lead.
     private val pendingPlanRoute = MutableLiveData<Event<androidx.navigation.NavDirections>?>()
     fun pendingPlanRoute(): LiveData<Event<androidx.navigation.NavDirections>?> = pendingPlanRoute
     fun isExistingPlan() = currentPlanId != null
@@ -685,7 +685,7 @@ class SavingPlanViewModel(application: Application) : AndroidViewModel(applicati
     fun onStepClicked() { pendingPlanRoute.value = Event(app.common.ui.savingplan.SavingPlanNavDirections.actionToAddMoney(false, savingPlanResponse?.siAmount?.toString().orEmpty())) }
     fun onRetryPaymentClicked() = onStepClicked()
 
-    // s2a: the instrument list (InvestmentTypeListFragment): the saving paths' schemes, the target amount, its check.
+    // The instrument list (InvestmentTypeListFragment): the saving paths' schemes, the target amount, its check.
     class AmountInput(private val vm: SavingPlanViewModel) {
         var amount get() = vm.planDetails.amount; set(value) { vm.planDetails.amount = value }
         val categoryLabel get() = vm.customSavingCategory.orEmpty()

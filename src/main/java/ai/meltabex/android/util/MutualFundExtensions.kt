@@ -49,7 +49,7 @@ fun <T> observeK(owner: LifecycleOwner, data: androidx.lifecycle.LiveData<T>, on
 fun showDialog(title: String, message: String, onYes: () -> Unit, onNo: () -> Unit, yesText: String, noText: String, context: Context?) =
     ai.meltabex.android.saving_plan.dialog.ConfirmationDialog.show(title, message, onYes, onNo, context, yesText, noText)
 
-// s2e: MF add money and auto-save.
+// MF add money and auto-save.
 /** Set when a payment page or UPI wait is left with the money on its way. */
 val goNext = androidx.lifecycle.MutableLiveData<Boolean>()
 

@@ -79,7 +79,7 @@ class PlanPreferences(private val prefs: android.content.SharedPreferences) {
 
 fun Fragment.appPreferences() = PlanPreferences(ai.meltabex.android.data.AppPreferences.preferences)
 
-// s2a: the pending-plan tracker's text and visibility helpers.
+// The pending-plan tracker's text and visibility helpers.
 fun String.fromHtml(): android.text.Spanned = androidx.core.text.HtmlCompat.fromHtml(this, androidx.core.text.HtmlCompat.FROM_HTML_MODE_LEGACY)
 
 fun View.showOrInVisible(show: Boolean) { visibility = if (show) View.VISIBLE else View.INVISIBLE }

@@ -109,7 +109,7 @@ object ViewUtils {
     fun baseActivity(fragment: Fragment) = fragment.requireActivity() as ai.meltabex.android.base.BaseActivity
     fun startCountdown(fragment: Fragment, seconds: Int, block: () -> Unit) = fragment.delayed(seconds, block)
 
-    // s2c: [block] runs on the screen's lifecycle event of that ordinal (3: ON_PAUSE, the user leaves it).
+    // [block] runs on the screen's lifecycle event of that ordinal (3: ON_PAUSE, the user leaves it).
     fun onEvent(fragment: Fragment, event: Int, block: () -> Unit) = fragment.viewLifecycleOwner.lifecycle
         .addObserver(androidx.lifecycle.LifecycleEventObserver { _, e -> if (e.ordinal == event) block() })
 }

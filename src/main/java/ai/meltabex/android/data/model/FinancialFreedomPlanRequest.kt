@@ -28,7 +28,7 @@ class FinancialFreedomPlanRequest {
     fun weekDay() = weekDay
     fun setWeekDay(value: Int) { weekDay = value }
 
-    // s2b: the create flow's plan (the amount step's details, the balance) as the initial deposit and auto-save read it.
+    // The create flow's plan (the amount step's details, the balance) as the initial deposit and auto-save read it.
     var plan = app.core.main.data.plan.PlanDetails()
     var savedAmount = 0.0
     private var holderName = ""

@@ -14,7 +14,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomsheet.BottomSheetDialog
 
-// s2e: the add-money source pick's handlers and the auto-save wait's timer.
+// The add-money source pick's handlers and the auto-save wait's timer.
 
 /** The sources: add a UPI id, net banking, debit card, then the saved UPI ids. */
 class SourcesResourceHandler(private val fragment: ChooseAddMoneyMutualFundsSourceFragment) : Resource.Handler<List<String>> {

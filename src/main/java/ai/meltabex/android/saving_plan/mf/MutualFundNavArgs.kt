@@ -27,7 +27,7 @@ class ChooseIntitialDepositMutualFundsSourceFragmentArgs(val amount: String) : N
     }
 }
 
-// s2e: add money and auto-save.
+// Add money and auto-save.
 class AddMoneyMutualFundsFragmentArgs(val isStandalone: Boolean, val initialAmount: String?) : NavArgs {
     companion object {
         @JvmStatic

@@ -42,10 +42,10 @@ class MutualFundRepository(private val services: ServiceProvider) {
 
     fun bankDetails(): FolioBankDetails = services.call("GET", "mutual-funds/bank-details", null, FolioBankDetails::class.java)
 
-    // s2e: auto-save by UPI (mode, type, upi, startDate): its mandate, approved in the UPI app unless already.
+    // Auto-save by UPI (mode, type, upi, startDate): its mandate, approved in the UPI app unless already.
     fun autoSave(planId: String, body: Map<String, String>): MutualFundOrder = services.call("POST", "mutual-funds/plans/$planId/auto-save", body, MutualFundOrder::class.java)
 
-    // s2d: MF onboarding.
+    // MF onboarding.
     fun steps(): List<ai.meltabex.android.saving_plan.StepItem> = services.call("GET", "mutual-funds/steps", null, object : TypeToken<List<ai.meltabex.android.saving_plan.StepItem>>() {}.type)
 
     fun schemeInfo(): SchemeInfoResponse = services.call("GET", "mutual-funds/scheme-info", null, SchemeInfoResponse::class.java)

@@ -50,7 +50,7 @@ public class PlanDetails {
     public String title = "", goal = "", category = "", description = "", amountText = "", yearsText = "", monthsPart = "";
     public int minimumAmount;
 
-    // s2c: the long-term plan's save-and-activate (the monthly amount is amountText): what activating it sends.
+    // The long-term plan's save-and-activate (the monthly amount is amountText): what activating it sends.
     public String selectedDate = "", autoSaveDay = "", autoSaveEnabled = "N", planName = "", reference = "", planCode = "", schedule = "",
             frequency = "", interval = "", days = "", flag = "", newPlanCode = "";
     public int installmentAmount;
