@@ -37,10 +37,6 @@ public final class MutualFundRoutes {
         });
     }
 
-    private static String owner(StubServer.Request request) {
-        return request.token == null ? "" : request.token;
-    }
-
     /** The plan's scheme (its schemeId), else the first one. */
     static JsonObject scheme(StubServer server, JsonObject plan) {
         String id = plan != null && plan.has("schemeId") ? plan.get("schemeId").getAsString() : null;
@@ -55,7 +51,7 @@ public final class MutualFundRoutes {
 
     private static JsonObject order(StubServer server, StubServer.Request request) {
         JsonObject order = state(server).orders.get(request.params.get("id"));
-        if (order == null || !owner(request).equals(order.get("owner").getAsString())) throw new StubServer.Failure(404, "No such order");
+        if (order == null || !request.owner().equals(order.get("owner").getAsString())) throw new StubServer.Failure(404, "No such order");
         return order;
     }
 
@@ -69,7 +65,7 @@ public final class MutualFundRoutes {
     private static JsonObject ownPlan(StubServer server, StubServer.Request request) {
         SavingPlanRoutes.State plans = SavingPlanRoutes.state(server);
         JsonObject plan = plans.plans.get(request.params.get("id"));
-        if (plan == null || !owner(request).equals(plans.owners.get(request.params.get("id")))) throw new StubServer.Failure(404, "No such plan");
+        if (plan == null || !request.owner().equals(plans.owners.get(request.params.get("id")))) throw new StubServer.Failure(404, "No such plan");
         return plan;
     }
 
@@ -85,7 +81,7 @@ public final class MutualFundRoutes {
 
     static void register(StubServer server) {
         server.route("POST", "/mutual-funds/steps/documents", request -> {
-            state(server).documentsReady.add(owner(request));
+            state(server).documentsReady.add(request.owner());
             return Map.of("step", "DOCUMENTS", "status", "COMPLETED");
         });
         // The plan with its fund's figures: NAV, units, value, IMPS limit, minimums and the exit load now.
@@ -106,7 +102,7 @@ public final class MutualFundRoutes {
         });
         // The folio's bank account (set when the folio is created), else none.
         server.route("GET", "/mutual-funds/bank-details", request -> {
-            JsonObject account = state(server).accounts.get(owner(request));
+            JsonObject account = state(server).accounts.get(request.owner());
             return account != null && account.has("bank") ? account.get("bank") : Map.of();
         });
         server.route("GET", "/mutual-funds/close-reasons", request -> state(server).seed.get("closeReasons"));
@@ -135,15 +131,15 @@ public final class MutualFundRoutes {
             boolean registered = state(server).seed.getAsJsonArray("kycRegistered").contains(new com.google.gson.JsonPrimitive(pan));
             account.addProperty("kycStatus", registered ? "1" : "4");
             if (!registered) account.add("kycInfo", application("DRAFT"));
-            state(server).accounts.put(owner(request), account);
+            state(server).accounts.put(request.owner(), account);
             return account;
         });
         server.route("GET", "/mutual-funds/investments", request -> {
-            JsonObject account = state(server).accounts.get(owner(request));
+            JsonObject account = state(server).accounts.get(request.owner());
             return account == null ? List.of() : List.of(account);
         });
         server.route("POST", "/mutual-funds/kyc/{id}/retry", request -> {
-            JsonObject account = state(server).accounts.get(owner(request));
+            JsonObject account = state(server).accounts.get(request.owner());
             if (account == null || !account.has("kycInfo") || !account.getAsJsonObject("kycInfo").get("id").getAsString().equals(request.params.get("id")))
                 throw new StubServer.Failure(404, "No such KYC application");
             if (!"REJECTED".equals(account.getAsJsonObject("kycInfo").get("status").getAsString())) throw new StubServer.Failure(409, "The application is not rejected");
@@ -151,7 +147,7 @@ public final class MutualFundRoutes {
             return account;
         });
         server.route("GET", "/mutual-funds/schemes", request -> state(server).seed.get("schemes"));
-        server.route("GET", "/mutual-funds/upis", request -> state(server).upis.getOrDefault(owner(request), new CopyOnWriteArrayList<>()));
+        server.route("GET", "/mutual-funds/upis", request -> state(server).upis.getOrDefault(request.owner(), new CopyOnWriteArrayList<>()));
         server.route("GET", "/mutual-funds/personal-details", request -> Map.of("fullName", "", "email", "", "mobile", ""));
         server.route("POST", "/mutual-funds/orders", request -> {
             String mode = request.string("mode");
@@ -160,7 +156,7 @@ public final class MutualFundRoutes {
             if ("UPI".equals(mode) && (vpa == null || !vpa.matches("[\\w.\\-]+@\\w+"))) throw new StubServer.Failure(400, "Please add a valid UPI id");
             String planId = request.string("planId");
             JsonObject plan = planId == null ? null : SavingPlanRoutes.state(server).plans.get(planId);
-            if (planId != null && (plan == null || !owner(request).equals(SavingPlanRoutes.state(server).owners.get(planId)))) throw new StubServer.Failure(404, "No such plan");
+            if (planId != null && (plan == null || !request.owner().equals(SavingPlanRoutes.state(server).owners.get(planId)))) throw new StubServer.Failure(404, "No such plan");
             double amount = amount(request, "amount"), min = scheme(server, plan).get("minLumpsumAmt").getAsDouble();
             if (amount < min) throw new StubServer.Failure(400, "Amount must be minimum ₹" + (int) min);
             String number = UUID.randomUUID().toString();
@@ -171,8 +167,8 @@ public final class MutualFundRoutes {
             order.addProperty("mode", mode);
             if (planId != null) order.addProperty("planId", planId);
             if (!"UPI".equals(mode)) order.addProperty("url", "https://payments.example/pay/" + number);
-            else state(server).upis.computeIfAbsent(owner(request), k -> new CopyOnWriteArrayList<>()).addIfAbsent(vpa);
-            order.addProperty("owner", owner(request));
+            else state(server).upis.computeIfAbsent(request.owner(), k -> new CopyOnWriteArrayList<>()).addIfAbsent(vpa);
+            order.addProperty("owner", request.owner());
             state(server).orders.put(number, order);
             return order;
         });
@@ -200,15 +196,15 @@ public final class MutualFundRoutes {
             JsonObject plan = ownPlan(server, request);
             String upi = request.string("upi"), type = request.string("type"), start = request.string("startDate");
             if (!"UPI".equals(request.string("mode")) || upi == null || !upi.matches("[\\w.\\-]+@\\w+")) throw new StubServer.Failure(400, "Please add a valid UPI id");
-            state(server).upis.computeIfAbsent(owner(request), k -> new CopyOnWriteArrayList<>()).addIfAbsent(upi);
+            state(server).upis.computeIfAbsent(request.owner(), k -> new CopyOnWriteArrayList<>()).addIfAbsent(upi);
             JsonObject order = new JsonObject();
             order.addProperty("orderNumber", UUID.randomUUID().toString());
             order.addProperty("planId", request.params.get("id"));
             order.addProperty("upi", upi);
             order.addProperty("type", type == null || type.isBlank() ? "MONTHLY" : type);
             order.addProperty("startDate", start == null || start.isBlank() ? java.time.LocalDate.now().toString() : start);
-            order.addProperty("owner", owner(request));
-            boolean approved = state(server).mandates.contains(owner(request) + " " + upi);
+            order.addProperty("owner", request.owner());
+            boolean approved = state(server).mandates.contains(request.owner() + " " + upi);
             order.addProperty("status", approved ? "SUCCESS" : "PENDING");
             if (approved) startAutoSave(server, order); else state(server).orders.put(order.get("orderNumber").getAsString(), order);
             return order;

@@ -17,12 +17,8 @@ public final class OnboardingSteps {
     public static final Map<String, String> otps = new ConcurrentHashMap<>();
     private static final SecureRandom random = new SecureRandom();
 
-    private static String owner(StubServer.Request request) {
-        return request.token == null ? "" : request.token;
-    }
-
     private static JsonObject kycDone(StubServer server, StubServer.Request request) {
-        JsonObject account = MutualFundRoutes.state(server).accounts.get(owner(request));
+        JsonObject account = MutualFundRoutes.state(server).accounts.get(request.owner());
         if (account == null || !"1".equals(account.get("kycStatus").getAsString())) throw new StubServer.Failure(409, "Complete your KYC first");
         return account;
     }
@@ -48,14 +44,14 @@ public final class OnboardingSteps {
         // Each step is open once the steps before it are completed.
         server.route("GET", "/mutual-funds/steps", request -> {
             MutualFundRoutes.State state = MutualFundRoutes.state(server);
-            JsonObject account = state.accounts.get(owner(request));
+            JsonObject account = state.accounts.get(request.owner());
             String kyc = account == null ? "INITIALIZE" : "1".equals(account.get("kycStatus").getAsString()) ? "COMPLETED"
                     : account.has("kycInfo") && "REJECTED".equals(account.getAsJsonObject("kycInfo").get("status").getAsString()) ? "FAILURE" : "PENDING";
             String save = "INITIALIZE";
             for (JsonObject order : state.orders.values())
-                if (owner(request).equals(order.get("owner").getAsString()))
+                if (request.owner().equals(order.get("owner").getAsString()))
                     save = "SUCCESS".equals(order.get("status").getAsString()) ? "COMPLETED" : save.equals("COMPLETED") ? save : "PENDING";
-            String[][] steps = {{"DOCUMENTS", state.documentsReady.contains(owner(request)) ? "COMPLETED" : "INITIALIZE"},
+            String[][] steps = {{"DOCUMENTS", state.documentsReady.contains(request.owner()) ? "COMPLETED" : "INITIALIZE"},
                     {"SUBMIT_KYC", account == null ? "INITIALIZE" : "COMPLETED"}, {"KYC_APPLICATION", kyc},
                     {"BANK_DETAILS", account != null && account.has("bank") ? "COMPLETED" : "INITIALIZE"}, {"FIRST_SAVE_AND_REWARD", save}};
             List<Map<String, Object>> list = new ArrayList<>();
@@ -89,20 +85,20 @@ public final class OnboardingSteps {
             if (!request.string("accountNumber").matches("\\d{9,18}")) throw new StubServer.Failure(400, "Enter a valid account number");
             if (!request.string("ifsc").matches("[A-Z]{4}0[A-Z0-9]{6}")) throw new StubServer.Failure(400, "Enter a valid IFSC");
             folio.add("pendingBank", request.body);
-            otps.put(owner(request), String.format("%05d", random.nextInt(100_000)));
+            otps.put(request.owner(), String.format("%05d", random.nextInt(100_000)));
             return Map.of("otpSent", true);
         });
         server.route("POST", "/mutual-funds/folio/otp", request -> {
             if (!folio(server, request).has("pendingBank")) throw new StubServer.Failure(409, "Enter your bank details first");
-            otps.put(owner(request), String.format("%05d", random.nextInt(100_000)));
+            otps.put(request.owner(), String.format("%05d", random.nextInt(100_000)));
             return Map.of("otpSent", true);
         });
         // The right OTP creates the folio with the bank account; it is used once.
         server.route("POST", "/mutual-funds/folio/otp/verify", request -> {
             JsonObject account = kycDone(server, request), folio = folio(server, request);
-            String otp = otps.get(owner(request));
+            String otp = otps.get(request.owner());
             if (otp == null || !otp.equals(request.string("otp"))) throw new StubServer.Failure(400, "Invalid OTP");
-            otps.remove(owner(request));
+            otps.remove(request.owner());
             JsonObject sent = folio.remove("pendingBank").getAsJsonObject(), bank = new JsonObject();
             bank.addProperty("id", UUID.randomUUID().toString());
             for (String name : new String[]{"accountNumber", "ifsc", "income"}) bank.add(name, sent.get(name));

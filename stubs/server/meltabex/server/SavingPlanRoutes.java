@@ -33,14 +33,10 @@ public final class SavingPlanRoutes {
         });
     }
 
-    private static String owner(StubServer.Request request) {
-        return request.token == null ? "" : request.token;
-    }
-
     private static JsonObject plan(StubServer server, StubServer.Request request) {
         State s = state(server);
         JsonObject plan = s.plans.get(request.params.get("id"));
-        if (plan == null || !owner(request).equals(s.owners.get(plan.get("id").getAsString()))) throw new StubServer.Failure(404, "No such plan");
+        if (plan == null || !request.owner().equals(s.owners.get(plan.get("id").getAsString()))) throw new StubServer.Failure(404, "No such plan");
         return plan;
     }
 
@@ -95,7 +91,7 @@ public final class SavingPlanRoutes {
         server.route("GET", "/saving-plans", request -> {
             State s = state(server);
             List<JsonObject> mine = new ArrayList<>();
-            s.plans.forEach((id, p) -> { if (owner(request).equals(s.owners.get(id))) mine.add(p); });
+            s.plans.forEach((id, p) -> { if (request.owner().equals(s.owners.get(id))) mine.add(p); });
             mine.sort((a, b) -> Long.compare(b.get("createdOn").getAsLong(), a.get("createdOn").getAsLong()));
             return mine;
         });
@@ -123,13 +119,13 @@ public final class SavingPlanRoutes {
             plan.addProperty("createdOn", System.currentTimeMillis());
             State s = state(server);
             s.plans.put(id, plan);
-            s.owners.put(id, owner(request));
+            s.owners.put(id, request.owner());
             return plan;
         });
         // The user's mutual-fund account as MF onboarding left it (none before a PAN), read by the plan-created
         // screen (before /saving-plans/{id}, which would take it for a plan id).
         server.route("GET", "/saving-plans/investment-accounts", request -> {
-            JsonObject mf = MutualFundRoutes.state(server).accounts.get(owner(request));
+            JsonObject mf = MutualFundRoutes.state(server).accounts.get(request.owner());
             if (mf == null) return List.of();
             // KYC done: the folio is set up next (ACCOUNT_CREATED); done with its bank, or KYC still open: verification.
             boolean kyc = "1".equals(mf.get("kycStatus").getAsString());

@@ -67,6 +67,11 @@ public final class StubServer {
         public final JsonObject body;
         public final String token;
 
+        /** Who is asking: the session token, or "" without one. */
+        public String owner() {
+            return token == null ? "" : token;
+        }
+
         Request(String method, String path, JsonObject body, String token) {
             this.method = method;
             this.path = path;

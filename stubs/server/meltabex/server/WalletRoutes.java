@@ -27,14 +27,10 @@ public final class WalletRoutes {
         });
     }
 
-    private static String owner(StubServer.Request request) {
-        return request.token == null ? "" : request.token;
-    }
-
     private static JsonObject plan(StubServer server, StubServer.Request request) {
         State s = state(server);
         JsonObject plan = s.plans.get(request.params.get("id"));
-        if (plan == null || !owner(request).equals(s.owners.get(plan.get("id").getAsString()))) throw new StubServer.Failure(404, "No such plan");
+        if (plan == null || !request.owner().equals(s.owners.get(plan.get("id").getAsString()))) throw new StubServer.Failure(404, "No such plan");
         return plan;
     }
 
@@ -55,7 +51,7 @@ public final class WalletRoutes {
         plan.addProperty("createdOn", System.currentTimeMillis());
         State s = state(server);
         s.plans.put(id, plan);
-        s.owners.put(id, owner(request));
+        s.owners.put(id, request.owner());
         return plan;
     }
 
@@ -76,7 +72,7 @@ public final class WalletRoutes {
         server.route("GET", "/wallet/plans", request -> {
             State s = state(server);
             List<JsonObject> mine = new ArrayList<>();
-            s.plans.forEach((id, p) -> { if (owner(request).equals(s.owners.get(id))) mine.add(p); });
+            s.plans.forEach((id, p) -> { if (request.owner().equals(s.owners.get(id))) mine.add(p); });
             mine.sort((a, b) -> Long.compare(b.get("createdOn").getAsLong(), a.get("createdOn").getAsLong()));
             return mine;
         });
