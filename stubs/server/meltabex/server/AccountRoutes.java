@@ -1,4 +1,4 @@
-// Stand-in for the backend's account endpoints (issue 6): the account opening steps (each
+// Stand-in for the backend's account endpoints: the account opening steps (each
 // validated and kept per user, the flow's state moving on), the Aadhaar OTP (issued per user and
 // only that code accepted), eSign (a lead whose page signs it; the account exists once signed),
 // the profile, and the bank accounts (detail, filters, paged transactions, balance, ignore).

@@ -1,4 +1,4 @@
-// Stand-in for the backend's bank account validation endpoints (issue 8): an OTP is sent to the
+// Stand-in for the backend's bank account validation endpoints: an OTP is sent to the
 // number the signed-in user gives as registered with the bank (only that code is accepted), then
 // the bank's records (seed: bankAccounts) say whether it holds an account for that number and
 // date of birth. A found account is linked to the user; the saving plan shows it.

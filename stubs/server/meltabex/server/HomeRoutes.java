@@ -1,4 +1,4 @@
-// Stand-in for the backend's home endpoints (issue 5): the home summary, bank SMS upload (each SMS
+// Stand-in for the backend's home endpoints: the home summary, bank SMS upload (each SMS
 // is read for its amount, direction, merchant and available balance, and the merchant is matched
 // to a category by the seed's keywords), the month's spending by category, paged transactions,
 // recategorizing, budgets, dismissed nudges, blogs, credit options and notifications.

@@ -1,8 +1,8 @@
-// Stand-in for the backend's mutual-fund endpoints (issue 11): schemes and NAV (seed), payment
+// Stand-in for the backend's mutual-fund endpoints: schemes and NAV (seed), payment
 // orders for a plan's save and their status, saved UPI ids, PAN → KYC status (seed registry) and
 // KYC retry, the documents step, exit load computed from the amount and the days held, withdraw
-// and close, and auto-save mandates (an approved one turns the plan's auto-save on). Plans are issue 9's
-// (SavingPlanRoutes' state); a paid order adds to the balance.
+// and close, and auto-save mandates (an approved one turns the plan's auto-save on). Plans are the
+// saving-plan area's (SavingPlanRoutes' state); a paid order adds to the balance.
 package meltabex.server;
 
 import com.google.gson.JsonElement;

@@ -1,4 +1,4 @@
-// Stand-in for the backend's onboarding endpoints (issue 4): device registration, OTP login
+// Stand-in for the backend's onboarding endpoints: device registration, OTP login
 // (a code is issued per phone number and only that code is accepted), the user's profile,
 // events, and the security PIN (kept per user; any other PIN is rejected).
 package meltabex.server;

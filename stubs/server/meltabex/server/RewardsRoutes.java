@@ -1,4 +1,4 @@
-// Stand-in for the backend's rewards and referral endpoints (issue 14): the user's rewards per type
+// Stand-in for the backend's rewards and referral endpoints: the user's rewards per type
 // (claimed once each, to a verified UPI id), the header computed from them, the UPI ids the user
 // has used, the referral code, and the referral balances computed from the referrals and claims.
 package meltabex.server;

@@ -1,4 +1,4 @@
-// Stand-in for the backend's endpoints that move money on a saving plan and edit it (issue 10): add funds
+// Stand-in for the backend's endpoints that move money on a saving plan and edit it: add funds
 // from the bank account (confirmed by OTP) or by a UPI collect request (its status; the payer's UPI app
 // answers it), auto-save, withdraw, close reasons (seed), close with OTP, plan updates and image uploads.
 // Balances and plan state live in SavingPlanRoutes' state.

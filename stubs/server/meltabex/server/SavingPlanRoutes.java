@@ -1,4 +1,4 @@
-// Stand-in for the backend's saving-plan endpoints (issue 9): plan templates and categories (seed),
+// Stand-in for the backend's saving-plan endpoints: plan templates and categories (seed),
 // creating, listing and activating plans, their transactions, SIP returns computed from the amount,
 // the months and the scheme's rate (seed), and the OTP that confirms a long-term plan.
 package meltabex.server;

@@ -1,4 +1,4 @@
-// Stand-in for the backend's settings endpoints (issue 7): the forgot-PIN OTP (a code issued per
+// Stand-in for the backend's settings endpoints: the forgot-PIN OTP (a code issued per
 // user; only that code is accepted, and it gives a one-time reset token), the PIN change (allowed
 // by the current PIN or a reset token; the PIN is the one OnboardingRoutes keeps), and the user's
 // ignored bank accounts (seeded per phone number, changed by what the app sends).

@@ -1,4 +1,4 @@
-// Stand-in for the backend's UPI and neobank endpoints (issue 15): the account's UPI id, a new UPI id,
+// Stand-in for the backend's UPI and neobank endpoints: the account's UPI id, a new UPI id,
 // the debit card that sets the UPI PIN, transfer-in requests, and the account's transactions by date
 // range, paged, with the range's credit and debit totals computed from its transactions.
 package meltabex.server;

@@ -1,4 +1,4 @@
-// Stand-in for the backend's wallet endpoints (issue 12): wallet saving plans (a financial freedom
+// Stand-in for the backend's wallet endpoints: wallet saving plans (a financial freedom
 // plan submitted, a save-for-something plan saved), their payments (what the payment gateway reports),
 // transactions and withdrawals, and the goal categories (seed). Plans belong to the session token.
 package meltabex.server;

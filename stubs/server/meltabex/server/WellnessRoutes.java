@@ -1,4 +1,4 @@
-// Stand-in for the backend's wellness endpoints (issue 13): the questionnaire (seed), the salary,
+// Stand-in for the backend's wellness endpoints: the questionnaire (seed), the salary,
 // the submitted answers and the score computed from them (points of the chosen options over the
 // most the questions give), the checkpoint that follows (0 nothing submitted, 1 submitted, 2 budget
 // set), budget, recipes, tips, learn and grow, smart tips, the reward the assessment earns (until claimed in rewards), the

@@ -2,7 +2,7 @@ package ai.meltabex.android
 
 /** The view ids the screens look up by name (R.id under other names). */
 object ViewIds {
-    // Wellness (issue 13)
+    // Wellness
     @JvmField val etTotalAmount = R.id.etTotalAmount
     @JvmField val parentContainer = R.id.parentContainer
     @JvmField val nested_scroll_view = R.id.nested_scroll_view
@@ -13,7 +13,7 @@ object ViewIds {
     @JvmField val ivPin3 = R.id.ivPin3
     @JvmField val ivPin4 = R.id.ivPin4
     @JvmField val tvErrorMessage = R.id.tvErrorMessage
-    // Bank account validation (issue 8)
+    // Bank account validation
     @JvmField val ivBack = R.id.ivBack
     @JvmField val tvTitle = R.id.tvTitle
     @JvmField val etMobileOTP = R.id.etMobileOTP
@@ -31,7 +31,7 @@ object ViewIds {
     @JvmField val btnSubmit = R.id.btnSubmit
     @JvmField val toolbar3 = R.id.toolbar3
     @JvmField val progressBar = R.id.progressBar
-    // Settings (issue 7)
+    // Settings
     @JvmField val toolbar = R.id.toolbar
     @JvmField val toolbar6 = R.id.toolbar6
     @JvmField val toolbar8 = R.id.toolbar8
@@ -57,7 +57,7 @@ object ViewIds {
     @JvmField val tvChecking = R.id.tvChecking
     @JvmField val fabRetry = R.id.fabRetry
     @JvmField val eSignProgressLayout = R.id.eSignProgressLayout
-    // Issue 5 (home)
+    // Home
     @JvmField val rvReminders = R.id.rvReminders
     @JvmField val webView = R.id.webView
     @JvmField val toolbar7 = R.id.toolbar7
@@ -76,7 +76,7 @@ object ViewIds {
     @JvmField val tabLayout = R.id.tabLayout
     @JvmField val rvNotifications = R.id.rvNotifications
     @JvmField val notificationsRefreshLayout = R.id.notificationsRefreshLayout
-    // Rewards (issue 14)
+    // Rewards
     @JvmField val spendingCard = R.id.spendingCard
     @JvmField val savingsCard = R.id.savingsCard
     @JvmField val wellnessCard = R.id.wellnessCard
@@ -100,13 +100,13 @@ object ViewIds {
     @JvmField val successLayout = R.id.successLayout
     @JvmField val tvStatusSuccessMessage = R.id.tvStatusSuccessMessage
     @JvmField val tvStatusSuccessDesc = R.id.tvStatusSuccessDesc
-    // Saving-plan money screens (issue 10)
+    // Saving-plan money screens
     @JvmField val btnResendOTP = R.id.btnResendOTP
     @JvmField val transactionProgressLayout = R.id.transactionProgressLayout
     @JvmField val pbWebView = R.id.pbWebView
     @JvmField val failureLayout = R.id.failureLayout
     @JvmField val btnRetry = R.id.btnRetry
-    // Issue 11.
+    // Mutual funds
     @JvmField val etReason = R.id.etReason
     @JvmField val btnWithdrawNext = R.id.btnWithdrawNext
     @JvmField val ivArrow = R.id.ivArrow

@@ -47,7 +47,7 @@ class AnalyticsTracker private constructor(
     fun trackPlanUpdate(details: PlanDetails, plan: NeoSavingPlanResponse?) = trackEvent("Saving Plan Updated",
         JSONObject().put("name", details.name).put("years", details.years).put("months", details.months).put("planId", plan?.id))
 
-    // Issue 10: money moves on a saving plan.
+    // Money moves on a saving plan.
     private fun trackPlan(name: String, plan: NeoSavingPlanResponse) = trackEvent(name, JSONObject().put("planId", plan.id).put("balance", plan.neoSavingPlanBalance))
     fun trackAddFunds(plan: NeoSavingPlanResponse) = trackPlan("Saving Plan Money Added", plan)
     fun trackClose(plan: NeoSavingPlanResponse) = trackPlan("Saving Plan Closed", plan)
@@ -79,7 +79,7 @@ class AnalyticsTracker private constructor(
 
     fun logPageView(page: String) = trackEvent("Page View", JSONObject().put("page", page))
 
-    // Wellness (issue 13)
+    // Wellness
     fun setUserProperty(name: String, value: String) = trackEvent("User Property", JSONObject().put(name, value))
 
     fun logBundleEvent(name: String, params: android.os.Bundle) = trackEvent(name, JSONObject(params.keySet().associateWith { params.get(it) }))

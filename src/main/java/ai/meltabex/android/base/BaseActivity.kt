@@ -37,7 +37,7 @@ open class BaseActivity : AppCompatActivity(), ValidateUserCallback {
 
     val _eventTracker get() = analytics()
 
-    /** Set when a screen changed what the previous screens show (issue 11: a withdrawal). */
+    /** Set when a screen changed what the previous screens show (a withdrawal). */
     var needsRefresh = false
     fun setRefreshRequired(value: Boolean) { needsRefresh = value }
 

@@ -55,7 +55,7 @@ open class BaseFragment(layoutId: Int = 0) : Fragment(layoutId) {
 
     fun savingPlanTracker() = analyticsTracker()
 
-    // Issue 11.
+    // The mutual-fund screens.
     fun analytics(): Any = analyticsTracker()
     val navigator get() = Navigator(this)
     val eventLogger get() = analyticsTracker()
@@ -98,7 +98,7 @@ open class BaseFragment(layoutId: Int = 0) : Fragment(layoutId) {
         (activity as? HomeActivity)?.toggleChrome(visible)
     }
 
-    // Issue 10: a progress dialog with a message, and navigation by id.
+    // A progress dialog with a message, and navigation by id.
     private var progress: android.app.Dialog? = null
     fun showDialog(message: String) { if (progress?.isShowing != true) progress = androidx.appcompat.app.AlertDialog.Builder(requireContext()).setMessage(message).setCancelable(false).show() }
     fun closeDialog() { progress?.dismiss(); progress = null }

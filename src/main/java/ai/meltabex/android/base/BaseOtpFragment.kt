@@ -34,7 +34,7 @@ abstract class BaseOtpFragment : BaseFragment() {
 
     open fun onResend() = performPrimaryAction()
 
-    // Issue 10: the shape of the saving-plan OTP screens (back, resend = performPrimaryAction, loading state).
+    // The shape of the saving-plan OTP screens (back, resend = performPrimaryAction, loading state).
     val otpTextWatcher by lazy { createTextWatcher() }
     val isBackDisabled get() = busy
     open val screenType = 0

@@ -9,7 +9,7 @@ import android.content.SharedPreferences
 object AppPreferences {
     lateinit var preferences: SharedPreferences
 
-    // Rewards and referral (issue 14): first visits.
+    // Rewards and referral: first visits.
     fun isFirstVisit() = preferences.getBoolean("rewards_first_visit", true)
 
     fun setFirstVisit(first: Boolean) = preferences.edit().putBoolean("rewards_first_visit", first).apply()

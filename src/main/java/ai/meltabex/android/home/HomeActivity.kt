@@ -53,7 +53,7 @@ class HomeActivity : BaseActivity() {
 
     var questionnaireActive = false
 
-    /** A referral reward was claimed (issue 14): the home's referral status is refreshed. */
+    /** A referral reward was claimed: the home's referral status is refreshed. */
     fun setRewardClaimed(claimed: Boolean) {
         if (claimed) _homeViewModel.refreshReferralStatus()
     }

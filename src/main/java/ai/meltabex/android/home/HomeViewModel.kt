@@ -463,13 +463,13 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
 
     fun saveDob(dateOfBirth: String) = Resource.load(dobState) { accountRepo.saveProfile(Profile(null, dateOfBirth, null)) }
 
-    // Rewards and referral (issue 14): the referral balance, refreshed when a reward is claimed.
+    // Rewards and referral: the referral balance, refreshed when a reward is claimed.
     val referralStatusData = MutableLiveData<Resource<ReferralRewardResponse>?>()
 
     fun refreshReferralStatus() = Resource.load(referralStatusData) { app.repoProvider.rewardsRepo.referralReward() }
 
 
-    // Wellness (issue 13): where the user stands (fetched once a HomeActivity; a fetch reselects the
+    // Wellness: where the user stands (fetched once a HomeActivity; a fetch reselects the
     // wellness tab so that it routes again), its home, the reward check, salary, budget and score.
     private val wellnessRepo = app.repoProvider.wellnessRepo
     @Volatile private var checkpoint: WellnessRepository.Checkpoint? = null

@@ -12,7 +12,7 @@ import com.google.gson.reflect.TypeToken
 import java.io.File
 import java.util.Base64
 
-/** The backend's endpoints that move money on a plan (add, withdraw, close) and edit it (issue 10). */
+/** The backend's endpoints that move money on a plan (add, withdraw, close) and edit it. */
 class SavingPlanMoneyRepository(private val services: ServiceProvider) {
     private val plan = NeoSavingPlanResponse::class.java
 

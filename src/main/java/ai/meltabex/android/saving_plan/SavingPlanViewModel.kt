@@ -143,7 +143,7 @@ class SavingPlanViewModel(application: Application) : AndroidViewModel(applicati
         Resource.load(result) { repo.create(details) }
     }
 
-    // The wallet's screens (issue 12): its plan list and details, the plan types, the two create flows, withdraw.
+    // The wallet's screens: its plan list and details, the plan types, the two create flows, withdraw.
     private val wallet by lazy { ai.meltabex.android.wallet.WalletRepository((application as MeltabexNeobankApplication).serviceProvider) }
     /** The wallet's plans, and the plans the mutual-fund screens read. */
     fun fetchSavingPlans() {
@@ -200,7 +200,7 @@ class SavingPlanViewModel(application: Application) : AndroidViewModel(applicati
         wallet.withdraw(plan?.id.orEmpty(), withdrawAmount.value?.toIntOrNull() ?: 0).also { plan = it }
     }
 
-    // Issue 10: money into and out of the current plan (savingPlanResponse), its auto-save, closing and editing it.
+    // Money into and out of the current plan (savingPlanResponse), its auto-save, closing and editing it.
     private val money by lazy { SavingPlanMoneyRepository((getApplication<Application>() as MeltabexNeobankApplication).serviceProvider) }
     fun currentPlan() = savingPlanResponse
     fun savePlanResponse(plan: NeoSavingPlanResponse) { savingPlanResponse = plan }
@@ -412,7 +412,7 @@ class SavingPlanViewModel(application: Application) : AndroidViewModel(applicati
         fetch({ repo.disableAutoSave(id) }) { rs -> rs.data?.let { savingPlanResponse = it; autoSave.value = Event(it) } }
     }
 
-    // Issue 11: the mutual-fund first save.
+    // The mutual-fund first save.
     private val mf = MutualFundState(this)
     private var paymentAmount = ""
     val orderNumber get() = mf.orderNumber
@@ -719,7 +719,7 @@ class LinkedAccount(private val holder: String, private val display: String, pri
     fun accountNumber() = number
 }
 
-// Issue 11: the mutual-fund first save (amount, source, order, UPI wait).
+// The mutual-fund first save (amount, source, order, UPI wait).
 class MutualFundState(private val vm: SavingPlanViewModel) {
     val repo by lazy { ai.meltabex.android.saving_plan.mf.MutualFundRepository((vm.getApplication<MeltabexNeobankApplication>()).serviceProvider) }
     var personal = ai.meltabex.android.saving_plan.mf.MutualFundRepository.PersonalDetails()

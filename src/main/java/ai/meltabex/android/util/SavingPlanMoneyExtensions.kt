@@ -25,7 +25,7 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModelProvider
 
-// Issue 10: the view helpers of the add-money, auto-save, withdraw, close and edit screens.
+// The view helpers of the add-money, auto-save, withdraw, close and edit screens.
 
 fun <T> observe(owner: LifecycleOwner, data: LiveData<T>, onChanged: (T) -> Unit) = ViewUtils.observe(owner, data, onChanged)
 

@@ -93,7 +93,7 @@ object ViewUtils {
 
     fun bundleOf(vararg pairs: Pair<String, Any?>) = androidx.core.os.bundleOf(*pairs)
 
-    // Issue 10 (the add-money amount screen).
+    // The add-money amount screen.
     fun addBackCallback(dispatcher: androidx.activity.OnBackPressedDispatcher, owner: LifecycleOwner, onBack: () -> Unit) =
         dispatcher.addCallback(owner, object : androidx.activity.OnBackPressedCallback(true) { override fun handleOnBackPressed() = onBack() })
     fun setEnabled(view: View, enabled: Boolean) = ai.meltabex.android.util.setEnabled(view, enabled)
@@ -101,7 +101,7 @@ object ViewUtils {
     fun formatAmount(amount: Double) = ai.meltabex.android.util.formatAmount(amount)
     fun setFocus(field: EditText, focus: Boolean) = field.showKeyboard(focus)
 
-    // Issue 11.
+    // The mutual-fund screens.
     fun setEnabledAlpha(view: View, enabled: Boolean) = setEnabled(view, enabled)
     fun setDrawable(view: android.widget.ImageView, id: Int) = view.setImageResource(id)
     fun setImage(view: android.widget.ImageView, id: Int) = view.setImageResource(id)
@@ -154,7 +154,7 @@ fun printLog(message: String) {
     Log.d("Meltabex", message)
 }
 
-// Rewards and referral (issue 14)
+// Rewards and referral
 val Fragment.pref get() = AppPreferences
 
 var View.visible: Boolean

@@ -6,7 +6,7 @@ import android.widget.Toast
 import androidx.fragment.app.Fragment
 import java.text.DecimalFormat
 
-// Helpers of the wellness screens (issue 13).
+// Helpers of the wellness screens.
 
 const val KEY_WELLNESS_REFRESH_PENDING = "wellness_refresh_pending"
 

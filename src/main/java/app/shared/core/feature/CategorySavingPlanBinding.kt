@@ -14,7 +14,7 @@ class CategorySavingPlanBinding private constructor(root: View) : ViewDataBindin
     val btnNext: Button = root.findViewById(R.id.btnNext)
     val etOther: EditText = root.findViewById(R.id.etOther)
     val tvSavingCategoryHint: TextView = root.findViewById(R.id.tvSavingCategoryHint)
-    // The wallet's version of the screen (issue 12).
+    // The wallet's version of the screen.
     val categoryList get() = rvSavingCategories
     val searchInput get() = etOther
     val otherHint get() = tvSavingCategoryHint

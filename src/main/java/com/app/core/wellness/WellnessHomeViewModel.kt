@@ -24,7 +24,7 @@ import app.shared.core.data.wellness.WellnessResponse
 import app.shared.core.home.SmartTip
 import java.util.concurrent.Executors
 
-/** The wellness area's view model; here its referral part (issue 14): the code, balances, history and pending reward. */class WellnessHomeViewModel(application: Application) : AndroidViewModel(application) {
+/** The wellness area's view model; here its referral part: the code, balances, history and pending reward. */class WellnessHomeViewModel(application: Application) : AndroidViewModel(application) {
 
     private val app = application as MeltabexNeobankApplication
     private val rewardsRepo = app.repoProvider.rewardsRepo

@@ -59,7 +59,7 @@ class RewardsTest {
         return Robolectric.buildActivity(RewardsActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
     }
 
-    /** HomeActivity; its summary tab (issue 5) is a blank screen here. */
+    /** HomeActivity; its summary tab is a blank screen here. */
     private fun home() = Robolectric.buildActivity(HomeActivity::class.java).also {
         it.get().supportFragmentManager.fragmentFactory = object : FragmentFactory() {
             override fun instantiate(loader: ClassLoader, name: String): Fragment =

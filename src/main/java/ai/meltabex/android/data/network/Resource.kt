@@ -52,7 +52,7 @@ class Resource<out T> private constructor(val status: Status, val data: T?, val 
 
     fun onSuccess(block: (T) -> Unit) { if (status == Status.SUCCESS) @Suppress("UNCHECKED_CAST") block(data as T) }
 
-    // Issue 10: the reply code (200 on success, the server's code or 0 on failure, -1 while loading) and two more handler forms.
+    // The reply code (200 on success, the server's code or 0 on failure, -1 while loading) and two more handler forms.
     var code = 0
         private set
 

@@ -6,7 +6,7 @@ import android.os.Bundle
 import androidx.core.os.bundleOf
 import androidx.navigation.NavArgs
 
-// Safe Args of the add-money screens (issue 10).
+// Safe Args of the add-money screens.
 
 class AddFundsFragmentArgs(val isAddMoney: Boolean, val presetAmount: String?) : NavArgs {
     companion object {

@@ -46,7 +46,7 @@ public class PlanDetails {
     public int getInstallmentCount() { return installmentCount; }
     public void setInstallmentCount(int v) { installmentCount = v; }
 
-    // The wallet's save-for-something plan (issue 12): its goal, the amount as typed and its minimum, the duration chosen.
+    // The wallet's save-for-something plan: its goal, the amount as typed and its minimum, the duration chosen.
     public String title = "", goal = "", category = "", description = "", amountText = "", yearsText = "", monthsPart = "";
     public int minimumAmount;
 

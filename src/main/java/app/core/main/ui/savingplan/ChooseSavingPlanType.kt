@@ -17,7 +17,7 @@ class ChooseSavingPlanTypeBinding private constructor(root: View) : ViewDataBind
     val cvFinancialFreedomPlan: View = root.findViewById(R.id.cvFinancialFreedomPlan)
     val cvCustomPlan: View = root.findViewById(R.id.cvCustomPlan)
     var viewModel: SavingPlanViewModel? = null
-    // The wallet's version of the screen (issue 12): its first option is the financial freedom plan.
+    // The wallet's version of the screen: its first option is the financial freedom plan.
     val firstOptionButton get() = cvFinancialFreedomPlan
     val secondOptionButton get() = cvCustomPlan
     var fragment: androidx.fragment.app.Fragment? = null
