@@ -261,6 +261,9 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
 
     private fun hasSmsPermission() = app.hasPermission(Manifest.permission.READ_SMS)
 
+    /** The SMS permission screen shows its denied page while the app can't read SMS. */
+    fun isSmsPermissionDenied() = !hasSmsPermission()
+
     fun checkSmsPermission() { permissionState.value = hasSmsPermission() }
 
     fun refreshOnResume() = checkSmsPermission()

@@ -6,7 +6,7 @@ import ai.meltabex.android.account.create.CreateAccountCompletedFragmentArgs
 import ai.meltabex.android.base.BaseDataBindingFragment
 import ai.meltabex.android.databinding.FragmentSmsPermissionBinding
 import ai.meltabex.android.home.HomeViewModel
-import ai.meltabex.android.utils.ViewUtils
+import ai.meltabex.android.util.ViewUtils
 import android.os.Bundle
 import android.view.View
 import android.widget.Button
@@ -23,7 +23,7 @@ import androidx.navigation.fragment.navArgs
 class SmsPermissionFragment : BaseDataBindingFragment<FragmentSmsPermissionBinding, ViewModel>() {
     private val _args: CreateAccountCompletedFragmentArgs by navArgs()
 
-    override fun getLayoutId() = R.layout.fragment_sms_permission
+    override fun getLayoutResId() = R.layout.fragment_sms_permission
     override fun getViewModelClass() = ViewModel::class.java
 
     private lateinit var newHomeViewModel: HomeViewModel
@@ -81,8 +81,8 @@ class SmsPermissionFragment : BaseDataBindingFragment<FragmentSmsPermissionBindi
                     owner.requestSmsPermission()
                 }
                 3 -> {
-                    owner.newHomeViewModel.setPersonalizedRecommendationsEnabled(true)
-                    owner.newHomeViewModel.selectedTab().b(1)
+                    owner.newHomeViewModel.setPersonalizedRecommendations(true)
+                    owner.newHomeViewModel.selectTabEvent().value = 1
                 }
                 else -> throw NullPointerException()
             }
@@ -93,17 +93,13 @@ class SmsPermissionFragment : BaseDataBindingFragment<FragmentSmsPermissionBindi
     override fun onSmsPermissionResult(isGranted: Boolean) {
         // Only a grant moves on to the next screen; a denial stays here and records false.
         if (isGranted) {
-            (activity?.application as MeltabexNeobankApplication).tracker()
+            (activity?.application as MeltabexNeobankApplication).tracker
             trackSmsEvent()
             newHomeViewModel.setSmsPermissionGranted(true)
         } else {
-            (activity?.application as MeltabexNeobankApplication).tracker()
+            (activity?.application as MeltabexNeobankApplication).tracker
             newHomeViewModel.setSmsPermissionGranted(false)
         }
-    }
-
-    private fun hasSmsPermission(): Boolean {
-        return isSmsPermissionGranted()
     }
 
     /**

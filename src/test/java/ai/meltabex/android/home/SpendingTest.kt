@@ -5,6 +5,7 @@ import ai.meltabex.android.ServerRule
 import ai.meltabex.android.waitUntil
 import android.Manifest
 import android.content.pm.PackageManager
+import android.os.Looper
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h1600dp")
@@ -108,5 +110,21 @@ class SpendingTest {
             IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
         assertEquals(R.id.navSummary, home.nav.currentDestination!!.id)
         waitUntil { HomeRoutes.user(server.server, "9876543210").txns.size == 1 }
+    }
+
+    @Test
+    fun laterOnTheGateLeadsToRecommendationsWithoutSms() {
+        server.signIn(smsPermission = false)
+        val home = launchHome().get()
+        home.current.requireView().findViewById<View>(R.id.btnDoItLater).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnDialogNegative).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(R.id.smsPermissionFragment1, home.nav.currentDestination!!.id)
+        val page = home.current.requireView()
+        assertEquals(View.VISIBLE, page.findViewById<View>(R.id.layoutSmsPermissionDenied).visibility)
+        assertEquals(View.GONE, page.findViewById<View>(R.id.noSmsPermissionPage).visibility)
+        page.findViewById<View>(R.id.btnGetPersonalizedRecommendations).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(R.id.fragmentWellness, home.nav.currentDestination!!.id)
     }
 }
