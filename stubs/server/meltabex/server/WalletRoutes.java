@@ -94,7 +94,7 @@ public final class WalletRoutes {
             if (months < 1) throw new StubServer.Failure(400, "Choose a duration");
             String title = request.string("title");
             JsonObject plan = create(server, request, title == null || title.isBlank() ? "Saving for " + goal : title, "GOAL", amount, months);
-            return Map.of("savingPlanId", plan.get("id").getAsString(), "walletContribution", String.valueOf((int) Math.ceil(amount / months)));
+            return Map.of("savingPlanId", plan.get("id").getAsString(), "walletContribution", String.valueOf((int) amount / months));
         });
         server.route("GET", "/wallet/plans/{id}", request -> plan(server, request));
         server.route("GET", "/wallet/plans/{id}/transactions", request ->

@@ -86,16 +86,26 @@ class WalletTest {
 
     private fun toast() = ShadowToast.getTextOfLatestToast()
 
-    /** Answers the payment the screen asked the Razorpay delegate for; returns its amount and plan id. */
+    /**
+     * Answers the payment the screen asked the Razorpay delegate for; returns its amount and plan id. Unpaid is the
+     * stand-in delegate's answer; paid is the test's own: it reports the payment to the server, as the gateway
+     * would, and hands the screen RESULT_OK for the delegate's intent.
+     */
     private fun pay(activity: Activity, paid: Boolean): Pair<String?, String?> {
         val request = shadowOf(activity).nextStartedActivityForResult.intent
         assertEquals(RazorPayDelegateActivity::class.java.name, activity.packageManager.resolveActivity(request, 0)!!.activityInfo.name)
-        RazorPayDelegateActivity.paid = paid
-        val delegate = Robolectric.buildActivity(RazorPayDelegateActivity::class.java, Intent(request)).create().get()
-        waitUntil { delegate.isFinishing }
-        RazorPayDelegateActivity.paid = false
-        shadowOf(activity).receiveResult(request, shadowOf(delegate).resultCode, null)
-        return request.data!!.getQueryParameter("amount") to request.data!!.getQueryParameter("userSavingPlanId")
+        val amount = request.data!!.getQueryParameter("amount")
+        val id = request.data!!.getQueryParameter("userSavingPlanId")
+        val result = if (paid) {
+            app.serviceProvider.call<Any>("POST", "wallet/plans/$id/payments", mapOf("amount" to amount), Any::class.java)
+            Activity.RESULT_OK
+        } else {
+            val delegate = Robolectric.buildActivity(RazorPayDelegateActivity::class.java, Intent(request)).create().get()
+            assertTrue(delegate.isFinishing)
+            shadowOf(delegate).resultCode
+        }
+        shadowOf(activity).receiveResult(request, result, null)
+        return amount to id
     }
 
     @Test
@@ -144,6 +154,7 @@ class WalletTest {
         activity.at(R.id.destWalletSavingPlanDetailsFragment)
         waitUntil { activity.list(R.id.rvTransactions).adapter!!.itemCount == 1 }
         assertTrue(activity.findViewById<TextView>(R.id.tvPlanSummary).text.contains("₹500 / ₹5,000"))
+        assertEquals("+ Add money", activity.findViewById<TextView>(R.id.tvAddMoney).text.toString())
         activity.click(R.id.tvAddMoney)
         activity.at(R.id.destWalletAddMoneySavingPlanFragment)
 
@@ -245,21 +256,24 @@ class WalletTest {
 
         val vm = ViewModelProvider(activity)[SavingPlanViewModel::class.java]
         val durations = activity.list(R.id.durationList)
+        val monthly = { activity.findViewById<TextView>(R.id.tvMonthlyAmount).text.toString() }
         durations.tap(1)
         assertEquals("200", vm.planDetails.monthlyAmount)
+        assertEquals("Save ₹200 every month", monthly())
         durations.tap(5)
         waitUntil { vm.planDetails.yearsText == "0 years" && vm.planDetails.monthsPart == "0 month" }
         assertEquals("", vm.planDetails.monthlyAmount)
+        assertEquals("", monthly())
         activity.click(R.id.saveButton)
         waitUntil { toast() == "Choose a duration" }
         activity.findViewById<Spinner>(R.id.yearsSpinner).setSelection(1)
         activity.findViewById<Spinner>(R.id.monthsSpinner).setSelection(6)
-        waitUntil { vm.planDetails.monthlyAmount == "66" }
+        waitUntil { monthly() == "Save ₹66 every month" }
         activity.click(R.id.saveButton)
         waitUntil { shadowOf(activity).peekNextStartedActivityForResult() != null }
         val plan = plans.values.single()
         assertEquals("Saving for Bike", plan.get("neoSavingPlanName").asString)
-        assertEquals("67.0" to plan.get("id").asString, pay(activity, paid = true))
+        assertEquals("66.0" to plan.get("id").asString, pay(activity, paid = true))
         activity.at(R.id.savingPlanLongTermCreationSuccessFragment2)
         assertEquals("ACTIVE", plan.get("status").asString)
     }

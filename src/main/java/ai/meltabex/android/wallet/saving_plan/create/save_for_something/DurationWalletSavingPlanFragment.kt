@@ -109,6 +109,7 @@ class DurationWalletSavingPlanFragment : BaseFragment(), Serializable {
                             viewModel.planDetails.monthsPart = (duration.months % 12).toString()
                             viewModel.planDetails.yearsText = (duration.months / 12).toString()
                             calculateMonthlyAmount(viewModel.planDetails)
+                            binding.planDetails = viewModel.planDetails
                         } else {
                             // "Other" (months -1) clears both parts, so validateMonths fails until
                             // the custom spinners supply a value.
@@ -152,6 +153,7 @@ class DurationWalletSavingPlanFragment : BaseFragment(), Serializable {
                             this@DurationWalletSavingPlanFragment.monthsSpinner.setSelection(0)
                         }
                         calculateMonthlyAmount(viewModel.planDetails)
+                        binding.planDetails = viewModel.planDetails
                     }
 
                     override fun onNothingSelected(parent: AdapterView<*>?) {
@@ -178,6 +180,7 @@ class DurationWalletSavingPlanFragment : BaseFragment(), Serializable {
                         val selectedValue = monthsList[position]
                         viewModel.planDetails.monthsPart = selectedValue
                         calculateMonthlyAmount(viewModel.planDetails)
+                        binding.planDetails = viewModel.planDetails
                     }
 
                     override fun onNothingSelected(parent: AdapterView<*>?) {
