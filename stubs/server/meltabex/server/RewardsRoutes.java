@@ -1,5 +1,6 @@
 // Stand-in for the backend's rewards and referral endpoints (issue 14): the user's rewards per type
-// (claimed once each, to a verified UPI id), the header computed from them, the UPI ids the user
+// (claimed once each, to a verified UPI id), the header computed from them with the wellness score
+// the wellness endpoints computed for the user (none before the assessment), the UPI ids the user
 // has used, the referral code, and the referral balances computed from the referrals and claims.
 package meltabex.server;
 
@@ -9,6 +10,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -18,7 +20,6 @@ public final class RewardsRoutes {
 
     /** One user's rewards, referrals, referral claims, UPI ids used and verified. */
     public static final class Account {
-        public int score;
         public final List<JsonObject> rewards = new CopyOnWriteArrayList<>();
         public final List<JsonObject> referrals = new CopyOnWriteArrayList<>();
         public final List<Double> claims = new CopyOnWriteArrayList<>();
@@ -39,7 +40,6 @@ public final class RewardsRoutes {
             for (String phone : users.keySet()) {
                 JsonObject u = users.getAsJsonObject(phone);
                 Account a = account(s, phone);
-                a.score = u.get("score").getAsInt();
                 u.getAsJsonArray("rewards").forEach(e -> a.rewards.add(e.getAsJsonObject().deepCopy()));
                 u.getAsJsonArray("referrals").forEach(e -> a.referrals.add(e.getAsJsonObject()));
                 u.getAsJsonArray("vpaIds").forEach(e -> a.vpaIds.add(e.getAsString()));
@@ -54,6 +54,11 @@ public final class RewardsRoutes {
 
     private static Account account(StubServer server, StubServer.Request request) {
         return account(state(server), OnboardingRoutes.phone(server, request));
+    }
+
+    /** The user's wellness score, computed from their answers by the wellness endpoints; null before the assessment. */
+    private static Integer score(StubServer server, StubServer.Request request) {
+        return WellnessRoutes.user(server, OnboardingRoutes.phone(server, request)).score;
     }
 
     private static double sum(List<JsonObject> items, String status) {
@@ -95,7 +100,8 @@ public final class RewardsRoutes {
             Account a = account(server, request);
             Map<String, Object> header = new HashMap<>();
             header.put("title", "Your rewards");
-            header.put("score", String.valueOf(a.score));
+            Integer score = score(server, request);
+            if (score != null) header.put("score", String.valueOf(score));
             header.put("type1", rupees(sum(a.rewards, "CLAIMED")) + " claimed");
             header.put("type2", rupees(sum(a.rewards, "ELIGIBLE")) + " to claim");
             return header;
@@ -110,7 +116,7 @@ public final class RewardsRoutes {
             }
             JsonElement message = type == null ? null : state(server).seed.getAsJsonObject("messages").get(type);
             return Map.of("eligibleRewards", eligible, "claimedRewards", claimed, "vpaIds", a.vpaIds,
-                    "score", a.score, "displayMessage", message == null ? "" : message.getAsString());
+                    "score", Objects.requireNonNullElse(score(server, request), 0), "displayMessage", message == null ? "" : message.getAsString());
         });
         server.route("GET", "/rewards/how-it-works", request -> {
             JsonElement steps = state(server).seed.getAsJsonObject("howItWorks").get(String.valueOf(request.query.get("type")));

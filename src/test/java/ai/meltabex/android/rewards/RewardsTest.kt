@@ -5,6 +5,7 @@ import ai.meltabex.android.R
 import ai.meltabex.android.ServerRule
 import ai.meltabex.android.data.ApiException
 import ai.meltabex.android.data.local.SharedPrefSource
+import ai.meltabex.android.data.wellness.EditSalaryRequest
 import ai.meltabex.android.home.HomeActivity
 import ai.meltabex.android.waitUntil
 import android.app.Activity
@@ -20,6 +21,9 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentFactory
 import androidx.navigation.Navigation
 import androidx.recyclerview.widget.RecyclerView
+import app.shared.core.data.wellness.Answer
+import app.shared.core.data.wellness.RecipeItem
+import app.shared.core.data.wellness.WellnessAssessment
 import meltabex.server.OnboardingRoutes
 import meltabex.server.RewardsRoutes
 import org.junit.Assert.assertEquals
@@ -92,9 +96,15 @@ class RewardsTest {
 
     @Test
     fun rewardsShowTheCallersTabTheHeaderAndHowItWorksForThePickedTab() {
+        // The user's wellness answers (as the questionnaire sends them) give the header's score.
+        val wellness = app.repoProvider.wellnessRepo
+        wellness.editSalary(EditSalaryRequest(income = 50000))
+        val questions = wellness.questionnaire().questions.drop(1)
+        wellness.submitAssessment(WellnessAssessment(questions.zip(listOf("Up to 10%", "Partly", "Sometimes")) { q, a -> RecipeItem(listOf(Answer(null, a)), q.question) }))
         val activity = rewards(1)
         waitUntil { activity.findViewById<View>(R.id.tvScore).isShown && activity.tabButtons().isNotEmpty() }
-        assertEquals("640", activity.text(R.id.tvScore))
+        assertEquals("500", activity.text(R.id.tvScore))
+        assertEquals("/1000", activity.text(R.id.tvMaxScore))
         assertEquals("₹20 claimed", activity.text(R.id.tvHeader1))
         assertEquals("₹105 to claim", activity.text(R.id.tvHeader2))
         assertEquals("Spend within your budget to earn", activity.text(R.id.tvRewardsMessage))
