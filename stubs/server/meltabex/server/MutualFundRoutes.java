@@ -69,6 +69,11 @@ public final class MutualFundRoutes {
         return plan;
     }
 
+    /** The scheme's exit load as a percentage (exitLoadPercent 0.007 gives 0.7). */
+    static double loadPercent(JsonObject scheme) {
+        return java.math.BigDecimal.valueOf(scheme.get("exitLoadPercent").getAsDouble()).movePointRight(2).doubleValue();
+    }
+
     /** The scheme's exit load on [amount]: charged while the money is held fewer days than the scheme's exitLoadDays. */
     static Map<String, Object> exitLoad(StubServer server, JsonObject plan, double amount) {
         JsonObject scheme = scheme(server, plan);
@@ -76,7 +81,7 @@ public final class MutualFundRoutes {
         int held = (int) ((System.currentTimeMillis() - since) / 86_400_000L), days = scheme.get("exitLoadDays").getAsInt();
         double fee = held < days ? Math.round(amount * scheme.get("exitLoadPercent").getAsDouble() * 100) / 100.0 : 0;
         return Map.of("exitLoad", String.valueOf(fee), "popUpFlag", fee > 0 ? "Y" : "N", "waitingDaysToAvoidFee", Math.max(0, days - held),
-                "exitLoadInfo", fee > 0 ? "An exit load of " + scheme.get("exitLoadPercent").getAsDouble() * 100 + "% applies for " + days + " days after you save." : "No exit load applies.");
+                "exitLoadInfo", fee > 0 ? "An exit load of " + loadPercent(scheme) + "% applies for " + days + " days after you save." : "No exit load applies.");
     }
 
     static void register(StubServer server) {
@@ -93,7 +98,7 @@ public final class MutualFundRoutes {
             plan.addProperty("balanceUnits", units);
             plan.addProperty("currentValue", plan.get("neoSavingPlanBalance").getAsDouble());
             plan.addProperty("impsLimit", Math.min(scheme.get("impsLimit").getAsDouble(), plan.get("neoSavingPlanBalance").getAsDouble()));
-            plan.addProperty("exitLoad", Double.parseDouble((String) load.get("exitLoad")) > 0 ? scheme.get("exitLoadPercent").getAsDouble() * 100 : 0);
+            plan.addProperty("exitLoad", Double.parseDouble((String) load.get("exitLoad")) > 0 ? loadPercent(scheme) : 0);
             plan.addProperty("waitingDaysToAvoidFee", (Integer) load.get("waitingDaysToAvoidFee"));
             plan.addProperty("exitLoadInfo", (String) load.get("exitLoadInfo"));
             plan.add("schemeDetails", server.gson.toJsonTree(Map.of("schCode", scheme.get("schCode").getAsString(), "schName", scheme.get("schName").getAsString(),
@@ -118,7 +123,7 @@ public final class MutualFundRoutes {
             boolean close = amount == balance && reason != null && !reason.isBlank();
             plan.addProperty("neoSavingPlanBalance", balance - amount);
             plan.addProperty("lastExitLoad", Double.parseDouble((String) exitLoad(server, plan, amount).get("exitLoad")));
-            if (close) { plan.addProperty("status", "CLOSED"); plan.addProperty("active", false); plan.addProperty("closeReason", reason); }
+            if (close) { plan.addProperty("status", "CANCELLED"); plan.addProperty("isActive", false); plan.addProperty("lastModifiedOn", System.currentTimeMillis()); plan.addProperty("closeReason", reason); }
             return plan;
         });
         // The PAN is looked up at the KYC registration agency (seed): registered → ready, else a video KYC application.
@@ -148,7 +153,12 @@ public final class MutualFundRoutes {
         });
         server.route("GET", "/mutual-funds/schemes", request -> state(server).seed.get("schemes"));
         server.route("GET", "/mutual-funds/upis", request -> state(server).upis.getOrDefault(request.owner(), new CopyOnWriteArrayList<>()));
-        server.route("GET", "/mutual-funds/personal-details", request -> Map.of("fullName", "", "email", "", "mobile", ""));
+        // The signed-in user's own name, email and mobile (their onboarding profile).
+        server.route("GET", "/mutual-funds/personal-details", request -> {
+            JsonObject user = OnboardingRoutes.state(server).users.get(OnboardingRoutes.phone(server, request));
+            return Map.of("fullName", user.has("fullName") ? user.get("fullName").getAsString() : "",
+                    "email", user.has("email") ? user.get("email").getAsString() : "", "mobile", user.get("phoneNumber").getAsString());
+        });
         server.route("POST", "/mutual-funds/orders", request -> {
             String mode = request.string("mode");
             if (!Set.of("I", "DC", "UPI").contains(mode)) throw new StubServer.Failure(400, "Choose how to pay");
@@ -187,7 +197,7 @@ public final class MutualFundRoutes {
                 plan.addProperty("neoSavingPlanBalance", plan.get("neoSavingPlanBalance").getAsDouble() + order.get("amount").getAsDouble());
                 plan.addProperty("units", (plan.has("units") ? plan.get("units").getAsDouble() : 0) + units);
                 plan.addProperty("status", "ACTIVE");
-                plan.addProperty("active", true);
+                plan.addProperty("isActive", true);
             }
             return order;
         });

@@ -36,8 +36,10 @@ public final class OnboardingSteps {
         }
     }
 
-    private static Map<String, Object> step(String name, String message, boolean open) {
-        return Map.of("name", name, "message", message, "status", open ? "SUCCESS" : "LOCKED");
+    /** A step with the text the tracker shows for its state (seed stepTexts). */
+    private static Map<String, Object> step(StubServer server, String name, String message, boolean open) {
+        return Map.of("name", name, "message", message, "status", open ? "SUCCESS" : "LOCKED",
+                "description", MutualFundRoutes.state(server).seed.getAsJsonObject("stepTexts").get(message).getAsString());
     }
 
     static void register(StubServer server) {
@@ -57,7 +59,7 @@ public final class OnboardingSteps {
             List<Map<String, Object>> list = new ArrayList<>();
             boolean open = true;
             for (String[] s : steps) {
-                list.add(step(s[0], s[1], open));
+                list.add(step(server, s[0], s[1], open));
                 open = open && s[1].equals("COMPLETED");
             }
             return list;

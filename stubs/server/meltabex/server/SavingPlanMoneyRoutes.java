@@ -199,7 +199,8 @@ public final class SavingPlanMoneyRoutes {
             checkOtp(server, plan, request);
             move(server, plan, -number(plan, "neoSavingPlanBalance"), "Plan closed: " + state(server).closeReasons.remove(plan.get("id").getAsString()));
             plan.addProperty("status", "CANCELLED");
-            plan.addProperty("active", false);
+            plan.addProperty("isActive", false);
+            plan.addProperty("iwishCloseDate", System.currentTimeMillis());
             plan.addProperty("siOpted", "N");
             return plan;
         });

@@ -106,7 +106,7 @@ public final class SavingPlanRoutes {
             String id = UUID.randomUUID().toString();
             plan.addProperty("id", id);
             plan.addProperty("neoSavingPlanName", name);
-            plan.addProperty("planType", openEnded ? "OPEN_ENDED" : "FIXED");
+            plan.addProperty("planType", openEnded ? "Piggy bank" : "Save-for-Something Plan");
             plan.addProperty("targetAmount", amount);
             plan.addProperty("neoSavingPlanBalance", 0.0);
             plan.addProperty("durationInDays", months * 30);
@@ -146,6 +146,9 @@ public final class SavingPlanRoutes {
             info.addProperty("interestRateYear", (int) Math.round(scheme.get("rate").getAsDouble()));
             plan.add("schemeInfo", info);
             plan.addProperty("roi", scheme.get("rate").getAsString());
+            // A goal saved in a mutual fund is a mutual-fund plan; a piggy bank stays one.
+            if (pathScheme(state(server), scheme.get("id").getAsString()).get("isMutualFund").getAsBoolean() && !(plan.has("planType") && plan.get("planType").getAsString().equals("Piggy bank")))
+                plan.addProperty("planType", "Mutual Funds");
             return plan;
         });
         server.route("GET", "/newSPflow/fragment_plan_details.json", request -> state(server).seed.get("planDetailsTexts"));
@@ -157,8 +160,13 @@ public final class SavingPlanRoutes {
             JsonObject detail = new JsonObject();
             detail.add("schemeInfo", info);
             detail.addProperty("extraEarnedAmount", (int) Math.round(plan.get("neoSavingPlanBalance").getAsDouble() * rate / 1200));
-            detail.addProperty("exitLoad", 0.0);
-            detail.addProperty("exitLoadContent", "No exit load");
+            // The exit load is the fund's rule (mutual_fund seed); a deposit scheme has none.
+            JsonObject fund = null;
+            for (JsonElement e : MutualFundRoutes.state(server).seed.getAsJsonArray("schemes"))
+                if (e.getAsJsonObject().get("schCode").getAsString().equals(info.get("schemeId").getAsString())) fund = e.getAsJsonObject();
+            detail.addProperty("exitLoad", fund == null ? 0 : MutualFundRoutes.loadPercent(fund));
+            detail.addProperty("exitLoadContent", fund == null || MutualFundRoutes.loadPercent(fund) == 0 ? "No exit load"
+                    : "Charged on money withdrawn within " + fund.get("exitLoadDays").getAsInt() + " days of saving it");
             detail.addProperty("schemeDoc", "");
             return List.of(detail);
         });

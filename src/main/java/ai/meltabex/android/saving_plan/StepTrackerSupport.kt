@@ -23,8 +23,8 @@ import androidx.navigation.NavArgs
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-/** One MF onboarding step: [message] is its state (INITIALIZE, PENDING, FAILURE, COMPLETED), [status] SUCCESS once it is open. */
-data class StepItem(val name: String = "", val message: String = "", val status: String = "")
+/** One MF onboarding step: [message] is its state (INITIALIZE, PENDING, FAILURE, COMPLETED), [description] the state's text, [status] SUCCESS once it is open. */
+data class StepItem(val name: String = "", val message: String = "", val status: String = "", val description: String = "")
 
 class StepTrackerFragmentArgs(val fromDeepLink: Boolean) : NavArgs {
     companion object {
@@ -56,7 +56,7 @@ class StepsAdapter : RecyclerView.Adapter<StepsAdapter.Holder>() {
         val item = items[position]
         val view = holder.itemView
         view.findViewById<TextView>(R.id.tvStepTitle).text = view.resources.getStringArray(R.array.mf_steps)[STEPS.indexOf(item.name).coerceAtLeast(0)]
-        view.findViewById<TextView>(R.id.tvStatus).text = item.message
+        view.findViewById<TextView>(R.id.tvStatus).text = item.description
         view.findViewById<View>(R.id.tvSignzyLink).setVisible(item.name == "DOCUMENTS")
         view.findViewById<View>(R.id.tvSignzyLink).setOnClickListener { onItemClick(it, position, item) }
         view.setOnClickListener { onItemClick(it, position, item) }

@@ -2,13 +2,16 @@ package ai.meltabex.android.saving_plan
 
 import ai.meltabex.android.R
 import ai.meltabex.android.ServerRule
+import ai.meltabex.android.data.local.SharedPrefSource
 import ai.meltabex.android.data.neo_saving_plan.NeoSavingPlanResponse
+import ai.meltabex.android.home.app
 import ai.meltabex.android.waitUntil
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import android.view.View
+import android.view.ViewGroup
 import android.widget.Button
 import android.widget.CompoundButton
 import android.widget.EditText
@@ -23,6 +26,7 @@ import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
 import com.google.gson.JsonObject
+import meltabex.server.OnboardingRoutes
 import meltabex.server.SavingPlanMoneyRoutes
 import meltabex.server.SavingPlanRoutes
 import org.junit.Assert.assertEquals
@@ -76,7 +80,12 @@ class SavingPlanMoneyTest {
 
     @Test
     fun addMoneyFromTheBankWithinTheRoomLeftAndConfirmedByOtp() {
+        // Signed in; the app's start refreshes the user as the splash does. The OTP goes to their number.
+        OnboardingRoutes.state(rule.server).sessions["t"] = "9876543210"
+        app.sharedPrefSource.putString(SharedPrefSource.KEY_TOKEN, "t")
+        app.repoProvider.authRepo.getUser()
         open(R.id.action_to_add_money)
+        SavingPlanRoutes.state(rule.server).owners["p"] = "t"
         type(R.id.etTotalAmount, "9001")
         assertFalse(v<Button>(R.id.btnNext).isEnabled)
         assertEquals("Amount needs to be between 1.0 and 9000.0", v<TextView>(R.id.tvAmountHint).text.toString())
@@ -85,6 +94,7 @@ class SavingPlanMoneyTest {
         waitUntil { activity.findViewById<RecyclerView?>(R.id.rvSources)?.childCount == 2 }
         v<RecyclerView>(R.id.rvSources).getChildAt(0).performClick()
         waitUntil { nav().currentDestination?.id == R.id.addFundsOTPFragment }
+        assertEquals("OTP has been sent to +91 9876543210", v<TextView>(R.id.tvTitle).text.toString())
         type(R.id.etMobileOTP, "000000".takeIf { it != SavingPlanRoutes.state(rule.server).otps["p"] } ?: "111111")
         waitUntil { v<View>(R.id.failureLayout).visibility == View.VISIBLE }
         enterOtp()
@@ -162,7 +172,7 @@ class SavingPlanMoneyTest {
 
     @Test
     fun closeWithAReasonFromTheServerAndAnOtp() {
-        open(R.id.action_to_close_plan)
+        open(R.id.action_to_close_plan, null, "isActive" to true)
         waitUntil { v<RadioGroup>(R.id.rgWithdrawalOptions).childCount == 4 }
         val other = v<RadioGroup>(R.id.rgWithdrawalOptions).getChildAt(3) as RadioButton
         other.isChecked = true
@@ -175,6 +185,13 @@ class SavingPlanMoneyTest {
         enterOtp()
         waitUntil { v<TextView>(R.id.tvStatusSuccessMessage).text == "Transaction completed" }
         assertEquals(listOf("CANCELLED", "0.0"), listOf(plan("status"), plan("neoSavingPlanBalance")))
+        // The closed plan is on the list's Inactive tab only.
+        activity = Robolectric.buildActivity(SavingPlanActivity::class.java,
+            Intent(RuntimeEnvironment.getApplication(), SavingPlanActivity::class.java).putExtras(bundleOf("title" to "Plans"))).setup().get()
+        val pages = { activity.supportFragmentManager.fragments.first().childFragmentManager.fragments.first().childFragmentManager.fragments }
+        val rows = { page: Int -> (pages()[page].requireView() as ViewGroup).let { g -> (0 until g.childCount).map { (g.getChildAt(it) as TextView).text.toString() } } }
+        waitUntil { pages().size == 2 && rows(1).any { it.startsWith("Trip") } }
+        assertTrue(rows(0).none { it.startsWith("Trip") })
     }
 
     @Test

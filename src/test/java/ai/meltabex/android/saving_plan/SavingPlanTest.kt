@@ -17,7 +17,14 @@ import androidx.navigation.NavController
 import androidx.navigation.fragment.NavHostFragment
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.gson.JsonObject
+import meltabex.server.OnboardingRoutes
 import meltabex.server.SavingPlanRoutes
+import ai.meltabex.android.data.local.SharedPrefSource
+import ai.meltabex.android.data.savingpath.SchemeInfo
+import ai.meltabex.android.home.app
+import ai.meltabex.android.saving_plan.mf.MutualFundRepository
+import androidx.lifecycle.ViewModelProvider
+import app.core.main.data.plan.PlanDetails
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -155,6 +162,44 @@ class SavingPlanTest {
         activity.onBackPressed()
         assertEquals(R.id.savingPlanDetailsFragment, nav.currentDestination?.id)
         assertTrue(!activity.isFinishing)
+    }
+
+    @Test
+    fun plansMadeOnTheServerShowTheirTypeTargetExitLoadAndTheUsersDetails() {
+        OnboardingRoutes.state(rule.server).sessions["t"] = "9876543210"
+        app.sharedPrefSource.putString(SharedPrefSource.KEY_TOKEN, "t")
+        // A goal and a piggy bank put on the liquid fund, as the create flow makes them, then paid into.
+        val repo = SavingPlanRepository(app.serviceProvider)
+        listOf(PlanDetails().apply { name = "Goa"; amount = 12000; months = "6" } to "3000", PlanDetails().apply { name = "Coins"; type = "OPEN_ENDED" } to "500")
+            .forEach { (details, amount) ->
+                val id = repo.create(details).id
+                repo.setScheme(id, "LIQUID", "nsp-liquid")
+                val order = MutualFundRepository(app.serviceProvider).createOrder(id, "I", amount, "").orderNumber
+                app.serviceProvider.call<JsonObject>("POST", "mutual-funds/orders/$order/pay", null, JsonObject::class.java)
+            }
+        assertEquals(listOf("Mutual Funds", "Piggy bank"), listOf("Goa", "Coins").map { n -> state.plans.values.first { it.get("neoSavingPlanName").asString == n }.get("planType").asString })
+        val activity = launch<SavingPlanActivity>()
+        val nav = activity.nav(R.id.savingPlanNavigationFragment)
+        val open = { name: String ->
+            nav.popBackStack(R.id.savingPlanListFragment, false)
+            waitUntil { find(activity.window.decorView) { it is TextView && it.isShown && it.text.startsWith(name) } != null }
+            find(activity.window.decorView) { it is TextView && it.isShown && it.text.startsWith(name) }!!.performClick()
+            waitUntil { activity.findViewById<TextView>(R.id.tvTitle)?.text == name }
+        }
+        open("Goa")
+        assertEquals(listOf("3,000", "/ 12,000"), listOf(R.id.tvProgressAmount, R.id.tvPlanGoal).map { activity.findViewById<TextView>(it).text.trim() })
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.pbSaveProgress).visibility)
+        activity.findViewById<View>(R.id.layoutPlanHead).performClick()
+        waitUntil { activity.findViewById<TextView>(R.id.textViewExitLoadValue)?.text == "0.7%" }
+        assertEquals("Charged on money withdrawn within 7 days of saving it", activity.findViewById<TextView>(R.id.textViewExitLoadDesc).text)
+        open("Coins")
+        assertEquals("Just save without any goal in mind", activity.findViewById<TextView>(R.id.tvSubTitle).text)
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.pbSaveProgress).visibility)
+        // The first save asks for the user's own details.
+        nav.navigate(R.id.initialDepositMutualFundsFragment, bundleOf("schemeInfo" to SchemeInfo(false, listOf(), true, 100, 100, 100, "m1", 1, "LIQUID", "Liquid", 1, 0, 7, "")))
+        val vm = ViewModelProvider(activity).get(SavingPlanViewModel::class.java)
+        waitUntil { vm.personalDetails().getFullName() == "Asha Verma" }
+        assertEquals(listOf("asha.verma@example.com", "9876543210"), listOf(vm.personalDetails().getEmail(), vm.personalDetails().getMobile()))
     }
 
     @Test

@@ -30,7 +30,7 @@ class AuthRepository(private val serviceProvider: ServiceProvider) {
 
     fun isLoggedIn() = session.getString(KEY_TOKEN).isNotEmpty()
 
-    /** The number an OTP was asked for; kept until the user logs in. */
+    /** The number an OTP was asked for, then the signed-in user's number (kept whenever the user is read). */
     fun phoneNumber() = session.getString(KEY_PHONE_NUMBER)
 
     fun deviceId() = session.getString(KEY_DEVICE_ID)
@@ -79,6 +79,7 @@ class AuthRepository(private val serviceProvider: ServiceProvider) {
 
     private fun keep(user: User): User {
         session.putString(KEY_USER_ID, user.id)
+        session.putString(KEY_PHONE_NUMBER, user.phoneNumber)
         session.putBoolean(KEY_EMAIL_VERIFIED, user.emailVerified)
         return user
     }

@@ -70,6 +70,7 @@ class MfOnboardingTest {
         assertEquals("1", account()!!.get("kycStatus").asString)
         // The first save is locked until the bank details are in; the bank step is next.
         val steps = v<RecyclerView>(R.id.rvSteps).apply { measure(0, 0); layout(0, 0, 1000, 3000) }
+        assertEquals(listOf("Done", "Done", "Done", "To do", "To do"), (0 until 5).map { steps.getChildAt(it).findViewById<TextView>(R.id.tvStatus).text.toString() })
         steps.getChildAt(4).performClick()
         assertEquals(R.id.stepTrackerFragment, nav.currentDestination?.id)
         assertEquals(View.VISIBLE, v<View>(R.id.tvNext).visibility)

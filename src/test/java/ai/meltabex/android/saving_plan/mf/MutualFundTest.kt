@@ -190,7 +190,7 @@ class MutualFundTest {
         next.performClick()
         (org.robolectric.shadows.ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
         waitUntil { nav.currentDestination?.id == R.id.savingPlanListFragment }
-        assertEquals("CLOSED", plan.get("status").asString)
+        assertEquals(listOf("CANCELLED", "false"), listOf(plan.get("status").asString, plan.get("isActive").asString))
         assertEquals(0.0, plan.get("neoSavingPlanBalance").asDouble, 0.0)
         assertEquals(7.0, plan.get("lastExitLoad").asDouble, 0.0)
     }
@@ -201,7 +201,7 @@ class MutualFundTest {
         assertEquals("Exit load fee: ₹0.00", current().findViewById<TextView>(R.id.tvExitLoadFee).text)
         find(current(), "Reached my goal")!!.performClick()
         current().findViewById<View>(R.id.btnWithdrawNext).performClick()
-        waitUntil { plan.get("status")?.asString == "CLOSED" }
+        waitUntil { plan.get("status")?.asString == "CANCELLED" }
         assertEquals("Reached my goal", plan.get("closeReason").asString)
     }
 
