@@ -237,6 +237,8 @@ class MutualFundTest {
     @Test
     fun instantWithdrawalWithinTheLimitConfirmsTheServersExitLoad() {
         val (plan, amount) = withdraw(2)
+        assertEquals(listOf("Exit load fee - 0.7%", "An exit load of 0.7% applies for 7 days after you save."),
+            listOf(R.id.tvExitLoadFee, R.id.tvExitLoadInfo).map { current().findViewById<TextView>(it).text.toString() })
         val next = current().findViewById<View>(R.id.btnWithdrawNext)
         amount.setText("400")
         waitUntil { next.isEnabled }
