@@ -1,7 +1,9 @@
-// Stand-in for the backend's home endpoints (issue 5): the home summary, bank SMS upload (each SMS
+// Stand-in for the backend's home endpoints (issue 5): the home summary (its first smart tip names the
+// category that took most of last month's spends), bank SMS upload (each SMS
 // is read for its amount, direction, merchant and available balance, and the merchant is matched
 // to a category by the seed's keywords), the month's spending by category, paged transactions,
-// recategorizing, budgets, dismissed nudges, blogs, credit options and notifications.
+// recategorizing, the user's one budget (also set by wellness/budget) and its history, dismissed nudges,
+// blogs, credit options and notifications.
 package meltabex.server;
 
 import com.google.gson.JsonArray;
@@ -116,7 +118,7 @@ public final class HomeRoutes {
             int size = Integer.parseInt(request.query.getOrDefault("size", "20"));
             List<Map<String, Object>> items = new ArrayList<>();
             synchronized (user) {
-                user.txns.stream().filter(t -> t.categoryId == category)
+                user.txns.stream().filter(t -> t.categoryId == category && counted(t))
                         .sorted((a, b) -> Long.compare(b.date, a.date)).forEach(t -> items.add(json(server, t)));
             }
             int from = Math.min(page * size, items.size());
@@ -233,9 +235,41 @@ public final class HomeRoutes {
     }
 
     private static boolean thisMonth(long date) {
-        Calendar now = Calendar.getInstance(), c = Calendar.getInstance();
+        return monthsAgo(date, 0);
+    }
+
+    private static boolean monthsAgo(long date, int months) {
+        Calendar then = Calendar.getInstance(), c = Calendar.getInstance();
+        then.add(Calendar.MONTH, -months);
         c.setTimeInMillis(date);
-        return now.get(Calendar.YEAR) == c.get(Calendar.YEAR) && now.get(Calendar.MONTH) == c.get(Calendar.MONTH);
+        return then.get(Calendar.YEAR) == c.get(Calendar.YEAR) && then.get(Calendar.MONTH) == c.get(Calendar.MONTH);
+    }
+
+    /** The month's spends that the totals and the category lists hold: debits, not ignored. */
+    private static boolean counted(Txn t) {
+        return t.amount < 0 && !"IGNORED".equals(t.status) && thisMonth(t.date);
+    }
+
+    /** The seed's smart tips, led by the category that took most of last month's spends (when there were any). */
+    private static JsonArray smartTips(StubServer server, User user) {
+        Map<Integer, Double> byCategory = new LinkedHashMap<>();
+        synchronized (user) {
+            for (Txn t : user.txns)
+                if (t.amount < 0 && !"IGNORED".equals(t.status) && monthsAgo(t.date, 1)) byCategory.merge(t.categoryId, -t.amount, Double::sum);
+        }
+        JsonArray tips = new JsonArray();
+        byCategory.entrySet().stream().max(Map.Entry.comparingByValue()).ifPresent(top -> {
+            String name = categories(server).stream().filter(c -> c.get("id").getAsInt() == top.getKey())
+                    .findFirst().get().get("name").getAsString();
+            JsonObject tip = seed(server).getAsJsonObject("topSpendTip").deepCopy();
+            tip.addProperty("id", "top-spend-" + new SimpleDateFormat("yyyy-MM", Locale.US).format(Calendar.getInstance().getTime()));
+            tip.addProperty("title", String.format(tip.get("title").getAsString(), name));
+            tip.addProperty("category", name);
+            tip.addProperty("amount", top.getValue());
+            tips.add(tip);
+        });
+        tips.addAll(seed(server).getAsJsonArray("smartTips"));
+        return tips;
     }
 
     /** The month's spends (ignored ones left out): total, per category, and the running total per day. */
@@ -245,7 +279,7 @@ public final class HomeRoutes {
         double total = 0;
         synchronized (user) {
             for (Txn t : user.txns) {
-                if (t.amount >= 0 || "IGNORED".equals(t.status) || !thisMonth(t.date)) continue;
+                if (!counted(t)) continue;
                 total -= t.amount;
                 byCategory.merge(t.categoryId, -t.amount, Double::sum);
                 Calendar c = Calendar.getInstance();
@@ -293,7 +327,7 @@ public final class HomeRoutes {
         m.put("creditCards", cards);
         m.put("credit", Math.round(credit));
         m.put("debit", Math.round(debit));
-        m.put("smartTips", unseen(seed.getAsJsonArray("smartTips"), user.seenTips));
+        m.put("smartTips", unseen(smartTips(server, user), user.seenTips));
         m.put("tips", unseen(seed.getAsJsonArray("tips"), user.seenTips));
         m.put("nudges", unseen(seed.getAsJsonArray("nudges"), user.dismissed));
         m.put("hasRecommendations", !user.txns.isEmpty());

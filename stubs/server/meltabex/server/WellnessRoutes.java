@@ -22,6 +22,7 @@ public final class WellnessRoutes {
         public Integer salary;
         public Integer score;
         public Integer previousScore;
+        /** The budget given since the last assessment (the checkpoint's step); the spending screens show the home user's budget. */
         public Long budget;
         public boolean planInProgress;
     }
@@ -109,8 +110,8 @@ public final class WellnessRoutes {
             User u = user(server, request);
             long budget = request.body.has("budget") ? request.body.get("budget").getAsLong() : 0;
             if (budget <= 0) throw new StubServer.Failure(400, "Enter a budget");
-            if (u.score == null) throw new StubServer.Failure(400, "Take the wellness assessment first");
-            u.budget = budget;
+            HomeRoutes.user(server, request).budget = budget;
+            if (u.score != null) u.budget = budget;
             return map("budget", budget);
         });
         server.route("GET", "/wellness/recipes", request -> {

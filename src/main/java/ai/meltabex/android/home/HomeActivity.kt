@@ -277,7 +277,8 @@ class HomeActivity : BaseActivity() {
         }
     }
 
-    // The index picks the adapter's branch: 0 selects a tab, 1 updates the saving badge.
+    // The index picks the adapter's branch: 0 selects a tab, 1 updates the saving badge, 2 opens
+    // the set-budget screen.
     private fun observeViewModel() {
         _homeViewModel.selectTabEvent().observe(
             this,
@@ -286,6 +287,10 @@ class HomeActivity : BaseActivity() {
         _homeViewModel.savingBadgeCount().observe(
             this,
             ai.meltabex.android.home.ObserverAdapter<Int>((1), this)
+        )
+        _homeViewModel.setBudgetRequest().observe(
+            this,
+            ai.meltabex.android.home.ObserverAdapter<Boolean>((2), this)
         )
 
     }

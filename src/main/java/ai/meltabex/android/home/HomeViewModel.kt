@@ -148,6 +148,9 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
 
     fun showSetBudget() { setBudgetRequest.value = true }
 
+    /** Set when the set-budget screen is asked for; HomeActivity opens it. */
+    fun setBudgetRequest() = setBudgetRequest
+
     fun showPanReminder() { panReminderRequest.value = true }
     // endregion
 

@@ -3,11 +3,12 @@ package ai.meltabex.android.home
 import ai.meltabex.android.R
 import android.graphics.Color
 import androidx.lifecycle.Observer
+import ai.meltabex.android.util.navHostFragment
 import ai.meltabex.android.util.reset
 import com.google.android.material.bottomnavigation.BottomNavigationView
 
 /**
- * Only indexes 0 and 1 are handled; any other index throws on the first non-null or null change.
+ * Only indexes 0, 1 and 2 are handled; any other index throws on the first non-null or null change.
  */
 internal class ObserverAdapter<T>(
     private val index: Int,
@@ -39,6 +40,11 @@ internal class ObserverAdapter<T>(
                     )
                 }
                 activity._homeViewModel.savingBadgeCount().reset()
+            }
+            // The set-budget screen opens over the current screen; its close goes back there.
+            2 -> value?.let {
+                activity.navHostFragment(R.id.mainNavigationFragment).navigate(R.id.fragmentSetBudget)
+                activity._homeViewModel.setBudgetRequest().reset()
             }
             else -> throw NullPointerException()
         }

@@ -30,10 +30,13 @@ class HomeSummaryTest {
     @Test
     fun summaryShowsServerDataDismissesNudgeAndRefreshes() {
         server.signIn()
+        val lastMonth = java.util.Calendar.getInstance().apply { add(java.util.Calendar.MONTH, -1) }.timeInMillis
         addSms(1, "Rs 450.00 debited from A/c XX1234 at SWIGGY on 12-12. Avl Bal Rs 12,340.50")
+        addSms(2, "Rs 300 debited from A/c XX1234 at ZOMATO", lastMonth)
+        addSms(3, "Rs 1,500 debited from A/c XX1234 at AMAZON", lastMonth)
         val home = launchHome().get()
         waitUntil { home.rows().any { it.endsWith("out ₹450") } }
-        assertTrue(home.rows().containsAll(listOf("Hi, Asha Verma", "Check your spends", "Food took most of your spends last month")))
+        assertTrue(home.rows().containsAll(listOf("Hi, Asha Verma", "Check your spends")))
         assertTrue(home.rows().any { it.startsWith("HDFC Bank XXXX1234: ₹12,340.5") })
         assertTrue(home.findViewById<RecyclerView>(R.id.rvBlogs).texts().contains("Five ways to save on food delivery"))
         assertTrue(ShadowDialog.getLatestDialog().window!!.decorView.texts().contains("Set a monthly budget to see how much you can save."))
@@ -43,11 +46,15 @@ class HomeSummaryTest {
         waitUntil { "n-2" in HomeRoutes.user(server.server, "9876543210").dismissed }
         assertFalse(home.rows().contains("Invite your friends"))
 
-        addSms(2, "Rs 200 spent on your card XX9876 at AMAZON on 13-12")
+        addSms(4, "Rs 200 spent on your card XX9876 at AMAZON on 13-12")
         val refresh = home.findViewById<SwipeRefreshLayout>(R.id.dashboardRefreshLayout)
         SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
             .let { (it.get(refresh) as SwipeRefreshLayout.OnRefreshListener).onRefresh() }
         waitUntil { home.rows().any { it.endsWith("out ₹650") } }
+
+        // Opened again, the summary's smart tips lead with the category that took most of last month's spends.
+        val again = launchHome().get()
+        waitUntil { "Shopping took most of your spends last month" in again.rows() }
     }
 
     @Test
@@ -57,6 +64,9 @@ class HomeSummaryTest {
         val started = shadowOf(web).nextStartedActivity
         assertEquals(ComponentName(web, WebviewActivity::class.java), started.component)
         assertEquals("https://meltabex.ai/wizeup", started.getStringExtra("link"))
+
+        val budget = launchHome { putExtra("deepLinking", "set_expense_budget") }.get()
+        assertEquals(R.id.fragmentSetBudget, budget.nav.currentDestination!!.id)
 
         val spends = launchHome { putExtra("deepLinking", "spend_categories") }.get()
         assertEquals(R.id.navSpending, spends.nav.currentDestination!!.id)

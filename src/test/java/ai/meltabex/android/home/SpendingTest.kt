@@ -6,11 +6,14 @@ import ai.meltabex.android.waitUntil
 import android.Manifest
 import android.content.pm.PackageManager
 import android.view.View
+import android.widget.EditText
+import ai.meltabex.android.wellness.SetBudgetFragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.github.mikephil.charting.charts.LineChart
 import meltabex.server.HomeRoutes
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -18,6 +21,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h1600dp")
@@ -80,6 +84,22 @@ class SpendingTest {
     }
 
     @Test
+    fun editBudgetSetsTheBudgetTheSpendingScreensShow() {
+        server.signIn()
+        val home = spendingTab()
+        waitUntil { "Spent ₹2,899 this month" in home.window.decorView.texts() }
+        shadowOf(home).clickMenuItem(R.id.action_edit_budget)
+        waitUntil { home.current is SetBudgetFragment }
+        home.current.requireView().findViewById<EditText>(R.id.etTotalAmount).setText("20000")
+        home.current.requireView().findViewById<View>(R.id.buttonSetBudget).performClick()
+        waitUntil { ShadowToast.showedToast("Budget saved") }
+        home.current.requireView().findViewById<View>(R.id.btnClose).performClick()
+        waitUntil { "Spent ₹2,899 of ₹20,000" in home.window.decorView.texts() }
+        home.findViewById<View>(R.id.tvCompare).performClick()
+        waitUntil { "Spent ₹2,899 of ₹20,000" in home.current.requireView().texts() }
+    }
+
+    @Test
     fun uncategorisedSpendsOpenRecategorize() {
         server.signIn()
         val home = spendingTab()
@@ -88,6 +108,7 @@ class SpendingTest {
         val page = home.current.childFragmentManager.fragments.first { it.requireArguments().getInt("page") == 1 }
         page.requireView().findViewById<RecyclerView>(R.id.rvCategories).click("Uncategorised")
         waitUntil { "CORNER SHOP" in home.current.requireView().rows(R.id.rvUncategorisedTransactions) }
+        assertFalse("ACME PAYROLL" in home.current.requireView().rows(R.id.rvUncategorisedTransactions))
         home.current.requireView().findViewById<RecyclerView>(R.id.rvUncategorisedTransactions).click("CORNER SHOP")
         waitUntil { "Food" in home.current.requireView().rows(R.id.rvCategories) }
         home.current.requireView().findViewById<RecyclerView>(R.id.rvCategories).click("Food")
