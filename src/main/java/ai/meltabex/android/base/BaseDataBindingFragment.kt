@@ -10,6 +10,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
+import java.lang.reflect.Modifier
 import java.lang.reflect.ParameterizedType
 
 /**
@@ -39,7 +40,8 @@ abstract class BaseDataBindingFragment<B : Any, VM : ViewModel> : BaseFragment()
         val bindingClass = (javaClass.genericSuperclass as ParameterizedType).actualTypeArguments[0] as Class<*>
         @Suppress("UNCHECKED_CAST")
         binding = bindingClass.getMethod("bind", View::class.java).invoke(null, view) as B
-        viewModel = ViewModelProvider(requireActivity()).get(getViewModelClass())
+        // A screen that names the abstract ViewModel gets its view models itself.
+        viewModel = getViewModelClass().takeUnless { Modifier.isAbstract(it.modifiers) }?.let { ViewModelProvider(requireActivity()).get(it) }
         return view
     }
 
