@@ -1,4 +1,4 @@
-// Stand-in for the backend's saving-plan endpoints (issue 9): plan templates and categories (seed),
+// Stand-in for the backend's saving-plan endpoints (issue 9): plan templates, categories and their templates (seed),
 // creating, listing and activating plans, their transactions, SIP returns computed from the amount,
 // the months and the scheme's rate (seed), and the OTP that confirms a long-term plan.
 package meltabex.server;
@@ -75,6 +75,12 @@ public final class SavingPlanRoutes {
     static void register(StubServer server) {
         server.route("GET", "/saving-plans/templates", request -> state(server).seed.get("templates"));
         server.route("GET", "/saving-plans/categories", request -> state(server).seed.get("categories"));
+        // A category's plan template (its target and tenure): a plan of that category made without the amount step.
+        server.route("GET", "/saving-plans/categories/{id}/template", request -> {
+            for (JsonElement e : state(server).seed.getAsJsonArray("categoryTemplates"))
+                if (e.getAsJsonObject().get("code").getAsString().equals(request.params.get("id"))) return e;
+            throw new StubServer.Failure(404, "No plan template for this category");
+        });
         server.route("GET", "/saving-plans/paths", request -> Map.of("savingPath", state(server).seed.get("savingPath")));
         server.route("GET", "/saving-plans/investments", request -> state(server).seed.get("investments"));
         server.route("POST", "/saving-plans/sip-returns", request -> {

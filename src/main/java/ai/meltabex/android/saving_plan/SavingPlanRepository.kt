@@ -21,6 +21,8 @@ class SavingPlanRepository(private val services: ServiceProvider) {
 
     fun categories(): List<SavingCategory> = services.call("GET", "saving-plans/categories", null, object : TypeToken<List<SavingCategory>>() {}.type)
 
+    fun template(categoryId: String): PlanDetails2 = services.call("GET", "saving-plans/categories/$categoryId/template", null, PlanDetails2::class.java)
+
     fun plans(): List<NeoSavingPlanResponse> = services.call("GET", "saving-plans", null, object : TypeToken<List<NeoSavingPlanResponse>>() {}.type)
 
     fun plan(id: String): NeoSavingPlanResponse = services.call("GET", "saving-plans/$id", null, NeoSavingPlanResponse::class.java)

@@ -121,6 +121,12 @@ class SavingPlanViewModel(application: Application) : AndroidViewModel(applicati
         Resource.load(templates) { repo.templates() }
     }
 
+    /** A category picked beforehand skips the amount step: the plan takes the category's template, its target and tenure. */
+    fun applyCategoryTemplate() = fetch({ repo.template(savingCategory?.id.orEmpty()) }) { rs -> rs.data?.let { t ->
+        planDetails.amount = t.amount; planDetails.years = (t.months / 12).toString(); planDetails.months = (t.months % 12).toString()
+        duration = AmountDetail("${t.months} months", t.months)
+    } }
+
     private val categories = MutableLiveData<Resource<List<SavingCategory>>?>()
     fun savingCategories(): LiveData<Resource<List<SavingCategory>>?> = categories
     fun loadSavingCategories() = Resource.load(categories) { repo.categories() }
@@ -588,7 +594,7 @@ class SavingPlanViewModel(application: Application) : AndroidViewModel(applicati
     /** Activates the plan with the initial deposit, then sets up [autoSave] where it is given. */
     fun activate(autoSave: SavingPlanRequest?) = activation.loadPlan {
         val request = planDetails()
-        val plan = repo.activate(planId(), mapOf("amount" to request.amountText(), "accountNumber" to request.accountNumber(), "displayName" to request.displayName()))
+        val plan = repo.activate(planId().ifEmpty { repo.create(planDetails).also { savingPlanResponse = it }.id }, mapOf("amount" to request.amountText(), "accountNumber" to request.accountNumber(), "displayName" to request.displayName()))
         autoSave?.let { money.autoSave(plan.id, it) } ?: plan
     }
     // The plan-created screen: the projection, then into opening the mutual-fund account.

@@ -25,7 +25,9 @@ import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
 import com.google.gson.JsonObject
+import meltabex.server.BankValidationRoutes
 import meltabex.server.MutualFundRoutes
+import meltabex.server.SavingPlanRoutes
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -74,6 +76,28 @@ class PlanHandOnTest {
         assertEquals("LIQUID", vm.investmentDetail!!.id)
     }
 
+    /** Picks [name] in the category dialog showing. */
+    private fun pick(name: String) {
+        waitUntil { (ShadowDialog.getLatestDialog() as? android.app.AlertDialog)?.listView?.adapter?.count == 5 }
+        val dialog: ListView = (ShadowDialog.getLatestDialog() as android.app.AlertDialog).listView
+        shadowOf(dialog).performItemClick((0 until dialog.adapter.count).first { dialog.adapter.getItem(it).toString() == name })
+    }
+
+    /** On the saving path screen of the create flow: the [card] path, then its instrument [scheme]. */
+    private fun pickInstrument(activity: Activity, nav: NavController, card: Int, scheme: String) {
+        val vm = ViewModelProvider(activity as SavingPlanActivity).get(SavingPlanViewModel::class.java)
+        waitUntil { nav.currentDestination!!.id == R.id.selectSavingPathFragment && vm.categoryResult().value?.data != null
+            && activity.findViewById<TextView>(R.id.card_title_long_term)?.text == "Growth" }
+        activity.findViewById<View>(card).performClick()
+        val radio = { find(activity.window.decorView) { it is android.widget.RadioButton && it.text == scheme } }
+        waitUntil { nav.currentDestination!!.id == R.id.fragmentSelectSavingPath2 && radio() != null }
+        radio()!!.performClick()
+        activity.findViewById<View>(R.id.button_continue).performClick()
+    }
+
+    private fun find(view: View, match: (View) -> Boolean): View? = if (match(view)) view
+        else (view as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it), match) } }
+
     @Test
     fun categoryPickedOnTheSavesTabLeadsIntoCreatingAPlanOfIt() {
         rule.signIn()
@@ -82,12 +106,42 @@ class PlanHandOnTest {
         home._homeViewModel.selectTabEvent().value = 3
         waitUntil { home.current is HomeSavingsFragment }
         home.current.requireView().findViewById<View>(R.id.btnSubmit).performClick()
-        waitUntil { (ShadowDialog.getLatestDialog() as? android.app.AlertDialog)?.listView?.adapter?.count == 5 }
-        val dialog: ListView = (ShadowDialog.getLatestDialog() as android.app.AlertDialog).listView
-        shadowOf(dialog).performItemClick((0 until dialog.adapter.count).first { dialog.adapter.getItem(it).toString() == "Travel" })
+        pick("Travel")
 
         val (activity, nav) = host(shadowOf(home).nextStartedActivity)
         waitUntil { nav.currentDestination!!.id == R.id.selectSavingPathFragment }
         assertEquals("Travel", ViewModelProvider(activity).get(SavingPlanViewModel::class.java).savingCategory!!.name)
+        // The mutual fund of the growth path: the plan review has it, so Next goes into MF onboarding (no MF account yet).
+        pickInstrument(activity, nav, R.id.card_growth, "Liquid mutual fund")
+        val next = { activity.findViewById<View>(R.id.buttonNext) }
+        waitUntil { nav.currentDestination!!.id == R.id.planCreatedAndCalculatorFragment && next()?.isEnabled == true }
+        assertEquals("₹50,000" to "1 year", activity.findViewById<TextView>(R.id.textViewTargetAmount).text.toString() to
+            activity.findViewById<TextView>(R.id.textViewPlanDuration).text.toString())
+        next().performClick()
+        assertEquals(R.id.collectDocsFragment, nav.currentDestination!!.id)
+        assertEquals("LIQUID", ViewModelProvider(activity).get(SavingPlanViewModel::class.java).investmentDetail!!.id)
+    }
+
+    @Test
+    fun aCategoryPickedByTheListsButtonMakesThePlanFromItsTemplateOnTheIciciLeg() {
+        rule.signIn()
+        BankValidationRoutes.state(rule.server).linked["9876543210"] = "XXXXXXXX4321"
+        val (activity, nav) = host(Intent(app, SavingPlanActivity::class.java).putExtras(bundleOf("title" to "Plans")))
+        activity.findViewById<View>(R.id.fabCreatePlan).performClick()
+        pick("Education")
+        pickInstrument(activity, nav, R.id.card_safety, "ICICI iWish Flexible RD")
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnYes).performClick()
+        shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent())
+        val vm = ViewModelProvider(activity).get(SavingPlanViewModel::class.java)
+        waitUntil { nav.currentDestination!!.id == R.id.activateSavingPlanFragment && vm.selectedAccount() != null }
+        activity.findViewById<android.widget.EditText>(R.id.etInitialAmount).setText("500")
+        activity.findViewById<View>(R.id.btnNext).performClick()
+        waitUntil { nav.currentDestination!!.id == R.id.autoSaveDateFragment && activity.findViewById<TextView>(R.id.etMonthlyAmount).text.isNotEmpty() }
+        activity.findViewById<View>(R.id.cbConsent).performClick()
+        activity.findViewById<View>(R.id.btnActivate).performClick()
+        waitUntil { nav.currentDestination!!.id == R.id.savingPlanDetailsFragment }
+        // Education's template: ₹2,00,000 over 3 years.
+        val plan = SavingPlanRoutes.state(rule.server).plans.values.single()
+        assertEquals(listOf("200000", "3", "0", "500.0", "ACTIVE"), listOf("targetAmount", "tenureYears", "tenureMonths", "neoSavingPlanBalance", "status").map { plan.get(it).asString })
     }
 }

@@ -249,6 +249,8 @@ class ChooseSavingPlanTypeFragment : BaseFragment() {
                                         ViewUtils.bundleOf("key_path_id" to _args.pathId), null)
                                 }
                                 else -> {
+                                    // No amount step on this route: the plan takes the category's template.
+                                    savingPlanViewModelGlobal.applyCategoryTemplate()
                                     navController().navigate(
                                         ChooseSavingPlanTypeDirections.actionToSelectSavingPath())
                                 }

@@ -16,6 +16,7 @@ import androidx.lifecycle.ViewModelProviders
 import androidx.viewpager2.widget.ViewPager2
 import ai.meltabex.android.base.BaseFragment
 import app.shared.core.data.model.InvestmentResponse
+import shared.app.main.data.plan.InvestmentDetail
 import ai.meltabex.android.saving_plan.SavingPlanViewModel
 import app.shared.core.plan.path.PlansHandler
 import app.shared.core.plan.path.SavingPathAdapter
@@ -70,13 +71,16 @@ class SelectSavingPathFragment2 : BaseFragment(R.layout.fragment_select_saving_p
         }
     }
 
+    /** The instrument picked, as the plan review takes it. */
+    fun investmentDetail() = schemeInfo?.let { InvestmentDetail(it.schemeId, it.neoMasterSavingPlanId, it.schemeName, false) }
+
     private fun proceedWithScheme() {
         // The "IWish" scheme needs a linked bank account first. Other schemes only store their ids
         // on the view model.
         if (schemeInfo?.schemeId == "IWish") {
             if (viewModel.isBankAccountLinked()) {
                 navController().navigate(
-                    SelectSavingPathFragment2Directions.actionSelectSavingPathToProductDetails()
+                    SelectSavingPathFragment2Directions.actionSelectSavingPathToProductDetails(investmentDetail())
                 )
             } else {
                 // Returns silently when the fragment is detached, so no sheet is shown.

@@ -22,6 +22,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import app.shared.core.data.model.InvestmentResponse
+import shared.app.main.data.plan.InvestmentDetail
 
 /** The chosen category reaches the path screen. */
 class ResultHandler(private val fragment: SelectSavingPathFragment) : Resource.Handler<SavingCategory> {
@@ -37,7 +38,7 @@ class PlansHandler(private val fragment: SelectSavingPathFragment2) : Resource.H
 /** The plan got its instrument: on to the plan summary and projection. */
 class ScheduleHandler(private val fragment: SelectSavingPathFragment2) : Resource.Handler<NeoSavingPlanResponse> {
     override fun onSuccess(data: NeoSavingPlanResponse) =
-        fragment.navController().navigate(SelectSavingPathFragment2Directions.actionSelectSavingPathToProductDetails())
+        fragment.navController().navigate(SelectSavingPathFragment2Directions.actionSelectSavingPathToProductDetails(fragment.investmentDetail()))
     override fun onError(message: String) = fragment.showToast(message)
 }
 
@@ -86,6 +87,8 @@ object SelectSavingPathFragmentDirections {
             "savingCategory" to savingCategory, "key_path_id" to pathId))
 }
 
+/** The plan review, with the instrument picked as its key_investment_detail. */
 object SelectSavingPathFragment2Directions {
-    fun actionSelectSavingPathToProductDetails() = Directions(R.id.planCreatedAndCalculatorFragment)
+    fun actionSelectSavingPathToProductDetails(investmentDetail: InvestmentDetail? = null) =
+        Directions(R.id.planCreatedAndCalculatorFragment, bundleOf("key_investment_detail" to investmentDetail))
 }
