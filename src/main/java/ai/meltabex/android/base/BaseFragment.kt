@@ -64,7 +64,7 @@ open class BaseFragment(layoutId: Int = 0) : Fragment(layoutId) {
     class Tracker(private val fragment: BaseFragment) {
         val eventTracker get() = fragment.eventTracker()
         fun trackDocument(document: String) = eventTracker.trackEvent("MF - document ticked", JSONObject().put("document", document))
-        fun trackEvent(name: String, plan: ai.meltabex.android.common.model.PlanDetailsModel, param1: String, param2: String) =
+        fun trackEvent(name: String, plan: ai.meltabex.android.data.model.PlanDetailsModel, param1: String, param2: String) =
             eventTracker.trackEvent(name, JSONObject().put("scheme", plan.scheme.id).put(param1, param2))
     }
 

@@ -25,7 +25,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
 import ai.meltabex.android.base.BaseFragment
 import shared.app.main.data.plan.InvestmentDetail
 import shared.app.main.data.plan.InvestmentDetail as InvestmentItem
-import app.shared.core.data.model.InvestmentResponse
+import ai.meltabex.android.data.model.InvestmentResponse
 import com.neobank.app.savingplan.AmountTextWatcher
 import com.neobank.app.savingplan.ErrorConsumer
 import com.neobank.app.savingplan.HelpMeDecideDialog

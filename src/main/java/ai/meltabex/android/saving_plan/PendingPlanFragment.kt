@@ -18,7 +18,7 @@ import androidx.lifecycle.ViewModelProviders
 import androidx.navigation.fragment.findNavController
 import androidx.navigation.fragment.navArgs
 import ai.meltabex.android.ViewIds
-import ai.meltabex.android.common.model.PlanDetailsModel
+import ai.meltabex.android.data.model.PlanDetailsModel
 import app.shared.core.savingplan.PendingPlanFragmentArgs
 import ai.meltabex.android.base.BaseFragment
 import ai.meltabex.android.util.loadImage

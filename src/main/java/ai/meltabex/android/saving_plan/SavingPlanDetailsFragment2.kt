@@ -10,7 +10,7 @@ import android.widget.AdapterView
 import android.widget.ArrayAdapter
 import androidx.lifecycle.Observer
 import app.shared.core.base.BaseBindingFragment
-import ai.meltabex.android.common.model.PlanDetailsModel
+import ai.meltabex.android.data.model.PlanDetailsModel
 import ai.meltabex.android.data.network.Resource
 import app.shared.core.databinding.FragmentSavingPlanDetails2Binding
 import ai.meltabex.android.util.getStringOrDefault

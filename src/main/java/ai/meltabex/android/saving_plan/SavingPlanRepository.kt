@@ -8,8 +8,8 @@ import ai.meltabex.android.data.sipcalculator.SipRequest
 import app.core.main.data.plan.PlanDetails
 import app.core.main.data.plan.PlanDetails2
 import ai.meltabex.android.data.savingpath.SavingPathResponse
-import app.shared.core.data.model.InvestmentResponse
-import ai.meltabex.android.common.model.PlanDetailsModel
+import ai.meltabex.android.data.model.InvestmentResponse
+import ai.meltabex.android.data.model.PlanDetailsModel
 import ai.meltabex.android.data.savingplandetail2.SavingPlanDetail2
 import ai.meltabex.android.common.model.TransactionItem
 import com.google.gson.reflect.TypeToken

@@ -19,11 +19,11 @@ import app.common.core.data.upi.TransactionStatusResponse
 import app.main.common.data.request.UpdateSavingPlanRequest
 import java.io.File
 import app.core.main.data.plan.PlanDetails
-import ai.meltabex.android.common.model.PlanDetailsModel
+import ai.meltabex.android.data.model.PlanDetailsModel
 import ai.meltabex.android.common.model.TransactionItem
 import app.core.main.data.plan.PlanDetails2
 import app.core.main.ui.savingplan.AmountDetail
-import app.shared.core.data.model.InvestmentResponse
+import ai.meltabex.android.data.model.InvestmentResponse
 import ai.meltabex.android.data.savingpath.SavingPathResponse
 
 /** A value handed out once: [handle] runs only for the first caller. */
@@ -399,10 +399,10 @@ class SavingPlanViewModel(application: Application) : AndroidViewModel(applicati
     /** A milestone (half or all of the target) was reached: the plans are loaded again. */
     fun onMilestoneReached() = loadSavingPlans()
 
-    /** Loads the plan, then its transactions and its scheme. */
+    /** Loads the plan (an MF plan with its fund's figures, which its withdraw and add money read), then its transactions and its scheme. */
     fun loadPlan(id: String) {
         if (id.isEmpty()) return
-        fetch({ repo.plan(id) }) { rs -> rs.data?.let { savingPlanResponse = it; planDetailsStates.value = Event(it) } }
+        fetch({ repo.plan(id).let { if (it.isMutualFund) mf.repo.mfPlan(id) else it } }) { rs -> rs.data?.let { savingPlanResponse = it; planDetailsStates.value = Event(it) } }
         fetch({ repo.transactions(id) }) { rs -> transactions.value = Event(rs.data.orEmpty()) }
         fetch({ repo.pendingDetails(id) }) { rs -> rs.data?.let { schemeDetails.value = Event(it) } }
     }
@@ -607,13 +607,13 @@ class SavingPlanViewModel(application: Application) : AndroidViewModel(applicati
     private val steps = MutableLiveData<Resource<List<StepItem>>?>()
     private val panResult = MutableLiveData<Resource<ai.meltabex.android.data.model.InvestmentResponse>?>()
     private val schemeInfo = MutableLiveData<Resource<ai.meltabex.android.saving_plan.mf.SchemeInfoResponse>?>()
-    private val stepPlan = MutableLiveData<Resource<ai.meltabex.android.common.model.PlanDetailsModel>?>()
+    private val stepPlan = MutableLiveData<Resource<ai.meltabex.android.data.model.PlanDetailsModel>?>()
     private var fetching = false
     fun getStepsLiveData(): LiveData<Resource<List<StepItem>>?> = steps
     fun getPanLiveData(): LiveData<Resource<ai.meltabex.android.data.model.InvestmentResponse>?> = panResult
     fun getDocumentsLiveData(): LiveData<Resource<ai.meltabex.android.saving_plan.mf.SchemeInfoResponse>?> = schemeInfo
     fun getKycLiveData(): LiveData<Resource<List<ai.meltabex.android.data.model.InvestmentResponse>>?> = mutualFunds
-    fun getBankLiveData(): LiveData<Resource<ai.meltabex.android.common.model.PlanDetailsModel>?> = stepPlan
+    fun getBankLiveData(): LiveData<Resource<ai.meltabex.android.data.model.PlanDetailsModel>?> = stepPlan
     fun getMfInfo(): LiveData<Resource<ai.meltabex.android.saving_plan.mf.SchemeInfoResponse>?> = schemeInfo.also { if (it.value == null) fetchSchemeInfo() }
     fun getSignzyUrl() = schemeInfo.value?.data?.signzyUrl
     fun fetchSchemeInfo() = Resource.load(schemeInfo) { mf.repo.schemeInfo() }

@@ -2,7 +2,7 @@ package ai.meltabex.android.saving_plan
 
 import ai.meltabex.android.R
 import ai.meltabex.android.base.BaseFragment
-import ai.meltabex.android.common.model.PlanDetailsModel
+import ai.meltabex.android.data.model.PlanDetailsModel
 import ai.meltabex.android.data.savingpath.SchemeInfo
 import ai.meltabex.android.util.addBackPressedCallback
 import ai.meltabex.android.util.enable

@@ -1,7 +1,7 @@
 package ai.meltabex.android.saving_plan
 
 import ai.meltabex.android.R
-import ai.meltabex.android.common.model.PlanDetailsModel
+import ai.meltabex.android.data.model.PlanDetailsModel
 import ai.meltabex.android.data.model.InvestmentResponse
 import ai.meltabex.android.data.network.Resource
 import ai.meltabex.android.data.savingpath.SchemeInfo

@@ -86,7 +86,7 @@ object SavingPlanNavDirections {
     fun actionToWithdrawPendingMutualFund() = Directions(R.id.normalWithdrawMutualFundsFragment)
     fun actionToClosePlan() = Directions(R.id.closeSavingPlanReasonsFragment)
     fun actionToCloseMutualFundPlan() = Directions(R.id.closeMutualFundsSavingFragment)
-    fun actionToMutualFundAutoSave() = Directions(R.id.autoSaveUpiListFragment)
+    fun actionToMutualFundAutoSave(amount: String = "0") = Directions(R.id.autoSaveUpiListFragment, bundleOf("amount" to amount))
     fun actionToDisableAutoSave() = Directions(R.id.disableAutoSaveFragment)
     fun actionToMutualFundAddMoney(isStandalone: Boolean, initialAmount: String) =
         Directions(R.id.addMoneyMutualFundsFragment, bundleOf("isStandalone" to isStandalone, "initialAmount" to initialAmount))

@@ -2,7 +2,7 @@ package ai.meltabex.android.saving_plan.create
 
 import ai.meltabex.android.R
 import ai.meltabex.android.base.BaseFragment
-import ai.meltabex.android.common.model.PlanDetailsModel
+import ai.meltabex.android.data.model.PlanDetailsModel
 import ai.meltabex.android.common.model.PlanDetailsResult
 import ai.meltabex.android.common.model.TransactionItem
 import ai.meltabex.android.saving_plan.PlanTransactionsAdapter
@@ -374,7 +374,7 @@ class SavingPlanDetailsFragment : BaseFragment() {
                     if (!savingGlobalPlanViewModel.savingPlanResponse!!.isAutoSaveOpted) {
                         savingPlanTracker().logPlanEvent("MF - auto save toggle ON", savingGlobalPlanViewModel.savingPlanResponse, -1, -1)
                     }
-                    navController().navigate(SavingPlanNavDirections.actionToMutualFundAutoSave())
+                    navController().navigate(SavingPlanNavDirections.actionToMutualFundAutoSave(savingGlobalPlanViewModel.savingPlanResponse!!.siAmount.toString()))
                 }
             } else {
                 val isSwitchChecked = requireView().findViewById<Switch>(R.id.switchAutoSave).isChecked

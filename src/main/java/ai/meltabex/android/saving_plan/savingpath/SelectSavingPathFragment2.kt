@@ -15,7 +15,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.ViewModelProviders
 import androidx.viewpager2.widget.ViewPager2
 import ai.meltabex.android.base.BaseFragment
-import app.shared.core.data.model.InvestmentResponse
+import ai.meltabex.android.data.model.InvestmentResponse
 import ai.meltabex.android.saving_plan.SavingPlanViewModel
 import app.shared.core.plan.path.PlansHandler
 import app.shared.core.plan.path.SavingPathAdapter

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import ai.meltabex.android.base.BaseFragment
 import ai.meltabex.android.saving_plan.PlanTransactionsAdapter
 import ai.meltabex.android.saving_plan.SavingPlanViewModel
-import com.app.core.savings.databinding.FragmentSavingPlanDetailsBinding
+import ai.meltabex.android.saving_plan.create.FragmentSavingPlanDetailsBinding
 import ai.meltabex.android.util.isCurrentDestination as checkAndShowTourIfApplicable
 import ai.meltabex.android.util.hide
 import ai.meltabex.android.util.observe

@@ -21,7 +21,7 @@ import androidx.core.os.bundleOf
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
-import app.shared.core.data.model.InvestmentResponse
+import ai.meltabex.android.data.model.InvestmentResponse
 
 /** The chosen category reaches the path screen. */
 class ResultHandler(private val fragment: SelectSavingPathFragment) : Resource.Handler<SavingCategory> {
