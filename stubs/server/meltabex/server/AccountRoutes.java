@@ -20,11 +20,12 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public final class AccountRoutes {
 
-    /** The area's state: each user's application (by phone), eSign leads, bank accounts. */
+    /** The area's state: each user's application (by phone), eSign leads, bank accounts (by id, and each user's list). */
     public static final class State {
         public final Map<String, JsonObject> applications = new ConcurrentHashMap<>();
         public final Map<String, String> leads = new ConcurrentHashMap<>();
         public final Map<String, JsonObject> accounts = new ConcurrentHashMap<>();
+        final Map<String, List<JsonObject>> held = new ConcurrentHashMap<>();
         JsonObject seed;
     }
 
@@ -35,12 +36,22 @@ public final class AccountRoutes {
         return server.state("account", () -> {
             State s = new State();
             s.seed = server.seed("account");
-            for (JsonElement e : s.seed.getAsJsonArray("accounts")) {
-                JsonObject account = e.getAsJsonObject().deepCopy();
-                s.accounts.put(account.get("accountId").getAsString(), account);
+            for (Map.Entry<String, JsonElement> user : s.seed.getAsJsonObject("accounts").entrySet()) {
+                List<JsonObject> list = new ArrayList<>();
+                for (JsonElement e : user.getValue().getAsJsonArray()) {
+                    JsonObject account = e.getAsJsonObject().deepCopy();
+                    s.accounts.put(account.get("accountId").getAsString(), account);
+                    list.add(account);
+                }
+                s.held.put(user.getKey(), list);
             }
             return s;
         });
+    }
+
+    /** The user's bank accounts: the one list the home summary and the bank account endpoints read. */
+    public static List<JsonObject> bankAccounts(StubServer server, String phone) {
+        return state(server).held.getOrDefault(phone, List.of());
     }
 
     /** The signed-in user's application, made on first use. */
@@ -136,12 +147,19 @@ public final class AccountRoutes {
             reply.addProperty("eSignUrl", "http://127.0.0.1:" + server.port() + "/esign/" + lead);
             return reply;
         });
-        // The eSign page's part: signing the lead sends the browser to the signed URL.
+        // The eSign provider's part: the page of the lead, whose sign button posts to /sign; signing
+        // redirects the browser to the signed URL, as the provider does.
+        server.route("GET", "/esign/{lead}", request -> {
+            String lead = request.params.get("lead");
+            if (!state(server).leads.containsKey(lead)) throw new StubServer.Failure(404, "No such eSign request");
+            return new StubServer.Page("<html><body><h1>Sign your account opening form</h1>"
+                    + "<form method=\"post\" action=\"/esign/" + lead + "/sign\"><button type=\"submit\">Sign</button></form></body></html>", null);
+        });
         server.route("POST", "/esign/{lead}/sign", request -> {
             String phone = state(server).leads.get(request.params.get("lead"));
             if (phone == null) throw new StubServer.Failure(404, "No such eSign request");
             state(server).applications.get(phone).addProperty("signed", true);
-            return Map.of("redirect", "https://esign.example/api/esigned?leadId=" + request.params.get("lead"));
+            return new StubServer.Page("", "https://esign.example/api/esigned?leadId=" + request.params.get("lead"));
         });
         server.route("GET", "/account/status", request -> {
             JsonObject app = application(server, request);
@@ -290,9 +308,9 @@ public final class AccountRoutes {
     }
 
     private static JsonObject account(StubServer server, StubServer.Request request) {
-        OnboardingRoutes.phone(server, request);
         JsonObject account = state(server).accounts.get(request.params.get("id"));
-        if (account == null) throw new StubServer.Failure(404, "No such account");
+        if (account == null || !bankAccounts(server, OnboardingRoutes.phone(server, request)).contains(account))
+            throw new StubServer.Failure(404, "No such account");
         return account;
     }
 

@@ -281,8 +281,10 @@ public final class HomeRoutes {
             }
         }
         List<JsonObject> balances = new ArrayList<>(), cards = new ArrayList<>();
-        for (JsonElement e : seed.getAsJsonArray("accounts")) {
-            JsonObject a = e.getAsJsonObject().deepCopy();
+        for (JsonObject held : AccountRoutes.bankAccounts(server, OnboardingRoutes.phone(server, request))) {
+            JsonObject a = held.deepCopy();
+            a.remove("transactions");
+            a.add("accountNumber", held.get("accountId"));
             String last4 = a.get("accountNumber").getAsString().replaceAll(".*(\\d{4})$", "$1");
             a.addProperty("balance", user.balances.getOrDefault(last4, -1.0));
             ("Credit".equals(a.get("accountType").getAsString()) ? cards : balances).add(a);

@@ -49,6 +49,9 @@ public final class StubServer {
         Object handle(Request request);
     }
 
+    /** A reply sent as a web page rather than JSON: an HTML page, or, with a location, a redirect (302) there. */
+    public record Page(String html, String location) {}
+
     /** An error reply: its status code and {"message": ...}. */
     public static final class Failure extends RuntimeException {
         final int code;
@@ -159,9 +162,14 @@ public final class StubServer {
             code = 500;
             reply = Map.of("message", String.valueOf(e.getMessage()));
         }
-        byte[] bytes = gson.toJson(reply).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json");
-        exchange.sendResponseHeaders(code, bytes.length);
+        Page page = reply instanceof Page p ? p : null;
+        byte[] bytes = (page != null ? page.html() : gson.toJson(reply)).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", page != null ? "text/html; charset=utf-8" : "application/json");
+        if (page != null && page.location() != null) {
+            exchange.getResponseHeaders().set("Location", page.location());
+            code = 302;
+        }
+        exchange.sendResponseHeaders(code, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }

@@ -2,6 +2,9 @@ package ai.meltabex.android.home
 
 import ai.meltabex.android.MeltabexNeobankApplication
 import ai.meltabex.android.data.account.create.Profile
+import ai.meltabex.android.data.account.create.BankAccount
+import ai.meltabex.android.data.account.create.BasicDetails
+import ai.meltabex.android.data.account.create.StepReply
 import ai.meltabex.android.data.creditoption.CreditOptionResponse
 import ai.meltabex.android.data.local.SharedPrefSource
 import ai.meltabex.android.data.model.Account
@@ -27,6 +30,7 @@ import ai.meltabex.android.data.referral.ReferralRewardResponse
 import android.app.Application
 import android.os.Handler
 import android.os.Looper
+import android.widget.Toast
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
@@ -403,6 +407,38 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
 
     fun setAccountIgnored(accountId: String, ignored: Boolean, accountName: String, accountType: String) =
         Resource.load(accountsList) { accountRepo.setAccountIgnored(accountId, ignored, accountName, accountType) }
+
+    /** Ignoring an account from its detail screen; a toast says so when [isToastVisible]. */
+    val ignoreAccountResult = MutableLiveData<Resource<BankAccount>?>()
+    var isAccountIgnored = false
+        private set
+
+    fun updateIgnoreAccount(accountId: String, isToastVisible: Boolean, accountType: String, bankName: String) {
+        Resource.load(ignoreAccountResult) { accountRepo.setIgnored(accountId, true, accountType, bankName) }
+        ignoreAccountResult.observeForever(object : androidx.lifecycle.Observer<Resource<BankAccount>?> {
+            override fun onChanged(value: Resource<BankAccount>?) {
+                if (value?.status == Resource.Status.LOADING) return
+                ignoreAccountResult.removeObserver(this)
+                isAccountIgnored = value?.data?.ignored == true
+                if (isAccountIgnored && isToastVisible) Toast.makeText(getApplication(), "$bankName account ignored", Toast.LENGTH_SHORT).show()
+            }
+        })
+    }
+
+    /** The user's details for account opening, and the status of the account being opened. */
+    private val userDetailsResult = MutableLiveData<Resource<BasicDetails>?>()
+    private var userDetails = BasicDetails()
+    val statusResult = MutableLiveData<Resource<StepReply>?>()
+
+    fun loadUserDetails() = Resource.load(userDetailsResult) {
+        authRepo.getUser().let { BasicDetails(it.fullName, it.email) }.also { userDetails = it }
+    }
+
+    fun userDetailsResult(): LiveData<Resource<BasicDetails>?> = userDetailsResult
+
+    fun userDetails() = userDetails
+
+    fun callAccountDetails() = Resource.load(statusResult) { accountRepo.status() }
 
     private val repos = (application as MeltabexNeobankApplication).repoProvider
     private val homeState = MutableLiveData<Resource<User>?>()

@@ -30,6 +30,7 @@ class HomeSpendingTransactionAdapter : RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     fun addItems(page: List<Transaction>) {
+        if (page.isEmpty()) return
         items.addAll(page)
         notifyDataSetChanged()
     }

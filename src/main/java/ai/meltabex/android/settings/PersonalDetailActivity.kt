@@ -3,7 +3,7 @@ package ai.meltabex.android.settings
 import android.os.Bundle
 import androidx.activity.viewModels
 import ai.meltabex.android.R
-import ai.meltabex.android.home.HomeViewModel2
+import ai.meltabex.android.home.HomeViewModel as HomeViewModel2
 import ai.meltabex.android.base.BaseActivity
 
 /**

@@ -13,8 +13,8 @@ object SummaryNavDirections {
         override fun getArguments() = args
     }
 
-    fun actionBalance(accountNumber: String, bankName: String, bankImage: String, id: Long, accountType: String, balance: Float, isVerified: Boolean): NavDirections =
-        Action(R.id.action_balance, bundleOf("accountNumber" to accountNumber, "bankName" to bankName, "bankImage" to bankImage,
+    fun actionBalance(accountId: String, bankName: String, bankLogo: String, id: Long, accountType: String, balance: Float, isVerified: Boolean): NavDirections =
+        Action(R.id.action_balance, bundleOf("accountId" to accountId, "bankName" to bankName, "bankLogo" to bankLogo,
             "id" to id, "accountType" to accountType, "balance" to balance, "isVerified" to isVerified))
 
     fun actionViewDetails(

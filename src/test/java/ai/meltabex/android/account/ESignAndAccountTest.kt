@@ -3,11 +3,16 @@ package ai.meltabex.android.account
 import ai.meltabex.android.R
 import ai.meltabex.android.ServerRule
 import ai.meltabex.android.account.details.BankAccountDetailActivity
-import ai.meltabex.android.account.details.BankAccountDetailActivityArgs
+import ai.meltabex.android.account.details.BankAccountDetailViewModel
 import ai.meltabex.android.account.personal_details.PersonalDetailsFragment
+import ai.meltabex.android.data.network.Resource
+import ai.meltabex.android.home.addSms
+import ai.meltabex.android.home.launchHome
+import ai.meltabex.android.home.signIn
+import ai.meltabex.android.home.texts
+import ai.meltabex.android.util.formatAmount
 import ai.meltabex.android.waitUntil
 import android.app.AlertDialog
-import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.webkit.WebView
@@ -15,7 +20,7 @@ import android.widget.Spinner
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
-import com.google.gson.JsonParser
+import androidx.lifecycle.ViewModelProvider
 import meltabex.server.AccountRoutes
 import meltabex.server.OnboardingRoutes
 import org.junit.Assert.assertEquals
@@ -27,6 +32,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
 import java.net.HttpURLConnection
 import java.net.URL
@@ -35,6 +41,8 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class ESignAndAccountTest {
 
+    private fun FragmentActivity.keys(pin: String) = pin.forEach { click(R.id::class.java.getField("key$it").getInt(null)) }
+
     @get:Rule
     val server = ServerRule()
 
@@ -42,19 +50,21 @@ class ESignAndAccountTest {
     fun setUp() = login(server.server)
 
     @Test
-    fun eSignThenPickAnAccountThenCreated() = with(application(server.server, "PROFESSIONAL_DETAILS_SUBMITTED").let { launchFlow() }) {
+    fun eSignThenPickAnAccountThenCreatedThenPin() = with(application(server.server, "PROFESSIONAL_DETAILS_SUBMITTED").let { launchFlow() }) {
         click(R.id.btnSubmit)
         assertEquals("Please confirm", error(R.id.cbConfirmESign))
         click(R.id.cbConfirmESign)
         click(R.id.btnSubmit)
         waitUntil { destination() == R.id.eSignWebViewFragment }
 
-        // The eSign page's part: the page loads the server's URL; signing sends it to the signed URL.
+        // The WebView's part (Robolectric renders no page): it loads the server's page, whose sign button
+        // posts its form; the provider's redirect reaches the app's client.
         val webView = view<WebView>(R.id.eSignWebView)
-        val page = shadowOf(webView).lastLoadedUrl
-        val sign = (URL("$page/sign").openConnection() as HttpURLConnection).apply { requestMethod = "POST" }
-        val redirect = JsonParser.parseString(sign.inputStream.bufferedReader().readText()).asJsonObject.get("redirect").asString
-        shadowOf(webView).webViewClient.onPageStarted(webView, redirect, null)
+        val page = URL(shadowOf(webView).lastLoadedUrl)
+        val action = Regex("action=\"([^\"]+)\"").find(page.readText())!!.groupValues[1]
+        val sign = (URL(page, action).openConnection() as HttpURLConnection).apply { requestMethod = "POST"; instanceFollowRedirects = false }
+        assertEquals(302, sign.responseCode)
+        shadowOf(webView).webViewClient.onPageStarted(webView, sign.getHeaderField("Location"), null)
         waitUntil { destination() == R.id.signupWithBankAccountFragment }
 
         val accounts = view<Spinner>(R.id.spinnerAccounts)
@@ -70,9 +80,15 @@ class ESignAndAccountTest {
         assertEquals("001201551234", AccountRoutes.state(server.server).applications[PHONE]!!.get("linkedAccount").asString)
         assertEquals(string(R.string.create_account_completed_message), view<TextView>(R.id.tvAccountCreatedLinkedMessage).text.toString())
 
+        // The first PIN setup follows; the confirmed PIN is saved on the server, then home.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        assertEquals(R.id.createSecurityPinFragment, destination())
+        keys("1357")
+        waitUntil { destination() == R.id.confirmSecurityPinFragment }
+        keys("1357")
+        waitUntil { isFinishing }
         assertEquals("ai.meltabex.android.HOME", shadowOf(this).nextStartedActivity.action)
-        assertTrue(isFinishing)
+        assertEquals("1357", OnboardingRoutes.state(server.server).pins[PHONE])
     }
 
     @Test
@@ -95,15 +111,32 @@ class ESignAndAccountTest {
     }
 
     @Test
-    fun bankAccountDetailPagesFiltersUpdatesAndIgnores() {
-        val args = BankAccountDetailActivityArgs(-1500f, "Saving", 0L, "ICICI Bank", "SB-1001", null)
-        val activity = Robolectric.buildActivity(BankAccountDetailActivity::class.java, Intent().putExtras(args.toBundle())).setup().get()
+    @Config(qualifiers = "w360dp-h1600dp")
+    fun bankAccountDetailFromTheSummaryPagesFiltersUpdatesAndIgnores() {
+        server.signIn()
+        addSms(1, "Rs 450.00 debited from A/c XX1234 at SWIGGY on 12-12. Avl Bal Rs 12,340.50")
+        val home = launchHome().get()
+        val summary = home.findViewById<RecyclerView>(R.id.rvSummary)
+        waitUntil { summary.texts().any { it.startsWith("HDFC Bank XXXX1234: ₹12,340.5") } }
+        (0 until summary.childCount).map { summary.getChildAt(it) }.first { v -> v.texts().any { it.startsWith("HDFC Bank") } }.performClick()
+        val activity = Robolectric.buildActivity(BankAccountDetailActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
         with(activity) {
             val transactions = view<RecyclerView>(R.id.rvTransactions).adapter!!
-            assertEquals("ICICI Bank SB-1001", view<TextView>(R.id.tvBankName).text.toString())
-            waitUntil { transactions.itemCount == 10 }
+            assertEquals("HDFC Bank XXXX1234", view<TextView>(R.id.tvBankName).text.toString())
+            // Pages come as the last row shows; the page after the last comes back empty: paging ends
+            // there, whatever asks again.
+            val pages = ViewModelProvider(this).get(BankAccountDetailViewModel::class.java).filterTypesResult
+            waitUntil { transactions.itemCount >= 10 }
             loadTransactions()
             waitUntil { transactions.itemCount == 12 }
+            loadTransactions()
+            waitUntil { pages.value?.data?.isEmpty() == true }
+            var requests = 0
+            pages.observeForever { if (it?.status == Resource.Status.LOADING) requests++ }
+            repeat(3) { loadTransactions() }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+            assertEquals(0, requests)
+            assertEquals(12, transactions.itemCount)
 
             click(R.id.ivFil)
             shadowOf(Looper.getMainLooper()).idle()
@@ -113,12 +146,13 @@ class ESignAndAccountTest {
             waitUntil { transactions.itemCount == 8 }
             assertEquals(View.VISIBLE, view<View>(R.id.rvFilter).visibility)
 
+            assertEquals(12340.5f.formatAmount(), view<TextView>(R.id.tvAccountBalance).text.toString())
             click(R.id.tvUpdateBalance)
             shadowOf(Looper.getMainLooper()).idle()
             shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0)
-            val account = AccountRoutes.state(server.server).accounts["SB-1001"]!!
-            waitUntil { account.has("balancePeriod") }
-            assertEquals(52000.0 - 2350 - 420 - 310 - 1840 + 599 - 18000 - 1299 + 210 - 560, account.get("balance").asDouble, 0.01)
+            val recomputed = 52000f - 2350 - 420 - 310 - 1840 + 599 - 18000 - 1299 + 210 - 560
+            waitUntil { view<TextView>(R.id.tvAccountBalance).text.toString() == recomputed.formatAmount() }
+            val account = AccountRoutes.state(server.server).accounts["XXXX1234"]!!
 
             shadowOf(this).clickMenuItem(R.id.action_ignore_account)
             waitUntil { isFinishing }

@@ -7,10 +7,8 @@ import ai.meltabex.android.databinding.ESignBinding
 import ai.meltabex.android.util.showError
 import android.os.Bundle
 import androidx.lifecycle.ViewModelProvider
-import androidx.navigation.ActionOnlyNavDirections
 import androidx.navigation.NavArgs
 import androidx.navigation.NavController
-import androidx.navigation.NavDirections
 
 /** The flow moved on: the host shows the screen of the next step. */
 class ResourceHandler(
@@ -67,10 +65,6 @@ class CreateAccountCompletedFragmentArgs : NavArgs {
         @JvmStatic
         fun fromBundle(bundle: Bundle) = CreateAccountCompletedFragmentArgs()
     }
-}
-
-object CreateAccountCompletedFragmentDirections {
-    fun actionToHome(): NavDirections = ActionOnlyNavDirections(R.id.action_to_home)
 }
 
 /** Safe Args: the eSign page's URL. */

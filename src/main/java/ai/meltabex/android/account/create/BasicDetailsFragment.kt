@@ -18,7 +18,7 @@ import androidx.fragment.app.createViewModelLazy
 import ai.meltabex.android.base.BaseFragment
 import ai.meltabex.android.common.Validators
 import ai.meltabex.android.data.network.Resource
-import ai.meltabex.android.home.HomeViewModel2
+import ai.meltabex.android.home.HomeViewModel as HomeViewModel2
 import app.core.main.ui.BasicDetailsBinding
 import ai.meltabex.android.account.create.AccountCreateViewModel
 import app.core.main.ui.account.BasicDetailsResultHandler

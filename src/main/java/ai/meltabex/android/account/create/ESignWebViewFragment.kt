@@ -3,7 +3,7 @@ package ai.meltabex.android.account.create
 import ai.meltabex.android.R
 import ai.meltabex.android.ViewIds
 import ai.meltabex.android.base.BaseFragment
-import ai.meltabex.android.home.HomeViewModel2
+import ai.meltabex.android.home.HomeViewModel as HomeViewModel2
 import ai.meltabex.android.util.hide
 import ai.meltabex.android.util.invisible
 import ai.meltabex.android.util.observe

@@ -9,7 +9,7 @@ import ai.meltabex.android.home.FilterDialog
 import ai.meltabex.android.home.FilterItem
 import ai.meltabex.android.home.HomeSpendingTransactionAdapter
 import ai.meltabex.android.home.HorizontalFilterAdapter
-import ai.meltabex.android.home.NewHomeViewModel
+import ai.meltabex.android.home.HomeViewModel as NewHomeViewModel
 import ai.meltabex.android.util.formatAmount
 import ai.meltabex.android.util.formatDate
 import ai.meltabex.android.util.loadImage
@@ -48,6 +48,8 @@ class BankAccountDetailActivity : BaseActivity() {
     }
 
     private var isLoading = false
+    private var isLastPage = false
+    private var refreshPending = false
     private var page: Int = 0
     lateinit var filterData: TransactionData.FilterData
     var accountBalance = 0f
@@ -63,9 +65,7 @@ class BankAccountDetailActivity : BaseActivity() {
 
         // A pull to refresh restarts from page 0 with the list cleared.
         swipeRefreshLayout.setOnRefreshListener {
-            page = 0
-            homeSpendingTransactionAdapter.clear()
-            loadTransactions(false)
+            loadTransactions(true)
         }
         // Maps the account type passed in to the name updateBalance sends. Any other type looks up
         // as null.
@@ -110,11 +110,14 @@ class BankAccountDetailActivity : BaseActivity() {
 
     fun loadTransactions(isRefresh: Boolean = false) {
         // Only one page request runs at a time. The flag is cleared only when filterTypesResult is
-        // handled, which also stops the refresh spinner.
-        if (!isLoading) {
+        // handled, which also stops the refresh spinner. A refresh asked for meanwhile (a filter
+        // chosen) runs once that page is in; after the last page only a refresh asks again.
+        if (isLoading && isRefresh) refreshPending = true
+        if (!isLoading && (isRefresh || !isLastPage)) {
             isLoading = true
             if (isRefresh) {
                 page = 0
+                isLastPage = false
                 homeSpendingTransactionAdapter.clear()
             }
             // Requests 10 transactions for the current page.
@@ -130,10 +133,23 @@ class BankAccountDetailActivity : BaseActivity() {
         }
         observe(bankAccountDetailViewModel.filterTypesResult) {
             it?.handle { transactions ->
-                homeSpendingTransactionAdapter.addItems(transactions)
-                page++
                 isLoading = false
+                if (refreshPending) {
+                    refreshPending = false
+                    loadTransactions(true)
+                    return@handle
+                }
+                homeSpendingTransactionAdapter.addItems(transactions)
+                // An empty page is past the last one: paging ends there.
+                if (transactions.isEmpty()) isLastPage = true else page++
                 swipeRefreshLayout.isRefreshing = false
+            }
+        }
+        observe(bankAccountDetailViewModel.balanceResult) {
+            it?.handle { account ->
+                // The balance the server recomputed over the chosen period, shown as onCreate shows it.
+                accountBalance = if (args.accountType == "Credit") abs(account.balance) else account.balance
+                tvAccountBalance.text = accountBalance.formatAmount()
             }
         }
         bankAccountDetailViewModel.filters.observe(this, Observer {

@@ -5,14 +5,14 @@ import ai.meltabex.android.MeltabexNeobankApplication
 import android.os.Bundle
 import androidx.activity.viewModels
 import ai.meltabex.android.base.BaseActivity
-import ai.meltabex.android.home.HomeViewModel
+import ai.meltabex.android.home.HomeViewModel as HomeViewModel2
 import ai.meltabex.android.util.ViewUtils
 import ai.meltabex.android.upi.UpiViewModel
 
 class TransferOutActivity : BaseActivity() {
 
     private val _upiViewModel: UpiViewModel by viewModels()
-    private val _homeViewModel: HomeViewModel by viewModels()
+    private val _homeViewModel: HomeViewModel2 by viewModels()
 
     fun showServiceDownAlert() {
 
