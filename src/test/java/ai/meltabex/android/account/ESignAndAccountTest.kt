@@ -142,6 +142,7 @@ class ESignAndAccountTest {
             shadowOf(Looper.getMainLooper()).idle()
             val filter = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
             filter.listView.performItemClick(null, 3, 3)
+            loadTransactions(true) // a refresh still loading when the filter is chosen
             filter.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
             waitUntil { transactions.itemCount == 8 }
             assertEquals(View.VISIBLE, view<View>(R.id.rvFilter).visibility)
