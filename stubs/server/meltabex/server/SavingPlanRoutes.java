@@ -152,9 +152,11 @@ public final class SavingPlanRoutes {
             info.addProperty("interestRateYear", (int) Math.round(scheme.get("rate").getAsDouble()));
             plan.add("schemeInfo", info);
             plan.addProperty("roi", scheme.get("rate").getAsString());
-            // A goal saved in a mutual fund is a mutual-fund plan; a piggy bank stays one.
-            if (pathScheme(state(server), scheme.get("id").getAsString()).get("isMutualFund").getAsBoolean() && !(plan.has("planType") && plan.get("planType").getAsString().equals("Piggy bank")))
-                plan.addProperty("planType", "Mutual Funds");
+            // A plan saved in a mutual fund is served by the fund house; a goal there is a mutual-fund plan, a piggy bank stays one.
+            if (pathScheme(state(server), scheme.get("id").getAsString()).get("isMutualFund").getAsBoolean()) {
+                plan.addProperty("serviceProvider", "ICICI_PRUDENTIAL");
+                if (!(plan.has("planType") && plan.get("planType").getAsString().equals("Piggy bank"))) plan.addProperty("planType", "Mutual Funds");
+            }
             return plan;
         });
         server.route("GET", "/newSPflow/fragment_plan_details.json", request -> state(server).seed.get("planDetailsTexts"));

@@ -19,7 +19,6 @@ import ai.meltabex.android.util.monthsLabel
 import ai.meltabex.android.util.setVisible
 import ai.meltabex.android.util.showError
 import ai.meltabex.android.util.toAmountText
-import ai.meltabex.android.util.toPercent
 import ai.meltabex.android.util.yearsLabel
 import org.json.JSONObject
 
@@ -257,7 +256,7 @@ class SavingPlanDetailsFragment2 : BaseBindingFragment<FragmentSavingPlanDetails
                 fragment.schemeId = detail.schemeInfo.schemeId
                 fragment.getBinding().textViewReturnValue.text = detail.extraEarnedAmount.toAmountText()
                 interest = "${detail.schemeInfo.interestRateYear}%"
-                exitLoad = detail.exitLoad.toPercent()
+                exitLoad = "${detail.exitLoad}%"
                 exitLoadContent = detail.exitLoadContent
                 minSave = detail.schemeInfo.minimumSave.toAmountText()
                 subSave = detail.schemeInfo.minimumSubSave.toAmountText()

@@ -168,9 +168,6 @@ fun TextView.textView(text: String?) { this.text = HtmlCompat.fromHtml(text.orEm
 
 fun Number.toRupee(): String = "₹" + DecimalFormat("#,##0.##").format(this)
 
-/** A percentage as it reads, to two decimals at most (0.7000000000000001 → "0.7%"). */
-fun Number.toPercent(): String = DecimalFormat("0.##").format(this) + "%"
-
 fun Fragment.hostActivity() = requireActivity() as HomeActivity
 
 /** Runs [block] after [seconds] if this screen's view is still shown then. */

@@ -21,7 +21,6 @@ import ai.meltabex.android.saving_plan.SavingPlanViewModel
 import ai.meltabex.android.saving_plan.dialog.ConfirmationDialog
 import ai.meltabex.android.saving_plan.dialog.ExitLoadDialog
 import ai.meltabex.android.util.ViewUtils
-import ai.meltabex.android.util.toPercent
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import kotlinx.android.synthetic.main.fragment_mutual_funds_instant_withdraw.*
@@ -331,7 +330,7 @@ class InstantWithdrawMutualFundsFragment : BaseFragment() {
             // otherwise the fee views and tvError are hidden.
             if (it.exitLoad > 0.0 && it.waitingDaysToAvoidFee > 0) {
                 ViewUtils.setVisible(group4, true)
-                tvExitLoadFee.text = "Exit load fee - ${it.exitLoad.toPercent()}"
+                tvExitLoadFee.text = "Exit load fee - ${it.exitLoad}%"
                 tvExitLoadInfo.text = it.exitLoadInfo
 
                 exitLoadApplicable = true
