@@ -24,12 +24,14 @@ class ReminderListFragment : BaseFragment() {
 
     /**
      * Dismiss clicks start the add-money flow for the item's auto-save reminder. Other clicks open
-     * that plan's details. Both paths then call navController().navigateUp().
+     * that plan's details. Both paths first pop this list (navigateUp), so it is not left behind
+     * the plan.
      */
     private val onItemClick: (View, Int, NeoSavingPlanResponse) -> Unit = {v, pos, item ->
+        navController().navigateUp()
         if(v.id == R.id.tvDismiss){
             // With no reminder response, a dismiss click navigates nowhere and logs nothing, but
-            // the call after the branch still runs.
+            // the list is still popped.
             item.autoSaveReminderResponse?.let {
                 navController().navigate(
                     PlanActionRequest.build(
@@ -54,7 +56,6 @@ class ReminderListFragment : BaseFragment() {
                     destinationTag = "saving_plan_details"
                 ))
         }
-        navController().navigateUp()
     }
 
     /**

@@ -39,7 +39,10 @@ object SummaryNavDirections {
     fun actionPersonalDetails(): NavDirections = Action(R.id.action_personal_details)
 }
 
-/** Where a saving plan action leads: the plan's details or its add-money step. */
+/**
+ * Where a saving plan action leads: the plan's details or its add-money step. The details screen
+ * opens the plan named by planId (else autoSavePlanId), as SavingPlanActivity's redirection does.
+ */
 object PlanActionRequest {
     fun build(
         fromGenericPlan: Boolean, fromReminder: Boolean = false, autoSavePlanId: String? = null, planTypeDomain: String? = null,
@@ -48,5 +51,6 @@ object PlanActionRequest {
     ): NavDirections = SummaryNavDirections.Action(R.id.action_view_details, bundleOf("fromGenericPlan" to fromGenericPlan,
         "fromReminder" to fromReminder, "autoSavePlanId" to autoSavePlanId, "planTypeDomain" to planTypeDomain, "subDomain" to subDomain,
         "autoSave" to autoSave, "isAddMoney" to addMoney, "planTypeName" to planTypeName, "savingAmount" to amountToSave?.toString(),
-        "neoSavingPlanId" to planId, "productType" to destinationTag, "isNewPlan" to false, "isFromHome" to true))
+        "neoSavingPlanId" to planId, "productType" to destinationTag, "isNewPlan" to false, "isFromHome" to true,
+        "planId" to (planId ?: autoSavePlanId)))
 }

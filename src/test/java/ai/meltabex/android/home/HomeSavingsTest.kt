@@ -4,6 +4,7 @@ import ai.meltabex.android.R
 import ai.meltabex.android.ServerRule
 import ai.meltabex.android.saving_plan.SavingPlanActivity
 import ai.meltabex.android.saving_plan.SavingPlanViewModel
+import ai.meltabex.android.saving_plan.create.SavingPlanDetailsFragment
 import ai.meltabex.android.waitUntil
 import android.view.View
 import android.widget.ListView
@@ -93,13 +94,20 @@ class HomeSavingsTest {
     }
 
     @Test
-    fun reminderBannerOpensTheReminderList() {
-        plan("Goa trip", "ACTIVE", 500.0) { add("autoSaveReminderResponse", JsonObject().apply { addProperty("planId", "Goa trip"); addProperty("amount", 500.0) }) }
+    fun reminderListRowAndSaveNowOpenThePlanWithTheListPopped() {
+        plan("Bike", "ACTIVE", 500.0) { add("autoSaveReminderResponse", JsonObject().apply { addProperty("planId", "Bike"); addProperty("amount", 500.0) }) }
         val home = savingTab()
-        waitUntil { home.view(R.id.vgReminder).visibility == View.VISIBLE }
-        home.view(R.id.vgReminder).performClick()
-        waitUntil { home.current is ReminderListFragment }
-        assertTrue("Goa trip" in home.current.requireView().texts())
+        for (tap in listOf<(View) -> View>({ it }, { it.findViewById(R.id.tvDismiss) })) {
+            waitUntil { home.current is HomeSavingsFragment && home.view(R.id.vgReminder).visibility == View.VISIBLE }
+            home.view(R.id.vgReminder).performClick()
+            waitUntil { home.current is ReminderListFragment }
+            assertTrue("Bike" in home.current.requireView().texts())
+            ViewModelProvider(home).get(SavingPlanViewModel::class.java).savingPlanResponse = null
+            tap((home.view(R.id.rvReminders) as RecyclerView).getChildAt(0)).performClick()
+            waitUntil { home.current is SavingPlanDetailsFragment && (home.view(R.id.tvTitle) as android.widget.TextView).text == "Bike" }
+            assertEquals(R.id.navSaving, home.nav.previousBackStackEntry!!.destination.id)
+            home.nav.popBackStack()
+        }
     }
 
     @Test
