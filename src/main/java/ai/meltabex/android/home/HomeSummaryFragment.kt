@@ -570,6 +570,19 @@ class HomeSummaryFragment : BaseFragment(), SummaryAdapter.SummaryListener {
                 )
             }
         }
+        // The greeting and balance rows are observed first, as the summary loads them: on a
+        // return to the tab the held smart tips go in after the greeting and the cards into the
+        // balance row.
+        ViewUtils.observe(
+            this,
+            newHomeViewModel.profile(),
+            ProfileObserver(this)
+        )
+        ViewUtils.observe(
+            this,
+            newHomeViewModel.balances(),
+            BalanceObserver(this)
+        )
         ViewUtils.observe(
             this,
             newHomeViewModel.smsAnalysisResult(),
@@ -600,12 +613,6 @@ class HomeSummaryFragment : BaseFragment(), SummaryAdapter.SummaryListener {
 
         ViewUtils.observe(
             this,
-            newHomeViewModel.balances(),
-            BalanceObserver(this)
-        )
-
-        ViewUtils.observe(
-            this,
             newHomeViewModel.transactions(),
             TransactionObserver(this)
         )
@@ -624,12 +631,6 @@ class HomeSummaryFragment : BaseFragment(), SummaryAdapter.SummaryListener {
             this,
             newHomeViewModel.loadingState(),
             StateObserver(this)
-        )
-
-        ViewUtils.observe(
-            this,
-            newHomeViewModel.profile(),
-            ProfileObserver(this)
         )
 
         ViewUtils.observe(

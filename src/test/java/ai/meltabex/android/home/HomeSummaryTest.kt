@@ -51,6 +51,27 @@ class HomeSummaryTest {
     }
 
     @Test
+    fun everyReturnToTheSummaryShowsAllItsRows() {
+        server.signIn()
+        addSms(1, "Rs 450.00 debited from A/c XX1234 at SWIGGY on 12-12. Avl Bal Rs 12,340.50")
+        addSms(2, "INR 1,200 spent on your card XX9876 at AMAZON on 12-12")
+        val home = launchHome().get()
+        // The rows in the order of the first load; the tips shown go (seen), so the tip row may become "No tips yet".
+        fun kinds() = home.rows().mapNotNull { when {
+            it == "Hi, Asha Verma" -> "greeting"; it == "View spends" -> "nudge"; it == "VIEW" || it == "No tips yet" -> "tip"
+            it == "HDFC Bank XXXX1234: ₹12,340.5\nICICI Bank XXXX9876: --" -> "both accounts"; else -> null } }
+        val all = listOf("greeting", "nudge", "tip", "both accounts")
+        waitUntil { kinds() == all }
+        for (tab in listOf(2, 3)) {
+            home._homeViewModel.selectTabEvent().value = tab
+            waitUntil { home.current !is HomeSummaryFragment }
+            home._homeViewModel.selectTabEvent().value = 0
+            waitUntil { home.current is HomeSummaryFragment && home.rows().isNotEmpty() }
+            assertEquals(all, kinds())
+        }
+    }
+
+    @Test
     fun deepLinksReachTheirDestinations() {
         server.signIn()
         val web = launchHome { putExtra("deepLinking", "wizeup_webview"); putExtra("wizeupLink", "https://meltabex.ai/wizeup") }.get()
