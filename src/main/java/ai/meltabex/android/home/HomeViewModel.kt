@@ -22,6 +22,7 @@ import ai.meltabex.android.data.smsstatistics.SmsReadStatisticsResponse
 import ai.meltabex.android.data.state.SummaryState
 import ai.meltabex.android.util.hasPermission
 import ai.meltabex.android.util.formatCurrency
+import ai.meltabex.android.util.reset
 import android.Manifest
 import ai.meltabex.android.data.referral.ReferralRewardResponse
 import android.app.Application
@@ -370,6 +371,9 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
     fun loadCategories() = background { homeRepo.categories().let { main.post { categories.value = it } } }
 
     fun recategorizeState(): LiveData<Resource<Transactions.Transaction>?> = recategorizeState
+
+    /** Each recategorize screen starts without the last one's result. */
+    fun clearRecategorizeState() = recategorizeState.reset()
 
     fun recategorize(transaction: Transactions.Transaction, categoryId: Int, ignored: Boolean) =
         Resource.load(recategorizeState) { homeRepo.recategorize(transaction.id, categoryId, ignored) }

@@ -2,6 +2,7 @@ package ai.meltabex.android.home
 
 import ai.meltabex.android.R
 import ai.meltabex.android.ServerRule
+import ai.meltabex.android.home.transactions.RecategorizeTransactionFragment
 import ai.meltabex.android.waitUntil
 import android.Manifest
 import android.content.pm.PackageManager
@@ -80,19 +81,23 @@ class SpendingTest {
     }
 
     @Test
-    fun uncategorisedSpendsOpenRecategorize() {
+    fun uncategorisedSpendsOpenRecategorizeTwiceInARow() {
         server.signIn()
+        addSms(7, "Rs 300 debited from A/c XX1234 to BOOK NOOK on 13-12")
         val home = spendingTab()
         home.findViewById<ViewPager>(R.id.viewPager).currentItem = 1
         waitUntil { "Uncategorised" in home.window.decorView.texts() }
         val page = home.current.childFragmentManager.fragments.first { it.requireArguments().getInt("page") == 1 }
         page.requireView().findViewById<RecyclerView>(R.id.rvCategories).click("Uncategorised")
-        waitUntil { "CORNER SHOP" in home.current.requireView().rows(R.id.rvUncategorisedTransactions) }
-        home.current.requireView().findViewById<RecyclerView>(R.id.rvUncategorisedTransactions).click("CORNER SHOP")
-        waitUntil { "Food" in home.current.requireView().rows(R.id.rvCategories) }
-        home.current.requireView().findViewById<RecyclerView>(R.id.rvCategories).click("Food")
-        waitUntil { home.nav.currentDestination!!.id == R.id.fragmentUncategorisedSpend }
-        assertEquals(1, HomeRoutes.user(server.server, "9876543210").txns.first { it.merchant == "CORNER SHOP" }.categoryId)
+        for ((merchant, category) in listOf("CORNER SHOP" to "Food", "BOOK NOOK" to "Shopping")) {
+            waitUntil { merchant in home.current.requireView().rows(R.id.rvUncategorisedTransactions) }
+            home.current.requireView().findViewById<RecyclerView>(R.id.rvUncategorisedTransactions).click(merchant)
+            waitUntil { home.current is RecategorizeTransactionFragment && category in home.current.requireView().rows(R.id.rvCategories) }
+            home.current.requireView().findViewById<RecyclerView>(R.id.rvCategories).click(category)
+            waitUntil { home.nav.currentDestination!!.id == R.id.fragmentUncategorisedSpend }
+        }
+        val txns = HomeRoutes.user(server.server, "9876543210").txns
+        assertEquals(listOf(1, 2), listOf("CORNER SHOP", "BOOK NOOK").map { m -> txns.first { it.merchant == m }.categoryId })
     }
 
     @Test

@@ -79,6 +79,7 @@ class RecategorizeTransactionFragment : BaseFragment() {
             CategoriesObserver(this)
         )
 
+        newHomeViewModel.clearRecategorizeState()
         observe(newHomeViewModel.recategorizeState(), StateObserver(this))
 
         // Only negative amounts can be recategorized. Zero or positive amounts show the disabled
