@@ -496,7 +496,8 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
 
     fun fetchWellnessCheckpoint() = background {
         checkpoint = wellnessRepo.checkpoint().also { c -> c.name?.let { session.putString(KEY_USER_NAME, it) } }
-        selectTabEvent.postValue(1)
+        // The wellness tab is routed only while it is showing: a user who moved on stays put.
+        main.post { if (wellnessScreenActive) selectTabEvent.value = 1 }
     }
 
     fun loadWellnessReview() = Resource.load(wellnessRecipes) { wellnessRepo.recipes() }

@@ -98,7 +98,14 @@ class WellnessFragment :
         analyticsTracker().trackEvent("Recipe tab tapped")
         // Runs on every resume, so the checkpoint is checked again after returning from the
         // questionnaire or any other screen.
+        newHomeViewModel.setWellnessScreenActive(true)
         navigateToCheckpoint()
+    }
+
+    // The tab is left (or covered): a checkpoint answering now routes nothing.
+    override fun onPause() {
+        super.onPause()
+        newHomeViewModel.setWellnessScreenActive(false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

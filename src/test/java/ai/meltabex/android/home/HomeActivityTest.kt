@@ -3,6 +3,7 @@ package ai.meltabex.android.home
 import ai.meltabex.android.R
 import ai.meltabex.android.ServerRule
 import ai.meltabex.android.waitUntil
+import android.os.Looper
 import android.view.View
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import meltabex.server.OnboardingRoutes
@@ -56,5 +57,22 @@ class HomeActivityTest {
         home.nav.navigate(R.id.navSummary)
         home.onBackPressed()
         assertTrue(home.isFinishing)
+    }
+
+    @Test
+    fun aLateWellnessAnswerLeavesTheUserOnHome() {
+        server.signIn()
+        val home = launchHome().get()
+        val tabs = home.findViewById<BottomNavigationView>(R.id.bottomNavigation)
+        tabs.selectedItemId = R.id.fragmentWellness
+        val looper = shadowOf(Looper.getMainLooper())
+        repeat(10000) { if (!(home.current is ai.meltabex.android.wellness.WellnessFragment && home.current.isResumed)) looper.runOneTask() }
+        tabs.selectedItemId = R.id.navSummary
+        repeat(1500) { if (home._homeViewModel.wellnessCheckpoint() == -1) Thread.sleep(10) }
+        Thread.sleep(200)
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500))
+        assertEquals(R.id.navSummary, home.nav.currentDestination!!.id)
+        tabs.selectedItemId = R.id.fragmentWellness
+        waitUntil { home.nav.currentDestination!!.id == R.id.fragmentWellnessQuestionnaire }
     }
 }
