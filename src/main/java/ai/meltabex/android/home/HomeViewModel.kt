@@ -25,6 +25,7 @@ import ai.meltabex.android.data.smsstatistics.SmsReadStatisticsResponse
 import ai.meltabex.android.data.state.SummaryState
 import ai.meltabex.android.util.hasPermission
 import ai.meltabex.android.util.formatCurrency
+import ai.meltabex.android.util.reset
 import android.Manifest
 import ai.meltabex.android.data.referral.ReferralRewardResponse
 import android.app.Application
@@ -381,6 +382,9 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
 
     fun recategorizeState(): LiveData<Resource<Transactions.Transaction>?> = recategorizeState
 
+    /** Each recategorize screen starts without the last one's result. */
+    fun clearRecategorizeState() = recategorizeState.reset()
+
     fun recategorize(transaction: Transactions.Transaction, categoryId: Int, ignored: Boolean) =
         Resource.load(recategorizeState) { homeRepo.recategorize(transaction.id, categoryId, ignored) }
 
@@ -534,7 +538,8 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
 
     fun fetchWellnessCheckpoint() = background {
         checkpoint = wellnessRepo.checkpoint().also { c -> c.name?.let { session.putString(KEY_USER_NAME, it) } }
-        selectTabEvent.postValue(1)
+        // The wellness tab is routed only while it is showing: a user who moved on stays put.
+        main.post { if (wellnessScreenActive) selectTabEvent.value = 1 }
     }
 
     fun loadWellnessReview() = Resource.load(wellnessRecipes) { wellnessRepo.recipes() }
