@@ -121,11 +121,19 @@ class SavingPlanViewModel(application: Application) : AndroidViewModel(applicati
         Resource.load(templates) { repo.templates() }
     }
 
-    /** A category picked beforehand skips the amount step: the plan takes the category's template, its target and tenure. */
-    fun applyCategoryTemplate() = fetch({ repo.template(savingCategory?.id.orEmpty()) }) { rs -> rs.data?.let { t ->
-        planDetails.amount = t.amount; planDetails.years = (t.months / 12).toString(); planDetails.months = (t.months % 12).toString()
-        duration = AmountDetail("${t.months} months", t.months)
-    } }
+    /** A category picked beforehand skips the amount step: the plan is made from the category's template, its target and tenure. */
+    private var fromCategoryTemplate = false
+    fun applyCategoryTemplate() { fromCategoryTemplate = true }
+
+    /** Creates the plan (off the main thread), on the category route from the category's template. */
+    private fun createPlan(details: PlanDetails): NeoSavingPlanResponse {
+        if (fromCategoryTemplate) repo.template(savingCategory?.id.orEmpty()).let { t ->
+            details.amount = t.amount; details.years = (t.months / 12).toString(); details.months = (t.months % 12).toString()
+            duration = AmountDetail("${t.months} months", t.months)
+            fromCategoryTemplate = false
+        }
+        return repo.create(details)
+    }
 
     private val categories = MutableLiveData<Resource<List<SavingCategory>>?>()
     fun savingCategories(): LiveData<Resource<List<SavingCategory>>?> = categories
@@ -366,7 +374,7 @@ class SavingPlanViewModel(application: Application) : AndroidViewModel(applicati
         val details = planDetails
         if (details.name.isEmpty()) details.name = request.title.ifEmpty { "Saving for ${savingCategory?.name.orEmpty()}" }
         Resource.load(schedule) {
-            val plan = savingPlanResponse ?: repo.create(details)
+            val plan = savingPlanResponse ?: createPlan(details)
             repo.setScheme(plan.id, schemeId.orEmpty(), neoMasterSavingPlanId).also { savingPlanResponse = it }
         }
     }
@@ -594,7 +602,7 @@ class SavingPlanViewModel(application: Application) : AndroidViewModel(applicati
     /** Activates the plan with the initial deposit, then sets up [autoSave] where it is given. */
     fun activate(autoSave: SavingPlanRequest?) = activation.loadPlan {
         val request = planDetails()
-        val plan = repo.activate(planId().ifEmpty { repo.create(planDetails).also { savingPlanResponse = it }.id }, mapOf("amount" to request.amountText(), "accountNumber" to request.accountNumber(), "displayName" to request.displayName()))
+        val plan = repo.activate(planId().ifEmpty { createPlan(planDetails).also { savingPlanResponse = it }.id }, mapOf("amount" to request.amountText(), "accountNumber" to request.accountNumber(), "displayName" to request.displayName()))
         autoSave?.let { money.autoSave(plan.id, it) } ?: plan
     }
     // The plan-created screen: the projection, then into opening the mutual-fund account.

@@ -9,6 +9,9 @@ import android.app.Activity
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import androidx.activity.ComponentActivity
+import androidx.lifecycle.ViewModelProvider
+import com.app.core.bankaccount.BankAccountValidationViewModel
 import meltabex.server.BankValidationRoutes
 import meltabex.server.OnboardingRoutes
 import org.junit.Assert.assertEquals
@@ -33,7 +36,10 @@ class BankAccountValidationTest {
     private fun start(phone: String): Activity {
         OnboardingRoutes.state(serverRule.server).sessions["t"] = phone
         (RuntimeEnvironment.getApplication() as MeltabexNeobankApplication).sharedPrefSource.putString(SharedPrefSource.KEY_TOKEN, "t")
-        return Robolectric.buildActivity(BankAccountValidationActivity::class.java).setup().get().also { waitUntil { codes[phone] != null } }
+        // The OTP has gone out and its reply (the number it went to) has reached the app.
+        return Robolectric.buildActivity(BankAccountValidationActivity::class.java).setup().get().also { activity ->
+            waitUntil { codes[phone] != null && ViewModelProvider(activity as ComponentActivity)[BankAccountValidationViewModel::class.java].mobileNumber() != null }
+        }
     }
 
     private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
