@@ -516,7 +516,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
 
 
     // Wellness: where the user stands (fetched once a HomeActivity; a fetch reselects the
-    // wellness tab so that it routes again), its home, the reward check, salary, budget and score.
+    // wellness tab while it shows, so that it routes again), its home, the reward check, salary, budget and score.
     private val wellnessRepo = app.repoProvider.wellnessRepo
     @Volatile private var checkpoint: WellnessRepository.Checkpoint? = null
     private val wellnessHome = MutableLiveData<Resource<WellnessHomeResponse>?>()
