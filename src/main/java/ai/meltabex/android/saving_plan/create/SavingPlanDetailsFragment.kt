@@ -648,7 +648,7 @@ class SavingPlanDetailsFragment : BaseFragment() {
                         // on. The amount and date are cleared in every case.
                         if (savingGlobalPlanViewModel.savingPlanResponse!!.isMutualFund){
                             if(savingGlobalPlanViewModel.savingPlanResponse!!.isAutoSaveOpted)
-                                navController().navigate(SavingPlanNavDirections.actionToMutualFundAutoSave())
+                                navController().navigate(SavingPlanNavDirections.actionToMutualFundAutoSave(savingGlobalPlanViewModel.savingPlanResponse!!.siAmount.toString()))
                         }else{
                             navController().navigate(SavingPlanNavDirections.actionToAutoSave())
                         }
