@@ -42,11 +42,14 @@ class MeltabexNeobankApplication : b(), LifecycleObserver, ProviderSource, Confi
 
     companion object {
         /**
-         * Only reports the throwable; the captured previous handler is passed in but not called
-         * here.
+         * Reports the throwable, then passes it on to the captured previous handler.
          */
         fun handleUncaught(application: MeltabexNeobankApplication, thread: Thread, e: Throwable, handler: Thread.UncaughtExceptionHandler?) {
-            application.reportCrash(e)
+            try {
+                application.reportCrash(e)
+            } finally {
+                handler?.uncaughtException(thread, e)
+            }
         }
     }
 
