@@ -49,8 +49,8 @@ public class UpswingSdkModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void upswingLogout() {
         Log.d(this.getName(), "upswingLogout invoke");
-        // Needs a current activity to obtain the application context.
-        UpswingSdkKt.upswingSdkLogout(this.getCurrentActivity().getApplicationContext());
+        // Uses the React application context, so no current activity is needed.
+        UpswingSdkKt.upswingSdkLogout(this.context.getApplicationContext());
     }
 
     /**
