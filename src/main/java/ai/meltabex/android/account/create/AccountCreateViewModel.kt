@@ -62,7 +62,13 @@ class AccountCreateViewModel(application: Application) : AndroidViewModel(applic
         if (lookups == null) load(loading) { repo.lookups().also { lookups = it } }
     }
     fun fetchPersonalDetails() = load(personalDetailsState, { personalDetails = it }) { repo.personalDetails() }
-    fun submitPersonalDetails() = step(personalDetailsState) { repo.submitPersonalDetails(personalDetails) }
+    fun submitPersonalDetails() {
+        var reply: StepReply? = null
+        load(personalDetailsState, { reply?.let(::onStep) }) {
+            reply = repo.submitPersonalDetails(personalDetails)
+            personalDetails
+        }
+    }
 
     // Address
     private val addressForm = AddressForm()
