@@ -118,17 +118,17 @@ class AddressDetailsFragment : BaseFragment() {
         override fun invoke() = validate()
 
         /**
-         * Every check runs without an early return, so all bad fields show an error at once. For a
-         * null field value, isEmpty() == true is false, so only an empty string counts as missing.
+         * Every check runs without an early return, so all bad fields show an error at once. A null
+         * or empty field value counts as missing.
          */
         fun validate(): Boolean {
             var valid = true
 
-            if (viewModel.addressForm().permanentAddress()?.isEmpty() == true) {
+            if (viewModel.addressForm().permanentAddress().isNullOrEmpty()) {
                 ViewUtils.showError(binding.etPermAddress, R.string.error_required)
                 valid = false
             }
-            if (viewModel.addressForm().permanentPinCode()?.isEmpty() == true) {
+            if (viewModel.addressForm().permanentPinCode().isNullOrEmpty()) {
                 ViewUtils.showError(binding.etPermPinCode, R.string.error_required)
                 valid = false
             } else if (viewModel.addressForm().permanentPinCode()?.let {
@@ -137,22 +137,22 @@ class AddressDetailsFragment : BaseFragment() {
                 ViewUtils.showError(binding.etPermPinCode, R.string.error_invalid_pin_code)
                 valid = false
             }
-            if (viewModel.addressForm().permanentCity()?.isEmpty() == true) {
+            if (viewModel.addressForm().permanentCity().isNullOrEmpty()) {
                 ViewUtils.showError(binding.actvPermCity, R.string.error_required)
                 valid = false
             }
-            if (viewModel.addressForm().permanentState()?.isEmpty() == true) {
+            if (viewModel.addressForm().permanentState().isNullOrEmpty()) {
                 ViewUtils.showError(binding.actvPermState, R.string.error_required)
                 valid = false
             }
             // Communication fields are required only when the user has not marked them as the same
             // as the permanent address.
             if (!binding.cbIsCommAddrSameAsPermAddr.isChecked) {
-                if (viewModel.addressForm().communicationAddress()?.isEmpty() == true) {
+                if (viewModel.addressForm().communicationAddress().isNullOrEmpty()) {
                     ViewUtils.showError(binding.etCommAddress, R.string.error_required)
                     valid = false
                 }
-                if (viewModel.addressForm().communicationPinCode()?.isEmpty() == true) {
+                if (viewModel.addressForm().communicationPinCode().isNullOrEmpty()) {
                     ViewUtils.showError(binding.etCommPinCode, R.string.error_required)
                     valid = false
                 } else if (viewModel.addressForm().communicationPinCode()?.let {
@@ -161,11 +161,11 @@ class AddressDetailsFragment : BaseFragment() {
                     ViewUtils.showError(binding.etCommPinCode, R.string.error_invalid_pin_code)
                     valid = false
                 }
-                if (viewModel.addressForm().communicationCity()?.isEmpty() == true) {
+                if (viewModel.addressForm().communicationCity().isNullOrEmpty()) {
                     ViewUtils.showError(binding.etCommCity, R.string.error_required)
                     valid = false
                 }
-                if (viewModel.addressForm().communicationState()?.isEmpty() == true) {
+                if (viewModel.addressForm().communicationState().isNullOrEmpty()) {
                     ViewUtils.showError(binding.etCommState, R.string.error_required)
                     valid = false
                 }
