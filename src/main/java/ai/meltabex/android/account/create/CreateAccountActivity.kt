@@ -31,19 +31,19 @@ class CreateAccountActivity : BaseActivity() {
         // listed stay on the graph's start destination.
         when (newViewModel.state) {
             AccountCreateState.BASIC_DETAILS_SUBMITTED -> {
-                navController.navigate(R.id.destAadhaarInputFragment)
+                if (savedInstanceState == null) navController.navigate(R.id.destAadhaarInputFragment)
             }
             AccountCreateState.AADHAAR_NUMBER_VALIDATED -> {
-                navController.navigate(R.id.destAadhaarPersonalDetailsFragment)
+                if (savedInstanceState == null) navController.navigate(R.id.destAadhaarPersonalDetailsFragment)
             }
             AccountCreateState.PERSONAL_DETAILS_SUBMITTED -> {
-                navController.navigate(R.id.destAddressDetailsFragment)
+                if (savedInstanceState == null) navController.navigate(R.id.destAddressDetailsFragment)
             }
             AccountCreateState.ADDRESS_DETAILS_SUBMITTED -> {
-                navController.navigate(R.id.destProfessionalDetailsFragment)
+                if (savedInstanceState == null) navController.navigate(R.id.destProfessionalDetailsFragment)
             }
             AccountCreateState.PROFESSIONAL_DETAILS_SUBMITTED -> {
-                navController.navigate(R.id.destESignFragment)
+                if (savedInstanceState == null) navController.navigate(R.id.destESignFragment)
             }
             AccountCreateState.ACCOUNT_CREATED_SELECT_AC_NO -> {
                 newViewModel.finishAccountFlow()
