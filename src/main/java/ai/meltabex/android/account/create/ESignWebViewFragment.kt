@@ -68,6 +68,7 @@ class ESignWebViewFragment : BaseFragment() {
         super.onDestroyView()
         // Stops further ticks, and with them polling, once the view is gone.
         countdownTimer.cancel()
+        callStatus = 0
     }
 
     private val logTag = "ESignPageStarted"
@@ -100,6 +101,8 @@ class ESignWebViewFragment : BaseFragment() {
     private val countdownTimer = object: CountDownTimer(120000, 1000) {
         // On timeout the counter shows 0 and the retry controls appear.
         override fun onFinish() {
+            // Polling is over; back after signing starts it again.
+            callStatus = 0
             view?.findViewById<TextView>(ViewIds.tvCountDown)?.let {
                 it.text = "0"
             }
@@ -148,10 +151,11 @@ class ESignWebViewFragment : BaseFragment() {
         if (lastRedirectUrl.isEmpty()) {
             navController().navigateUp()
         } else {
+            if (callStatus == -1) return
             callStatus = -1
             homeViewModel.callAccountDetails()
             startCountdown()
-            observe(homeViewModel.statusResult, StatusObserver(this))
+            if (!homeViewModel.statusResult.hasObservers()) observe(homeViewModel.statusResult, StatusObserver(this))
         }
     }
 }
