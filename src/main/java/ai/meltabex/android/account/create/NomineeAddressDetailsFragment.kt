@@ -55,7 +55,7 @@ class NomineeAddressDetailsFragment : BaseFragment() {
                 }
             }
 
-            // Flags the nominee as a minor when the birth year is less than 18 years back
+            // Flags the nominee as a minor when the nominee is not yet 18 years old
             if (mViewModel.nomineeDetails.nomineeDob.isNotEmpty()) {
                 // Text that does not match the pattern makes parse throw ParseException out of
                 // this check. The fallback to the current date applies only when parse returns
@@ -67,10 +67,13 @@ class NomineeAddressDetailsFragment : BaseFragment() {
                 val dob = Calendar.getInstance()
                 dob.time = birthday
 
-                // Compares calendar years only and ignores month and day. Someone born in December
-                // is still 17 the following January 18 years later, yet the difference is 18, so
-                // the flag is "N".
-                val year = today.get(Calendar.YEAR) - dob.get(Calendar.YEAR)
+                // Age in whole years, one less when this year's birthday has not yet been reached.
+                var year = today.get(Calendar.YEAR) - dob.get(Calendar.YEAR)
+                if (today.get(Calendar.MONTH) < dob.get(Calendar.MONTH) ||
+                    (today.get(Calendar.MONTH) == dob.get(Calendar.MONTH) &&
+                        today.get(Calendar.DAY_OF_MONTH) < dob.get(Calendar.DAY_OF_MONTH))) {
+                    year--
+                }
                 // Reset on every validation so a changed birth date can clear an earlier "Y". An
                 // empty birth date leaves the previous flag as it was.
                 mViewModel.nomineeDetails.nomineeMinor = "N"
