@@ -65,9 +65,15 @@ class NomineeDetailsFragment : BaseFragment() {
         // A null parse result falls back to the current time, which yields an age of 0.
         val dob = sdf.parse(dobStr) ?: Date()
         calendar2.time = dob
-        // Only the calendar years are subtracted, so month and day are ignored: a birth date of
-        // 15/06/2000 gives 24 for any day in 2024.
-        viewModel.setNomineeAge((calendar1.get(Calendar.YEAR) - calendar2.get(Calendar.YEAR)))
+        // The calendar years are subtracted, less one if this year's birthday is still to come:
+        // a birth date of 15/06/2000 gives 23 before 15/06/2024 and 24 from then on.
+        var age = calendar1.get(Calendar.YEAR) - calendar2.get(Calendar.YEAR)
+        if (calendar1.get(Calendar.MONTH) < calendar2.get(Calendar.MONTH) ||
+          (calendar1.get(Calendar.MONTH) == calendar2.get(Calendar.MONTH) &&
+            calendar1.get(Calendar.DAY_OF_MONTH) < calendar2.get(Calendar.DAY_OF_MONTH))) {
+          age--
+        }
+        viewModel.setNomineeAge(age)
       }
     }
 
