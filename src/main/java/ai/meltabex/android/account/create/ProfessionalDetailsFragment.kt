@@ -258,10 +258,9 @@ class ProfessionalDetailsFragment : BaseFragment() {
                     val b = Calendar.getInstance()
                     b.time = date
 
-                    // Age is the current year minus the birth year, ignoring month and day, so a
-                    // birth in the last month of a year counts as a full year old from the first
-                    // day of the next year.
-                    age = a.get(Calendar.YEAR) - b.get(Calendar.YEAR) // age in year
+                    // Age is the current year minus the birth year, less one when this year's
+                    // birthday has not yet been reached.
+                    age = a.get(Calendar.YEAR) - b.get(Calendar.YEAR) - (if (a.get(Calendar.MONTH) < b.get(Calendar.MONTH) || (a.get(Calendar.MONTH) == b.get(Calendar.MONTH) && a.get(Calendar.DAY_OF_MONTH) < b.get(Calendar.DAY_OF_MONTH))) 1 else 0) // age in year
                     // Reset to "N" before the age check so that a "Y" from an earlier younger date
                     // does not remain after the date is changed.
                     nomineeForm.nomineeMinor("N")
@@ -337,6 +336,7 @@ class ProfessionalDetailsFragment : BaseFragment() {
                     nomineeForm.nomineeLine3("")
                     nomineeForm.nomineeCity("")
                     nomineeForm.nomineeFirstName("")
+                    nomineeForm.nomineeLastName("")
                     nomineeForm.nomineeDateOfBirth("")
                     nomineeForm.nomineeGender("")
                     nomineeForm.nomineeOtherPin("")
@@ -375,7 +375,7 @@ class ProfessionalDetailsFragment : BaseFragment() {
                 val b = Calendar.getInstance()
                 b.time = date
 
-                val age = a.get(Calendar.YEAR) - b.get(Calendar.YEAR) // age in year
+                val age = a.get(Calendar.YEAR) - b.get(Calendar.YEAR) - (if (a.get(Calendar.MONTH) < b.get(Calendar.MONTH) || (a.get(Calendar.MONTH) == b.get(Calendar.MONTH) && a.get(Calendar.DAY_OF_MONTH) < b.get(Calendar.DAY_OF_MONTH))) 1 else 0) // age in year
                 // The guardian section is shown for the same under-18 rule that validate uses to
                 // require guardian fields.
                 binding.guardianSection.setVisible(age < 18)
