@@ -53,8 +53,10 @@ class ConfirmNewPinFragment : BaseFragment() {
     override fun onResume() {
         super.onResume()
         // Restores a confirm PIN kept in the view model. An empty value is skipped.
-        if (securityViewModel.getConfirmPinInProgress().isNotEmpty())
+        if (securityViewModel.getConfirmPinInProgress().isNotEmpty()) {
             updatePin(securityViewModel.getConfirmPinInProgress())
+            pinLayout?.children?.forEachIndexed { i, v -> (v as ImageView).isSelected = i < pin.length }
+        }
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
