@@ -40,6 +40,7 @@ class EnterPinFragment : BaseFragment() {
         }
 
         observe(vm.forgotPinState(), PinStateObserver(vm, this))
+        observe(vm.verifyPinState(), PinVerificationHandler(this))
 
         val numberKeyPad = NumberKeyPadView(includedNumberKeyPad)
         // Digits are accepted only while fewer than four are entered, and the fourth one triggers
@@ -117,7 +118,6 @@ class EnterPinFragment : BaseFragment() {
                 skipPinCheck = false
             } else {
                 securityViewModel.verifyPin(enteredPin)
-                observe(securityViewModel.verifyPinState(), PinVerificationHandler(this))
             }
         }
     }
