@@ -1,6 +1,7 @@
 package ai.meltabex.android.addons
 
 import ai.meltabex.android.R
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -41,12 +42,20 @@ class PrivacyPolicyFragment : BaseFragment() {
                     // call permission.
                     if (url.startsWith("tel:")) {
                         val intent = Intent(Intent.ACTION_DIAL, Uri.parse(url))
-                        startActivity(intent)
+                        try {
+                            startActivity(intent)
+                        } catch (e: ActivityNotFoundException) {
+                            // No app on this device can handle the link.
+                        }
                     } else if (url.contains("mailto:")) {
                         view?.let {
                             it.context?.let {
                                 val intent = android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse(url))
-                                it.startActivity(intent)
+                                try {
+                                    it.startActivity(intent)
+                                } catch (e: ActivityNotFoundException) {
+                                    // No app on this device can handle the link.
+                                }
                             }
                         }
                     } else {
