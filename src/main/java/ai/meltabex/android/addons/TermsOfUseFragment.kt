@@ -1,6 +1,7 @@
 package ai.meltabex.android.addons
 
 import ai.meltabex.android.R
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -42,12 +43,12 @@ class TermsOfUseFragment : BaseFragment() {
                     // call permission.
                     if (url.startsWith("tel:")) {
                         val intent = Intent(Intent.ACTION_DIAL, Uri.parse(url))
-                        startActivity(intent)
+                        try { startActivity(intent) } catch (e: ActivityNotFoundException) { }
                     } else if (url.contains("mailto:")) {
                         view?.let {
                             it.context?.let {
                                 val intent = android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse(url))
-                                it.startActivity(intent)
+                                try { it.startActivity(intent) } catch (e: ActivityNotFoundException) { }
                             }
                         }
                     } else {
