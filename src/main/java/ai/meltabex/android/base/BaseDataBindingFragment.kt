@@ -26,7 +26,7 @@ abstract class BaseDataBindingFragment<B : Any, VM : ViewModel> : BaseFragment()
     val eventTracker get() = eventTracker()
 
     private val smsPermissionRequest = registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) {
-        onSmsPermissionResult(it.values.all { granted -> granted })
+        onSmsPermissionResult(it.isNotEmpty() && it.values.all { granted -> granted })
     }
 
     abstract fun getLayoutResId(): Int
