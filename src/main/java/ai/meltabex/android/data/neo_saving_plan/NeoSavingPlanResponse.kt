@@ -7,6 +7,7 @@ import androidx.annotation.Keep
 import ai.meltabex.android.common.model.PlanDetailsResult
 import ai.meltabex.android.util.formatDate
 import com.google.gson.annotations.SerializedName
+import java.math.BigDecimal
 import java.util.Date
 
 @Keep
@@ -225,8 +226,9 @@ data class NeoSavingPlanResponse(
     var userProgress =
         if (actualProgress == 0 && neoSavingPlanBalance > 0) 1 else actualProgress
 
-    // Doubles print in Kotlin's default form, so 1500 of 10000 reads "₹1500.0 / ₹10000.0".
-    var userProgressAmountSaved: String = "₹$neoSavingPlanBalance / ₹$targetAmount"
+    // Amounts print in plain decimal form, so 1500 of 10000 reads "₹1500.0 / ₹10000.0".
+    var userProgressAmountSaved: String =
+        "₹${BigDecimal.valueOf(neoSavingPlanBalance).toPlainString()} / ₹${BigDecimal.valueOf(targetAmount).toPlainString()}"
     var targetAmountString = targetAmount.toString()
     var siAmountString = siAmount.toString()
     // Integer division by 30 floors the months: 45 days gives "1 months" and 29 days gives "0
@@ -319,23 +321,24 @@ data class NeoSavingPlanResponse(
     }
 
     /**
-     * Returns tenureMonths when it is set, otherwise the parsed tenureYears (or 0).
+     * Returns tenureYears times 12 plus tenureMonths, each counted only when set (or 0).
      */
     fun getDurationInMonthsFromTenure(): String {
-        // tenureYears adds into this count, which becomes the result only when tenureMonths is
-        // null.
+        // tenureYears and tenureMonths both add into this count, which is the result.
         var totalMonthCount = 0
 
         if (!tenureYears.isNullOrEmpty()) {
             // toInt() throws NumberFormatException on text such as "2.5" or " 3". The
             // isNullOrEmpty check only guards null and "".
-            totalMonthCount += tenureYears?.toInt() ?: 0
+            totalMonthCount += (tenureYears?.toInt() ?: 0) * 12
         }
 
-        // Elvis binds looser than +, so a non-null tenureMonths is returned as it is, even when
-        // empty. Only a null tenureMonths falls back to the tenureYears count, which is not
-        // multiplied by 12: tenureYears "2" with tenureMonths null gives "2".
-        return (tenureMonths ?: "0".toInt() + totalMonthCount).toString()
+        if (!tenureMonths.isNullOrEmpty()) {
+            totalMonthCount += tenureMonths?.toInt() ?: 0
+        }
+
+        // tenureYears "2" with tenureMonths null gives "24"; with tenureMonths "6" it gives "30".
+        return totalMonthCount.toString()
     }
 
     fun getIWishCloseDateString(): String {
