@@ -77,7 +77,7 @@ class HomeSpendingFragment : BaseFragment() {
         readingSmsAnimation.visibleOrGone(!newHomeViewModel.isSmsReady())
         Handler().postDelayed(
             {
-                readingSmsAnimation.visibleOrGone(false)
+                readingSmsAnimation?.visibleOrGone(false)
                 newHomeViewModel.setSmsReadingFinished(true)
             },
             3000
@@ -255,7 +255,7 @@ class HomeSpendingFragment : BaseFragment() {
             navController().navigate(R.id.fragmentNoSmsPermission)
         } else {
             newHomeViewModel.onSmsPermissionGranted()
-            layoutMain.visibleOrGone(false)
+            layoutMain?.visibleOrGone(false)
             newHomeViewModel.setSmsSyncing(true)
         }
     }
