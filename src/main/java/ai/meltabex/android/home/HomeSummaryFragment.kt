@@ -526,6 +526,7 @@ class HomeSummaryFragment : BaseFragment(), SummaryAdapter.SummaryListener {
                         // The observer is bound to viewLifecycleOwner, so it stops receiving
                         // updates at onDestroyView.
                         newHomeViewModel.loadCreditOptions()
+                        newHomeViewModel.creditOptions().removeObservers(viewLifecycleOwner)
                         newHomeViewModel.creditOptions().observe(viewLifecycleOwner, CreditOptionObserver(this))
                     }
                 }
@@ -707,6 +708,7 @@ class HomeSummaryFragment : BaseFragment(), SummaryAdapter.SummaryListener {
             // onResume or a pull-to-refresh.
             try {
                 if (newHomeViewModel.getDeepLink() == null
+                    && navArguments()?.containsKey("deepLinking") != true
                     && (activity?.application as MeltabexNeobankApplication).currentScreen
                         .isNullOrEmpty()
                 ) {
