@@ -357,9 +357,11 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
         val factory = object : androidx.paging.DataSource.Factory<Int, Transactions.Transaction>() {
             override fun create() = object : PageKeyedDataSource<Int, Transactions.Transaction>() {
                 override fun loadInitial(params: LoadInitialParams<Int>, callback: LoadInitialCallback<Int, Transactions.Transaction>) {
-                    val page = runCatching { homeRepo.transactions(categoryId, 0, PAGE_SIZE) }.getOrNull()
+                    val result = runCatching { homeRepo.transactions(categoryId, 0, PAGE_SIZE) }
+                    val page = result.getOrNull()
+                    result.exceptionOrNull()?.let { e -> main.post { errors.value = e.message ?: "Something went wrong" } }
                     // Told only while the screen still watches the list.
-                    if (page == null || page.items.isEmpty()) onEmpty?.let { main.post { if (list.hasActiveObservers()) it() } }
+                    if (page != null && page.items.isEmpty()) onEmpty?.let { main.post { if (list.hasActiveObservers()) it() } }
                     callback.onResult(page?.items.orEmpty(), null, if ((page?.total ?: 0) > PAGE_SIZE) 1 else null)
                 }
 
