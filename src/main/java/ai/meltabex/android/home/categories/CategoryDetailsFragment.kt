@@ -40,6 +40,7 @@ class CategoryDetailsFragment : BaseFragment() {
     private lateinit var aggregation: CategoryAggregate
     private lateinit var transactionPagedLiveData: LiveData<PagedList<Transactions.Transaction>>
     private lateinit var newHomeViewModel: HomeViewModel
+    private var transactionObserver: CategoryTransactionObserver? = null
 
     private val spendAdapter: SpendsPagedListAdapter by lazy { SpendsPagedListAdapter() }
 
@@ -114,13 +115,16 @@ class CategoryDetailsFragment : BaseFragment() {
      * Each call swaps in a fresh LiveData and attaches a new observer to it.
      */
     private fun loadTransactions() {
+        val previousObserver = transactionObserver
+        if (previousObserver != null) transactionPagedLiveData.removeObserver(previousObserver)
         transactionPagedLiveData = newHomeViewModel.getTransactions(
             aggregation.categoryId,
-            {
+            onEmpty@{
                 // This runs when the category has no transactions. It swaps the list for the empty
                 // text and rebinds the header with a zero total.
-                requireView().findViewById<RecyclerView>(R.id.rvTransactions).hide()
-                requireView().findViewById<TextView>(R.id.tvNoTransactionsAvailable).show()
+                val rootView = view ?: return@onEmpty
+                rootView.findViewById<RecyclerView>(R.id.rvTransactions).hide()
+                rootView.findViewById<TextView>(R.id.tvNoTransactionsAvailable).show()
                 aggregation.totalSpent = 0.0
                 bindCategory(aggregation)
             }
@@ -131,7 +135,9 @@ class CategoryDetailsFragment : BaseFragment() {
         requireView().findViewById<SwipeRefreshLayout>(R.id.refreshLayoutTransactions).isRefreshing =
             true
 
-        observe(transactionPagedLiveData, CategoryTransactionObserver(this))
+        val observer = CategoryTransactionObserver(this)
+        transactionObserver = observer
+        observe(transactionPagedLiveData, observer)
     }
 
     /**
