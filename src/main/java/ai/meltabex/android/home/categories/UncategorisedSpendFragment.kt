@@ -80,6 +80,7 @@ class UncategorisedSpendFragment : Fragment() {
 
         // The -1 id selects uncategorised transactions. With a null callback, an empty result gets
         // no placeholder here.
+        if (::transactionPagedLiveData.isInitialized) transactionPagedLiveData.removeObservers(viewLifecycleOwner)
         transactionPagedLiveData = newHomeViewModel.getTransactions(-1, null)
 
         requireView().findViewById<SwipeRefreshLayout>(R.id.refreshLayoutTransactions).isRefreshing =
