@@ -27,7 +27,7 @@ class CompareMonthlyBudgetFragment : BaseCompareFragment() {
             tabLayout.tabCount,
             categoryId = null,
             categoryName = null,
-            fragmentManager = parentFragmentManager
+            fragmentManager = childFragmentManager
         )
         viewPager.adapter = adapter
     }
