@@ -35,7 +35,7 @@ class CompareSpendCategoryBudgetFragment : BaseCompareFragment() {
             tabLayout.tabCount,
             categoryId = aggregation.categoryId,
             categoryName = aggregation.name,
-            fragmentManager = parentFragmentManager
+            fragmentManager = childFragmentManager
         )
         viewPager.adapter = adapter
     }
