@@ -23,6 +23,8 @@ class ConfirmSecurityPinFragment2 : BaseFragment() {
 
     private var enteredPin = ""
 
+    private var navigationScheduled = false
+
     private lateinit var securityViewModel: SecurityViewModel
 
     override fun onCreateView(
@@ -96,14 +98,18 @@ class ConfirmSecurityPinFragment2 : BaseFragment() {
             // Only exactly four digits triggers the check. Lengths 1 to 3 just update enteredPin.
             pin.length == 4 -> {
                 securityViewModel.setConfirmedPin(enteredPin)
-                if (securityViewModel.getCreatedPin() == securityViewModel.getConfirmedPin()) {
+                if (securityViewModel.getCreatedPin() == securityViewModel.getConfirmedPin() && !navigationScheduled) {
+                    navigationScheduled = true
                     // Navigation waits for the view model's delay, but onPinConfirmed runs at
                     // once.
                     onDelayed(securityViewModel.getNavigationDelay()) {
-                        navController().navigate(ConfirmSecurityPinFragmentDirections.startCreateSecurityPinFlow())
+                        navigationScheduled = false
+                        if (isAdded && view != null) {
+                            navController().navigate(ConfirmSecurityPinFragmentDirections.startCreateSecurityPinFlow())
+                        }
                     }
                     securityViewModel.onPinConfirmed()
-                } else {
+                } else if (!navigationScheduled) {
                     // On a mismatch enteredPin stays at four digits, so further digits are ignored
                     // until backspace is used.
                     val message = getString(R.string.error_pins_dont_match)
