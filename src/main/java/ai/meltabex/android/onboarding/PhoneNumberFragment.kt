@@ -33,7 +33,7 @@ class PhoneNumberFragment : BaseFragment() {
         this.gOnBoardingViewModel = viewModel
 
         val binding = PhoneNumberBinding.bind(view)
-        binding.lifecycleOwner = this
+        binding.lifecycleOwner = viewLifecycleOwner
         binding.btnNext.setOnClickListener {
             // Clicks are ignored while busy, so a pending request cannot be repeated.
             if (!isBusy()) {
