@@ -31,6 +31,7 @@ class SplashFragment : BaseFragment() {
     private var referringParams: JSONObject? = null
     private var latestReferringParams: JSONObject? = null
     private var intentExtras: Bundle? = null
+    private var initDeviceObserved = false
 
     lateinit var pendingState: PendingState
 
@@ -45,8 +46,11 @@ class SplashFragment : BaseFragment() {
         val viewModel1 = onBoardingViewModel
         ViewUtils.show(requireView().findViewById<ProgressBar>(R.id.progressBar))
         // The observer is attached before initDevice is triggered below.
-        ViewUtils.observe(this, viewModel1.initDeviceResult()) {
-            it?.handle(InitDeviceResultHandler(viewModel1, this))
+        if (!initDeviceObserved) {
+            initDeviceObserved = true
+            ViewUtils.observe(this, viewModel1.initDeviceResult()) {
+                it?.handle(InitDeviceResultHandler(viewModel1, this))
+            }
         }
         // With an advertising ID already stored, init runs at once; otherwise the ID is fetched
         // off the main thread and init runs when that finishes.
@@ -55,6 +59,11 @@ class SplashFragment : BaseFragment() {
         } else {
             FetchAdvertisingIdTask().execute()
         }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        initDeviceObserved = false
     }
 
     override fun onProceed() {
