@@ -125,6 +125,7 @@ class ReferralClaimFragment : BaseFragment() {
             }
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
+                setVerified(false)
                 if (s.toString().isEmpty()) {
                         requireView().findViewById<Button>(R.id.btClaim).enable(false)
 
