@@ -171,7 +171,7 @@ class InvestmentTypeListFragment : BaseFragment() {
         // 6668 is the request code that openBankAccountValidation starts
         // BankAccountValidationActivity with. The plan proceeds only when that screen returns
         // RESULT_OK; cancelling it leaves the user on this list.
-        if (requestCode == 6668 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == 6668 && resultCode == Activity.RESULT_OK && ::investmentDetail.isInitialized) {
             // trigger proceed
             navigator.navigate(SavingAction.proceed(investmentDetail))
         }
