@@ -216,6 +216,7 @@ class PendingPlanFragment : BaseFragment() {
                     .setTextColor(Color.parseColor("#D9BC3F"))
                 requireView().findViewById<TextView>(ViewIds.tvDetail).text =
                     "&nbsp; Processing".fromHtml() ?: ""
+                requireView().findViewById<ConstraintLayout>(ViewIds.stepsContainer).setOnClickListener(null)
                 requireView().findViewById<TextView>(ViewIds.tvNext).showOrInVisible(false)
             }
             "FAILURE" -> {
