@@ -265,7 +265,7 @@ class SavingPlanDetailsFragment2 : BaseBindingFragment<FragmentSavingPlanDetails
                 // Every schemeInfo field is null-safe here, unlike the detail path.
                 schemeType = planModel.schemeInfo?.schemeName.orEmpty()
                 fragment.schemeId = planModel.scheme.id
-                interest = "${planModel.schemeInfo?.interestRateYear}%"
+                interest = planModel.schemeInfo?.let { "${it.interestRateYear}%" }.orEmpty()
                 minSave = planModel.schemeInfo?.run { minimumSave.toAmountText() }.orEmpty()
                 subSave = planModel.schemeInfo?.run { minimumSubSave.toAmountText() }.orEmpty()
                 schemeDoc = planModel.schemeDoc.orEmpty()
