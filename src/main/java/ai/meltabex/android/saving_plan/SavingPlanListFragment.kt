@@ -76,6 +76,7 @@ class SavingPlanListFragment : BaseFragment() {
 			chooseCategoryThenNavigate(false)
 		}
 
+		isEditMode = savingPlanActivityArgs.isEditMode
 		if (savingPlanViewModel.returnSavingPlan != null) {
 			// The hand-off happens only when popping back to the list succeeds. returnSavingPlan
 			// is cleared before navigating so a recreated view does not repeat it.
@@ -98,7 +99,6 @@ class SavingPlanListFragment : BaseFragment() {
 			savingPlanViewModel.openInEditMode = false
 			chooseCategoryThenNavigate(true)
 		}
-		isEditMode = savingPlanActivityArgs.isEditMode
 		// isFirstLoad is a field, not view state, so this routing runs once per fragment instance
 		// even when its view is recreated from the back stack.
 		if (isFirstLoad) {
@@ -254,6 +254,7 @@ class SavingPlanListFragment : BaseFragment() {
 	}
 
 	override fun onDestroyView() {
+		handler.removeCallbacksAndMessages(null)
 		super.onDestroyView()
 	}
 }
