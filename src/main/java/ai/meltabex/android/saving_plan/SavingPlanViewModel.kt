@@ -106,10 +106,11 @@ class SavingPlanViewModel(application: Application) : AndroidViewModel(applicati
     fun financialFreedomPlanResult(): LiveData<Event<PlanDetails2>?> = financialFreedomPlan
     fun customPlanResult(): LiveData<Event<PlanDetails2>?> = customPlan
     private val templates = MutableLiveData<Resource<List<PlanDetails2>>?>()
+    private var templatesObserved = false
 
     /** Loads the plan templates and hands out the financial freedom and the custom one. */
     fun fetchPlans() {
-        templates.observeForever { rs ->
+        if (!templatesObserved) templates.observeForever { rs ->
             rs?.data?.forEach {
                 if (it.type == "FINANCIAL_FREEDOM") financialFreedomPlan.value = Event(it) else {
                     customPlan.value = Event(it)
@@ -118,6 +119,7 @@ class SavingPlanViewModel(application: Application) : AndroidViewModel(applicati
                 }
             }
         }
+        templatesObserved = true
         Resource.load(templates) { repo.templates() }
     }
 
@@ -374,7 +376,7 @@ class SavingPlanViewModel(application: Application) : AndroidViewModel(applicati
         val details = planDetails
         if (details.name.isEmpty()) details.name = request.title.ifEmpty { "Saving for ${savingCategory?.name.orEmpty()}" }
         Resource.load(schedule) {
-            val plan = savingPlanResponse ?: createPlan(details)
+            val plan = savingPlanResponse ?: createPlan(details).also { savingPlanResponse = it }
             repo.setScheme(plan.id, schemeId.orEmpty(), neoMasterSavingPlanId).also { savingPlanResponse = it }
         }
     }
@@ -725,6 +727,8 @@ class SavingPlanViewModel(application: Application) : AndroidViewModel(applicati
         validationLiveData.value = Event(valid)
     }
     fun resetPlan() { planDetails = PlanDetails() }
+
+    override fun onCleared() { mf.orderNumber = null }
 }
 
 class LinkedAccount(private val holder: String, private val display: String, private val number: String) {
@@ -742,7 +746,7 @@ class MutualFundState(private val vm: SavingPlanViewModel) {
     val funds = MutableLiveData<Event<ai.meltabex.android.saving_plan.mf.FundsSources>?>()
     val submission = MutableLiveData<Event<Resource<ai.meltabex.android.saving_plan.mf.MutualFundOrder>>?>()
     val transaction = MutableLiveData<Resource<ai.meltabex.android.saving_plan.mf.MutualFundOrder>?>()
-    var orderNumber: String? = null
+    @Volatile var orderNumber: String? = null
     var firstActionCompleted = false
 
     /** Runs [block] off the main thread and hands its result to [post] as an event. */
