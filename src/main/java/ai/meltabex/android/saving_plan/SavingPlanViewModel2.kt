@@ -11,6 +11,7 @@ import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Observer
 import com.google.gson.JsonObject
 import org.json.JSONObject
 import java.net.URL
@@ -33,10 +34,11 @@ class SavingPlanViewModel2(application: Application) : AndroidViewModel(applicat
     private val returnsResult = MutableLiveData<Resource<PlanReturnsResponse>?>()
     private val returns = MutableLiveData<PlanReturnsResponse?>()
     fun planReturns(): LiveData<PlanReturnsResponse?> = returns
+    private val returnsObserver = Observer<Resource<PlanReturnsResponse>?> { rs -> rs?.data?.let { returns.value = it } }
 
     /** Works out what saving the amount for the months gives; the result goes to [planReturns]. */
     fun calculateSip(request: SipRequest) {
-        returnsResult.observeForever { rs -> rs?.data?.let { returns.value = it } }
+        returnsResult.observeForever(returnsObserver)
         Resource.load(returnsResult) { repo.returns(request) }
     }
 
@@ -48,10 +50,17 @@ class SavingPlanViewModel2(application: Application) : AndroidViewModel(applicat
     private val plan = MutableLiveData<Resource<NeoSavingPlanResponse>?>()
     private val planStates = MutableLiveData<Event<NeoSavingPlanResponse>?>()
     fun planState(): LiveData<Event<NeoSavingPlanResponse>?>? = planStates
+    private val planObserver = Observer<Resource<NeoSavingPlanResponse>?> { rs -> rs?.data?.let { planStates.value = Event(it) } }
 
     /** Loads the plan again; [planState] tells when it is in. */
     fun fetchPlan(id: String) {
-        plan.observeForever { rs -> rs?.data?.let { planStates.value = Event(it) } }
+        plan.observeForever(planObserver)
         Resource.load(plan) { repo.plan(id) }
+    }
+
+    override fun onCleared() {
+        returnsResult.removeObserver(returnsObserver)
+        plan.removeObserver(planObserver)
+        super.onCleared()
     }
 }
