@@ -89,6 +89,11 @@ class StepTrackerFragment : BaseFragment() {
     savingPlanViewModel.setFetching(false)
   }
 
+  override fun onDestroyView() {
+    handler.removeCallbacksAndMessages(null)
+    super.onDestroyView()
+  }
+
   override fun onResume() {
     super.onResume()
     // Scheme info is fetched only while no Signzy URL is known, so later resumes skip that
@@ -140,10 +145,10 @@ class StepTrackerFragment : BaseFragment() {
     requireView().findViewById<EditText>(R.id.edit_text_pan_number).setOnFocusChangeListener { _, hasFocus ->
       handler.postDelayed({
         if (hasFocus) {
-          requireView().findViewById<NestedScrollView>(R.id.nested_scroll_view).post {
+          view.findViewById<NestedScrollView>(R.id.nested_scroll_view).post {
             if (shouldScrollToPan) {
-              requireView().findViewById<NestedScrollView>(R.id.nested_scroll_view).fullScroll(View.FOCUS_DOWN)
-              requireView().findViewById<EditText>(R.id.edit_text_pan_number).requestFocus()
+              view.findViewById<NestedScrollView>(R.id.nested_scroll_view).fullScroll(View.FOCUS_DOWN)
+              view.findViewById<EditText>(R.id.edit_text_pan_number).requestFocus()
             }
           }
         }
@@ -212,7 +217,7 @@ class StepTrackerFragment : BaseFragment() {
     when {
       savingPlanViewModel.isPanRequired() -> requireView().findViewById<LinearLayout>(R.id.layout_pan_input)
         .setVisible(savingPlanViewModel.shouldShowPanInput())
-      else -> requireView().findViewById<LinearLayout>(R.id.layout_pan_input).setVisible(true)
+      else -> requireView().findViewById<LinearLayout>(R.id.layout_pan_input).setVisible(false)
     }
   }
 
