@@ -289,9 +289,9 @@ class AddFundsOTPFragment: BaseOtpFragment() {
     }
 
     private fun onSubmitClicked() {
-        // A null action sets no shared result here, unlike the other action checks that fall back
-        // to "ADDFUND".
-        when(args.action){
+        // A null action sets the add-funds shared result, like the other action checks that fall
+        // back to "ADDFUND".
+        when(args.action?:"ADDFUND"){
             "ADDFUND"->{
                 sharedResults().setAddFundsResult(true)
             }
