@@ -71,12 +71,12 @@ class AutoSaveDateFragment : BaseFragment() {
 
         val frequency = WeekDays.getFrequencySet()
 
-        // A plan of 0 years and 1 month drops the first frequency option. Both fields must hold
-        // plain numbers here, because toInt throws on text like "1 month".
+        // A plan of 0 years and 1 month drops the first frequency option. Years must hold a
+        // plain number, and only the first word of the months text is read, as in applyPlanDetails.
         if (savingPlanViewModel.planDetails().years().isNotEmpty() &&
             savingPlanViewModel.planDetails().years().toInt() == 0 &&
             savingPlanViewModel.planDetails().months().isNotEmpty() &&
-            savingPlanViewModel.planDetails().months().toInt() == 1
+            savingPlanViewModel.planDetails().months().split(" ")[0].toInt() == 1
         ) {
             frequency.removeAt(0)
         }
