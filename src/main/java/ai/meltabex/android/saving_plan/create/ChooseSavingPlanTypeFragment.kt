@@ -31,6 +31,7 @@ class ChooseSavingPlanTypeFragment : BaseFragment() {
 
     var pendingPlan: PlanDetails2? = null
     var currentPlan: PlanDetails2? = null
+    private var forwarded = false
 
     lateinit var savingPlanViewModelGlobal: SavingPlanViewModel
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -57,11 +58,13 @@ class ChooseSavingPlanTypeFragment : BaseFragment() {
 
     override fun onResume() {
         super.onResume()
-        // This runs on every resume, including returning here from the back stack, so the screen
-        // forwards again. It relies on savingPlanViewModelGlobal being assigned in onViewCreated,
-        // which always runs before onResume. Calling this earlier would throw for the
-        // uninitialized lateinit.
-        navigateToNextStep()
+        // Forwards only once, so returning here from the back stack stays on this screen. It
+        // relies on savingPlanViewModelGlobal being assigned in onViewCreated, which always runs
+        // before onResume. Calling this earlier would throw for the uninitialized lateinit.
+        if (!forwarded) {
+            forwarded = true
+            navigateToNextStep()
+        }
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
