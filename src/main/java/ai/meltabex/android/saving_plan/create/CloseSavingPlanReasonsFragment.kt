@@ -27,6 +27,7 @@ import ai.meltabex.android.util.toggleEnabled
 class CloseSavingPlanReasonsFragment : BaseFragment() {
     private lateinit var savingPlanViewModelGlobal: SavingPlanViewModel
     var wasResumed = false
+    private var reasonsObserved = false
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -48,7 +49,10 @@ class CloseSavingPlanReasonsFragment : BaseFragment() {
         } else {
             val id = savingPlanViewModelGlobal.currentPlan()?.id ?: ""
             savingPlanViewModelGlobal.setSavingPlanId(id)
-            observe(savingPlanViewModelGlobal.reasonsUpdate, ::observeReasonsUpdate)
+            if (!reasonsObserved) {
+                reasonsObserved = true
+                observe(savingPlanViewModelGlobal.reasonsUpdate, ::observeReasonsUpdate)
+            }
         }
     }
 
@@ -126,6 +130,7 @@ class CloseSavingPlanReasonsFragment : BaseFragment() {
                 }
                 onFail { _, errorMessage, _, _ ->
                     closeDialog()
+                    setEnabled(binding.btnWithdrawNext, true)
                     errorMessage?.showAsErrorDialog(parentFragmentManager)
                 }
                 onLoading { _, _ -> showDialog("Just a moment...") }
@@ -199,5 +204,11 @@ class CloseSavingPlanReasonsFragment : BaseFragment() {
         if (savingPlanViewModelGlobal.reasonValue() == null) {
             savingPlanViewModelGlobal.loadReasons()
         }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // The observer goes with the view, so the next view's resume observes again.
+        reasonsObserved = false
     }
 }
