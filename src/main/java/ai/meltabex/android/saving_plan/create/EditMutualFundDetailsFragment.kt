@@ -150,7 +150,10 @@ class EditMutualFundDetailsFragment: BaseFragment() {
                         viewModel?.currentPlan()?.targetAmount = value.toDouble()
                     }
                 }
-                catch (e: Exception){}
+                catch (e: Exception){
+                    binding.tvError.text = ""
+                    binding.btnUpdate.enableIf(false)
+                }
             }
 
             override fun beforeTextChanged(charSequence: CharSequence?, p1: Int, p2: Int, p3: Int) {
@@ -277,17 +280,25 @@ class EditMutualFundDetailsFragment: BaseFragment() {
 
     class UploadImageClickListener(val fragment: EditMutualFundDetailsFragment): View.OnClickListener {
 
+        // One mutable holder is shared by the upload observer and the save callback, so the
+        // file set in one is visible to the other.
+        private val filePath = Ref.ObjectRef<File?>()
+        private var observing = false
+
         override fun onClick(view: View?) {
-            // One mutable holder is shared by the upload observer and the save callback, so the
-            // file set in one is visible to the other.
-            val filePath = Ref.ObjectRef<File?>()
             fragment.viewModel?.let { viewModel ->
-                fragment.observe(viewModel.uploadImageResult(), ImageSourceCallback(viewModel,this,filePath))
+                if (!observing) {
+                    fragment.observe(viewModel.uploadImageResult(), ImageSourceCallback(viewModel,this,filePath))
+                    observing = true
+                }
 
                 val context = fragment.binding.tvUploadImage.context
                 // This empty file in app-internal storage is handed to the picker as the place to
                 // write the chosen image.
-                val file = File.createTempFile("plan_image_", ".jpg", context.filesDir)
+                val file = File(context.filesDir, "plan_image.jpg").apply {
+                    delete()
+                    createNewFile()
+                }
                 ImagePickerDialog.newInstance(file)
                     .showPicker(fragment.childFragmentManager, ImageSavedCallback(viewModel,this,filePath))
             }
