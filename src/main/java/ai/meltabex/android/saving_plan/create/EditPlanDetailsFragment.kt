@@ -191,6 +191,10 @@ class EditPlanDetailsFragment : BaseFragment(){
                         // 28 entries it ranges "1" to "28". An unchecked switch stores an empty
                         // siDate.
                         if (autoSaveDateSwitch.isChecked) {
+                            if (viewModel.currentPlan()?.siDate != (position+1).toString()) {
+                                hasUnsavedChanges = true
+                                btnSave.setButtonEnabled(true)
+                            }
                             viewModel.currentPlan()?.siDate = (position+1).toString()
                             tvAutoSaveDate.text =
                                 "Automatically transfer this amount from my account to this plan on ${autoSaveDateSpinner.selectedItem}"
@@ -228,6 +232,9 @@ class EditPlanDetailsFragment : BaseFragment(){
                 autoSaveDateSpinner.setSelection(si_date -1)
 
                 autoSaveDateSwitch.setOnCheckedChangeListener { buttonView, isChecked ->
+                    autoSaveDateSpinner.setViewEnabled(isChecked)
+                    hasUnsavedChanges = true
+                    btnSave.setButtonEnabled(true)
                     tvAutoSaveDate.text =
                         if (isChecked) {
                             "Automatically transfer this amount from my account to this plan on ${autoSaveDateSpinner.selectedItem}"
@@ -244,8 +251,7 @@ class EditPlanDetailsFragment : BaseFragment(){
                     }
 
                     override fun onFailure() {
-                        // A failed plan update clears the plan's image URL.
-                        viewModel.currentPlan()?.imgUrl = ""
+                        // A failed plan update leaves the plan's image URL as it was.
                     }
 
                     override fun onLoading(isLoading: Boolean) {
@@ -296,11 +302,13 @@ class EditPlanDetailsFragment : BaseFragment(){
                 }
             }
 
+            // The upload result is observed from the first tap on, once per view.
+            var uploadObserved = false
             binding.tvUploadImage.setOnClickListener {
 
                 var uploadedFile: File? = null
 
-                observe(viewModel.uploadImageResult()) {
+                if (!uploadObserved) observe(viewModel.uploadImageResult()) {
                     it?.handle(object : ResourceCallback<Any>() {
                         override fun onSuccess(data: Any) {
 
@@ -318,6 +326,7 @@ class EditPlanDetailsFragment : BaseFragment(){
                         }
                     })
                 }
+                uploadObserved = true
 
                 ImagePickerDialog
                     .newInstance(
@@ -375,12 +384,24 @@ class EditPlanDetailsFragment : BaseFragment(){
                     viewModel.currentPlan()?.neoSavingPlanName = neoSavingPlanName
                 }
             })
+            binding.etSiAmount.addTextChangedListener(object : TextWatcher {
+                override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
+                }
+
+                override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
+                }
+
+                override fun afterTextChanged(s: Editable?) {
+                    hasUnsavedChanges = true
+                    binding.btnSave.setButtonEnabled(true)
+                }
+            })
             // Only Save-for-Something and Piggy bank plans allow renaming.
             binding.etPlanName.setEnabled(
                 viewModel.currentPlan()?.planType == "Save-for-Something Plan"
                         || viewModel.currentPlan()?.planType == "Piggy bank"
             )
-            // Save starts disabled and is enabled only by a name edit.
+            // Save starts disabled and is enabled by an edit.
             binding.btnSave.setButtonEnabled(false)
             binding.viewModel = viewModel
         }
