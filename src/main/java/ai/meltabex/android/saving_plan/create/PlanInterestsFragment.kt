@@ -1,6 +1,7 @@
 package ai.meltabex.android.saving_plan.create
 
 import ai.meltabex.android.R
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -45,14 +46,20 @@ class PlanInterestsFragment : BaseFragment() {
                             Intent.ACTION_DIAL,
                             Uri.parse(url)
                         )
-                        startActivity(intent)
-                    } else if (url.contains("mailto:")) {
-                        view?.context?.startActivity(
-                            Intent(
-                                Intent.ACTION_VIEW,
-                                Uri.parse(url)
+                        try {
+                            startActivity(intent)
+                        } catch (e: ActivityNotFoundException) {
+                        }
+                    } else if (url.startsWith("mailto:")) {
+                        try {
+                            view?.context?.startActivity(
+                                Intent(
+                                    Intent.ACTION_VIEW,
+                                    Uri.parse(url)
+                                )
                             )
-                        )
+                        } catch (e: ActivityNotFoundException) {
+                        }
                     } else {
                         view?.loadUrl(url)
                     }
