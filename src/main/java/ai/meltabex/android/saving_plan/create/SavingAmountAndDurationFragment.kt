@@ -56,11 +56,11 @@ class SavingAmountAndDurationFragment : BaseFragment() {
         // Scoped to the activity, so the plan is shared with the other fragments of that activity.
         val vm = ViewModelProviders.of(requireActivity()).get(SavingPlanViewModel::class.java)
 
-        observe(this, vm.planResult) {
+        observe(viewLifecycleOwner, vm.planResult) {
             it?.addListener(PlanResultListener(binding, this))
         }
 
-        observe(this, vm.updates) {
+        observe(viewLifecycleOwner, vm.updates) {
             it?.addListener(ViewModelUpdateListener(vm, binding, this))
         }
 
