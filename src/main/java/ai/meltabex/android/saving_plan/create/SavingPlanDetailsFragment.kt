@@ -242,6 +242,14 @@ class SavingPlanDetailsFragment : BaseFragment() {
         }
 
         loadPlanDetails()
+
+        observeData(savingGlobalPlanViewModel.transactionsState()) { it?.handle { list -> onTransactionsLoaded(list) } }
+
+        observeData(savingGlobalPlanViewModel.addMoneyState()) { it?.handle { updatePlanHeader() } }
+
+        observeData(savingGlobalPlanViewModel.autoSaveUpdateState()) { it?.handle { updateAutoSaveSection() } }
+
+        observeData(savingGlobalPlanViewModel.recurrenceState()) { it?.handle { updateAutoSaveSection() } }
     }
 
     /**
@@ -393,7 +401,7 @@ class SavingPlanDetailsFragment : BaseFragment() {
         savingGlobalPlanViewModel.savingPlanResponse ?.let {
             val maturityDate = it.maturityDate?.formatDate("dd/MM/yyyy", "dd MMM ''yy")
             // The second subtitle pass. Cancelled mutual funds show lastModifiedDate and other
-            // cancelled plans show iWishCloseDateString. Expired plans show the unformatted
+            // cancelled plans show iWishCloseDateString. Expired plans show the formatted
             // maturityDate here.
             displayString = when(it.status) {
                 "ACHIEVED" -> {
@@ -403,7 +411,7 @@ class SavingPlanDetailsFragment : BaseFragment() {
                     "Plan closed on ${if(it.planType == "Mutual Funds") it.getLastModifiedDate() else it.getIWishCloseDateString()} | ${if(it.planType == "Mutual Funds") "Money will be transferred to your account" else "Savings transferred to your account"}"
                 }
                 "EXPIRED" -> {
-                    "Plan expired on ${it.maturityDate} | Savings transferred to your account"
+                    "Plan expired on $maturityDate | Savings transferred to your account"
                 }
                 "COMPLETED" -> {
                     "100% of the target amount saved."
@@ -422,17 +430,10 @@ class SavingPlanDetailsFragment : BaseFragment() {
         }
 
         requireView().findViewById<RecyclerView>(R.id.rvTransactions).adapter = planTransactionsAdapter
-        observeData(savingGlobalPlanViewModel.transactionsState()) { it?.handle { list -> onTransactionsLoaded(list) } }
 
         requireView().findViewById<SwipeRefreshLayout>(R.id.transactionRefreshLayout).setOnRefreshListener {
             loadPlanDetails()
         }
-
-        observeData(savingGlobalPlanViewModel.addMoneyState()) { it?.handle { updatePlanHeader() } }
-
-        observeData(savingGlobalPlanViewModel.autoSaveUpdateState()) { it?.handle { updateAutoSaveSection() } }
-
-        observeData(savingGlobalPlanViewModel.recurrenceState()) { it?.handle { updateAutoSaveSection() } }
 
         savingGlobalPlanViewModel.savingPlanResponse?.let { it0 ->
             var progress =
