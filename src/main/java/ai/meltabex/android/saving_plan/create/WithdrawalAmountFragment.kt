@@ -86,7 +86,7 @@ class WithdrawalAmountFragment : BaseFragment() {
                 // amounts from 50 to 900.
                 withdrawBtn.enable(
                     amountText.isNotEmpty() &&
-                        amountText.toInt() >= minimumAllocation && amountText.toInt() <= maximumAllocation
+                        amountText.toIntOrNull()?.let { it >= minimumAllocation && it <= maximumAllocation } ?: false
                 )
 
                 // The hint stays empty while the button is enabled and otherwise states the
@@ -99,7 +99,7 @@ class WithdrawalAmountFragment : BaseFragment() {
                 // balance.
                 requireView().findViewById<TextView>(R.id.tvClosePlan).displayAsBlock(
                     amountText.isNotEmpty() &&
-                        amountText.toInt() >= maximumAllocation
+                        amountText.toIntOrNull()?.let { it >= maximumAllocation } ?: false
                 )
             }
 
