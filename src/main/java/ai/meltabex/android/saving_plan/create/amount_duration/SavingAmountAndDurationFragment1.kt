@@ -190,12 +190,12 @@ class SavingAmountAndDurationFragment1 : BaseBindingFragment() {
         binding.buttonCreatePlan.setEnabledState(
             (1000 <= targetAmount && 1_000_000 >= targetAmount) && (selectedDuration != null || binding.switchOpenEnded.isChecked)
         )
-        // For a custom duration the spinners decide the final state: at least one year, or any
+        // For a custom duration the spinners must also allow it: at least one year, or any
         // month entry other than the placeholder.
         if (selectedDuration?.isCustom == true) {
             val years = binding.spinnerYear.parseSpinnerValue()
             val months = binding.spinnerMonth.parseSpinnerValue()
-            binding.buttonCreatePlan.setEnabledState(years > 0 || months != -1)
+            binding.buttonCreatePlan.setEnabledState((1000 <= targetAmount && 1_000_000 >= targetAmount) && (years > 0 || months != -1))
         }
     }
 
@@ -225,7 +225,7 @@ class SavingAmountAndDurationFragment1 : BaseBindingFragment() {
             if (planDetails.getDurationMonth().isNotEmpty()) planDetails.getDurationMonth().split(" ")[0].toInt() else 0
         val duration = years * 12 + months % 12
         planDetails.setMonthlyAmount(
-            if (duration != 0) {
+            if (duration > 0) {
                 (planDetails.getTargetAmount() / duration).toString()
             } else {
                 (planDetails.getTargetAmount() / 60).toString()
@@ -269,7 +269,7 @@ class SavingAmountAndDurationFragment1 : BaseBindingFragment() {
                 binding.spinnerYear.setSelection(targetMonths + 1)
                 // The month spinner is restored after the year spinner has settled
                 Handler().postDelayed({
-                    binding.spinnerMonth.setSelection(if (targetMonths == 0) targetDays else targetDays + 1)
+                    binding.spinnerMonth.setSelection(targetDays + 1)
                 }, 1500L)
             }
         }
