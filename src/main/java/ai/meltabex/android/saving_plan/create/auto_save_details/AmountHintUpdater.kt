@@ -18,19 +18,19 @@ class AmountHintUpdater(
      * 1..7500. The weekday is compared only when the frequency is "7".
      */
     fun updateSubmitState() {
-        // An empty field falls back to the plan's siAmount, so the toInt calls below get a number.
+        // An empty field falls back to the plan's siAmount when a plan is loaded.
         if (viewModel.amountText().isEmpty()) viewModel.setAmount(
                 viewModel.currentPlan()?.siAmount?.toString() ?: ""
             )
         // An active auto save whose settings are unchanged can't be submitted again
         val state = if (viewModel.currentPlan()?.siOpted != "N"
-            && viewModel.amountText().toInt() == viewModel.currentPlan()?.siAmount
+            && viewModel.amountText().toIntOrNull() == viewModel.currentPlan()?.siAmount
             && viewModel.dateText() == viewModel.currentPlan()?.siDate
             && viewModel.currentPlan()?.siFrequency == viewModel.planDetails().frequency()
             && (viewModel.currentPlan()?.siFrequency != "7"
                     || viewModel.currentPlan()?.weekDay == viewModel.planDetails().weekDay())
         ) false
-        else viewModel.amountText().toInt() in 1..remainAmount.toInt()
+        else (viewModel.amountText().toIntOrNull() ?: 0) in 1..remainAmount.toInt()
 
         binding.btnAutoSaveDetails.setEnabledState(state)
         // The hint shows only while submit is disabled and something remains to save.
