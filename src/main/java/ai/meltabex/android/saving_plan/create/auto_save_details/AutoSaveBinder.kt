@@ -32,6 +32,8 @@ class AutoSaveBinder(
     val fragment: EditAutoSaveDetailsFragment
 ) : () -> Unit {
 
+    private var resultsBound = false
+
     override fun invoke() = bindControls()
 
     fun bindControls() {
@@ -159,7 +161,8 @@ class AutoSaveBinder(
             }
         }
 
-        with(viewModel) {
+        if (!resultsBound) with(viewModel) {
+            resultsBound = true
             // Submit result codes: 200, 204 and 412 count as saved, re-enable the button and leave
             // the screen. 400 and 0 show the message, and -1 calls dialogs.progress().
             observe(fragment, resourceLiveData()) {
