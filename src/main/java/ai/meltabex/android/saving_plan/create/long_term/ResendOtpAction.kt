@@ -16,12 +16,16 @@ internal class ResendOtpAction(
     private val fragment: IWishGoalCreationOTPFragment
 ) : () -> Unit {
 
+    private var observing = false
+
     override fun invoke() = requestOtpAndObserve()
 
     /**
      * Observes the OTP result, then triggers the view model call
      */
     fun requestOtpAndObserve() {
+        if (!observing) {
+        observing = true
         fragment.observe(sharedViewModel.getVerifyOtpResult()) { resource ->
             resource?.handle { loading, error, data ->
                 fragment.view?.findViewById<android.view.View>(ViewIds.transactionProgressLayout).visibleOrGone(loading)
@@ -29,6 +33,7 @@ internal class ResendOtpAction(
                 error?.let { android.widget.Toast.makeText(fragment.requireContext(), it.message, android.widget.Toast.LENGTH_SHORT).show() }
                 if (data != null && fragment.isCurrentDestination(R.id.iWishGoalCreationOTPFragment)) fragment.navController().navigate(R.id.savingPlanLongTermCreationSuccessFragment)
             }
+        }
         }
         sharedViewModel.verifyOtp()
 
