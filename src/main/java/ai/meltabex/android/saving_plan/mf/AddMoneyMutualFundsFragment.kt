@@ -25,6 +25,8 @@ class AddMoneyMutualFundsFragment : BaseFragment() {
 
     private lateinit var savingPlanViewModel: SavingPlanViewModel
 
+    private var planSubmitted = false
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
@@ -56,7 +58,10 @@ class AddMoneyMutualFundsFragment : BaseFragment() {
         // Standalone mode saves the plan at once and never shows the amount input; otherwise the
         // user must enter an amount first.
         if (navArgs.isStandalone) {
-            submitSavingPlan()
+            if (savedInstanceState == null && !planSubmitted) {
+                planSubmitted = true
+                submitSavingPlan()
+            }
             ivBack.setOnClickListener(ButtonClickListener(0,this))
         } else {
             ivBack.setOnClickListener(ButtonClickListener(1, this))
