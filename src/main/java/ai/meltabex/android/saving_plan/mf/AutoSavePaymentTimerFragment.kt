@@ -151,6 +151,7 @@ class AutoSavePaymentTimerFragment : BaseFragment() {
     }
 
     private fun handleTransactionIntent(intent: Intent) {
+        if (view == null) return
         // Missing extras become "{}", so getString throws a JSONException, which is caught and
         // ignored.
         var intentExtras = JSONObject(intent.extras?.getString("neoSavingPlanTransaction") ?: "{}")
