@@ -75,6 +75,7 @@ class ChooseIntitialDepositMutualFundsSourceFragment :
     private var isProcessing = false
 
     fun submitSavingPlan() {
+        isProcessing = true
         // Any exception while building or sending the tracking event is dropped, so the click
         // handler does not throw.
         try {
