@@ -40,6 +40,7 @@ class CloseMutualFundsSavingFragment : BaseFragment() {
      * Starts false so that only the first resume after creation is ignored.
      */
     private var firstResumeDone = false
+    private var resumeObserved = false
     var exitLoadFee = 0.0
     var daysBeforeClose = 0
     var feeApplicable = false
@@ -72,7 +73,10 @@ class CloseMutualFundsSavingFragment : BaseFragment() {
         }
         val planId = savingPlanViewModelGlobal.savingPlanResponse()?.id ?: ""
         savingPlanViewModelGlobal.loadSavingPlan(planId)
-        ViewUtils.observe(this, savingPlanViewModelGlobal.resumeState(), ResumeObserver(this))
+        if (!resumeObserved) {
+            resumeObserved = true
+            ViewUtils.observe(this, savingPlanViewModelGlobal.resumeState(), ResumeObserver(this))
+        }
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -205,15 +209,15 @@ class CloseMutualFundsSavingFragment : BaseFragment() {
                     exitLoadFee = ViewUtils.formatAmount(exitLoadFee),
                     total = ViewUtils.formatAmount(savingPlanResponse.neoSavingPlanBalance - exitLoadFee), isin = "")
             } else {
-                // With no fee, 0.0 is sent, and the last argument is "Other" only when that reason
-                // is chosen.
+                // With no fee, 0.0 is sent, and the last argument is the typed text only when
+                // "Other" is chosen.
                 savingPlanViewModelGlobal.submitWithdraw(
                     savingPlanResponse.id,
                     savingPlanResponse.neoSavingPlanBalance.toString(),
                     "normal",
                     0.0,
                     savingPlanViewModelGlobal.selectedReason(),
-                    if (savingPlanViewModelGlobal.selectedReason() == "Other") "Other" else ""
+                    if (savingPlanViewModelGlobal.selectedReason() == "Other") requireView().findViewById<EditText>(ViewIds.etReason).text.toString() else ""
                 )
             }
         }
@@ -270,5 +274,6 @@ class CloseMutualFundsSavingFragment : BaseFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        resumeObserved = false
     }
 }
