@@ -82,7 +82,7 @@ class InitialDepositMutualFundsFragment : BaseFragment() {
                 val amount = etInitialAmount?.text?.toString()
                 // Empty text counts as 0. With a minimum of 100, "" and "50" show the error and
                 // "100" clears it.
-                val initialAmount = if (amount.isNullOrEmpty()) 0 else amount.toInt()
+                val initialAmount = if (amount.isNullOrEmpty()) 0 else amount.toIntOrNull() ?: 0
                 // Inclusive check, the same rule updateNextButtonState uses, so the error and the
                 // disabled button always agree.
                 if (initialAmount >= minimumAmount) {
@@ -119,7 +119,7 @@ class InitialDepositMutualFundsFragment : BaseFragment() {
     }
     fun updateNextButtonState() {
         val amount = etInitialAmount?.text?.toString()
-        val initialAmount = if (amount.isNullOrEmpty()) 0 else amount.toInt()
+        val initialAmount = if (amount.isNullOrEmpty()) 0 else amount.toIntOrNull() ?: 0
         btnNext.setButtonEnabled(initialAmount >= minimumAmount )
     }
     fun getAnalytics(): SavingPlanNavigator = analytics
