@@ -30,6 +30,7 @@ import org.json.JSONObject
 
 class InstantWithdrawMutualFundsFragment : BaseFragment() {
     private var resumed = false
+    private var updatesObserved = false
 
     private lateinit var savingPlanViewModelGlobal: SavingPlanViewModel
     private var amountFocused = false
@@ -63,9 +64,12 @@ class InstantWithdrawMutualFundsFragment : BaseFragment() {
             val id = response1?.id ?: ""
 
             savingPlanViewModelGlobal.refreshSavingPlan(id)
-            ViewUtils.observe(this, savingPlanViewModelGlobal.getSavingPlanUpdates()) {
-                updateBalanceInfo()
-                updateWithdrawButton()
+            if (!updatesObserved) {
+                updatesObserved = true
+                ViewUtils.observe(this, savingPlanViewModelGlobal.getSavingPlanUpdates()) {
+                    updateBalanceInfo()
+                    updateWithdrawButton()
+                }
             }
         }
     }
@@ -207,7 +211,7 @@ class InstantWithdrawMutualFundsFragment : BaseFragment() {
                 eventTracker().trackEvent(
                     "Transfer money clicked",
                     JSONObject().apply {
-                        put("Amount", response.neoSavingPlanBalance)
+                        put("Amount", etAmount.text.toString().toDouble())
                         put("Method", withdrawMethod)
                     }
                 )
@@ -376,13 +380,13 @@ class InstantWithdrawMutualFundsFragment : BaseFragment() {
             val amount = etAmount.text.toString()
             // Both bounds are inclusive. Example: minimum 500 and limit 50000 accept 500 and
             // 50000.
-            ViewUtils.setButtonEnabled(btnWithdrawNext, amount.isNotEmpty() && amount.toDouble() >= minRedeemAmt && amount.toDouble() <= impsLimit)
+            ViewUtils.setButtonEnabled(btnWithdrawNext, amount.toDoubleOrNull()?.let { it >= minRedeemAmt && it <= impsLimit } ?: false)
             etAmount.hint = "Amount should be between ₹$minRedeemAmt and ₹$impsLimit"
 
         } else if (rbRegular.isChecked) {
             val amount = etAmount.text.toString()
             // Regular withdrawals are capped by currentValue, not by the IMPS limit.
-            ViewUtils.setButtonEnabled(btnWithdrawNext, amount.isNotEmpty() && amount.toDouble() >= minRedeemAmt && amount.toDouble() <= maxAmount)
+            ViewUtils.setButtonEnabled(btnWithdrawNext, amount.toDoubleOrNull()?.let { it >= minRedeemAmt && it <= maxAmount } ?: false)
             etAmount.hint = "Amount should be between ₹$minRedeemAmt and ₹$maxAmount"
         }
     }
@@ -408,6 +412,9 @@ class InstantWithdrawMutualFundsFragment : BaseFragment() {
     }
 
     override fun onDestroyView() {
+        debounceTimer?.cancel()
+        // The updates observer goes with the view, so the next view's resume observes again.
+        updatesObserved = false
         super.onDestroyView()
     }
 }
