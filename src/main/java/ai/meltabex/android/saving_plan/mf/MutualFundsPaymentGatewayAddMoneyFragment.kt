@@ -113,6 +113,8 @@ class MutualFundsPaymentGatewayAddMoneyFragment: BaseFragment() {
                         val intent = fileChooserParams!!.createIntent()
                         startActivityForResult(intent, requestCode)
                     } catch (exception: Exception) {
+                        filePathCallback?.onReceiveValue(null)
+                        filePathCallback = null
                         return true
                     }
                     return true
@@ -129,7 +131,7 @@ class MutualFundsPaymentGatewayAddMoneyFragment: BaseFragment() {
         if(requestCode==this.requestCode) {
             // FileChooserParams.parseResult exists only from API 21 on.
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
-                filePathCallback!!.onReceiveValue(
+                filePathCallback?.onReceiveValue(
                     WebChromeClient.FileChooserParams.parseResult(resultCode, data)
                 )
             // Cleared after each result so a later picker result cannot reach a callback that was
