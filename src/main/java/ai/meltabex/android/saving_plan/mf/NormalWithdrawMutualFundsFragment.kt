@@ -82,6 +82,11 @@ class NormalWithdrawMutualFundsFragment : BaseFragment(), SavingPlanScreen {
         }
     }
 
+    override fun onDestroyView() {
+        amountTimer?.cancel()
+        super.onDestroyView()
+    }
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         amountFocused = false
@@ -232,6 +237,7 @@ class NormalWithdrawMutualFundsFragment : BaseFragment(), SavingPlanScreen {
                 when (index) {
                     0 -> {
                         listener.fragment.showProgress()
+                        listener.fragment.requireView().findViewById<Button>(R.id.btnWithdrawNext).enableIf(false)
                         listener.fragment.tracker().logEvent(
                             "Transfer money approved",
                             JSONObject()
@@ -300,7 +306,7 @@ class NormalWithdrawMutualFundsFragment : BaseFragment(), SavingPlanScreen {
                 )
                 getTracker(fragment).logEvent(
                     "Transfer money clicked",
-                    JSONObject().put("Amount", it.neoSavingPlanBalance).put("Method", "normal")
+                    JSONObject().put("Amount", fragment.requireView().findViewById<EditText>(R.id.etAmount).text.toString().toDouble()).put("Method", "normal")
                 )
             }
 
@@ -453,6 +459,7 @@ class NormalWithdrawMutualFundsFragment : BaseFragment(), SavingPlanScreen {
         val maximumAmount = savingPlanViewModelGlobal.currentSavingPlan()?.neoSavingPlanBalance!!
         requireView().findViewById<Button>(R.id.btnWithdrawNext).enableIf(
             requireView().findViewById<EditText>(R.id.etAmount).length() > 0 &&
+                    requireView().findViewById<EditText>(R.id.etAmount).text.toString().toDoubleOrNull() != null &&
                     requireView().findViewById<EditText>(R.id.etAmount).text.toString().toDouble() >= minimumAmount &&
                     requireView().findViewById<EditText>(R.id.etAmount).text.toString().toDouble() <= maximumAmount
         )
