@@ -29,8 +29,8 @@ import ai.meltabex.android.util.setVisible
  */
 class FolioScreenPersonalDetailsFragment : BaseFragment() {
     /**
-     * Maps each shown label to the value that is submitted, for all five spinners at once. A label
-     * that appears in more than one list keeps the value from the list filled last.
+     * Maps each shown label to the value that is submitted, for all five spinners at once. Keys carry
+     * a per-spinner prefix, so a label that appears in more than one list keeps each list's value.
      */
     private val optionValues = HashMap<String, String>()
     lateinit var savingPlanViewModel: SavingPlanViewModel
@@ -75,11 +75,11 @@ class FolioScreenPersonalDetailsFragment : BaseFragment() {
             // Values are looked up by the selected label. A label missing from optionValues is
             // sent as an empty string.
             savingPlanViewModel.submitPersonalDetails(
-                occupation = optionValues[requireView().findViewById<Spinner>(ViewIds.spOccupation).selectedItem.toString()].orEmpty(),
-                income = optionValues[requireView().findViewById<Spinner>(ViewIds.spIncome).selectedItem].orEmpty(),
-                cob = optionValues[requireView().findViewById<Spinner>(ViewIds.spCob).selectedItem].orEmpty(),
-                sourceOfIncome = optionValues[requireView().findViewById<Spinner>(ViewIds.spSourceOfOncome).selectedItem].orEmpty(),
-                pep = optionValues[requireView().findViewById<Spinner>(ViewIds.spPep).selectedItem].orEmpty()
+                occupation = optionValues["occupation/" + requireView().findViewById<Spinner>(ViewIds.spOccupation).selectedItem.toString()].orEmpty(),
+                income = optionValues["income/" + requireView().findViewById<Spinner>(ViewIds.spIncome).selectedItem].orEmpty(),
+                cob = optionValues["cob/" + requireView().findViewById<Spinner>(ViewIds.spCob).selectedItem].orEmpty(),
+                sourceOfIncome = optionValues["source/" + requireView().findViewById<Spinner>(ViewIds.spSourceOfOncome).selectedItem].orEmpty(),
+                pep = optionValues["pep/" + requireView().findViewById<Spinner>(ViewIds.spPep).selectedItem].orEmpty()
             )
             // Disabled right after submitting so a repeated tap does not send the details again.
             disableNextButton()
@@ -130,7 +130,7 @@ class FolioScreenPersonalDetailsFragment : BaseFragment() {
         spinnerValues.add("Select occupation")
         options.occupations.forEach {
             spinnerValues.add(it.label)
-            optionValues[it.label] = it.value
+            optionValues["occupation/" + it.label] = it.value
         }
         requireView().findViewById<Spinner>(ViewIds.spOccupation).apply {
             adapter = SpinnerAdapter(context, android.R.layout.simple_spinner_dropdown_item, spinnerValues.toList())
@@ -139,7 +139,7 @@ class FolioScreenPersonalDetailsFragment : BaseFragment() {
         spinnerValues.add("Select source of income")
         options.incomeSources.forEach {
             spinnerValues.add(it.label)
-            optionValues[it.label] = it.value
+            optionValues["source/" + it.label] = it.value
         }
         requireView().findViewById<Spinner>(ViewIds.spSourceOfOncome).apply {
             adapter = SpinnerAdapter(context, android.R.layout.simple_spinner_dropdown_item, spinnerValues.toList())
@@ -149,7 +149,7 @@ class FolioScreenPersonalDetailsFragment : BaseFragment() {
         // Income brackets are plain strings, so each label is also its own submitted value.
         options.incomeBrackets.forEach {
             spinnerValues.add(it)
-            optionValues[it] = it
+            optionValues["income/" + it] = it
         }
         requireView().findViewById<Spinner>(ViewIds.spIncome).apply {
             adapter = SpinnerAdapter(context, android.R.layout.simple_spinner_dropdown_item, spinnerValues.toList())
@@ -158,7 +158,7 @@ class FolioScreenPersonalDetailsFragment : BaseFragment() {
         spinnerValues.add("Select country of birth")
         options.countries.forEach {
             spinnerValues.add(it.label)
-            optionValues[it.label] = it.value
+            optionValues["cob/" + it.label] = it.value
         }
         requireView().findViewById<Spinner>(ViewIds.spCob).apply {
             adapter = SpinnerAdapter(context, android.R.layout.simple_spinner_dropdown_item, spinnerValues.toList())
@@ -167,7 +167,7 @@ class FolioScreenPersonalDetailsFragment : BaseFragment() {
         spinnerValues.add("Select PEP status")
         options.pepStatuses.forEach {
             spinnerValues.add(it.label)
-            optionValues[it.label] = it.value
+            optionValues["pep/" + it.label] = it.value
         }
         requireView().findViewById<Spinner>(ViewIds.spPep).apply {
             adapter = SpinnerAdapter(context, android.R.layout.simple_spinner_dropdown_item, spinnerValues.toList())
