@@ -67,7 +67,7 @@ class KycStatusFragment : BaseFragment() {
         // because the request asked for all missing permissions at once.
         if (requestCode == REQUEST_CODE_PERMISSION) {
             val deniedCount = grantResults.count { it == PackageManager.PERMISSION_DENIED }
-            if (deniedCount == 0) {
+            if (grantResults.isNotEmpty() && deniedCount == 0) {
                 proceedToVideoKyc()
             } else {
                 showToast("All permissions are needed")
@@ -150,6 +150,8 @@ class KycStatusFragment : BaseFragment() {
                     savingPlanViewModel.setKycReference(mf.kycInfo.id)
                     group.setVisible(true)
                     pendingLayout.setVisible(false)
+                    rejectLayout.setVisible(false)
+                    btnNext.setVisible(true)
                     when {
                         mf.kycInfo.status == "DRAFT" -> showDraftState(mf)
                         mf.kycInfo.status == "PENDING" -> showPendingState(mf)
