@@ -181,7 +181,7 @@ class PlanCreatedAndCalculatorFragment : BaseFragment<FragmentPlanCreatedAndCalc
                 // Existing plans pass only the weekly flag and ignore the tab's index.
                 if (savingPlanViewModel.isExistingPlan()) {
                     parentFragmentManager.beginTransaction()
-                        .add(
+                        .replace(
                             R.id.fragment_projection,
                             ExistingPlanProjectionFragment().apply {
                                 arguments = bundleOf("is_weekly" to isWeekly)
@@ -192,7 +192,7 @@ class PlanCreatedAndCalculatorFragment : BaseFragment<FragmentPlanCreatedAndCalc
                     return
                 }
                 parentFragmentManager.beginTransaction()
-                    .add(
+                    .replace(
                         R.id.fragment_projection,
                         ProjectionFragment().apply {
                             arguments = bundleOf("is_weekly" to isWeekly, "key_months" to index)
@@ -205,7 +205,7 @@ class PlanCreatedAndCalculatorFragment : BaseFragment<FragmentPlanCreatedAndCalc
 
             "projection_custom" -> {
                 parentFragmentManager.beginTransaction()
-                    .add(
+                    .replace(
                         R.id.fragment_projection,
                         CustomProjectionFragment()
                     )
