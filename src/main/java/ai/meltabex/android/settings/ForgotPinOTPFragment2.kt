@@ -54,7 +54,7 @@ class ForgotPinOTPFragment2 : BaseOtpFragment() {
                 text = getString(R.string.otp_description, securityViewModel.mobileNumber())
             }
             // Observes the results that verifyOtp in the watcher below produces.
-            observe(this@ForgotPinOTPFragment2, verifyOtpResult(), OtpResultObserver(this, this@ForgotPinOTPFragment2))
+            observe(viewLifecycleOwner, verifyOtpResult(), OtpResultObserver(this, this@ForgotPinOTPFragment2))
         }
 
         // Only the sixth box carries the watcher, so checking starts when the last digit is typed.
