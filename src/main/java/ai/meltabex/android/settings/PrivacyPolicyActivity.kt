@@ -1,6 +1,7 @@
 package ai.meltabex.android.settings
 
 import android.annotation.SuppressLint
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -24,8 +25,8 @@ class PrivacyPolicyActivity: BaseActivity() {
         // If the layout lacks this id, nothing is configured and the screen stays empty.
         if (mWebView != null) {
             mWebView.webViewClient = object: WebViewClient() {
-                // Returning true keeps every navigation here: tel: goes to the dialer, a URL
-                // containing mailto: anywhere goes to an ACTION_VIEW handler, and anything else is
+                // Returning true keeps every navigation here: tel: goes to the dialer, a mailto:
+                // URL goes to an ACTION_VIEW handler, and anything else is
                 // reloaded in this WebView.
                 override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean {
                     // A null request yields the string "null", which matches neither scheme and is
@@ -33,9 +34,15 @@ class PrivacyPolicyActivity: BaseActivity() {
                     val url = request?.url.toString()
                     if (url.startsWith("tel:")) {
                         val intent = Intent(Intent.ACTION_DIAL, Uri.parse(url))
-                        startActivity(intent)
-                    } else if (url.contains("mailto:")) {
-                        view?.context?.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+                        try {
+                            startActivity(intent)
+                        } catch (e: ActivityNotFoundException) {
+                        }
+                    } else if (url.startsWith("mailto:")) {
+                        try {
+                            view?.context?.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+                        } catch (e: ActivityNotFoundException) {
+                        }
                     } else
                         view?.loadUrl(url)
                     return true
