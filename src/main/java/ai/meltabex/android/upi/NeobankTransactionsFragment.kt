@@ -139,6 +139,7 @@ class NeobankTransactionsFragment : BaseFragment() {
             fromDateMillis = from
             toDateMillis = to
             offset = 0
+            previousOffset = 0
             _neobankTransactionsAdapter.clear()
 
             loadTransactions()
@@ -160,6 +161,7 @@ class NeobankTransactionsFragment : BaseFragment() {
                 toDateMillis = toDate.timeInMillis
 
                 offset = 0
+                previousOffset = 0
                 _neobankTransactionsAdapter.clear()
 
                 loadTransactions()
@@ -205,6 +207,7 @@ class NeobankTransactionsFragment : BaseFragment() {
             // the list when the new data arrives.
             setOnRefreshListener {
                 offset = 0
+                previousOffset = 0
                 loadTransactions()
             }
         }
