@@ -64,8 +64,9 @@ class UpiViewModel(application: Application) : AndroidViewModel(application) {
         background({ main.post { onResult(it) } }) { upiRepo.upiId().also { payeeUpiId = it } }
     }
 
-    /** Asks the server to collect [amount] into the account's UPI id; the request then waits for the payer. */
-    fun awaitTransferInApproval() = background({}) { upiRepo.requestTransferIn(payeeUpiId, amount) }
+    /** Asks the server to collect [amount] into the account's UPI id; the request then waits for the payer. [onError] tells why it was not asked. */
+    fun awaitTransferInApproval(onError: (String) -> Unit) =
+        background<String>({ main.post { if (it.status == Resource.Status.ERROR) onError(it.message.orEmpty()) } }) { upiRepo.requestTransferIn(payeeUpiId, amount) }
 
     private fun <T> background(post: (Resource<T>) -> Unit, block: () -> T) = thread {
         post(try { Resource.success(block()) } catch (e: Exception) { Resource.error(e.message) })

@@ -3,6 +3,7 @@ package ai.meltabex.android.upi.transfer_in
 import ai.meltabex.android.R
 import ai.meltabex.android.base.BaseFragment
 import ai.meltabex.android.upi.UpiViewModel
+import ai.meltabex.android.util.showToast
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -32,7 +33,13 @@ class TransferInApprovalAwaitFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         // Runs on every view creation, including returns from the back stack and recreation.
-        _upiViewModel.awaitTransferInApproval()
+        _upiViewModel.awaitTransferInApproval { message ->
+            // No request was made, so there is no approval to wait for: back to the amount.
+            if (isAdded) {
+                showToast(message)
+                navController().navigateUp()
+            }
+        }
     }
 
     override fun onDestroyView() {
