@@ -45,10 +45,17 @@ class DebitCardDetailsInputFragment : BottomSheetDialogFragment() {
                 }
                 return@setOnClickListener
             }
+            val expiryParts = expiry.split('/')
+            if (expiryParts.size < 2) {
+                requireView().findViewById<TextInputEditText>(ViewIds.etDebitCardExpiry)?.let {
+                    ViewUtils.showErrorRes(it, R.string.error_required)
+                }
+                return@setOnClickListener
+            }
             upiViewModel.setLast6Digits(last6Digits)
             // Expects "MM/YY": "08/27" gives month "08" and year "27". Input needs a '/' for
             // get(1), and parts past the second are ignored.
-            expiry.split('/').apply {
+            expiryParts.apply {
                 upiViewModel.setExpiryMonth(get(0))
                 upiViewModel.setExpiryYear(get(1))
             }
