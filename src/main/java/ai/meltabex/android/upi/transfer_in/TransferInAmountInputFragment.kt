@@ -48,7 +48,7 @@ class TransferInAmountInputFragment : BaseFragment() {
                     return@setOnClickListener
                 }
 
-                val amount = amountStr.toDouble()
+                val amount = amountStr.toDoubleOrNull() ?: 0.0
                 // The lower bound is inclusive: 0.99 is rejected, while 1 and 1.0 pass.
                 if (amount < 1) {
                     this@TransferInAmountInputFragment.view?.findViewById<TextInputEditText>(ViewIds.etAmountToTransfer)?.let {
