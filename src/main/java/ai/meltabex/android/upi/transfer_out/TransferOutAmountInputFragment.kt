@@ -45,7 +45,7 @@ class TransferOutAmountInputFragment : BaseFragment() {
                     }
                     // Amounts under 1 are rejected, e.g. "0.5" shows the minimum error and does
                     // not navigate.
-                    amountString.toDouble() < 1 -> {
+                    (amountString.toDoubleOrNull() ?: 0.0) < 1 -> {
                         amountEt?.let { ViewUtils.showError(it, "Minimum ₹1 or higher required") }
                     }
                     else -> {
