@@ -27,8 +27,8 @@ fun <T> Fragment.observe(data: LiveData<T>, observer: Observer<in T>) = ViewUtil
 /** Clears a one-shot event once it is handled. */
 fun <T> MutableLiveData<T>.reset() { value = null }
 
-/** An amount in rupees, e.g. ₹1,234.50. */
-fun Double.formatCurrency(): String = "₹" + java.text.DecimalFormat("#,##0.##").format(this)
+/** An amount in rupees, e.g. ₹1,234.50, or ₹1,500 for whole rupees. */
+fun Double.formatCurrency(): String = "₹" + java.text.DecimalFormat(if (this % 1 == 0.0) "#,##0" else "#,##0.00").format(this)
 fun Int.formatCurrency() = toDouble().formatCurrency()
 
 fun AppCompatActivity.setupActionBar(navController: NavController) = NavigationUI.setupActionBarWithNavController(this, navController)

@@ -66,7 +66,7 @@ class HomeSummaryTest {
         // The rows in the order of the first load; the tips shown go (seen), so the tip row may become "No tips yet".
         fun kinds() = home.rows().mapNotNull { when {
             it == "Hi, Asha Verma" -> "greeting"; it == "View spends" -> "nudge"; it == "VIEW" || it == "No tips yet" -> "tip"
-            it == "HDFC Bank XXXX1234: ₹12,340.5\nICICI Bank XXXX9876: --" -> "both accounts"; else -> null } }
+            it == "HDFC Bank XXXX1234: ₹12,340.50\nICICI Bank XXXX9876: --" -> "both accounts"; else -> null } }
         val all = listOf("greeting", "nudge", "tip", "both accounts")
         waitUntil { kinds() == all }
         for (tab in listOf(2, 3)) {
