@@ -32,10 +32,12 @@ fun View?.invisible() { this?.visibility = View.INVISIBLE }
 /** A field's error: on a TextInputLayout or a text field; other views get a toast. */
 fun View.showError(@StringRes id: Int) = showMessage(context.getString(id))
 
-fun View.showMessage(message: String) = when (this) {
-    is TextInputLayout -> error = message
-    is TextView -> error = message
-    else -> Toast.makeText(context, message, Toast.LENGTH_SHORT).show()
+fun View.showMessage(message: String) {
+    when (this) {
+        is TextInputLayout -> error = message
+        is TextView -> error = message
+        else -> Toast.makeText(context, message, Toast.LENGTH_SHORT).show()
+    }
 }
 
 fun Fragment.showToast(message: String) = Toast.makeText(requireContext(), message, Toast.LENGTH_SHORT).show()
