@@ -39,8 +39,9 @@ class WalletAddMoneySavingPlanFragment : BaseFragment() {
         fun isAmountValid(): Boolean {
             val amount = binding.etTotalAmount.text.toString().trim()
             val minSaveAmount = 50
-            // isBlank is checked first so toInt is never called on an empty entry.
-            return if (amount.isBlank() || amount.toInt() < minSaveAmount) {
+            // isBlank is checked first so an empty entry is rejected before parsing.
+            val parsedAmount = amount.toDoubleOrNull()
+            return if (amount.isBlank() || parsedAmount == null || parsedAmount < minSaveAmount) {
                 toast(R.string.error_min_save_amount)
                 setFieldError(binding.etTotalAmount, R.string.error_required)
                 false
