@@ -54,7 +54,7 @@ class WalletSavingPlanDetailsFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val binding = FragmentSavingPlanDetailsBinding.bind(view)
-        binding.lifecycleOwner = this
+        binding.lifecycleOwner = viewLifecycleOwner
         this@WalletSavingPlanDetailsFragment.requireView().findViewById<RecyclerView>(R.id.rvTransactions).adapter = transactionsAdapter
         val savingPlanActivityViewModel = ViewModelProviders.of(requireActivity()).get(SavingPlanViewModel::class.java)
         // Only successful results replace the transaction list; other states keep the current
