@@ -26,7 +26,7 @@ class ChooseWalletSavingPlanTypeFragment : BaseFragment() {
         val viewModel = ViewModelProviders.of(requireActivity()).get(SavingPlanViewModel::class.java)
         // The observer is attached before loadPlans() starts, so the result of this load reaches
         // the binding.
-        observe(this, viewModel.planListLiveData(), PlanListObserver(binding, this))
+        observe(viewLifecycleOwner, viewModel.planListLiveData(), PlanListObserver(binding, this))
         viewModel.fetchPlans()
 
         binding.firstOptionButton.setOnClickListener {
