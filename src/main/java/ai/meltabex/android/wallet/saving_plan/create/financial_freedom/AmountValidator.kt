@@ -18,8 +18,12 @@ class AmountValidator(
 
     fun validateAmount(): Boolean {
         val isValid = when {
-            // Only emptiness is checked here; an empty amount shows a required-field error.
+            // An empty amount or one that is not a whole number shows a required-field error.
             viewModel.planDetails().amount.isEmpty() -> {
+                showError(b.amountField, R.string.error_required)
+                false
+            }
+            viewModel.planDetails().amount.toIntOrNull() == null -> {
                 showError(b.amountField, R.string.error_required)
                 false
             }
