@@ -46,7 +46,7 @@ class AmountWalletSavingPlanFragment : BaseFragment() {
       //Verify suggested amount
       if (viewModel.planDetails.amountText
               .isBlank() || viewModel.planDetails.amountText
-              .toInt() < 100
+              .toIntOrNull() ?: 0 < 100
       ) {
         isValid = false
         // A rejected amount shows both a screen-level message and an error on the input field.
