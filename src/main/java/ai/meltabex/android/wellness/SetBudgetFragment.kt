@@ -39,6 +39,7 @@ class SetBudgetFragment : BaseLayoutFragment(R.layout.fragment_set_budget) {
   private var salary: Int = 0;
   lateinit var binding: FragmentSetBudgetBinding
   var viewCache: HashMap<Int, View?>? = null
+  private val scrollHandler = Handler()
 
   fun getSalary(): Int {
     return this.salary
@@ -131,6 +132,7 @@ class SetBudgetFragment : BaseLayoutFragment(R.layout.fragment_set_budget) {
    * The cache is cleared after super, so the next view starts empty.
    */
   override fun onDestroyView() {
+    scrollHandler.removeCallbacksAndMessages(null)
     super.onDestroyView()
     clearFindViewByIdCache()
   }
@@ -158,11 +160,12 @@ class SetBudgetFragment : BaseLayoutFragment(R.layout.fragment_set_budget) {
   private fun scrollToAmountField(){
     // This runs after a 700 ms delay, then goes once more through the scroll view's queue before
     // the scroll and focus calls.
-    Handler().postDelayed({
-      (findCachedViewById(ViewIds.nested_scroll_view) as NestedScrollView).post {
-        (findCachedViewById(ViewIds.nested_scroll_view) as NestedScrollView).stopNestedScroll();
-        (findCachedViewById(ViewIds.nested_scroll_view) as NestedScrollView).smoothScrollBy(0, 400);
-        (findCachedViewById(ViewIds.etTotalAmount) as EditText).requestFocus();
+    scrollHandler.postDelayed({
+      val scrollView = findCachedViewById(ViewIds.nested_scroll_view) as? NestedScrollView ?: return@postDelayed
+      scrollView.post {
+        scrollView.stopNestedScroll();
+        scrollView.smoothScrollBy(0, 400);
+        (findCachedViewById(ViewIds.etTotalAmount) as? EditText)?.requestFocus();
       }
 
     }, 700)
