@@ -50,6 +50,10 @@ class WellnessQuestionnaireFragment :
 
     private lateinit var wellnessQuestionnaireResponse: WellnessResponse
 
+    private val scrollHandler = Handler()
+
+    private var amountWatcher: CommaFormattedInputWatcher? = null
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Resize mode lets the window shrink when the keyboard opens, so the salary field can be
@@ -234,7 +238,7 @@ class WellnessQuestionnaireFragment :
 
     private fun scrollToAmount() {
         // Scrolling waits 700 ms, then one more frame, before focusing the amount field again.
-        Handler().postDelayed(
+        scrollHandler.postDelayed(
             {
                 nested_scroll_view.post {
                     nested_scroll_view.stopNestedScroll()
@@ -251,6 +255,11 @@ class WellnessQuestionnaireFragment :
         setWellnessMode(true)
     }
 
+    override fun onDestroyView() {
+        scrollHandler.removeCallbacksAndMessages(null)
+        super.onDestroyView()
+    }
+
 
     @SuppressLint("SetTextI18n")
     fun showQuestion(position: Int) {
@@ -262,11 +271,11 @@ class WellnessQuestionnaireFragment :
             if (questions[position].isSalary()) {
                 updateToolbar(true)
                 val amountInput = binding.etTotalAmount
-                amountInput.addTextChangedListener(
-                    CommaFormattedInputWatcher(amountInput) {
-                        salary = it
-                    }
-                )
+                amountWatcher?.let { amountInput.removeTextChangedListener(it) }
+                amountWatcher = CommaFormattedInputWatcher(amountInput) {
+                    salary = it
+                }
+                amountInput.addTextChangedListener(amountWatcher)
             }
             binding.question = questions[position]
             binding.textViewCount.text = "${(position + 1)}/${questions.size}"
