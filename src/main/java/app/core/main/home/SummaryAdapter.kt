@@ -50,6 +50,7 @@ class SummaryAdapter(private val listener: SummaryListener, private val context:
 
     override fun onBindViewHolder(holder: RowHolder, position: Int) {
         holder.itemView.setOnClickListener(null)
+        holder.itemView.setOnLongClickListener(null)
         holder.action.setOnClickListener(null)
         when (val item = items[position]) {
             is NudgeItem.SectionHeader -> holder.bind(item.title, null)
