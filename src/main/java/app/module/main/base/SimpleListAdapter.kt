@@ -35,6 +35,9 @@ abstract class SimpleListAdapter<T, V : View, H>(private val layoutId: Int) : Re
     @Suppress("UNCHECKED_CAST")
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         bind(holder.itemView as V, items[position])
-        holder.itemView.setOnClickListener { itemClickListener(it, holder.adapterPosition, items[holder.adapterPosition]) }
+        holder.itemView.setOnClickListener {
+            val pos = holder.adapterPosition
+            if (pos != RecyclerView.NO_POSITION && pos < items.size) itemClickListener(it, pos, items[pos])
+        }
     }
 }
