@@ -161,14 +161,18 @@ class ElleBexModule(reactContext: ReactApplicationContext) :
             // The prompt must be built and shown on the main thread. This block runs after
             // authenticate returns, so the surrounding try does not cover it.
             UiThreadUtil.runOnUiThread {
-                val biometricPromptInfo = this.getBiometricPromptInfo(
-                    title,
-                    subTitle,
-                    description,
-                    negativeButtonText,
-                    confirmationRequired
-                )
-                this.getBiometricPrompt(promise)?.authenticate(biometricPromptInfo)
+                try {
+                    val biometricPromptInfo = this.getBiometricPromptInfo(
+                        title,
+                        subTitle,
+                        description,
+                        negativeButtonText,
+                        confirmationRequired
+                    )
+                    this.getBiometricPrompt(promise)?.authenticate(biometricPromptInfo)
+                } catch (e: Exception) {
+                    promise.reject(e)
+                }
             }
         } catch (e: Exception) {
             promise.reject(e)
