@@ -16,7 +16,6 @@ import java.security.GeneralSecurityException
  */
 class EncryptedSharedPreferencesManager private constructor() {
     private var sharedPreferences: SharedPreferences? = null
-    private var instance: EncryptedSharedPreferencesManager? = null
 
     private fun initializePreferences(context: Context) {
         if (sharedPreferences != null) {
@@ -54,11 +53,15 @@ class EncryptedSharedPreferencesManager private constructor() {
         }
     }
 
-    fun getInstance(): EncryptedSharedPreferencesManager {
-        if (instance == null) {
-            instance = EncryptedSharedPreferencesManager()
+    companion object {
+        private var instance: EncryptedSharedPreferencesManager? = null
+
+        fun getInstance(): EncryptedSharedPreferencesManager {
+            if (instance == null) {
+                instance = EncryptedSharedPreferencesManager()
+            }
+            return instance as EncryptedSharedPreferencesManager
         }
-        return instance as EncryptedSharedPreferencesManager
     }
 
     fun setString(context: Context, key: String, value: String) {
