@@ -48,8 +48,8 @@ class MileNixModule(reactContext: ReactApplicationContext) :
                 EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM,
             )
         } catch (e: GeneralSecurityException) {
-            // After a failure sharedPreferences stays null, so the callers' ?. chains skip the
-            // storage work. Setters still resolve success and getters resolve null.
+            // After a failure sharedPreferences stays null and the error is rethrown, so the
+            // calling method rejects its promise.
             e.printStackTrace()
             // Encrypted storage cannot be opened: wipe all app data
             try {
@@ -58,6 +58,7 @@ class MileNixModule(reactContext: ReactApplicationContext) :
             } catch (e: Exception) {
                 e.printStackTrace()
             }
+            throw e
         } catch (e: IOException) {
             e.printStackTrace()
             try {
@@ -66,6 +67,7 @@ class MileNixModule(reactContext: ReactApplicationContext) :
             } catch (e: Exception) {
                 e.printStackTrace()
             }
+            throw e
         }
     }
 
