@@ -234,7 +234,7 @@ internal class JsBridge(
         val permissionManager = permissionManager
 
         return if (permissionManager.isGranted(Manifest.permission.READ_PHONE_STATE)) {
-            subscriptionManager.activeSubscriptionInfoList[simSlotIndex].subscriptionId
+            subscriptionManager.getActiveSubscriptionInfoForSimSlotIndex(simSlotIndex)?.subscriptionId ?: -1
         } else {
             -1
         }
