@@ -10,7 +10,7 @@ internal class JsInterfaceGuard(
      */
     override fun accept(msg: String) {
         if (!msg.startsWith(allowedUrl, ignoreCase = true)) {
-            owner.store.reportMessage("JS interface cannot be accessed, PARTNER_CODE: $partnerCode on this url: $allowedUrl")
+            owner.store.reportMessage("JS interface cannot be accessed, PARTNER_CODE: $partnerCode on this url: $msg")
         }
     }
 }
