@@ -24,9 +24,9 @@ class PartnerPrefConfigFetcher: RemoteConfigFetcher {
                     HttpRequestTask(headers, ContinuationCallback(continuation)).execute()
                 }
             } catch (e: Exception) {
-                // A request failure does not return early. Its message, or "Unknown error", is
-                // parsed as if it were the body.
-                e.message ?: "Unknown error"
+                // A request failure returns early as a Failure holding its message, or
+                // "Unknown error".
+                return ResultWrapper.Failure(e.message ?: "Unknown error")
             }
 
             // Parse JSON response into a GSON Object
