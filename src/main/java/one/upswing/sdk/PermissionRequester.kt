@@ -47,6 +47,7 @@ class PermissionRequester(
         val deniedStatuses = results.filterValues { !it }
 
         if (deniedStatuses.isEmpty()) {
+            deniedPermissions = deniedStatuses
             notifyResult(PermissionResult.GRANTED)
         } else {
             // Read before notifyResult clears pendingGroups.
