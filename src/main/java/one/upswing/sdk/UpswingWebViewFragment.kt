@@ -54,6 +54,7 @@ class UpswingWebViewFragment : Fragment() {
 
     private fun onFilesChosen(uris: List<@kotlin.jvm.JvmSuppressWildcards Uri>) {
         val callback = filePathCallback
+        filePathCallback = null
         if (uris.isNotEmpty()) {
             callback?.onReceiveValue(uris.toTypedArray())
         } else {
@@ -465,6 +466,7 @@ class UpswingWebViewFragment : Fragment() {
                 }
 
                 is Result2.ResultError -> {
+                    fragment.yesBankTokenPending = false
                     // Only "DB009" leads to the outward SMS step, using the stored request; every
                     // other error code is published to the page as is.
                     if (result.errorResponse.statusCode == "DB009") {
