@@ -31,6 +31,8 @@ public class UpswingSdkModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void invokeUpswing(){
+        // The SDK screen starts from the current activity; with none there is nothing to start it from.
+        if (this.getCurrentActivity() == null) return;
         UpswingSdk upswingSdk = this.getUpswingSDK();
         upswingSdk.initializeSdkViaDeepLink(Uri.parse("https://upswing.access.partner/WZMO?action=webview&redirect=launch/fd"));
     }
