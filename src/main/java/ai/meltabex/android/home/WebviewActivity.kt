@@ -1,5 +1,6 @@
 package ai.meltabex.android.home
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -42,11 +43,19 @@ class WebviewActivity : BaseActivity() {
                             Intent.ACTION_DIAL,
                             Uri.parse(url)
                         )
-                        this@WebviewActivity.startActivity(dialIntent)
+                        try {
+                            this@WebviewActivity.startActivity(dialIntent)
+                        } catch (e: ActivityNotFoundException) {
+                            // No app on this device can handle the link.
+                        }
                     } else if (url.contains("mailto:")) {
                         if (view != null && view.context != null) {
                             val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
-                            view.context?.startActivity(intent)
+                            try {
+                                view.context?.startActivity(intent)
+                            } catch (e: ActivityNotFoundException) {
+                                // No app on this device can handle the link.
+                            }
                         }
                     } else {
                         view?.loadUrl(url)
