@@ -153,6 +153,15 @@ class UpswingSdkTest {
     }
 
     @Test
+    fun logoutWithNoActivityOnScreenStillClearsTheSession() {
+        open("invokeUpswing")
+        bridge.setItem("card", "4111")
+        host.context.setCurrentActivity(null)
+        host.call("UpswingSdkModule", "upswingLogout")
+        assertEquals("", bridge.getItem("card"))
+    }
+
+    @Test
     fun bridgeAnswersThePage() {
         open("invokeUpswing")
         bridge.setItem("k", "v")
