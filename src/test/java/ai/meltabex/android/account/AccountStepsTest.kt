@@ -18,6 +18,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
+import java.text.SimpleDateFormat
+import java.util.Calendar
+import java.util.Locale
 
 @RunWith(RobolectricTestRunner::class)
 class AccountStepsTest {
@@ -142,6 +145,16 @@ class AccountStepsTest {
             listOf("nomineeDateOfBirth", "nomineeCountry", "nomineeRelation", "nomineeAddressType", "guardianAddressType", "nomineeMinor")
                 .map { nominee.get(it).asString }
         )
+    }
+
+    @Test
+    fun aNomineeWhoTurnsEighteenTomorrowStillNeedsAGuardian() = with(application(server.server, "ADDRESS_DETAILS_SUBMITTED").let { launchFlow() }) {
+        val birthDate = Calendar.getInstance().apply { add(Calendar.YEAR, -18); add(Calendar.DAY_OF_MONTH, 1) }
+        click(R.id.rbNomineeOptedInYes)
+        type(R.id.dateOfBirthInput, SimpleDateFormat("dd/MM/yyyy", Locale.getDefault()).format(birthDate.time))
+        assertEquals(View.VISIBLE, view<View>(R.id.guardianSection).visibility)
+        click(R.id.submitButton)
+        assertEquals(string(R.string.error_required), error(R.id.guardianFirstNameInput))
     }
 
     private fun android.app.Activity.enterOtp(otp: String) {
