@@ -81,7 +81,7 @@ class AddFundsFragment : BaseFragment() {
                 else -> {
                     var isValid = true
 
-                    if (amountStr.isNotBlank() && amountStr.toInt() < minAmount) {
+                    if (amountStr.isNotBlank() && amountStr.toDouble() < minAmount) {
                         ViewUtils.showToast(
                             fragment = this,
                             message = getString(R.string.error_min_save_amount_50) + minAmount
@@ -89,7 +89,7 @@ class AddFundsFragment : BaseFragment() {
                         isValid = false
                     }
 
-                    if (amountStr.isNotBlank() && amountStr.toInt() > maxAmount) {
+                    if (amountStr.isNotBlank() && amountStr.toDouble() > maxAmount) {
                         ViewUtils.showToast(
                             fragment = this,
                             message = "You can save a maximum of " + ViewUtils.formatAmount(
@@ -127,7 +127,7 @@ class AddFundsFragment : BaseFragment() {
                 // Next is enabled only for a whole number from minAmount to maxAmount, inclusive.
                 ViewUtils.setEnabled(
                     btnNext,
-                    currentInput.isNotEmpty() && currentInput.toInt() >= minAmount && currentInput.toInt() <= maxAmount
+                    currentInput.isNotEmpty() && currentInput.toDouble() >= minAmount && currentInput.toDouble() <= maxAmount
                 )
                 // When the range collapses to a single value, for example a remaining 1.0, the
                 // hint asks for that exact amount.
