@@ -8,6 +8,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -72,5 +73,14 @@ class ReactModulesTest {
         // The prompt's outcome settles the promise.
         SimpleAuthCallback(pending).onAuthenticationError(10, "Cancelled by user")
         assertEquals("Cancelled by user", pending.error!!.message)
+    }
+
+    @Test
+    fun elleBexRejectsAPromptWithoutATitle() {
+        val biometrics: ShadowBiometricManager = Shadow.extract(host.activity.getSystemService(BiometricManager::class.java))
+        biometrics.setCanAuthenticate(true)
+        biometrics.setAuthenticatorType(BiometricManager.Authenticators.BIOMETRIC_STRONG)
+        val refused = host.call("ElleBex", "authenticate", listOf("", null, null, "Cancel", null))
+        assertTrue(refused.toString(), refused.error is IllegalArgumentException)
     }
 }
