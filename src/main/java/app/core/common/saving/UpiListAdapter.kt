@@ -25,7 +25,7 @@ class UpiListAdapter : RecyclerView.Adapter<UpiListAdapter.Holder>() {
 
     override fun onBindViewHolder(holder: Holder, position: Int) {
         holder.text.text = upis[position]
-        holder.text.setOnClickListener { onItemClick(it, holder.bindingAdapterPosition, upis[holder.bindingAdapterPosition]) }
+        holder.text.setOnClickListener { if (holder.bindingAdapterPosition != RecyclerView.NO_POSITION) onItemClick(it, holder.bindingAdapterPosition, upis[holder.bindingAdapterPosition]) }
     }
 
     override fun getItemCount() = upis.size

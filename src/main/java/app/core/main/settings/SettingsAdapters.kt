@@ -26,7 +26,7 @@ class SettingsAdapter : RecyclerView.Adapter<SettingsAdapter.Holder>() {
 
     override fun onBindViewHolder(holder: Holder, position: Int) {
         holder.label.text = items[position]
-        holder.label.setOnClickListener { onItemClick(it, holder.adapterPosition, items[holder.adapterPosition]) }
+        holder.label.setOnClickListener { if (holder.adapterPosition != RecyclerView.NO_POSITION) onItemClick(it, holder.adapterPosition, items[holder.adapterPosition]) }
     }
 
     class Holder(val label: TextView) : RecyclerView.ViewHolder(label)
@@ -52,7 +52,7 @@ class IgnoredAccountsAdapter : RecyclerView.Adapter<IgnoredAccountsAdapter.Holde
         val account = items[position]
         holder.itemView.findViewById<TextView>(R.id.tvAccountName).text = "${account.accountName} (${account.accountType})"
         holder.itemView.findViewById<View>(R.id.tvStopIgnoring).setOnClickListener {
-            onItemClick(it, holder.adapterPosition, items[holder.adapterPosition])
+            if (holder.adapterPosition != RecyclerView.NO_POSITION) onItemClick(it, holder.adapterPosition, items[holder.adapterPosition])
         }
     }
 

@@ -40,7 +40,7 @@ class ReferralHistoryAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         holder.itemView.findViewById<TextView>(R.id.tvHistoryDescription).text = item.description
         holder.itemView.findViewById<TextView>(R.id.tvHistoryDate).text = item.date
         holder.itemView.findViewById<TextView>(R.id.tvHistoryAmount).text = item.earnedAmount
-        holder.itemView.setOnClickListener { onItemClick(it, holder.adapterPosition, items[holder.adapterPosition]) }
+        holder.itemView.setOnClickListener { if (holder.adapterPosition != RecyclerView.NO_POSITION) onItemClick(it, holder.adapterPosition, items[holder.adapterPosition]) }
     }
 }
 

@@ -45,6 +45,7 @@ class AddFundsSourcesListAdapter : RecyclerView.Adapter<AddFundsSourcesListAdapt
     override fun onBindViewHolder(holder: Holder, position: Int) {
         holder.text.text = items[position]
         holder.text.setOnClickListener {
+            if (holder.adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
             onItemClick(it, holder.adapterPosition, items[holder.adapterPosition])
             onItemClicked(it, holder.adapterPosition, items[holder.adapterPosition])
         }
