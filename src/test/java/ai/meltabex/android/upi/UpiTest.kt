@@ -114,6 +114,19 @@ class UpiTest {
     }
 
     @Test
+    fun aTransferInTheServerRefusesIsShownAndGoesBackToTheAmount() {
+        signIn("9876543210")
+        val activity = Robolectric.buildActivity(TransferInActivity::class.java).setup().get()
+        activity.click(R.id.btnChooseUpiApp)
+        waitUntil { destination(activity) == R.id.transferInAmountInputFragment }
+        OnboardingRoutes.state(server.server).sessions.clear()
+        activity.type(R.id.etAmountToTransfer, "250")
+        activity.click(R.id.btnAmountEnteredFab)
+        waitUntil { ShadowToast.getTextOfLatestToast() == "Please log in again" }
+        assertEquals(R.id.transferInAmountInputFragment, destination(activity))
+    }
+
+    @Test
     fun debitCardDetailsAreRequiredThenSubmitted() {
         signIn("9000000001")
         val activity = Robolectric.buildActivity(CreateUpiIdActivity::class.java).setup().get()
