@@ -47,7 +47,7 @@ class PrivacyPolicyFragment : BaseFragment() {
                         } catch (e: ActivityNotFoundException) {
                             // No app on this device can handle the link.
                         }
-                    } else if (url.contains("mailto:")) {
+                    } else if (url.startsWith("mailto:")) {
                         view?.let {
                             it.context?.let {
                                 val intent = android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse(url))

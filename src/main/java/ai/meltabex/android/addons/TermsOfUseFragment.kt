@@ -44,7 +44,7 @@ class TermsOfUseFragment : BaseFragment() {
                     if (url.startsWith("tel:")) {
                         val intent = Intent(Intent.ACTION_DIAL, Uri.parse(url))
                         try { startActivity(intent) } catch (e: ActivityNotFoundException) { }
-                    } else if (url.contains("mailto:")) {
+                    } else if (url.startsWith("mailto:")) {
                         view?.let {
                             it.context?.let {
                                 val intent = android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse(url))

@@ -29,7 +29,7 @@ class WebviewActivity : BaseActivity() {
         if(termsWebView!=null) {
             val webClient = object : WebViewClient() {
                 // Always returns true, so the WebView never follows a link on its own. tel: opens
-                // the dialer without placing a call, URLs containing mailto: go to an outside app,
+                // the dialer without placing a call, mailto: URLs go to an outside app,
                 // and anything else is reloaded with loadUrl in this same view.
                 override fun shouldOverrideUrlLoading(
                     view: WebView?,
@@ -48,7 +48,7 @@ class WebviewActivity : BaseActivity() {
                         } catch (e: ActivityNotFoundException) {
                             // No app on this device can handle the link.
                         }
-                    } else if (url.contains("mailto:")) {
+                    } else if (url.startsWith("mailto:")) {
                         if (view != null && view.context != null) {
                             val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
                             try {
