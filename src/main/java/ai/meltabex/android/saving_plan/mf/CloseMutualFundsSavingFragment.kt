@@ -186,8 +186,8 @@ class CloseMutualFundsSavingFragment : BaseFragment() {
                 }
             )
             // A positive fee needs confirmation first. The dialog shows the balance minus the fee,
-            // e.g. 1000.0 - 12.5 gives 987.5. Proceed submits that fee with an empty last
-            // argument.
+            // e.g. 1000.0 - 12.5 gives 987.5. Proceed submits that fee, and the last argument is
+            // the typed text only when "Other" is chosen.
             if (exitLoadFee > 0) {
                 ConfirmationDialog.show(title="Disclaimer", message="As you are closing the plan before $daysBeforeClose days, exit load fee will be applicable as per the scheme rules.",
                     yesListener=
@@ -199,7 +199,7 @@ class CloseMutualFundsSavingFragment : BaseFragment() {
                         "normal",
                         exitLoadFee,
                         savingPlanViewModelGlobal.selectedReason(),
-                        ""
+                        if (savingPlanViewModelGlobal.selectedReason() == "Other") requireView().findViewById<EditText>(ViewIds.etReason).text.toString() else ""
                     )
                 }, noListener={
                         val btnWithdrawNext = requireView().findViewById<Button>(ViewIds.btnWithdrawNext)
