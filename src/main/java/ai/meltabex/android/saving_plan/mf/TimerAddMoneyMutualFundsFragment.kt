@@ -151,6 +151,7 @@ class TimerAddMoneyMutualFundsFragment: BaseFragment() {
     }
 
     private fun onTransactionReceived(intent: Intent) {
+        if (view == null) return
         val extras = intent.extras
         // A missing extra becomes "{}". Its getString throws JSONException, so the broadcast is
         // ignored.

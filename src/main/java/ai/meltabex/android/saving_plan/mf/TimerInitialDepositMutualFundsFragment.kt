@@ -145,6 +145,7 @@ class TimerInitialDepositMutualFundsFragment: BaseFragment() {
     }
 
     private fun handleTransactionResult(transactionBundle: Intent) {
+        if (view == null) return
         // A missing extra becomes an empty object, whose absent "multipleId" throws JSONException
         // and is ignored below.
         val bundle = transactionBundle.extras?.getString("neoSavingPlanTransaction") ?: "{}"
