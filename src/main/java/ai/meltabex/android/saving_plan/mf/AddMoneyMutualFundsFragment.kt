@@ -114,7 +114,7 @@ class AddMoneyMutualFundsFragment : BaseFragment() {
             override fun afterTextChanged(editable: Editable?) {
                 val amount = etInitialAmount.text?.toString()?.trim() ?: ""
                 // Next is enabled only for a non-blank amount at or above the minimum.
-                btnNext.setEnabledState(amount.isNotBlank() && amount.toInt() >= minAmount)
+                btnNext.setEnabledState(amount.isNotBlank() && amount.toIntOrNull()?.let { it >= minAmount } == true)
 
                 // The hint shows only while Next is disabled, e.g. "Min ₹50.0 ".
                 tvAmountHint.text =
