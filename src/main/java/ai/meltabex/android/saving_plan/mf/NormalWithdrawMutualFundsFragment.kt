@@ -45,6 +45,7 @@ import org.json.JSONObject
 
 class NormalWithdrawMutualFundsFragment : BaseFragment(), SavingPlanScreen {
     private var firstResumeDone = false // re-initiate the page when user goes back to it
+    private var refreshObserved = false
     private var amountFocused = false
     private var exitLoadExpanded = false
     private var exitLoadFeeApplicable = false
@@ -78,12 +79,16 @@ class NormalWithdrawMutualFundsFragment : BaseFragment(), SavingPlanScreen {
             val savingPlan = savingPlanViewModelGlobal.currentSavingPlan()
             val savingPlanId = savingPlan?.id ?: ""
             savingPlanViewModelGlobal.refreshSavingPlan(savingPlanId)
-            observe(savingPlanViewModelGlobal.savingPlanResult(), SavingPlanRefreshObserver(this))
+            if (!refreshObserved) {
+                refreshObserved = true
+                observe(savingPlanViewModelGlobal.savingPlanResult(), SavingPlanRefreshObserver(this))
+            }
         }
     }
 
     override fun onDestroyView() {
         amountTimer?.cancel()
+        refreshObserved = false
         super.onDestroyView()
     }
 
