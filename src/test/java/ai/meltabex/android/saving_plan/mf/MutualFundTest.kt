@@ -93,6 +93,15 @@ class MutualFundTest {
     }
 
     @Test
+    fun aSecondTapOnTheSourceMakesNoSecondOrder() {
+        plan()
+        firstSave(500, "700")
+        find(view(R.id.rvSources), "me@upi")!!.performClick()
+        waitUntil { nav.currentDestination?.id == R.id.timerInitialDepositMutualFundsFragment }
+        assertEquals(1, MutualFundRoutes.state(rule.server).orders.size)
+    }
+
+    @Test
     fun firstSaveSucceedsOnTheMatchingBroadcastOnly() {
         firstSave(500, "700")
         waitUntil { nav.currentDestination?.id == R.id.timerInitialDepositMutualFundsFragment }
