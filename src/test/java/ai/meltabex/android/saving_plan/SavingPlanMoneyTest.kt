@@ -171,6 +171,13 @@ class SavingPlanMoneyTest {
     }
 
     @Test
+    fun aWithdrawalAmountTooLongForANumberLeavesWithdrawDisabled() {
+        open(R.id.action_to_withdraw)
+        type(R.id.etTotalAmount, "99999999999")
+        assertFalse(v<Button>(R.id.btnWithdraw).isEnabled)
+    }
+
+    @Test
     fun closeWithAReasonFromTheServerAndAnOtp() {
         open(R.id.action_to_close_plan, null, "isActive" to true)
         waitUntil { v<RadioGroup>(R.id.rgWithdrawalOptions).childCount == 4 }
