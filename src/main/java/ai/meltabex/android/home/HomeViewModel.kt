@@ -366,7 +366,9 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
                 }
 
                 override fun loadAfter(params: LoadParams<Int>, callback: LoadCallback<Int, Transactions.Transaction>) {
-                    val page = runCatching { homeRepo.transactions(categoryId, params.key, PAGE_SIZE) }.getOrNull()
+                    val result = runCatching { homeRepo.transactions(categoryId, params.key, PAGE_SIZE) }
+                    val page = result.getOrNull()
+                    result.exceptionOrNull()?.let { e -> main.post { errors.value = e.message ?: "Something went wrong" } }
                     val more = page != null && (params.key + 1) * PAGE_SIZE < page.total
                     callback.onResult(page?.items.orEmpty(), if (more) params.key + 1 else null)
                 }
