@@ -100,6 +100,13 @@ class HomeSummaryTest {
     }
 
     @Test
+    fun aDeepLinkIsFollowedWithoutSmsPermission() {
+        server.signIn(smsPermission = false)
+        val budget = launchHome { putExtra("deepLinking", "set_expense_budget") }.get()
+        assertEquals(R.id.fragmentSetBudget, budget.nav.currentDestination!!.id)
+    }
+
+    @Test
     fun serverErrorIsShown() {
         server.signIn()
         app.sharedPrefSource.putString(ai.meltabex.android.data.local.SharedPrefSource.KEY_TOKEN, "expired")
