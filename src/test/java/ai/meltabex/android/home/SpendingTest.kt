@@ -11,6 +11,7 @@ import android.view.View
 import android.widget.EditText
 import ai.meltabex.android.wellness.SetBudgetFragment
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.viewpager.widget.ViewPager
 import com.github.mikephil.charting.charts.LineChart
 import meltabex.server.HomeRoutes
@@ -84,6 +85,25 @@ class SpendingTest {
         home.current.requireView().findViewById<View>(R.id.tvCompare).performClick()
         waitUntil { home.supportActionBar!!.title == "COMPARE SPENDS UNDER FOOD" }
         waitUntil { home.current.requireView().texts().any { it.startsWith("Spent ₹0") } }
+    }
+
+    @Test
+    fun aFailedReloadOfACategoryKeepsItsSpends() {
+        server.signIn()
+        val home = spendingTab()
+        home.findViewById<ViewPager>(R.id.viewPager).currentItem = 1
+        waitUntil { "Uncategorised" in home.window.decorView.texts() }
+        val page = home.current.childFragmentManager.fragments.first { it.requireArguments().getInt("page") == 1 }
+        page.requireView().findViewById<RecyclerView>(R.id.rvCategories).click("Food")
+        waitUntil { "SWIGGY" in home.current.requireView().rows(R.id.rvTransactions) }
+
+        app.sharedPrefSource.putString(ai.meltabex.android.data.local.SharedPrefSource.KEY_TOKEN, "expired")
+        val refresh = home.current.requireView().findViewById<SwipeRefreshLayout>(R.id.refreshLayoutTransactions)
+        SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+            .let { (it.get(refresh) as SwipeRefreshLayout.OnRefreshListener).onRefresh() }
+        waitUntil { !refresh.isRefreshing }
+        assertFalse("No transactions in this category" in home.current.requireView().texts())
+        assertTrue("You spent a total of ₹450\non Food this month" in home.current.requireView().texts())
     }
 
     @Test
