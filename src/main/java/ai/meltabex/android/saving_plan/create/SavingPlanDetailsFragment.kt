@@ -243,6 +243,10 @@ class SavingPlanDetailsFragment : BaseFragment() {
 
         loadPlanDetails()
 
+        observeData(savingGlobalPlanViewModel.planDetailsState()) { it?.handle { updatePlanHeader() } }
+
+        observeData(savingGlobalPlanViewModel.schemeDetailsState()) { it?.handle { details -> bindSchemeName(details) } }
+
         observeData(savingGlobalPlanViewModel.transactionsState()) { it?.handle { list -> onTransactionsLoaded(list) } }
 
         observeData(savingGlobalPlanViewModel.addMoneyState()) { it?.handle { updatePlanHeader() } }
@@ -533,10 +537,6 @@ class SavingPlanDetailsFragment : BaseFragment() {
         } else {
             savingGlobalPlanViewModel.savingPlanResponse?.let { j -> j.id ?: "" } ?: ""
         }
-
-        observeData(savingGlobalPlanViewModel.planDetailsState()) { it?.handle { updatePlanHeader() } }
-
-        observeData(savingGlobalPlanViewModel.schemeDetailsState()) { it?.handle { details -> bindSchemeName(details) } }
 
         savingGlobalPlanViewModel.loadPlan(id)
 
