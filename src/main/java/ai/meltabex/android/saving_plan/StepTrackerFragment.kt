@@ -196,7 +196,7 @@ class StepTrackerFragment : BaseFragment() {
   }
 
   fun scrollToPanNumber() {
-    Handler().postDelayed({
+    handler.postDelayed({
       requireView().findViewById<NestedScrollView>(R.id.nested_scroll_view).post {
         requireView().findViewById<NestedScrollView>(R.id.nested_scroll_view).fling(0)
         requireView().findViewById<NestedScrollView>(R.id.nested_scroll_view).smoothScrollTo(0, 1200)
