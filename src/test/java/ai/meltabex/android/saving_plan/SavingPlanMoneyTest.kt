@@ -222,6 +222,18 @@ class SavingPlanMoneyTest {
     }
 
     @Test
+    fun anAutoSaveDateAloneEnablesSaveAndIsSaved() {
+        open(R.id.action_to_edit_plan, null, "siOpted" to "N", "siAmount" to 500)
+        assertFalse(v<Button>(R.id.btnSave).isEnabled)
+        v<CompoundButton>(R.id.autoSaveDateSwitch).isChecked = true
+        select(R.id.autoSaveDateSpinner, 4)
+        assertTrue(v<Button>(R.id.btnSave).isEnabled)
+        v<Button>(R.id.btnSave).performClick()
+        waitUntil { plan("siOpted") == "Y" }
+        assertEquals("5", plan("siDay"))
+    }
+
+    @Test
     fun editMutualFundPlanTargetAboveItsValueAndTenure() {
         open(R.id.action_to_edit_mutual_fund_plan, null, "planType" to "MUTUAL_FUND", "currentValue" to 1500.0,
             "targetAmount" to 5000.0, "tenureYears" to "1", "tenureMonths" to "0")
