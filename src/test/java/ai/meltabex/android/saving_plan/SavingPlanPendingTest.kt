@@ -93,6 +93,18 @@ class SavingPlanPendingTest {
     }
 
     @Test
+    fun aRetriedPaymentStillProcessingOffersNoSecondRetry() {
+        plan("ACTIVE", "FAILURE")
+        val s = tracker()
+        waitUntil { s.text(R.id.tvDetail) == "Payment failed. Click to retry payment." }
+        plan("ACTIVE", "PENDING")
+        s.activity.supportFragmentManager.findFragmentById(R.id.savingPlanNavigationFragment)!!.childFragmentManager.primaryNavigationFragment!!.onResume()
+        waitUntil { s.text(R.id.tvDetail).contains("Processing") }
+        s.activity.findViewById<View>(R.id.stepsContainer).performClick()
+        assertEquals(R.id.pendingPlanFragment, s.nav.currentDestination!!.id)
+    }
+
+    @Test
     fun backClosesTheActivityOnlyForAnUnspecifiedPlan() {
         plan("INITIATED")
         val s = tracker()
