@@ -357,14 +357,18 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
         val factory = object : androidx.paging.DataSource.Factory<Int, Transactions.Transaction>() {
             override fun create() = object : PageKeyedDataSource<Int, Transactions.Transaction>() {
                 override fun loadInitial(params: LoadInitialParams<Int>, callback: LoadInitialCallback<Int, Transactions.Transaction>) {
-                    val page = runCatching { homeRepo.transactions(categoryId, 0, PAGE_SIZE) }.getOrNull()
+                    val result = runCatching { homeRepo.transactions(categoryId, 0, PAGE_SIZE) }
+                    val page = result.getOrNull()
+                    result.exceptionOrNull()?.let { e -> main.post { errors.value = e.message ?: "Something went wrong" } }
                     // Told only while the screen still watches the list.
-                    if (page == null || page.items.isEmpty()) onEmpty?.let { main.post { if (list.hasActiveObservers()) it() } }
+                    if (page != null && page.items.isEmpty()) onEmpty?.let { main.post { if (list.hasActiveObservers()) it() } }
                     callback.onResult(page?.items.orEmpty(), null, if ((page?.total ?: 0) > PAGE_SIZE) 1 else null)
                 }
 
                 override fun loadAfter(params: LoadParams<Int>, callback: LoadCallback<Int, Transactions.Transaction>) {
-                    val page = runCatching { homeRepo.transactions(categoryId, params.key, PAGE_SIZE) }.getOrNull()
+                    val result = runCatching { homeRepo.transactions(categoryId, params.key, PAGE_SIZE) }
+                    val page = result.getOrNull()
+                    result.exceptionOrNull()?.let { e -> main.post { errors.value = e.message ?: "Something went wrong" } }
                     val more = page != null && (params.key + 1) * PAGE_SIZE < page.total
                     callback.onResult(page?.items.orEmpty(), if (more) params.key + 1 else null)
                 }

@@ -1,5 +1,6 @@
 package ai.meltabex.android.home
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -28,7 +29,7 @@ class WebviewActivity : BaseActivity() {
         if(termsWebView!=null) {
             val webClient = object : WebViewClient() {
                 // Always returns true, so the WebView never follows a link on its own. tel: opens
-                // the dialer without placing a call, URLs containing mailto: go to an outside app,
+                // the dialer without placing a call, mailto: URLs go to an outside app,
                 // and anything else is reloaded with loadUrl in this same view.
                 override fun shouldOverrideUrlLoading(
                     view: WebView?,
@@ -42,11 +43,19 @@ class WebviewActivity : BaseActivity() {
                             Intent.ACTION_DIAL,
                             Uri.parse(url)
                         )
-                        this@WebviewActivity.startActivity(dialIntent)
-                    } else if (url.contains("mailto:")) {
+                        try {
+                            this@WebviewActivity.startActivity(dialIntent)
+                        } catch (e: ActivityNotFoundException) {
+                            // No app on this device can handle the link.
+                        }
+                    } else if (url.startsWith("mailto:")) {
                         if (view != null && view.context != null) {
                             val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
-                            view.context?.startActivity(intent)
+                            try {
+                                view.context?.startActivity(intent)
+                            } catch (e: ActivityNotFoundException) {
+                                // No app on this device can handle the link.
+                            }
                         }
                     } else {
                         view?.loadUrl(url)

@@ -171,6 +171,13 @@ class SavingPlanMoneyTest {
     }
 
     @Test
+    fun aWithdrawalAmountTooLongForANumberLeavesWithdrawDisabled() {
+        open(R.id.action_to_withdraw)
+        type(R.id.etTotalAmount, "99999999999")
+        assertFalse(v<Button>(R.id.btnWithdraw).isEnabled)
+    }
+
+    @Test
     fun closeWithAReasonFromTheServerAndAnOtp() {
         open(R.id.action_to_close_plan, null, "isActive" to true)
         waitUntil { v<RadioGroup>(R.id.rgWithdrawalOptions).childCount == 4 }
@@ -212,6 +219,18 @@ class SavingPlanMoneyTest {
         waitUntil { plan("neoSavingPlanName") == "Goa Trip" }
         assertEquals(listOf("Y", "5"), listOf(plan("siOpted"), plan("siDay")))
         assertTrue(plan("imgUrl").startsWith("images/"))
+    }
+
+    @Test
+    fun anAutoSaveDateAloneEnablesSaveAndIsSaved() {
+        open(R.id.action_to_edit_plan, null, "siOpted" to "N", "siAmount" to 500)
+        assertFalse(v<Button>(R.id.btnSave).isEnabled)
+        v<CompoundButton>(R.id.autoSaveDateSwitch).isChecked = true
+        select(R.id.autoSaveDateSpinner, 4)
+        assertTrue(v<Button>(R.id.btnSave).isEnabled)
+        v<Button>(R.id.btnSave).performClick()
+        waitUntil { plan("siOpted") == "Y" }
+        assertEquals("5", plan("siDay"))
     }
 
     @Test

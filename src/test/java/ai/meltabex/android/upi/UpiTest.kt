@@ -114,6 +114,34 @@ class UpiTest {
     }
 
     @Test
+    fun aTransferInTheServerRefusesIsShownAndGoesBackToTheAmount() {
+        signIn("9876543210")
+        val activity = Robolectric.buildActivity(TransferInActivity::class.java).setup().get()
+        activity.click(R.id.btnChooseUpiApp)
+        waitUntil { destination(activity) == R.id.transferInAmountInputFragment }
+        OnboardingRoutes.state(server.server).sessions.clear()
+        activity.type(R.id.etAmountToTransfer, "250")
+        activity.click(R.id.btnAmountEnteredFab)
+        waitUntil { ShadowToast.getTextOfLatestToast() == "Please log in again" }
+        assertEquals(R.id.transferInAmountInputFragment, destination(activity))
+    }
+
+    @Test
+    fun aDebitCardExpiryWithoutTheSlashIsRefused() {
+        signIn("9000000003")
+        val activity = Robolectric.buildActivity(CreateUpiIdActivity::class.java).setup().get()
+        val sheet = DebitCardDetailsInputFragment()
+        sheet.show(activity.supportFragmentManager, null)
+        waitUntil { sheet.view != null }
+        val view = sheet.requireView()
+        view.findViewById<EditText>(R.id.etLast6DigitsOfDebitCard).setText("123456")
+        view.findViewById<EditText>(R.id.etDebitCardExpiry).setText("0849")
+        view.findViewById<View>(R.id.btnSubmitDebitCardDetails).performClick()
+        assertEquals("Required", view.findViewById<EditText>(R.id.etDebitCardExpiry).error)
+        assertTrue(sheet.isAdded)
+    }
+
+    @Test
     fun debitCardDetailsAreRequiredThenSubmitted() {
         signIn("9000000001")
         val activity = Robolectric.buildActivity(CreateUpiIdActivity::class.java).setup().get()

@@ -25,6 +25,8 @@ class AddMoneyMutualFundsFragment : BaseFragment() {
 
     private lateinit var savingPlanViewModel: SavingPlanViewModel
 
+    private var planSubmitted = false
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
@@ -56,7 +58,10 @@ class AddMoneyMutualFundsFragment : BaseFragment() {
         // Standalone mode saves the plan at once and never shows the amount input; otherwise the
         // user must enter an amount first.
         if (navArgs.isStandalone) {
-            submitSavingPlan()
+            if (savedInstanceState == null && !planSubmitted) {
+                planSubmitted = true
+                submitSavingPlan()
+            }
             ivBack.setOnClickListener(ButtonClickListener(0,this))
         } else {
             ivBack.setOnClickListener(ButtonClickListener(1, this))
@@ -109,7 +114,7 @@ class AddMoneyMutualFundsFragment : BaseFragment() {
             override fun afterTextChanged(editable: Editable?) {
                 val amount = etInitialAmount.text?.toString()?.trim() ?: ""
                 // Next is enabled only for a non-blank amount at or above the minimum.
-                btnNext.setEnabledState(amount.isNotBlank() && amount.toInt() >= minAmount)
+                btnNext.setEnabledState(amount.isNotBlank() && amount.toIntOrNull()?.let { it >= minAmount } == true)
 
                 // The hint shows only while Next is disabled, e.g. "Min ₹50.0 ".
                 tvAmountHint.text =

@@ -45,6 +45,7 @@ import org.json.JSONObject
 
 class NormalWithdrawMutualFundsFragment : BaseFragment(), SavingPlanScreen {
     private var firstResumeDone = false // re-initiate the page when user goes back to it
+    private var refreshObserved = false
     private var amountFocused = false
     private var exitLoadExpanded = false
     private var exitLoadFeeApplicable = false
@@ -78,8 +79,17 @@ class NormalWithdrawMutualFundsFragment : BaseFragment(), SavingPlanScreen {
             val savingPlan = savingPlanViewModelGlobal.currentSavingPlan()
             val savingPlanId = savingPlan?.id ?: ""
             savingPlanViewModelGlobal.refreshSavingPlan(savingPlanId)
-            observe(savingPlanViewModelGlobal.savingPlanResult(), SavingPlanRefreshObserver(this))
+            if (!refreshObserved) {
+                refreshObserved = true
+                observe(savingPlanViewModelGlobal.savingPlanResult(), SavingPlanRefreshObserver(this))
+            }
         }
+    }
+
+    override fun onDestroyView() {
+        amountTimer?.cancel()
+        refreshObserved = false
+        super.onDestroyView()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -232,6 +242,7 @@ class NormalWithdrawMutualFundsFragment : BaseFragment(), SavingPlanScreen {
                 when (index) {
                     0 -> {
                         listener.fragment.showProgress()
+                        listener.fragment.requireView().findViewById<Button>(R.id.btnWithdrawNext).enableIf(false)
                         listener.fragment.tracker().logEvent(
                             "Transfer money approved",
                             JSONObject()
@@ -300,7 +311,7 @@ class NormalWithdrawMutualFundsFragment : BaseFragment(), SavingPlanScreen {
                 )
                 getTracker(fragment).logEvent(
                     "Transfer money clicked",
-                    JSONObject().put("Amount", it.neoSavingPlanBalance).put("Method", "normal")
+                    JSONObject().put("Amount", fragment.requireView().findViewById<EditText>(R.id.etAmount).text.toString().toDouble()).put("Method", "normal")
                 )
             }
 
@@ -453,6 +464,7 @@ class NormalWithdrawMutualFundsFragment : BaseFragment(), SavingPlanScreen {
         val maximumAmount = savingPlanViewModelGlobal.currentSavingPlan()?.neoSavingPlanBalance!!
         requireView().findViewById<Button>(R.id.btnWithdrawNext).enableIf(
             requireView().findViewById<EditText>(R.id.etAmount).length() > 0 &&
+                    requireView().findViewById<EditText>(R.id.etAmount).text.toString().toDoubleOrNull() != null &&
                     requireView().findViewById<EditText>(R.id.etAmount).text.toString().toDouble() >= minimumAmount &&
                     requireView().findViewById<EditText>(R.id.etAmount).text.toString().toDouble() <= maximumAmount
         )
