@@ -73,7 +73,7 @@ object SavingPlanNavDirections {
                                                  showActiveTab: Boolean, showPlan: Boolean, initialTab: Int) =
         Directions(R.id.create_saving_plan, bundleOf("isEditing" to isEditMode, "openActive" to openActive, "initialTab" to initialTab))
 
-    // The plan details screen's actions (their screens come with the next issues).
+    // The plan details screen's actions.
     fun actionToAutoSave() = Directions(R.id.editAutoSaveDetailsFragment)
     fun actionToAutoSave(type: String?, planId: String?) = Directions(R.id.editAutoSaveDetailsFragment, bundleOf("type" to type, "planId" to planId))
     fun actionToAutoSaveSetup(amount: String, frequency: String, date: String, fromBanner: Boolean, planName: String?,

@@ -59,7 +59,7 @@ class WalletTest {
         if (paid > 0) app.serviceProvider.call<Any>("POST", "wallet/plans/$it/payments", mapOf("amount" to paid), Any::class.java)
     }
 
-    /** Screens of other issues that are not in this branch's build stand in as blank fragments. */
+    /** Launches [A]; a screen that can't be made stands in as a blank fragment. */
     private inline fun <reified A : AppCompatActivity> launch(): A = Robolectric.buildActivity(A::class.java).setup().get().also {
         it.supportFragmentManager.fragmentFactory = object : FragmentFactory() {
             override fun instantiate(loader: ClassLoader, name: String) = runCatching { super.instantiate(loader, name) }.getOrElse { Fragment() }

@@ -56,7 +56,7 @@ class WellnessTest {
     private fun view(id: Int) = current.requireView().findViewById<View>(id)
     private fun text(id: Int) = (view(id) as TextView).text.toString()
 
-    /** Signs [phone] in with the wellness state [setUp] and opens HomeActivity (screens of other issues not yet built open blank). */
+    /** Signs [phone] in with the wellness state [setUp] and opens HomeActivity (a screen that can't be made opens blank). */
     private fun openHome(phone: String = "9876543210", setUp: WellnessRoutes.User.() -> Unit = {}) {
         OnboardingRoutes.state(rule.server).sessions["token-1"] = phone
         app.sharedPrefSource.putString(SharedPrefSource.KEY_TOKEN, "token-1")
