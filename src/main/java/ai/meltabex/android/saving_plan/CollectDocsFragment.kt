@@ -13,7 +13,6 @@ import android.widget.TextView
 import androidx.lifecycle.ViewModelProviders
 import androidx.navigation.fragment.findNavController
 import androidx.navigation.fragment.navArgs
-import ai.meltabex.android.analytics.EventTracker
 import ai.meltabex.android.base.BaseFragment
 import ai.meltabex.android.util.addBackCallback
 import ai.meltabex.android.util.enabled
@@ -69,7 +68,7 @@ class CollectDocsFragment : BaseFragment() {
     }
     // The event is tracked on every tap, whether or not the user then confirms.
     view.findViewById<Button>(R.id.btProceed).setOnClickListener {
-      (tracker.eventTracker as EventTracker).trackEvent("MF - Signzy document checklist complete", JSONObject())
+      tracker.eventTracker.trackEvent("MF - Signzy document checklist complete", JSONObject())
 
       showDialog(
         "Have all your documents ready?",

@@ -40,10 +40,10 @@ class SetBudgetClickListener(val action: Int, val fragment: Any) :
   private fun confirm() {
     (((fragment as SetBudgetFragment).activity?.application as MeltabexNeobankApplication).tracker as DefaultAnalyticsTracker).trackEvent("Budget Set", JSONObject())
     
-    (fragment as SetBudgetFragment).binding.calculatedVspBox.hide(true)
-    (fragment as SetBudgetFragment).newHomeViewModel.saveBudget(fragment.budgetAmount.toString())
-    (fragment as SetBudgetFragment).binding.buttonSetBudget.isEnabled = false
-    (fragment as SetBudgetFragment).binding.etTotalAmount.isEnabled = false
+    fragment.binding.calculatedVspBox.hide(true)
+    fragment.newHomeViewModel.saveBudget(fragment.budgetAmount.toString())
+    fragment.binding.buttonSetBudget.isEnabled = false
+    fragment.binding.etTotalAmount.isEnabled = false
     }
 
 }

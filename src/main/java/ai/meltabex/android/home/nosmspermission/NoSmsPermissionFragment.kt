@@ -87,8 +87,7 @@ class NoSmsPermissionFragment : BaseDataBindingFragment<FragmentNoSmsPermissionB
 		requireContext().showDialog(R.layout.dialog_give_a_chance) {
 			// The dialog yields a Boolean. True retries the request, and false records the skip
 			// before navigating away.
-			val proceed = it as Boolean
-			if (proceed) {
+			if (it) {
 				requestSmsPermission()
 			} else {
 				homeViewModel.setSmsPermissionSkipped(true)

@@ -4,8 +4,6 @@ import ai.meltabex.android.R
 
 import android.view.View
 
-import ai.meltabex.android.analytics.EventTracker
-
 import org.json.JSONObject
 
 // 0: back, 1-3: reward tabs, 4: how-it-works screen
@@ -19,20 +17,20 @@ class RewardsTabClickListener(val index: Int, val fragment: Any) : View.OnClickL
             1 -> {
                 (fragment as RewardsHomeFragment).apply {
                     selectTab(1)
-                    (eventTracker() as EventTracker).trackEvent("Spending Rewards clicked", JSONObject())
+                    eventTracker().trackEvent("Spending Rewards clicked", JSONObject())
                 }
             }
             2 -> {
                 (fragment as RewardsHomeFragment).apply {
                     selectTab(2)
-                    (eventTracker() as EventTracker).trackEvent("Saving Rewards Clicked", JSONObject())
+                    eventTracker().trackEvent("Saving Rewards Clicked", JSONObject())
                 }
             }
             3 -> {
                 (fragment as RewardsHomeFragment).apply {
                     // Card 3 is wellness, which selectTab numbers 0.
                     selectTab(0)
-                    (eventTracker() as EventTracker).trackEvent("Wellness Rewards clicked", JSONObject())
+                    eventTracker().trackEvent("Wellness Rewards clicked", JSONObject())
                 }
             }
             0 -> {

@@ -14,7 +14,6 @@ import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.RecyclerView
 
 import ai.meltabex.android.ViewIds
-import ai.meltabex.android.analytics.EventTracker
 import ai.meltabex.android.base.BaseFragment
 import app.module.main.base.SimpleListAdapter
 import app.module.main.rewards.adapter.ReferralUpiAdapter
@@ -62,7 +61,7 @@ class RewardsUpiFragment : BaseFragment() {
             // empty id.
             if (item == "+ Add UPI ID") {
                 rewardsViewModel.setSelectedUpiId("")
-                (eventTracker() as EventTracker).trackEvent("Rewards_Add_Upi_Click", JSONObject())
+                eventTracker().trackEvent("Rewards_Add_Upi_Click", JSONObject())
             } else
                 rewardsViewModel.setSelectedUpiId(item)
 
