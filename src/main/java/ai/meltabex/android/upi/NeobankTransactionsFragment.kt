@@ -146,7 +146,7 @@ class NeobankTransactionsFragment : BaseFragment() {
         }
 
         // A type of -1 means a custom range picked by the user
-        if (selection.type != -1) {
+        if (selection.type != DurationSelection.CUSTOM) {
             setDateRange(from = selection.fromMillis, to = selection.toMillis)
         } else {
             DateRangePickerDialog.show(minDateMillis, maxDateMillis, childFragmentManager) { fromDate, toDate ->

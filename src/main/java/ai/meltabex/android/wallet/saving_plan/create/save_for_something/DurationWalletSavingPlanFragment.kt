@@ -102,8 +102,8 @@ class DurationWalletSavingPlanFragment : BaseFragment(), Serializable {
                 }
                 adapter = DurationAdapter().apply {
                     onItemClick = { _, _, duration ->
-                        customDurationLayout.setVisible(duration.months == -1)
-                        if (duration.months != -1) {
+                        customDurationLayout.setVisible(duration.months == AmountDetail.OTHER)
+                        if (duration.months != AmountDetail.OTHER) {
                             // Presets are split into years and months, e.g. 18 gives monthsPart
                             // "6" and yearsText "1".
                             viewModel.planDetails.monthsPart = (duration.months % 12).toString()
@@ -123,7 +123,7 @@ class DurationWalletSavingPlanFragment : BaseFragment(), Serializable {
                     add(AmountDetail("9 months", 9))
                     add(AmountDetail("1 year", 12))
                     add(AmountDetail("1 year 6 months", 18))
-                    add(AmountDetail("Other", -1))
+                    add(AmountDetail("Other", AmountDetail.OTHER))
                 }
             }
             // Labels run from "0 years" to "10 years". Position maps directly to the index in this
