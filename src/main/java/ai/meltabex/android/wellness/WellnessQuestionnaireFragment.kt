@@ -11,7 +11,6 @@ import android.util.Log
 import android.view.WindowManager
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
-import ai.meltabex.android.analytics.AnalyticsTracker
 import app.shared.core.base.BaseBindingFragment
 import app.shared.core.data.wellness.Answer
 import app.shared.core.data.wellness.RecipeItem
@@ -114,7 +113,7 @@ class WellnessQuestionnaireFragment :
                             income = salary.toInt()
                         )
                     )
-                    (analytics as AnalyticsTracker).trackEvent("Salary Inputed", JSONObject())
+                    analytics.trackEvent("Salary Inputed", JSONObject())
                 } else if (currentQuestion < wellnessQuestionnaireResponse.questions.size) {
                     val checkedId = binding.rgOptions.checkedRadioButtonId
                     // -1 means no radio button is checked, so Next neither records an answer nor
@@ -175,18 +174,18 @@ class WellnessQuestionnaireFragment :
                             viewModel?.submitAssessment(
                                 wellnessAssessment
                             )
-                            (analytics as AnalyticsTracker).trackEvent("Recipe Assessment completed")
-                            (analytics as AnalyticsTracker).trackEvent(
+                            analytics.trackEvent("Recipe Assessment completed")
+                            analytics.trackEvent(
                                 "Recipe Assessment completed ",
                                 JSONObject()
                             )
                             // This reads the view-model state right after submitAssessment is
                             // requested, before its result arrives.
                             if (viewModel?.isAssessmentCompleted() == false) {
-                                (analytics as AnalyticsTracker).setUserProperty("FIRST_ACTION_INITIATED", "Assessment Completed")
+                                analytics.setUserProperty("FIRST_ACTION_INITIATED", "Assessment Completed")
                             }
                         }
-                        (analytics as AnalyticsTracker).logEvent("RECIPE_QUESTION_${currentQuestion + 1}_NEXT_CLICKED")
+                        analytics.logEvent("RECIPE_QUESTION_${currentQuestion + 1}_NEXT_CLICKED")
                         // The event number is one-based: with currentQuestion 2 the name is
                         // RECIPE_QUESTION_3_NEXT_CLICKED.
                         viewModel?.trackEvent(EventRequest("", "RECIPE_QUESTION_${currentQuestion + 1}_NEXT_CLICKED"))
