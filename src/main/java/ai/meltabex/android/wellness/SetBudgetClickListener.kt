@@ -6,7 +6,7 @@ import android.view.View
 
 import ai.meltabex.android.analytics.AnalyticsTracker as DefaultAnalyticsTracker
 import androidx.navigation.fragment.NavHostFragment.findNavController
-import ai.meltabex.android.util.visibleOrGone as hide
+import ai.meltabex.android.util.visibleOrGone
 
 import org.json.JSONObject
 
@@ -40,7 +40,7 @@ class SetBudgetClickListener(val action: Int, val fragment: Any) :
   private fun confirm() {
     (((fragment as SetBudgetFragment).activity?.application as MeltabexNeobankApplication).tracker as DefaultAnalyticsTracker).trackEvent("Budget Set", JSONObject())
     
-    fragment.binding.calculatedVspBox.hide(true)
+    fragment.binding.calculatedVspBox.visibleOrGone(true)
     fragment.newHomeViewModel.saveBudget(fragment.budgetAmount.toString())
     fragment.binding.buttonSetBudget.isEnabled = false
     fragment.binding.etTotalAmount.isEnabled = false

@@ -20,7 +20,7 @@ import app.shared.core.databinding.FragmentSetBudgetBinding
 import ai.meltabex.android.home.HomeViewModel
 import app.lib.core.wellness.CommaFormattedInputWatcher as CommaFormatTextWatcher
 import ai.meltabex.android.util.formatAmount
-import ai.meltabex.android.util.visibleOrGone as hide
+import ai.meltabex.android.util.visibleOrGone
 import app.lib.core.wellness.BaseLayoutFragment
 import app.lib.core.wellness.CommaFormatCallback
 import app.lib.core.wellness.ResourceErrorCallback
@@ -67,7 +67,7 @@ class SetBudgetFragment : BaseLayoutFragment(R.layout.fragment_set_budget) {
     
     binding.etTotalAmount.addTextChangedListener(CommaFormatTextWatcher(binding.etTotalAmount, CommaFormatCallback(this)))
 
-    binding.calculatedVspBox.hide(false)
+    binding.calculatedVspBox.visibleOrGone(false)
 
     // Observers are tied to viewLifecycleOwner so they stop with the view, and null results are
     // skipped.
@@ -96,8 +96,8 @@ class SetBudgetFragment : BaseLayoutFragment(R.layout.fragment_set_budget) {
   }
 
   fun setLoadingState(isLoading: Boolean){
-    binding.contentBox.hide(!isLoading)
-    binding.loadingBox.hide(isLoading)
+    binding.contentBox.visibleOrGone(!isLoading)
+    binding.loadingBox.visibleOrGone(isLoading)
 
     if(isLoading){
       (findCachedViewById(ViewIds.parentContainer) as RelativeLayout).background = ContextCompat.getDrawable(requireContext(), R.drawable.ic_abs_2)
