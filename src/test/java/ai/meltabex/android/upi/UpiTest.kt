@@ -127,21 +127,6 @@ class UpiTest {
     }
 
     @Test
-    fun aDebitCardExpiryWithoutTheSlashIsRefused() {
-        signIn("9000000003")
-        val activity = Robolectric.buildActivity(CreateUpiIdActivity::class.java).setup().get()
-        val sheet = DebitCardDetailsInputFragment()
-        sheet.show(activity.supportFragmentManager, null)
-        waitUntil { sheet.view != null }
-        val view = sheet.requireView()
-        view.findViewById<EditText>(R.id.etLast6DigitsOfDebitCard).setText("123456")
-        view.findViewById<EditText>(R.id.etDebitCardExpiry).setText("0849")
-        view.findViewById<View>(R.id.btnSubmitDebitCardDetails).performClick()
-        assertEquals("Required", view.findViewById<EditText>(R.id.etDebitCardExpiry).error)
-        assertTrue(sheet.isAdded)
-    }
-
-    @Test
     fun debitCardDetailsAreRequiredThenSubmitted() {
         signIn("9000000001")
         val activity = Robolectric.buildActivity(CreateUpiIdActivity::class.java).setup().get()
@@ -152,6 +137,9 @@ class UpiTest {
         view.findViewById<View>(R.id.btnSubmitDebitCardDetails).performClick()
         assertEquals("Required", view.findViewById<EditText>(R.id.etLast6DigitsOfDebitCard).error)
         view.findViewById<EditText>(R.id.etLast6DigitsOfDebitCard).setText("123456")
+        view.findViewById<View>(R.id.btnSubmitDebitCardDetails).performClick()
+        assertEquals("Required", view.findViewById<EditText>(R.id.etDebitCardExpiry).error)
+        view.findViewById<EditText>(R.id.etDebitCardExpiry).setText("0849")
         view.findViewById<View>(R.id.btnSubmitDebitCardDetails).performClick()
         assertEquals("Required", view.findViewById<EditText>(R.id.etDebitCardExpiry).error)
         view.findViewById<EditText>(R.id.etDebitCardExpiry).setText("08/49")
