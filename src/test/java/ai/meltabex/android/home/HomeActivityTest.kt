@@ -67,7 +67,10 @@ class HomeActivityTest {
         tabs.selectedItemId = R.id.fragmentWellness
         val looper = shadowOf(Looper.getMainLooper())
         repeat(10000) { if (!(home.current is ai.meltabex.android.wellness.WellnessFragment && home.current.isResumed)) looper.runOneTask() }
+        // The tab is left at once, before an answer already on its way is handled.
+        val fragments = home.current.parentFragmentManager
         tabs.selectedItemId = R.id.navSummary
+        fragments.executePendingTransactions()
         repeat(1500) { if (home._homeViewModel.wellnessCheckpoint() == -1) Thread.sleep(10) }
         Thread.sleep(200)
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500))
