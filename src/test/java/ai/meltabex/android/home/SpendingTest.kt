@@ -51,6 +51,18 @@ class SpendingTest {
         return home
     }
 
+    /** The spending tab's categories page, and Food opened from it with its transactions in. */
+    private fun foodCategory(): HomeActivity {
+        server.signIn()
+        val home = spendingTab()
+        home.findViewById<ViewPager>(R.id.viewPager).currentItem = 1
+        waitUntil { "Uncategorised" in home.window.decorView.texts() }
+        val page = home.current.childFragmentManager.fragments.first { it.requireArguments().getInt("page") == 1 }
+        page.requireView().findViewById<RecyclerView>(R.id.rvCategories).click("Food")
+        waitUntil { "SWIGGY" in home.current.requireView().rows(R.id.rvTransactions) }
+        return home
+    }
+
     @Test
     fun spendingIsComputedFromTheSms() {
         server.signIn()
@@ -65,13 +77,7 @@ class SpendingTest {
 
     @Test
     fun categoryTransactionsRecategorizeAndCompare() {
-        server.signIn()
-        val home = spendingTab()
-        home.findViewById<ViewPager>(R.id.viewPager).currentItem = 1
-        waitUntil { "Uncategorised" in home.window.decorView.texts() }
-        val page = home.current.childFragmentManager.fragments.first { it.requireArguments().getInt("page") == 1 }
-        page.requireView().findViewById<RecyclerView>(R.id.rvCategories).click("Food")
-        waitUntil { "SWIGGY" in home.current.requireView().rows(R.id.rvTransactions) }
+        val home = foodCategory()
         assertTrue("You spent a total of ₹450\non Food this month" in home.current.requireView().texts())
 
         home.current.requireView().findViewById<RecyclerView>(R.id.rvTransactions).click("SWIGGY")
@@ -89,13 +95,7 @@ class SpendingTest {
 
     @Test
     fun aFailedReloadOfACategoryKeepsItsSpends() {
-        server.signIn()
-        val home = spendingTab()
-        home.findViewById<ViewPager>(R.id.viewPager).currentItem = 1
-        waitUntil { "Uncategorised" in home.window.decorView.texts() }
-        val page = home.current.childFragmentManager.fragments.first { it.requireArguments().getInt("page") == 1 }
-        page.requireView().findViewById<RecyclerView>(R.id.rvCategories).click("Food")
-        waitUntil { "SWIGGY" in home.current.requireView().rows(R.id.rvTransactions) }
+        val home = foodCategory()
 
         app.sharedPrefSource.putString(ai.meltabex.android.data.local.SharedPrefSource.KEY_TOKEN, "expired")
         val refresh = home.current.requireView().findViewById<SwipeRefreshLayout>(R.id.refreshLayoutTransactions)
