@@ -33,6 +33,7 @@ class ModelsTest {
         assertEquals("Bike", plan.neoSavingPlanName)
         assertEquals(true, plan.active)
         assertEquals("5", plan.siDate)
+        assertEquals(listOf("₹1200.5 / ₹50000.0", 2), listOf(plan.userProgressAmountSaved, plan.userProgress))
         val copy = throughParcel(plan, NeoSavingPlanResponse.CREATOR)
         assertEquals(plan.toString(), copy.toString())
     }

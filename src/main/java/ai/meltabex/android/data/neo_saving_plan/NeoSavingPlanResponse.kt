@@ -218,23 +218,24 @@ data class NeoSavingPlanResponse(
     // a parcel round trip and plays no part in equals or toString.
     var autoSaveReminderResponse: PlanDetailsResult? = null
 
-    // Values derived from the constructor arguments
-    private var actualProgress = (neoSavingPlanBalance / targetAmount * 100).toInt()
+    // Values derived from the fields, computed when read: the JSON parser fills the fields without
+    // running the constructor.
+    private val actualProgress get() = (neoSavingPlanBalance / targetAmount * 100).toInt()
     // actualProgress truncates toward zero, so a small balance can show as 0%. userProgress lifts
     // that to 1 while any balance exists: 50 of 10000 is 0.5, which truncates to 0 and is shown as
     // 1. A targetAmount of 0 gives NaN (toInt 0) or Infinity (toInt Int.MAX_VALUE).
-    var userProgress =
-        if (actualProgress == 0 && neoSavingPlanBalance > 0) 1 else actualProgress
+    val userProgress
+        get() = if (actualProgress == 0 && neoSavingPlanBalance > 0) 1 else actualProgress
 
     // Amounts print in plain decimal form, so 1500 of 10000 reads "₹1500.0 / ₹10000.0".
-    var userProgressAmountSaved: String =
-        "₹${BigDecimal.valueOf(neoSavingPlanBalance).toPlainString()} / ₹${BigDecimal.valueOf(targetAmount).toPlainString()}"
-    var targetAmountString = targetAmount.toString()
-    var siAmountString = siAmount.toString()
+    val userProgressAmountSaved: String
+        get() = "₹${BigDecimal.valueOf(neoSavingPlanBalance).toPlainString()} / ₹${BigDecimal.valueOf(targetAmount).toPlainString()}"
+    val targetAmountString get() = targetAmount.toString()
+    val siAmountString get() = siAmount.toString()
     // Integer division by 30 floors the months: 45 days gives "1 months" and 29 days gives "0
     // months".
-    var durationInMonths = "${durationInDays / 30} months"
-    var durationInMonthsNumber = "${durationInDays / 30}"
+    val durationInMonths get() = "${durationInDays / 30} months"
+    val durationInMonthsNumber get() = "${durationInDays / 30}"
 
     // Reads must follow writeToParcel field for field in the same order and type. Any added,
     // removed or reordered field shifts every later read. schemeDetails and schemeInfo are never
@@ -309,15 +310,15 @@ data class NeoSavingPlanResponse(
         parcel.readString(),
         parcel.readString()
     ) {
-        // These reads run after the primary constructor has recomputed the derived values, so the
-        // parcelled copies win. They must stay last to match the tail of writeToParcel.
-        actualProgress = parcel.readInt()
-        userProgress = parcel.readInt()
-        userProgressAmountSaved = parcel.readString() ?: ""
-        targetAmountString = parcel.readString() ?: ""
-        siAmountString = parcel.readString() ?: ""
-        durationInMonths = parcel.readString() ?: ""
-        durationInMonthsNumber = parcel.readString() ?: ""
+        // The parcelled copies of the derived values are read past: they are computed from the
+        // fields. These reads stay last to match the tail of writeToParcel.
+        parcel.readInt()
+        parcel.readInt()
+        parcel.readString()
+        parcel.readString()
+        parcel.readString()
+        parcel.readString()
+        parcel.readString()
     }
 
     /**
