@@ -37,6 +37,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowDialog
@@ -50,6 +51,7 @@ class WellnessTest {
     val rule = ServerRule()
 
     private val app get() = RuntimeEnvironment.getApplication() as MeltabexNeobankApplication
+    private lateinit var controller: ActivityController<HomeActivity>
     private lateinit var home: HomeActivity
     private val nav get() = NavHostFragment.findNavController(home.supportFragmentManager.findFragmentById(R.id.mainNavigationFragment)!!)
     private val current: Fragment get() = home.supportFragmentManager.findFragmentById(R.id.mainNavigationFragment)!!.childFragmentManager.primaryNavigationFragment!!
@@ -61,7 +63,7 @@ class WellnessTest {
         OnboardingRoutes.state(rule.server).sessions["token-1"] = phone
         app.sharedPrefSource.putString(SharedPrefSource.KEY_TOKEN, "token-1")
         WellnessRoutes.user(rule.server, phone).setUp()
-        val controller = Robolectric.buildActivity(HomeActivity::class.java)
+        controller = Robolectric.buildActivity(HomeActivity::class.java)
         controller.get().supportFragmentManager.fragmentFactory = object : FragmentFactory() {
             override fun instantiate(loader: ClassLoader, name: String) = runCatching { super.instantiate(loader, name) }.getOrElse { Fragment() }
         }
@@ -139,6 +141,16 @@ class WellnessTest {
         current.onOptionsItemSelected(RoboMenuItem(R.id.retake_assessment))
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnDialogPositive).performClick()
         waitUntil { current is WellnessQuestionnaireFragment }
+    }
+
+    @Test
+    fun aRewardShowingWhenTheScreenIsRecreatedComesBackWithItsAmount() {
+        openHome { salary = 50000; score = 600; budget = 20000 }
+        app.sharedPrefSource.putBoolean(HomeViewModel.KEY_SCORE_INTRO_SHOWN, true)
+        home.selectTab(1)
+        waitUntil { current is WellnessFragment && current.parentFragmentManager.fragments.any { it is RewardDialog } }
+        controller.recreate()
+        assertEquals("₹ 25 is waiting for you in rewards.", shadowOf(ShadowDialog.getLatestDialog() as AlertDialog).message.toString())
     }
 
     @Test
