@@ -9,8 +9,11 @@ import one.upswing.sdk.yesbank.data.YesBankDeviceTokenResponse
 import one.upswing.sdk.yesbank.data.YesBankErrorResponse
 import one.upswing.sdk.yesbank.data.YesBankRequestDataWrapper
 
-/** Opens the chosen UPI app on the payment link; the same request comes back when it returns. */
-internal class UpiAppResultContract : ActivityResultContract<UpiPaymentRequiredData, UpiPaymentRequiredData>() {
+/**
+ * Opens the chosen UPI app on the payment link; the same request comes back when it returns, or
+ * null when the screen was recreated meanwhile.
+ */
+internal class UpiAppResultContract : ActivityResultContract<UpiPaymentRequiredData, UpiPaymentRequiredData?>() {
     private var request: UpiPaymentRequiredData? = null
 
     override fun createIntent(context: Context, input: UpiPaymentRequiredData): Intent {
@@ -18,7 +21,7 @@ internal class UpiAppResultContract : ActivityResultContract<UpiPaymentRequiredD
         return Intent(Intent.ACTION_VIEW, input.upiIntentDeepLink).setPackage(input.upiAppPackageName)
     }
 
-    override fun parseResult(resultCode: Int, intent: Intent?): UpiPaymentRequiredData = request!!
+    override fun parseResult(resultCode: Int, intent: Intent?): UpiPaymentRequiredData? = request
 }
 
 /**

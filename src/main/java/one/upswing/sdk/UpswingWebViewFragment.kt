@@ -434,7 +434,7 @@ class UpswingWebViewFragment : Fragment() {
             fragment.webView?.loadUrl(token)
         }
 
-        private fun onUpiAppReturned(fragment: UpswingWebViewFragment, result: UpiPaymentRequiredData) {
+        private fun onUpiAppReturned(fragment: UpswingWebViewFragment, result: UpiPaymentRequiredData?) {
             val handler = fragment.publishEventHandler
             val dispatcher = handler
             val topic = handler.gson.toJson("")

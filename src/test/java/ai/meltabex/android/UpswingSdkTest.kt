@@ -26,6 +26,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
@@ -46,6 +47,7 @@ import org.robolectric.shadows.ShadowSubscriptionManager
 @RunWith(RobolectricTestRunner::class)
 class UpswingSdkTest {
     private lateinit var host: JsHost
+    private lateinit var controller: ActivityController<UpswingActivity>
     private lateinit var activity: UpswingActivity
     private lateinit var fragment: UpswingWebViewFragment
     private lateinit var webView: WebView
@@ -68,7 +70,8 @@ class UpswingSdkTest {
     /** Calls the module's method and launches the UpswingActivity it starts, until its page is loading. */
     private fun open(method: String, vararg args: Any?) {
         host.call("UpswingSdkModule", method, args.toList())
-        activity = Robolectric.buildActivity(UpswingActivity::class.java, shadowOf(host.activity).nextStartedActivity).setup().get()
+        controller = Robolectric.buildActivity(UpswingActivity::class.java, shadowOf(host.activity).nextStartedActivity).setup()
+        activity = controller.get()
         // The partner config is fetched on a background thread first.
         val until = System.currentTimeMillis() + 30_000
         do {
@@ -262,5 +265,14 @@ class UpswingSdkTest {
         activity.onBackPressedDispatcher.onBackPressed()
         assertTrue(page()!!.contains("DEVICE_BACK_BUTTON_PRESSED"))
         assertFalse(activity.isFinishing)
+        // The UPI app returns to a recreated screen: its page hears of the return too.
+        bridge.initiateUPIIntent("upi://pay?pa=shop@upi&am=10", "com.example.upi")
+        val requestCode = shadowOf(activity).nextStartedActivityForResult.requestCode
+        controller.recreate()
+        activity = controller.get()
+        waitUntil { activity.supportFragmentManager.findFragmentById(android.R.id.content)?.view != null }
+        webView = activity.supportFragmentManager.findFragmentById(android.R.id.content)!!.requireView().findViewById(R.id.upswing_web_view)
+        activity.activityResultRegistry.dispatchResult(requestCode, 0, null)
+        assertTrue(page()!!.contains("RETURNED_FROM_UPI_APP"))
     }
 }
