@@ -10,10 +10,15 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
+import androidx.core.os.bundleOf
 import androidx.fragment.app.DialogFragment
+import com.google.gson.Gson
 
 /** A credit option; its button opens the option's page. */
-class CreditDetailsDialog(private val credit: Credit) : DialogFragment() {
+class CreditDetailsDialog() : DialogFragment() {
+    constructor(credit: Credit) : this() { arguments = bundleOf("credit" to Gson().toJson(credit)) }
+
+    private val credit by lazy { Gson().fromJson(requireArguments().getString("credit"), Credit::class.java) }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         inflater.inflate(R.layout.dialog_credit_details, container, false).apply {

@@ -95,8 +95,11 @@ class HomeSummaryTest {
         val invite = launchHome { putExtra("deepLinking", "invite_friends_screen") }.get()
         assertEquals(R.id.fragmentInviteFriends, invite.nav.currentDestination!!.id)
 
-        val credit = launchHome { putExtra("deepLinking", "credit_option_popup") }.get()
+        val credit = launchHome { putExtra("deepLinking", "credit_option_popup") }
         waitUntil { ShadowDialog.getLatestDialog()?.window?.decorView?.texts()?.contains("Credit when you need it") == true }
+        // Recreated, the screen restores the credit option with its texts.
+        credit.recreate()
+        assertTrue(ShadowDialog.getLatestDialog()!!.run { isShowing && window!!.decorView.texts().contains("Credit when you need it") })
     }
 
     @Test
