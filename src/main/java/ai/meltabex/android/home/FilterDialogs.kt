@@ -36,5 +36,11 @@ object DialogSelector {
 class ChoiceDialog : DialogFragment() {
     var build: AlertDialog.Builder.() -> AlertDialog.Builder = { this }
 
+    // The callback lives no longer than the screen that gave it: a copy the system restores closes.
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) dismiss()
+    }
+
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog = AlertDialog.Builder(requireContext()).build().create()
 }

@@ -6,6 +6,7 @@ import ai.meltabex.android.account.details.BankAccountDetailActivity
 import ai.meltabex.android.account.details.BankAccountDetailViewModel
 import ai.meltabex.android.account.personal_details.PersonalDetailsFragment
 import ai.meltabex.android.data.network.Resource
+import ai.meltabex.android.home.ChoiceDialog
 import ai.meltabex.android.home.addSms
 import ai.meltabex.android.home.launchHome
 import ai.meltabex.android.home.signIn
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
 import java.net.HttpURLConnection
@@ -110,16 +112,21 @@ class ESignAndAccountTest {
         }
     }
 
-    @Test
-    @Config(qualifiers = "w360dp-h1600dp")
-    fun bankAccountDetailFromTheSummaryPagesFiltersUpdatesAndIgnores() {
+    /** Signs in with one account's SMS and opens the account's detail screen from the summary. */
+    private fun openAccountDetail(): ActivityController<BankAccountDetailActivity> {
         server.signIn()
         addSms(1, "Rs 450.00 debited from A/c XX1234 at SWIGGY on 12-12. Avl Bal Rs 12,340.50")
         val home = launchHome().get()
         val summary = home.findViewById<RecyclerView>(R.id.rvSummary)
         waitUntil { summary.texts().any { it.startsWith("HDFC Bank XXXX1234: ₹12,340.5") } }
         (0 until summary.childCount).map { summary.getChildAt(it) }.first { v -> v.texts().any { it.startsWith("HDFC Bank") } }.performClick()
-        val activity = Robolectric.buildActivity(BankAccountDetailActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
+        return Robolectric.buildActivity(BankAccountDetailActivity::class.java, shadowOf(home).nextStartedActivity).setup()
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h1600dp")
+    fun bankAccountDetailFromTheSummaryPagesFiltersUpdatesAndIgnores() {
+        val activity = openAccountDetail().get()
         with(activity) {
             val transactions = view<RecyclerView>(R.id.rvTransactions).adapter!!
             assertEquals("HDFC Bank XXXX1234", view<TextView>(R.id.tvBankName).text.toString())
@@ -159,5 +166,17 @@ class ESignAndAccountTest {
             waitUntil { isFinishing }
             assertTrue(account.get("ignored").asBoolean)
         }
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h1600dp")
+    fun filterAndPeriodDialogsShowingWhenTheScreenIsRecreatedClose() {
+        val detail = openAccountDetail()
+        waitUntil { detail.get().buildFilterList().isNotEmpty() }
+        detail.get().click(R.id.ivFil)
+        detail.get().click(R.id.tvUpdateBalance)
+        shadowOf(Looper.getMainLooper()).idle()
+        detail.recreate()
+        assertEquals(0, detail.get().supportFragmentManager.fragments.count { it is ChoiceDialog })
     }
 }
