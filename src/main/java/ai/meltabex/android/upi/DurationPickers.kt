@@ -25,6 +25,12 @@ class DurationPickerDialog : DialogFragment() {
     private var current = ""
     private var onSelected: (DurationSelection) -> Unit = {}
 
+    // The callback lives no longer than the screen that gave it: a copy the system restores closes.
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) dismiss()
+    }
+
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog = AlertDialog.Builder(requireContext())
         .setTitle(R.string.select_duration)
         .setSingleChoiceItems(choices.map { it.label }.toTypedArray(), choices.indexOfFirst { it.label == current }) { dialog, which ->
@@ -67,6 +73,12 @@ class DateRangePickerDialog : DialogFragment() {
     private var minMillis = 0L
     private var maxMillis = 0L
     private var onPicked: (Calendar, Calendar) -> Unit = { _, _ -> }
+
+    // The callback lives no longer than the screen that gave it: a copy the system restores closes.
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) dismiss()
+    }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val pickers = listOf("from", "to").map { name ->
