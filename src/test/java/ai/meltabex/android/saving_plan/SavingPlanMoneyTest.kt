@@ -131,6 +131,16 @@ class SavingPlanMoneyTest {
     }
 
     @Test
+    fun aSecondTapOnASavedUpiIdSendsNoSecondRequest() {
+        ai.meltabex.android.saving_plan.create.AddFundsSourcesListAdapter.saveVpa(RuntimeEnvironment.getApplication(), "me@bank")
+        open(R.id.savingPlanAddFundsSourceListFragment, bundleOf("amount" to "300"))
+        waitUntil { v<RecyclerView>(R.id.rvSources).childCount == 3 }
+        repeat(2) { v<RecyclerView>(R.id.rvSources).getChildAt(1).performClick() }
+        waitUntil { nav().currentDestination?.id == R.id.upiPaymentTransactionWaitFragment }
+        assertEquals(1, SavingPlanMoneyRoutes.state(rule.server).collects.size)
+    }
+
+    @Test
     fun setUpAutoSaveWithinTheRemainingAmountThenDisableIt() {
         open(R.id.action_to_auto_save, null, "siOpted" to "N", "siFrequency" to "30", "siDay" to "1", "weekDay" to 1)
         select(R.id.frequencySpinner, 1)

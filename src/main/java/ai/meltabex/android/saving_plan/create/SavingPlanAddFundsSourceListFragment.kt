@@ -102,6 +102,7 @@ class SavingPlanAddFundsSourceListFragment : BaseFragment() {
             .apply { savingPlanViewModelGlobal.prepareAddFunds() }
 
         ViewUtils.observe(this, addFundsSavingPlanResponseMutableLiveData) { resource ->
+            isProcessing = resource?.status == Resource.Status.LOADING
             resource?.handle(AddFundsResponseObserver(binding, this))
         }
 
