@@ -232,7 +232,7 @@ class InstantWithdrawMutualFundsFragment : BaseFragment() {
                                 response.id,
                                 etAmount.text.toString(),
                                 withdrawMethod,
-                                0.0,
+                                exitLoadFee,
                                 savingPlanViewModelGlobal.getBankAccountId(),
                                 ""
                             )
@@ -240,9 +240,12 @@ class InstantWithdrawMutualFundsFragment : BaseFragment() {
                         {
                             ViewUtils.setButtonEnabled(btnWithdrawNext, true)
                         },
+                        context,
                         "I understand",
                         "Cancel",
-                        context
+                        if (exitLoadFee > 0.0) ViewUtils.formatAmount(balance) else "",
+                        ViewUtils.formatAmount(exitLoadFee),
+                        ViewUtils.formatAmount(balance - exitLoadFee)
                     )
                 } else if (exitLoadFee > 0.0) {
                     ExitLoadDialog.show(

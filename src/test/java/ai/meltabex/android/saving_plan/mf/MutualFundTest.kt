@@ -274,4 +274,18 @@ class MutualFundTest {
         waitUntil { current().findViewById<View>(R.id.successLayout).visibility == View.VISIBLE }
         assertEquals(0.0, plan.get("neoSavingPlanBalance").asDouble, 0.0)
     }
+
+    @Test
+    fun withdrawingNearlyAllWithinTheExitLoadPeriodShowsTheFee() {
+        val (plan, amount) = withdraw(2)
+        val next = current().findViewById<View>(R.id.btnWithdrawNext)
+        amount.setText("999.5")
+        waitUntil { next.isEnabled }
+        next.performClick()
+        val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
+        assertTrue(dialog.findViewById<TextView>(android.R.id.message)!!.text.contains("Exit load fee: ₹7.00\nYou get: ₹993.00"))
+        confirm()
+        waitUntil { current().findViewById<View>(R.id.successLayout).visibility == View.VISIBLE }
+        assertEquals(listOf(0.0, 7.0), listOf(plan.get("neoSavingPlanBalance").asDouble, plan.get("lastExitLoad").asDouble))
+    }
 }
