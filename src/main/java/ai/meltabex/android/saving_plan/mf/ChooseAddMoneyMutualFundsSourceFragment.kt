@@ -2,6 +2,7 @@ package ai.meltabex.android.saving_plan.mf
 
 import ai.meltabex.android.R
 import ai.meltabex.android.base.BaseFragment
+import ai.meltabex.android.data.network.Resource
 import ai.meltabex.android.saving_plan.SavingPlanViewModel
 import ai.meltabex.android.saving_plan.create.AddFundsSourcesListAdapter
 import ai.meltabex.android.util.observe
@@ -99,6 +100,7 @@ class ChooseAddMoneyMutualFundsSourceFragment : BaseFragment() {
                 it?.handle(SourcesResourceHandler(this@ChooseAddMoneyMutualFundsSourceFragment))
             }
             this@ChooseAddMoneyMutualFundsSourceFragment.observe(sourcesResource) {
+                this@ChooseAddMoneyMutualFundsSourceFragment.isProcessing = it?.status == Resource.Status.LOADING
                 it?.handle(ResponseResourceHandler(this@ChooseAddMoneyMutualFundsSourceFragment))
             }
         }

@@ -105,6 +105,14 @@ class MfAddMoneyTest {
     }
 
     @Test
+    fun aSecondTapOnTheSourceMakesNoSecondOrder() {
+        addMoney("300", "me@upi")
+        find(current(), "me@upi")!!.performClick()
+        waitUntil { nav.currentDestination?.id == R.id.timerAddMoneyMutualFundsFragment }
+        assertEquals(1, MutualFundRoutes.state(rule.server).orders.size)
+    }
+
+    @Test
     fun netBankingOpensTheGatewaysPageAndItsReturnUrlClosesIt() {
         addMoney("300", "Net banking")
         waitUntil { nav.currentDestination?.id == R.id.mutualFundsPaymentGatewayAddMoneyFragment }
