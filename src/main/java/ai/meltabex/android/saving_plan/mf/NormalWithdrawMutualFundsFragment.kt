@@ -275,7 +275,7 @@ class NormalWithdrawMutualFundsFragment : BaseFragment(), SavingPlanScreen {
             override fun invoke() {
                 listener.fragment.showProgress()
                 // The field is overwritten with the full balance, so the withdraw sends the whole
-                // balance with no exit load.
+                // balance with the exit load worked out for the typed amount.
                 listener.fragment.requireView().findViewById<EditText>(R.id.etAmount)
                     .setText(amount.toString())
                 listener.fragment.withdrawLogger().logApproval()
@@ -283,7 +283,7 @@ class NormalWithdrawMutualFundsFragment : BaseFragment(), SavingPlanScreen {
                     response.id,
                     listener.fragment.requireView().findViewById<EditText>(R.id.etAmount).text.toString(),
                     listener.fragment.withdrawMethod,
-                    0.0,
+                    listener.fragment.exitLoadAmount,
                     getViewModel(listener.fragment).navDetails(),
                     ""
                 )
