@@ -225,8 +225,10 @@ class InstantWithdrawMutualFundsFragment : BaseFragment() {
                         {
                             showProgress()
                             // The field is overwritten first because withdraw below reads the
-                            // amount from etAmount.
+                            // amount from etAmount. The fee recalculation that the edit starts is
+                            // cancelled: its answer would come after the withdrawal.
                             etAmount.setText(balance.toString())
+                            debounceTimer?.cancel()
                             eventLogger.logWithdrawConfirmed()
                             savingPlanViewModelGlobal.withdraw(
                                 response.id,

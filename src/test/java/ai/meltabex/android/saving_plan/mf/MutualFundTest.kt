@@ -285,7 +285,10 @@ class MutualFundTest {
         val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
         assertTrue(dialog.findViewById<TextView>(android.R.id.message)!!.text.contains("Exit load fee: ₹7.00\nYou get: ₹993.00"))
         confirm()
-        waitUntil { current().findViewById<View>(R.id.successLayout).visibility == View.VISIBLE }
+        // The whole balance put in the field starts no fee recalculation (600 ms after an edit)
+        // whose answer would reach the screen after the withdrawal.
+        val settled = System.currentTimeMillis() + 1500
+        waitUntil { current().findViewById<View>(R.id.successLayout).visibility == View.VISIBLE && System.currentTimeMillis() > settled }
         assertEquals(listOf(0.0, 7.0), listOf(plan.get("neoSavingPlanBalance").asDouble, plan.get("lastExitLoad").asDouble))
     }
 }
