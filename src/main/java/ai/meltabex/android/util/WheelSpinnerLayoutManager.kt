@@ -42,6 +42,8 @@ class WheelSpinnerLayoutManager(context: Context?, orientation: Int, reverseLayo
                     }
                 }
                 var finalView = getChildAt(maxYScaleIndex)
+                // From the child's place on screen to its entry in the adapter's list.
+                maxYScaleIndex = getPosition(finalView!!)
                 val adapter =
                     ((listener as SlotPickerCallback).getAdapter()) as SlotPickerAdapter
                 for (slot in adapter.slots[maxYScaleIndex].availableTimeSlot) {
