@@ -71,16 +71,16 @@ class WellnessScoreFragment2 : Fragment(R.layout.fragment_wellness_score2) {
     fun showScore(wellnessScoreResponse: WellnessScoreResponse) {
         binding.wellnessProgress.progress = wellnessScoreResponse.wellnessScore
 
-        // The counter runs down from 1000 to the score over 1000 ms. Each frame sets progress to
-        // value / 10, so 1000 gives 100 and a score of 650 ends at 65.
-        val valueAnimator = ValueAnimator.ofInt(1000, wellnessScoreResponse.wellnessScore)
+        // The counter runs up from 0 to the score over 1000 ms, and progress follows it, so a
+        // score of 65 ends at 65.
+        val valueAnimator = ValueAnimator.ofInt(0, wellnessScoreResponse.wellnessScore)
         valueAnimator.duration = 1000
 
         binding.tvOutOf.text = wellnessScoreResponse.maxScore
 
         valueAnimator.addUpdateListener {
             val value = it.animatedValue as Int
-            binding.wellnessProgress.progress = value / 10
+            binding.wellnessProgress.progress = value
             binding.tvWellnessScore.text = value.toString()
         }
         valueAnimator.start()
