@@ -1,8 +1,12 @@
 package ai.meltabex.android
 
+import ai.meltabex.android.chat.ImageLoader
 import ai.meltabex.android.data.local.SharedPrefSource
 import ai.meltabex.android.util.workers.MyPeriodicWorker
+import android.app.Activity
 import android.os.Looper
+import android.view.ViewGroup
+import android.widget.ImageView
 import androidx.arch.core.internal.FastSafeIterableMap
 import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.ProcessLifecycleOwner
@@ -14,6 +18,7 @@ import androidx.work.WorkerFactory
 import androidx.work.WorkerParameters
 import androidx.work.impl.utils.futures.SettableFuture
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
+import com.sun.net.httpserver.HttpServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -24,9 +29,13 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.awt.image.BufferedImage
+import java.io.ByteArrayOutputStream
+import java.net.InetSocketAddress
 import java.time.Duration
 import java.util.UUID
 import java.util.concurrent.Executors
+import javax.imageio.ImageIO
 
 @RunWith(RobolectricTestRunner::class)
 class MeltabexNeobankApplicationTest {
@@ -86,5 +95,20 @@ class MeltabexNeobankApplicationTest {
             executor, WorkManagerTaskExecutor(executor), WorkerFactory.getDefaultWorkerFactory(),
             { _, _, _ -> SettableFuture.create() }, { _, _, _ -> SettableFuture.create() })
         assertEquals(ListenableWorker.Result.success(), MyPeriodicWorker(app, parameters).doWork())
+    }
+
+    @Test
+    fun chatImageAtAWebAddressIsLoaded() {
+        val png = ByteArrayOutputStream().also { ImageIO.write(BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", it) }.toByteArray()
+        val web = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        web.createContext("/photo.png") { it.sendResponseHeaders(200, png.size.toLong()); it.responseBody.use { out -> out.write(png) } }
+        web.start()
+        try {
+            val view = ImageView(Robolectric.buildActivity(Activity::class.java).setup().get()).apply { layoutParams = ViewGroup.LayoutParams(4, 4) }
+            ImageLoader().load("http://127.0.0.1:${web.address.port}/photo.png", view)
+            waitUntil { view.drawable != null }
+        } finally {
+            web.stop(0)
+        }
     }
 }

@@ -1,7 +1,7 @@
 package ai.meltabex.android.chat
 
-import android.net.Uri
 import android.widget.ImageView
+import com.bumptech.glide.Glide
 import com.freshchat.consumer.sdk.FreshchatImageLoader
 
 /**
@@ -9,6 +9,6 @@ import com.freshchat.consumer.sdk.FreshchatImageLoader
  */
 class ImageLoader : FreshchatImageLoader {
     override fun load(url: String, imageView: ImageView) {
-        imageView.setImageURI(Uri.parse(url))
+        Glide.with(imageView).load(url).into(imageView)
     }
 }
