@@ -38,7 +38,7 @@ class AddMoneyMutualFundsFragmentArgs(val isStandalone: Boolean, val initialAmou
 object AddMoneyMutualFundsFragmentDirections {
     fun actionToNext(amount: String) = Directions(R.id.chooseAddMoneyMutualFundsSourceFragment, bundleOf("sourceRef" to amount))
     fun actionToPaymentApp(isStandalone: Boolean, savingPlan: Any?) =
-        Directions(R.id.chooseAddMoneyMutualFundsSourceFragment, bundleOf("sourceRef" to (savingPlan as? ai.meltabex.android.data.neo_saving_plan.NeoSavingPlanResponse)?.monthlyTargetAmount?.toInt()?.toString()))
+        Directions(R.id.autoSavePaymentTimerFragment, bundleOf("isStandalone" to isStandalone))
 }
 
 class ChooseAddMoneyMutualFundsSourceFragmentArgs(val sourceRef: String) : NavArgs {

@@ -19,6 +19,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.navigation.NavController
 import androidx.navigation.fragment.NavHostFragment
+import app.core.main.data.plan.PlanDetails
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.gson.Gson
 import com.google.gson.JsonObject
@@ -148,6 +149,14 @@ class MfAddMoneyTest {
         waitUntil { view<View>(R.id.failureLayout).visibility == View.VISIBLE }
         assertEquals(View.GONE, view<View>(R.id.successLayout).visibility)
         assertEquals(1000.0, plan.get("neoSavingPlanBalance").asDouble, 0.0)
+    }
+
+    @Test
+    fun aStandaloneAddMoneySavesThePlanAndWaitsForThePaymentApp() {
+        ViewModelProvider(activity).get(SavingPlanViewModel::class.java).planDetails = PlanDetails().apply { name = "Goa"; amount = 12000; months = "6" }
+        nav.navigate(R.id.addMoneyMutualFundsFragment, bundleOf("isStandalone" to true))
+        waitUntil { nav.currentDestination?.id == R.id.autoSavePaymentTimerFragment }
+        assertTrue(AutoSavePaymentTimerFragmentArgs.fromBundle(nav.currentBackStackEntry!!.arguments!!).isStandalone)
     }
 
     /** Opens the auto-save's UPI list from the plan and waits for the saved ids. */
