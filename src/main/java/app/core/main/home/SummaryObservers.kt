@@ -104,6 +104,7 @@ class SmsAnalysisObserver(private val fragment: HomeSummaryFragment) : Observer<
         ViewUtils.setVisible(fragment.findCachedView(R.id.noSmsData), !status.isProcessingCompleted)
         if (status.isProcessingCompleted) {
             ViewUtils.setVisible(fragment.findCachedView(R.id.layoutSmsAnalysisComplete), !fragment.isSmsAnalysisFlag())
+            fragment.reloadSummary()
         }
     }
 }

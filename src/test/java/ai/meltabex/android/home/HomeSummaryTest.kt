@@ -18,6 +18,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.net.HttpURLConnection
+import java.net.URL
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h1600dp")
@@ -55,6 +57,23 @@ class HomeSummaryTest {
         // Opened again, the summary's smart tips lead with the category that took most of last month's spends.
         val again = launchHome().get()
         waitUntil { "Shopping took most of your spends last month" in again.rows() }
+    }
+
+    @Test
+    fun smsAnalysisFinishedOnTheServerReloadsTheSummary() {
+        server.signIn()
+        addSms(1, "Rs 450.00 debited from A/c XX1234 at SWIGGY on 12-12. Avl Bal Rs 12,340.50")
+        val home = launchHome().get()
+        waitUntil { home.rows().any { it.endsWith("out ₹450") } }
+        // The server's analysis ends with one more spend, and the next status it gives says it is done.
+        (URL("${System.getProperty("meltabex.api.url")}sms").openConnection() as HttpURLConnection).run {
+            requestMethod = "POST"; doOutput = true
+            setRequestProperty("Content-Type", "application/json"); setRequestProperty("Authorization", "Bearer test-token")
+            outputStream.use { it.write("""{"messages":[{"id":2,"address":"AX-HDFCBK","body":"Rs 200 debited from A/c XX1234 at AMAZON","date":${System.currentTimeMillis()}}]}""".toByteArray()) }
+            responseCode
+        }
+        home._homeViewModel.fetchSmsUpdates()
+        waitUntil { home.rows().any { it.endsWith("out ₹650") } }
     }
 
     @Test
