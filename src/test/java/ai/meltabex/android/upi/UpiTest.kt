@@ -89,12 +89,18 @@ class UpiTest {
         }
     }
 
-    @Test
-    fun transferInThroughAUpiAppAwaitsApproval_andEnteringAPayerIdIsDown() {
+    /** Signs in and opens transfer-in through a UPI app, up to its amount. */
+    private fun transferInAmount(): AppCompatActivity {
         signIn("9876543210")
         val activity = Robolectric.buildActivity(TransferInActivity::class.java).setup().get()
         activity.click(R.id.btnChooseUpiApp)
         waitUntil { destination(activity) == R.id.transferInAmountInputFragment }
+        return activity
+    }
+
+    @Test
+    fun transferInThroughAUpiAppAwaitsApproval_andEnteringAPayerIdIsDown() {
+        val activity = transferInAmount()
         activity.type(R.id.etAmountToTransfer, "0.99")
         activity.click(R.id.btnAmountEnteredFab)
         assertEquals("Minimum ₹1 or higher required", activity.findViewById<EditText>(R.id.etAmountToTransfer).error)
@@ -115,10 +121,7 @@ class UpiTest {
 
     @Test
     fun aTransferInTheServerRefusesIsShownAndGoesBackToTheAmount() {
-        signIn("9876543210")
-        val activity = Robolectric.buildActivity(TransferInActivity::class.java).setup().get()
-        activity.click(R.id.btnChooseUpiApp)
-        waitUntil { destination(activity) == R.id.transferInAmountInputFragment }
+        val activity = transferInAmount()
         OnboardingRoutes.state(server.server).sessions.clear()
         activity.type(R.id.etAmountToTransfer, "250")
         activity.click(R.id.btnAmountEnteredFab)
