@@ -203,6 +203,8 @@ class HomeSummaryFragment : BaseFragment(), SummaryAdapter.SummaryListener {
             navigateToRoute(nudge.deepLink, nudge.neoSavingPlanId)
         }
         summaryAdapter.removeItem(nudge)
+        // Gone from the rows the summary shows again on each update too.
+        nudges.remove(nudge)
     }
 
     override fun openSavingPlansTab() {

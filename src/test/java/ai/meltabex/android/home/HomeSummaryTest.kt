@@ -53,6 +53,7 @@ class HomeSummaryTest {
         SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
             .let { (it.get(refresh) as SwipeRefreshLayout.OnRefreshListener).onRefresh() }
         waitUntil { home.rows().any { it.endsWith("out ₹650") } }
+        assertFalse(home.rows().contains("Invite your friends"))
 
         // Opened again, the summary's smart tips lead with the category that took most of last month's spends.
         val again = launchHome().get()
